@@ -1,0 +1,151 @@
+package com.wellatec.ihome.mobile.release;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.os.Vibrator;
+import android.view.View;
+import android.widget.Button;
+
+/**
+ * Second-level picker: each button opens Myfare_butler_art_2cata with a numeric "cata1" code and
+ * forwards the "cata0" this screen received.
+ */
+public class Myfare_butler_art_1bcata extends Activity {
+	public String comid;
+	public String uident;
+	public String iintid;
+	public String g_cata0;
+	Button btn1, btn2, btn3, btn4, btn5, btn6, btn7, btn8, btn9, btn10;
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		 // Mode 0 is MODE_PRIVATE. Missing keys read as empty strings, never null.
+		 SharedPreferences settings = getSharedPreferences("MYFARE_MOBILE", 0);
+			comid = settings.getString("comid", "");
+			iintid = settings.getString("iintid", "");
+			uident = settings.getString("uident", "");
+			// The layout must be set before any findViewById, or the lookups return null.
+			setContentView(R.layout.main_butler_art_1bcata);
+			// The starting intent must carry extras. A missing "cata0" leaves g_cata0 null, and it
+			// is forwarded as null.
+			g_cata0 = (String) this.getIntent().getExtras().get("cata0");	
+		btn1 = (Button) this.findViewById(R.id.main_butler_art_btn1);
+		btn1.setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				doVibrate(0);
+				Intent myIntentAsa = new Intent(Myfare_butler_art_1bcata.this,
+						Myfare_butler_art_2cata.class);
+				// Codes do not follow button order: btn1 "1", btn2 "6", btn3 "3", btn4 "2", btn5
+				// "7", btn7 "4", btn8 "17".
+				myIntentAsa.putExtra("cata1", "1");
+				myIntentAsa.putExtra("cata0", g_cata0);
+				// Every button uses request code 0, so a result cannot show which button started
+				// the child.
+				Myfare_butler_art_1bcata.this.startActivityForResult(myIntentAsa, 0);
+			}
+		});
+		btn2 = (Button) this.findViewById(R.id.main_butler_art_btn2);
+		btn2.setOnClickListener(new View.OnClickListener() {
+
+			public void onClick(View v) {
+				doVibrate(0);
+				Intent myIntentAsa = new Intent(Myfare_butler_art_1bcata.this,
+						Myfare_butler_art_2cata.class);
+					myIntentAsa.putExtra("cata1", "6");
+					myIntentAsa.putExtra("cata0", g_cata0);
+				Myfare_butler_art_1bcata.this.startActivityForResult(myIntentAsa, 0);
+			}
+		});
+		btn3 = (Button) this.findViewById(R.id.main_butler_art_btn3);
+		btn3.setOnClickListener(new View.OnClickListener() {
+		
+
+			public void onClick(View v) {
+				doVibrate(0);
+				Intent myIntentAsa = new Intent(Myfare_butler_art_1bcata.this,
+						Myfare_butler_art_2cata.class);
+					myIntentAsa.putExtra("cata1", "3");
+					myIntentAsa.putExtra("cata0", g_cata0);
+				Myfare_butler_art_1bcata.this.startActivityForResult(myIntentAsa, 0);
+			}
+		});
+		btn4 = (Button) this.findViewById(R.id.main_butler_art_btn4);
+		btn4.setOnClickListener(new View.OnClickListener() {
+	
+
+			public void onClick(View v) {
+				doVibrate(0);
+				Intent myIntentAsa = new Intent(Myfare_butler_art_1bcata.this,
+						Myfare_butler_art_2cata.class);
+					myIntentAsa.putExtra("cata1", "2");
+					myIntentAsa.putExtra("cata0", g_cata0);
+				Myfare_butler_art_1bcata.this.startActivityForResult(myIntentAsa, 0);
+			}
+		});
+		
+		// The btn3 field is reused for btn5, btn7 and btn8. After onCreate it holds btn8's view.
+		btn3 = (Button) this.findViewById(R.id.main_butler_art_btn5);
+		btn3.setOnClickListener(new View.OnClickListener() {
+
+			public void onClick(View v) {
+				doVibrate(0);
+				Intent myIntentAsa = new Intent(Myfare_butler_art_1bcata.this,
+						Myfare_butler_art_2cata.class);
+					myIntentAsa.putExtra("cata1", "7");
+					myIntentAsa.putExtra("cata0", g_cata0);
+				Myfare_butler_art_1bcata.this.startActivityForResult(myIntentAsa, 0);
+			}
+		});
+
+		btn3 = (Button) this.findViewById(R.id.main_butler_art_btn7);
+		btn3.setOnClickListener(new View.OnClickListener() {
+		
+
+			public void onClick(View v) {
+				doVibrate(0);
+				Intent myIntentAsa = new Intent(Myfare_butler_art_1bcata.this,
+						Myfare_butler_art_2cata.class);
+					myIntentAsa.putExtra("cata1", "4");
+					myIntentAsa.putExtra("cata0", g_cata0);
+				Myfare_butler_art_1bcata.this.startActivityForResult(myIntentAsa, 0);
+			}
+		});
+		btn3 = (Button) this.findViewById(R.id.main_butler_art_btn8);
+		btn3.setOnClickListener(new View.OnClickListener() {
+
+			public void onClick(View v) {
+				doVibrate(0);
+				Intent myIntentAsa = new Intent(Myfare_butler_art_1bcata.this,
+						Myfare_butler_art_2cata.class);
+					myIntentAsa.putExtra("cata1", "17");
+					myIntentAsa.putExtra("cata0", g_cata0);
+				Myfare_butler_art_1bcata.this.startActivityForResult(myIntentAsa, 0);
+			}
+		});
+
+		
+		
+	}
+	public void doVibrate(int x) {
+		Vibrator vibrator = (Vibrator) getApplication().getSystemService(
+				VIBRATOR_SERVICE);
+		switch (x) {
+		case 0:
+			break;
+		}
+	}
+	 @Override
+	    protected void onResume() {
+	        super.onResume();
+	        // Paired with activityPaused in onPause, and both run after the super call.
+	        MyfareApp.activityResumed();
+	    }
+	 @Override
+	    protected void onPause() {
+	        super.onPause();
+	        MyfareApp.activityPaused();
+	    }
+    
+}

@@ -1,0 +1,297 @@
+package com.wellatec.ihome.mobile.release;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Color;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.SimpleAdapter;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.util.EntityUtils;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Lists past 6/38 draws from get_lotto_638.php and leaves out the entry the single-draw screen
+ * shows.
+ */
+public class Myfare_butler_reward_superlotto_history extends Activity{
+	private SpecialAdapter mSimpleAdapter;
+	private ListView mListView;
+	private ArrayList<HashMap<String, String>> mList = new ArrayList<HashMap<String, String>>();
+	private HashMap<String, String> item;
+	public String date = "";
+	public String now_time = "";
+	public String station;
+	public String choice_time;
+	public String week = "";
+	public TextView text_date = null;// 加入全域變數
+	
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.main_butler_reward_superlotto_history);
+		// The adapter is created after this call. That works because onPostExecute cannot run
+		// until onCreate has returned on the main thread.
+		getData(""+ MyfareStartup.location_str +"/mobile_and/get_lotto_638.php");
+		
+			
+		mListView = (ListView) findViewById(R.id.main_butler_reward_superlotto_history_listview1);
+	    // Must come before setAdapter; older Android versions throw if a header is added
+	    // afterwards.
+	    mListView.addHeaderView(LayoutInflater.from(this).inflate(R.layout.main_butler_reward_superlotto_history_list_title, null));
+	    
+	    // from and to match by index, so their lengths and order must agree: SL_date goes to
+	    // textView2 and SL_no1 to textView3.
+	    mSimpleAdapter = new SpecialAdapter(this,
+				mList, R.layout.main_butler_reward_superlotto_history_list,
+				new String[] { "SL_term", "SL_date", "SL_no1", "SL_no2" ,"SL_no3", "SL_no4", "SL_no5", "SL_no6", "SL_no7" },
+				new int[] { R.id.main_butler_reward_superlotto_history_list_textView1, R.id.main_butler_reward_superlotto_history_list_textView2,
+							R.id.main_butler_reward_superlotto_history_list_textView3, R.id.main_butler_reward_superlotto_history_list_textView4,
+							R.id.main_butler_reward_superlotto_history_list_textView5,R.id.main_butler_reward_superlotto_history_list_textView6,
+							R.id.main_butler_reward_superlotto_history_list_textView7, R.id.main_butler_reward_superlotto_history_list_textView8,
+							R.id.main_butler_reward_superlotto_history_list_textView9 });
+		
+	    mListView.setItemsCanFocus(true);
+		mListView.setAdapter(mSimpleAdapter);
+		mListView.setTextFilterEnabled(true);
+		
+		
+			//清單項目點選事件(目前不做任何處理)
+			mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+				@Override
+				public void onItemClick(AdapterView<?> adapterView, View arg1,
+						int position, long arg3) {
+				}
+			});
+	}
+	
+	
+	public class SpecialAdapter extends SimpleAdapter {
+		private int[] colors = new int[] { 0x000000ff, 0xd00000ff };
+		//初始化
+		public SpecialAdapter(Context context, List<HashMap<String, String>> items, int resource, 
+							 String[] from, int[] to) {
+			super(context, items, resource, from, to);
+		}
+		
+		@SuppressWarnings("unchecked")
+		@Override
+		public View getView(int position, View convertView, ViewGroup parent) {
+			//取得listview 對應下的那個position 的view  getview 這function 會跑很多次
+			View view = super.getView(position, convertView, parent);
+			
+			//把取得的資料放入map 
+			HashMap<String, String> hmap = mList.get(position);
+	
+			//利用 mod 兩個製作出交替顏色的效果
+			if(position % 2 == 0){
+				// Adapter positions skip the header, so the stripes begin gray on the first data
+				// row.
+				view.setBackgroundColor(Color.rgb(220, 220, 220));
+			}else{
+				view.setBackgroundColor(Color.rgb(255, 255, 255));
+			}
+			return view;
+		}
+	}
+	
+	
+	/**
+	 * Each call starts a new RemoteProc with its own progress dialog.
+	 */
+	public void getData(String url) {
+		// 建立一個 RemoteProc Class 的物件,參數一是目前的主程式物件,
+		// dc 則是指這個物件會使用 HttpCallback物件
+		RemoteProc mProc = new RemoteProc(this, dc);
+		// 執行GET的動作, url為要讀取的網址
+		mProc.execute(url);
+
+	}
+
+	//接收遠端資料的callback
+	HttpCallback dc = new HttpCallback() {
+		// 當我們遠端資料讀取後,會callback到這
+		@Override
+		public void OnSuccess(String data) throws JSONException {
+			//清除存在mlist上面的值
+			mList.clear();
+			// A response whose func differs from this title is ignored after the list has been
+			// cleared. The loop starts at 1, so with 10 entries the list shows 9, beginning at the
+			// second entry.
+			String title="lotto_638";
+			String func="";
+			
+			//將資料放入JSONobject裡 
+			JSONObject jsonObj = new JSONObject(data);
+			//取得json fun裡的值 存入func
+			func = jsonObj.getString("func");
+			//判斷該json回應資料是否和所選擇type相同
+			if(func.equals(title)){
+				//將data資料放進jsonArray 
+				JSONArray json_data = new JSONArray(jsonObj.getString("data"));
+				//發現return 為一jsonarray資料 所以要在用一次for迴圈把他顯示出來
+				for(int i =1;i<json_data.length(); i++){
+					//把JSONOBJ 轉回js為他原有格式(json格式)
+					JSONObject jData = json_data.getJSONObject(i);
+					//宣告hash map
+					item = new HashMap<String, String>();
+					//加資料進hash裡
+					item.put("SL_term", jData.getString("term"));
+					// If any key is missing, a JSONException stops parsing, and the rows built so
+					// far are not shown until the next notify.
+					item.put("SL_date",jData.getString("date"));
+					item.put("SL_no1", jData.getString("no1"));
+					item.put("SL_no2", jData.getString("no2"));
+					item.put("SL_no3", jData.getString("no3"));
+					item.put("SL_no4", jData.getString("no4"));
+					item.put("SL_no5",jData.getString("no5"));
+					item.put("SL_no6", jData.getString("no6"));
+					item.put("SL_no7", jData.getString("no7"));
+					
+					//將hash值放入maplist
+					mList.add(item);
+				}
+				//放完HASHMAP值後 就notify
+				mSimpleAdapter.notifyDataSetChanged(); 
+			}
+		}// onSuccess
+
+		@Override
+		public void onFail() {
+			// Remote Error
+			ShowDialog("系統提示", "無法連線請確認網路連線");
+		}
+	};// dc event end
+
+	/**
+	 * Fetches one URL off the main thread and passes the body to dc on the main thread.
+	 */
+	public class RemoteProc extends AsyncTask<String, String, String> {
+		public static final int DIALOG_DOWNLOAD_PROGRESS = 0;
+		private ProgressDialog mProgressDialog;
+		private Context context = null;
+		HttpCallback dc = null;
+
+		public RemoteProc(Context ctx, HttpCallback dc) {
+			context = ctx;
+			this.dc = dc;
+			// 進度條畫面
+			mProgressDialog = new ProgressDialog(context);
+			mProgressDialog.setMessage("處理中...");
+			mProgressDialog.setIndeterminate(false);
+			mProgressDialog.setMax(100);
+			mProgressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
+			// Backing out closes only the dialog; the request is not cancelled.
+			mProgressDialog.setCancelable(true);
+		}
+
+		@Override
+		protected void onPreExecute() {
+			super.onPreExecute();
+			mProgressDialog.show();
+		}
+
+		@Override
+		protected String doInBackground(String... args) {
+
+			String responseText = null;
+
+			HttpGet mRequest = new HttpGet(args[0].trim());
+
+			try {
+
+				HttpResponse mResponse = new DefaultHttpClient().execute(mRequest);
+
+				// A non-200 status or an exception results in null, not an empty string.
+				if (mResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
+					// If Content-Type names no charset, EntityUtils.toString decodes the body as
+					// ISO-8859-1.
+					responseText = EntityUtils.toString(mResponse.getEntity());
+				}
+
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+
+			return responseText;
+		}
+
+		@Override
+		protected void onProgressUpdate(String... progress) {
+			mProgressDialog.setProgress(Integer.parseInt(progress[0]));
+		}
+
+		@Override
+		protected void onPostExecute(String result) {
+			try {
+				// Dismiss errors are dropped so the callback still runs.
+				mProgressDialog.dismiss();
+				mProgressDialog = null;
+			} catch (Exception e) {
+			}
+			try {
+				// A null result throws NullPointerException here and reaches onFail through the
+				// outer catch. A JSONException is logged without a dialog.
+				if (!result.equals("")) {
+					try {
+						dc.OnSuccess(result);
+					} catch (JSONException e) {
+						e.printStackTrace();
+					}
+				} else {
+					// error!!
+					dc.onFail();
+				}
+			} catch (Exception e) {
+				dc.onFail();
+			}
+
+		}// end onPostExecute
+	}
+
+	/**
+	 * Unlike the other screens, failures here are printed before being dropped.
+	 */
+	public void ShowDialog(String sTitle, String sMessage) {
+		try {
+			AlertDialog.Builder builder = new AlertDialog.Builder(
+					Myfare_butler_reward_superlotto_history.this);
+
+			builder.setTitle(sTitle.toString());
+			builder.setMessage(sMessage.toString());
+			builder.setPositiveButton("確定",
+					new DialogInterface.OnClickListener() {
+						public void onClick(DialogInterface dialog, int whichButton) {
+						}
+					});
+			builder.show();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}// end of sub ShowDailog
+
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {   
+	    super.onActivityResult(requestCode, resultCode, data);  
+	    
+	}
+}

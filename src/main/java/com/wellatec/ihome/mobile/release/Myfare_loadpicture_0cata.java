@@ -1,0 +1,313 @@
+package com.wellatec.ihome.mobile.release;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.KeyEvent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.apache.http.HttpResponse;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.util.EntityUtils;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Screen that reports this device's regid to the server on start. It then moves to the 2cata
+ * screen when the reply status is "NO", or to the 1cata screen otherwise, and finishes itself in
+ * both cases.
+ */
+public class Myfare_loadpicture_0cata extends Activity {
+
+	public TextView date_dis = null;
+	public TextView order_place = null;
+	public String g_remark,time_range_s,bhp_order_week,time_part,time_range_e,comid;
+	public String sTitle,notex,src2,pricex;
+	public String bhp_art_date,bhp_art_title,bhp_art_link,bhp_art_3cata;
+	public String g_cata0,g_cata1;
+	private ListView mListView;
+	HttpCallback callback = new HttpCallback() {
+		
+		@Override
+		public void OnSuccess(String jsondata) throws JSONException {
+			JSONObject login = new JSONObject(jsondata);
+			String MsgServer = login.getString("status");
+			// Exact, case-sensitive match: any other status, including "no", leads to 1cata.
+			if(MsgServer.equals("NO"))
+			{
+				Intent intent = new Intent(Myfare_loadpicture_0cata.this, Myfare_loadpicture_2cata.class);
+                startActivity(intent);
+                Myfare_loadpicture_0cata.this.finish();
+			}
+			else
+			{
+				Intent intent = new Intent(Myfare_loadpicture_0cata.this, Myfare_loadpicture_1cata.class);
+			   startActivity(intent);
+			   Myfare_loadpicture_0cata.this.finish();
+			}
+		}
+
+		// On a network error, a non-200 reply or an empty body the activity simply stays on this
+		// screen.
+		@Override
+		public void onFail() {
+		}
+
+	};
+	
+	
+    @Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+        setContentView(R.layout.main_loadpicture_0cata); 		
+		SharedPreferences settings = getSharedPreferences("MYFARE_MOBILE", Context.MODE_PRIVATE); 
+        comid = settings.getString("comid", "");	
+
+		
+        String iextid = settings.getString("iextid", "");	
+		String regid = settings.getString("regid", "");	
+		String acc=   iextid;
+		// Missing preferences give empty values, e.g. "?regid=&acc=", and the request is still
+		// sent.
+		String url = MyfareStartup.location_str + "/mobile_and/set_regid_consent_android.php?regid="+regid+"&acc="+acc;
+		getData(url);
+		   
+		Log.e("Tag", "regid="+regid);
+		
+		g_cata0 = "2";
+		
+		if (g_cata0.equals("1"))
+		{
+	
+		}
+		else
+		if (g_cata0.equals("2"))
+		{
+		}
+		 
+	}
+    
+	   /**
+	    * Back clears the stored login and counter values: xno keys go to "0" and the matching "t"
+	    * keys go to "". comid and regid are kept.
+	    */
+	   @Override 
+	    public boolean onKeyDown(int keyCode, KeyEvent event) { 
+		   if(keyCode == KeyEvent.KEYCODE_BACK)
+			   {
+			      SharedPreferences settings = getSharedPreferences("MYFARE_MOBILE", Context.MODE_PRIVATE); 
+			      SharedPreferences.Editor editor = settings.edit(); 
+			      editor.putString("uident", ""); 
+			      editor.putString("username", ""); 
+			      editor.putString("password", ""); 
+			      editor.putString("iintid", ""); 
+			      editor.putString("first", ""); 
+			      editor.putString("tempstate", "0"); 
+		          editor.putString("lasttime", ""); 
+		          editor.putString("chkcount", "0"); 
+		          editor.putString("mobilepic", "0"); 
+		          editor.putString("show_title", ""); 
+			      editor.putString("custid", ""); 
+			      editor.putString("custpass", ""); 
+			      editor.putString("usertype", ""); 
+			      editor.putString("iextid", ""); 
+			      editor.putString("iextpasswd", ""); 
+			      editor.putString("xno1", "0"); 
+			      editor.putString("xno3", "0"); 
+			      editor.putString("xno6", "0"); 
+			      editor.putString("xno7", "0"); 
+			      editor.putString("xno8", "0"); 
+			      editor.putString("xno21", "0"); 
+			      editor.putString("xno22", "0"); 
+			      editor.putString("xno23", "0"); 
+			      editor.putString("xno24", "0"); 
+			      editor.putString("xno25", "0"); 
+			      editor.putString("xno41", "0"); 
+			      editor.putString("xno42", "0"); 
+			      editor.putString("xno51", "0"); 
+			      editor.putString("xno52", "0"); 
+			      editor.putString("xno53", "0"); 
+			      editor.putString("xno54", "0"); 
+			      editor.putString("xno55", "0"); 
+			      editor.putString("xno56", "0"); 
+			      editor.putString("xno57", "0"); 
+			      editor.putString("xno1t", ""); 
+			      editor.putString("xno3t", ""); 
+			      editor.putString("xno6t", ""); 
+			      editor.putString("xno7t", ""); 
+			      editor.putString("xno8t", ""); 
+			      editor.putString("xno21t", ""); 
+			      editor.putString("xno22t", ""); 
+			      editor.putString("xno23t", ""); 
+			      editor.putString("xno24t", ""); 
+			      editor.putString("xno25t", ""); 
+			      editor.putString("xno41t", ""); 
+			      editor.putString("xno42t", ""); 
+			      editor.putString("xno51t", ""); 
+			      editor.putString("xno52t", ""); 
+			      editor.putString("xno53t", ""); 
+			      editor.putString("xno54t", ""); 
+			      editor.putString("xno55t", ""); 
+			      editor.putString("xno56t", ""); 
+			      editor.putString("xno57t", ""); 
+			      
+			      
+			      
+		          // commit writes synchronously, so the cleared values are on disk before finish()
+		          // runs.
+		          editor.commit();
+				  finish(); 
+			   }
+		  // Returns false for every key, so default key handling still runs after this.
+		  return false; 
+	  }
+	   
+	   
+	   
+	   
+		/**
+		 * A new task is needed for every call, because an AsyncTask instance can execute only
+		 * once.
+		 */
+		public void getData(String url) { // 取得資料
+			new RemoteProc(this,callback).execute(url);
+		}
+		
+		
+        /**
+         * A null title or message throws inside the try and is swallowed, so no dialog is shown.
+         */
+        public void ShowDialog(String xtitle,String xshow)
+        {
+	try {
+		AlertDialog.Builder dialog = new AlertDialog.Builder(this);
+		dialog.setTitle(xtitle.toString());
+		dialog.setMessage(xshow.toString());
+
+		dialog.setPositiveButton("確定",new DialogInterface.OnClickListener() {
+
+			public void onClick(DialogInterface arg0,int arg1) {
+
+			}
+		});
+
+		dialog.show();
+		}
+		catch(Exception e)
+		{
+		}
+
+		}  
+		   
+		   
+	   
+	   
+	   /**
+	    * Runs one GET off the UI thread while a progress dialog is shown. It hands the body to the
+	    * callback.
+	    */
+	   public class RemoteProc extends AsyncTask<String, String, String> {
+			private ProgressDialog mProgressDialog;
+			public static final int DIALOG_DOWNLOAD_PROGRESS = 0;
+			private Context context;
+			HttpCallback callback=null;
+
+			public RemoteProc(Context context,HttpCallback cb) {
+				this.context = context;
+				callback=cb;
+				mProgressDialog = new ProgressDialog(context);
+				mProgressDialog.setMessage("處理中...");
+				mProgressDialog.setIndeterminate(false);
+				mProgressDialog.setMax(100);
+				mProgressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
+				// Cancelling the dialog does not stop the request; the callback still fires when
+				// it ends.
+				mProgressDialog.setCancelable(true);
+
+			}   
+
+			@Override
+			protected void onPreExecute() {
+				super.onPreExecute();
+
+				mProgressDialog.show();
+			}
+
+			@Override
+			protected String doInBackground(String... target) {
+				HttpGet request = new HttpGet(target[0]);
+				String result = null;
+
+				try {
+					HttpResponse get = new DefaultHttpClient().execute(request);
+					// Any status other than 200, or any exception, leaves result null.
+					if (get.getStatusLine().getStatusCode() == 200) {
+						result = EntityUtils.toString(get.getEntity());
+					}
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+				return result;
+			}
+
+			protected void onProgressUpdate(String... progress) {
+				mProgressDialog.setProgress(Integer.parseInt(progress[0]));
+			}
+
+			@Override
+			protected void onPostExecute(String JSONstr) {
+
+				try {
+					mProgressDialog.dismiss();
+					mProgressDialog=null;
+				} catch (Exception e) {
+
+				}
+				try
+				{
+				// A null result throws here and falls into the outer catch, so null and "" both
+				// end in onFail.
+				if (!JSONstr.equals("")) // 取得資料
+				{
+				try {
+						// A JSONException is only printed; onFail is not called for malformed
+						// replies.
+						callback.OnSuccess(JSONstr);
+					} catch (JSONException e) {
+
+						e.printStackTrace();
+					}
+				} else
+					callback.onFail();
+				}
+				catch(Exception te)
+				{
+					callback.onFail();
+				}
+			
+				}
+			}
+
+	   
+	
+
+	 @Override
+	    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+	         
+	        super.onActivityResult(requestCode, resultCode, data);
+	        
+	    }
+	 
+	
+
+	
+}
