@@ -179,6 +179,9 @@ public class MyfareStartup extends Activity {
 					
 					PE.putString("iextid", p_iextid.trim());
 					PE.putString("iextpasswd", p_iextpasswd.trim());
+					PE.putString("comid", jobj.optString("comid").trim());
+					PE.putString("sex", jobj.optString("sex").trim());
+					PE.putString("email", jobj.optString("email").trim());
 					
 					PE.putString("xno1", "0");
 					PE.putString("xno3", "0");

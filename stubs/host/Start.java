@@ -1,0 +1,40 @@
+/*
+ * The start under the host stand-in: starts the portal stand-in, opens the launcher activity (the login
+ * screen) in Robolectric and prints what it shows; then carries out the taps given in -Dtaps, one after
+ * another ("ID=text" types, anything else taps a view or dialog button by id name or text, "ID#N" taps
+ * row N of a list), following each screen a tap opens and printing it. Run: see README.
+ */
+package host;
+
+import android.app.Activity;
+
+import com.wellatec.ihome.mobile.release.MyfareStartup;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class Start {
+
+    @Test
+    public void start() throws Exception {
+        System.out.println("portal stand-in at " + Host.portal().url);
+        Activity screen = Host.open(MyfareStartup.class);
+        System.out.println(Host.screen(screen));
+        for (String step : System.getProperty("taps", "").split(";")) {
+            if (step.trim().isEmpty()) {
+                continue;
+            }
+            int eq = step.indexOf('=');
+            if (eq > 0) {
+                Host.type(screen, step.substring(0, eq), step.substring(eq + 1));
+            } else {
+                Host.tap(screen, step);
+            }
+            Activity next = Host.next(screen);
+            screen = next != null ? next : screen;
+            System.out.println("> " + step + "\n" + Host.screen(screen));
+        }
+    }
+}

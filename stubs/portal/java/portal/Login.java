@@ -1,0 +1,54 @@
+package portal;
+
+import org.json.JSONObject;
+
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
+
+/** The portal's login paths: the account check of the login screen and the look-up of a resident's ids. */
+class Login {
+
+    static void register(Portal p) {
+        // ident 0 is a resident; the reply's status is "OK" only for a known account and its password.
+        p.on("/mobile_and/checklogintype.php", q -> {
+            JSONObject r = "0".equals(q.get("ident")) ? p.resident(q.get("iextid"), q.get("passwd")) : null;
+            if (r == null) {
+                return new JSONObject().put("status", "NO");
+            }
+            JSONObject c = p.first("communities", "comid", r.getString("comid"));
+            return new JSONObject().put("status", "OK")
+                    .put("comid", r.getString("comid"))
+                    .put("comname", c.getString("comname"))
+                    .put("cmc_title", c.getString("cmc_title"))
+                    .put("comurl", c.getString("comurl"))
+                    .put("hid", r.getString("hid"))
+                    .put("iname", r.getString("iname"))
+                    .put("iintid", r.getString("iintid"))
+                    .put("custid", r.getString("custid"))
+                    .put("custpass", r.getString("custpass"))
+                    .put("usertype", r.getString("usertype"))
+                    .put("iextid", r.getString("iextid"))
+                    .put("iextpasswd", Base64.getEncoder().encodeToString(
+                            r.getString("passwd").getBytes(StandardCharsets.UTF_8)))
+                    .put("sex", r.getString("sex"))
+                    .put("email", r.getString("email"));
+        });
+        // The ids the screens ask for before their own call.
+        p.on("/mobile_and/get_iintid.php", q -> {
+            JSONObject r = p.resident(q.get("iextid"), q.get("passwd"));
+            if (r == null) {
+                return new JSONObject().put("func", "NO");
+            }
+            JSONObject c = p.first("communities", "comid", r.getString("comid"));
+            return new JSONObject().put("func", "iintid")
+                    .put("comid", r.getString("comid"))
+                    .put("iintid", r.getString("iintid"))
+                    .put("ihid", r.getString("hid"))
+                    .put("iname", r.getString("iname"))
+                    .put("isex", r.getString("sex"))
+                    .put("email", r.getString("email"))
+                    .put("comname", c.getString("comname"))
+                    .put("cmc_title", c.getString("cmc_title"));
+        });
+    }
+}
