@@ -37,6 +37,15 @@ public class Host {
         return p;
     }
 
+    /** Logs in through the login screen as a user would and returns the home menu it opens. */
+    public static Activity login(String account, String password) throws Exception {
+        Activity a = open(MyfareStartup.class);
+        type(a, "Startup_textUname", account);
+        type(a, "Startup_textUpass", password);
+        tap(a, "Startup_btnOK");
+        return next(a);
+    }
+
     /** Opens a screen with extras given as name, value pairs, as its caller would. */
     public static <T extends Activity> T open(Class<T> cls, String... extras) {
         Intent intent = new Intent();

@@ -1,8 +1,12 @@
 package com.wellatec.ihome.mobile.release;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 /**
@@ -26,5 +30,21 @@ public class MyfareActivity extends Activity {
 
 		SharedPreferences settings = getSharedPreferences("MYFARE_MOBILE", 0);
 		((TextView) findViewById(R.id.home_title)).setText(settings.getString("show_title", ""));
+	}
+
+	/** Adds a button to the menu that opens cls with the given extras, name and value in turn. */
+	private void entry(String label, final Class<?> cls, final String... extras) {
+		Button button = new Button(this);
+		button.setText(label);
+		button.setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				Intent intent = new Intent(MyfareActivity.this, cls);
+				for (int i = 0; i + 1 < extras.length; i += 2) {
+					intent.putExtra(extras[i], extras[i + 1]);
+				}
+				startActivity(intent);
+			}
+		});
+		((LinearLayout) findViewById(R.id.home_menu)).addView(button);
 	}
 }
