@@ -198,8 +198,8 @@ public class Myfare_repair_locallist_add extends Activity {
                 TextView editposother = (TextView)findViewById(R.id.main_repair_locallist_add_EditPosOther);
                 TextView edittypeother = (TextView)findViewById(R.id.main_repair_locallist_add_EditTypeOther);
 
-                sProblemOther = "" + editposother.getText().toString();
-                sPlaceOther = "" + edittypeother.getText().toString();
+                sPlaceOther = "" + editposother.getText().toString();
+                sProblemOther = "" + edittypeother.getText().toString();
 
                 // 取得確認相關資訊
                 CheckBox pos1 = (CheckBox)findViewById(R.id.main_repair_locallist_add_pos1);    //客廳

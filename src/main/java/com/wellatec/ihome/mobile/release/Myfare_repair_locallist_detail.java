@@ -166,7 +166,7 @@ public class Myfare_repair_locallist_detail extends Activity {
         }
 
         public Object getItem(int position) {
-            return position;
+            return mList1.get(position);
         }
 
         public long getItemId(int position) {
@@ -233,8 +233,8 @@ public class Myfare_repair_locallist_detail extends Activity {
 				holder.im3.setImageDrawable(null);
 			}
             
-            holder.splace.setText(mList1.get(mList1.size()-1).get("splace").toString());
-            holder.problem.setText(mList1.get(mList1.size()-1).get("sproblem").toString());
+            holder.splace.setText(mList1.get(position).get("splace").toString());
+            holder.problem.setText(mList1.get(position).get("sproblem").toString());
             
             /* 編輯處理 */
             holder.b1.setOnClickListener(new ItemButton_Click(position, mList1.get(position).get("accesskey").toString()));

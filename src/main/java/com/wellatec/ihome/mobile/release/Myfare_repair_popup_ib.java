@@ -185,9 +185,8 @@ public class Myfare_repair_popup_ib extends Activity {
                     if (!(name.equals("") || name.equals("null") || name.isEmpty())) {
 
                         String title = "回覆 -" + (String)sTitle;
-                        sTitle=title;
 
-                        doFileUpload(sUploadFilePath, "repair_popup_ib", sComid, sThreadid, name, sSex, reply, sAccessKey, email, siintid, sHid, sTitle, chkpic);
+                        doFileUpload(sUploadFilePath, "repair_popup_ib", sComid, sThreadid, name, sSex, reply, sAccessKey, email, siintid, sHid, title, chkpic);
 
                     } else {
                         ShowDialog("系統提示", "請輸入姓名!");

@@ -138,8 +138,8 @@ public class Myfare_repair_publist_add extends Activity {
 				TextView tvPosOther = (TextView) findViewById(R.id.main_repair_publist_add_EditPosOther);
 				TextView tvTypeOther = (TextView) findViewById(R.id.main_repair_publist_add_EditTypeOther);
 
-				sProblemOther = "" + tvPosOther.getText().toString();
-				sPlaceOther = "" + tvTypeOther.getText().toString();
+				sPlaceOther = "" + tvPosOther.getText().toString();
+				sProblemOther = "" + tvTypeOther.getText().toString();
 				// ------Place--------------
 				CheckBox cbpos1 = (CheckBox) findViewById(R.id.main_repair_publist_add_pos1);
 				CheckBox cbpos2 = (CheckBox) findViewById(R.id.main_repair_publist_add_pos2);

@@ -202,7 +202,7 @@ public class Myfare_repair_publist_detail extends Activity{
     	}    	
     	@Override
     	public Object getItem(int position) {
-    		return position; 
+    		return mList1.get(position); 
     	}    	
     	@Override
     	public long getItemId(int position) {
@@ -267,8 +267,8 @@ public class Myfare_repair_publist_detail extends Activity{
     			holder.b2.setEnabled(true);
     		}
     		
-    		holder.splace.setText((String)mList1.get(mList1.size()-1).get("splace")); 
-    		holder.problem.setText((String)mList1.get(mList1.size()-1).get("sproblem")); 
+    		holder.splace.setText((String)mList1.get(positon).get("splace")); 
+    		holder.problem.setText((String)mList1.get(positon).get("sproblem")); 
     		if(strRemark.equals("0") && !((String)mList1.get(positon).get("fcontent2")).isEmpty() && !((String)mList1.get(positon).get("threadid")).equals("null")){
     			String[] f2ary = ((String)mList1.get(positon).get("fcontent2")).split("\n");
     			for(int i=0; i<f2ary.length; i++){
