@@ -36,6 +36,11 @@ class Login {
         // The ids the screens ask for before their own call.
         p.on("/mobile_and/get_iintid.php", q -> {
             JSONObject r = p.resident(q.get("iextid"), q.get("passwd"));
+            // The mail room's staff screens post the staff account (a staff login's iintid) instead.
+            JSONObject s = r == null ? p.first("staff", "ausername", q.getOrDefault("iintid", "")) : null;
+            if (s != null) {
+                return Mail.staff(p, s);
+            }
             if (r == null) {
                 return new JSONObject().put("func", "NO");
             }

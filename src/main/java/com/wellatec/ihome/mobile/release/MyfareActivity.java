@@ -30,6 +30,7 @@ public class MyfareActivity extends Activity {
 
 		SharedPreferences settings = getSharedPreferences("MYFARE_MOBILE", 0);
 		((TextView) findViewById(R.id.home_title)).setText(settings.getString("show_title", ""));
+		entry("郵件包裹", Myfare_mail.class);
 	}
 
 	/** Adds a button to the menu that opens cls with the given extras, name and value in turn. */

@@ -111,7 +111,7 @@ public class Myfare_mail_deliver_detail extends Activity{
                     
                     String remark2 = innerJson.getString("remark2");
                     if(remark2.equals(null) || "".equals(remark2) || remark2.length()==0){
-                    }else{
+                    }else if(remark2_reg.length()>0){
                     	remark2_reg += ",";
                     }
                     remark2_reg += innerJson.getString("remark2");

@@ -172,7 +172,7 @@ public class Myfare_mail_deliver_detail_all extends Activity {
 					}
 					s2_reg = s2_reg+intcode_name;
 					final String remark2_loc=all.getString("remark2");
-					if(!remark2_loc.equals(null) && !"".equals(remark2_loc) && remark2_loc.length()!=0){
+					if(!remark2_loc.equals(null) && !"".equals(remark2_loc) && remark2_loc.length()!=0 && remark2_reg.length()!=0){
 						remark2_reg=remark2_reg+ ",";
 					}
 					remark2_reg=remark2_reg+all.getString("remark2");

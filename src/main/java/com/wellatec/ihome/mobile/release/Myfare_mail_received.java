@@ -348,7 +348,7 @@ public class Myfare_mail_received extends Activity {
 				// 新增一個NameValuePair的List，是一個（名稱）對（值）的鏈結陣列。
 				List<NameValuePair> params = new ArrayList<NameValuePair>();
 				params.add(new BasicNameValuePair("version", 1 + ""));
-				params.add(new BasicNameValuePair("comid", settings.getString("comid", "")));
+				params.add(new BasicNameValuePair("comid", comid));
 				params.add(new BasicNameValuePair("iintid", settings.getString("iintid", "")));
 				params.add(new BasicNameValuePair("data",
 						"{\"pstate\":\"1\",\"hid\":\"" + settings.getString("hid", "") + "\",\"iit2\":\"" + settings.getString("iintid", "") + "\",\"ptype\":\"1,2,3,4,5,6\"}"));

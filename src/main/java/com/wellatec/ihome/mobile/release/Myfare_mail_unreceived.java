@@ -477,6 +477,7 @@ public class Myfare_mail_unreceived extends Activity
             View itemView = super.getView(position, convertView, parent);
 
             String shu = (String) mList.get(position).get("rec_datetime");
+            itemView.setBackgroundResource(0);
 
             if (checke.equals("1"))
             {

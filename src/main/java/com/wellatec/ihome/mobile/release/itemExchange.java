@@ -188,8 +188,8 @@ public class itemExchange extends Activity {
                 @Override
                 public void run()
                 {
-                   webview.loadUrl("javascript:" + "localStorage.setItem('comid', " + comid +");" + "localStorage.setItem('iintid','" + iintid + "');" +
-                           "localStorage.setItem('phone', " + phone + ");" + "localStorage.setItem('hid','" + hid + "');" + "localStorage.setItem('iname','" + iname +
+                   webview.loadUrl("javascript:" + "localStorage.setItem('comid','" + comid +"');" + "localStorage.setItem('iintid','" + iintid + "');" +
+                           "localStorage.setItem('phone','" + phone + "');" + "localStorage.setItem('hid','" + hid + "');" + "localStorage.setItem('iname','" + iname +
                            "');" + "localStorage.setItem('zenyoritem','item');" + "localStorage.setItem('comname','" + cname + "');main();");
                 }
             });
