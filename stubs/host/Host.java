@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsSpinner;
 import android.widget.AdapterView;
 import android.widget.Adapter;
 import android.widget.ImageView;
@@ -124,6 +125,9 @@ public class Host {
         if (row > 0) {
             AdapterView<?> list = (AdapterView<?>) view(a, target.substring(0, row));
             int pos = Integer.parseInt(target.substring(row + 1));
+            if (list instanceof AbsSpinner) {
+                list.setSelection(pos);
+            }
             shadowOf(list).populateItems();
             list.performItemClick(list.getChildAt(pos - list.getFirstVisiblePosition()), pos, list.getItemIdAtPosition(pos));
         } else {

@@ -30,6 +30,8 @@ public class MyfareActivity extends Activity {
 
 		SharedPreferences settings = getSharedPreferences("MYFARE_MOBILE", 0);
 		((TextView) findViewById(R.id.home_title)).setText(settings.getString("show_title", ""));
+		entry("管家購物", Myfare_butler_ds_1cata.class);
+		entry("社區商店", Myfare_butler_ds_3a1cata.class, "ktype", "1", "ktype2", "0");
 	}
 
 	/** Adds a button to the menu that opens cls with the given extras, name and value in turn. */

@@ -161,7 +161,7 @@ public class Myfare_butler_ds_4aonline extends Activity {
 		mSimpleAdapter	=	new SpecialAdapter(Myfare_butler_ds_4aonline.this,
 					mList,
 					R.layout.main_butler_hsr_time,
-					new String[]			{ "time_part"}, 
+					new String[]			{ "sname"}, 
 					new int[]				{ R.id.main_butler_hsr_time_list_textView1});
 		mListView.setItemsCanFocus(true);
 		mListView.setAdapter(mSimpleAdapter);

@@ -180,11 +180,11 @@ public class Myfare_butler_ds_4bentity  extends Activity {
         
         
         
-        // Rows are bound from the "time_part" key only.
+        // Rows are bound from the "sname" key only.
         mSimpleAdapter = new SpecialAdapter(this,
       		  mList,
       		  R.layout.main_butler_hsr_time,
-                new String[]{"time_part"},
+                new String[]{"sname"},
                 new int[]{
       		  R.id.main_butler_hsr_time_list_textView1});
         mListView.setItemsCanFocus(true);

@@ -259,7 +259,7 @@ public class Myfare_butler_ds_7pcount extends Activity
 						intent.putExtra("pprice",g_pprice);
 						intent.putExtra("pexp",g_pexp);
 						intent.putExtra("pid2",g_pid2);
-						intent.putExtra("pcount",g_pcount+"");
+						intent.putExtra("pcount1",g_pcount+"");
 						startActivityForResult(intent, 0);	
 						setResult(4);
 						finish();

@@ -127,8 +127,8 @@ public class Myfare_butler_ds_8shoplist extends Activity {
 				        	data.putString("chk_sid", "0");
 				        	data.putString("chk_vname", "0");
 					        data.commit();	
-					        // Uses the chk_oid and chk_sid fields as they were read in onCreate.
-					        // The preference writes above leave these fields unchanged.
+					        chk_oid = "0";
+					        chk_sid = "0";
 					        getData(MyfareStartup.location_str+"/mobile_and/get_buy_list.php?oid="+chk_oid+"&vid="+chk_sid);
 				        }
 				    }).show();
@@ -320,9 +320,7 @@ public class Myfare_butler_ds_8shoplist extends Activity {
 	    			myIntent2.putExtra("punit", g_punit); 	        			
 	    			myIntent2.putExtra("pstate", g_pstate); 
 	    			myIntent2.putExtra("pprice", g_pprice); 
-	    			// This screen and the checkout screen get g_pexp under the key "pformat",
-	    			// while the detail screen gets it as "pexp".
-	    			myIntent2.putExtra("pformat", g_pexp); 
+	    			myIntent2.putExtra("pexp", g_pexp); 
 	    			myIntent2.putExtra("pcount1", g_pcount1); 
 	    			
 	    			myIntent2.putExtra("pid3", g_pid3);
@@ -360,7 +358,7 @@ public class Myfare_butler_ds_8shoplist extends Activity {
     			myIntent2.putExtra("punit", g_punit);   				
     			myIntent2.putExtra("pstate", g_pstate); 
     			myIntent2.putExtra("pprice", g_pprice); 
-    			myIntent2.putExtra("pformat", g_pexp); 
+    			myIntent2.putExtra("pexp", g_pexp); 
     			myIntent2.putExtra("pid2", g_pid2); 
     			myIntent2.putExtra("pcount1", g_pcount1); 
     			

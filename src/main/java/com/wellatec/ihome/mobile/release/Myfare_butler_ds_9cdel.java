@@ -289,9 +289,7 @@ HttpCallback dc = new HttpCallback() {
                       	intent.putExtra("punit", g_punit);	
                       	intent.putExtra("pstate", g_pstate);
                       	intent.putExtra("pprice", g_pprice);
-                      	// The extra key is "pformat", but it carries the value read from the
-                      	// "pexp" extra.
-                      	intent.putExtra("pformat", g_pexp);	
+                      	intent.putExtra("pexp", g_pexp);	
                       	intent.putExtra("pcount1", g_pcount1);
                       	//給訂單暫存編號
                       	intent.putExtra("pid3", g_pid3);	
