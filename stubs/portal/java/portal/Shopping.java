@@ -10,7 +10,7 @@ import java.util.List;
 import java.util.Set;
 
 /**
- * The portal's shopping paths (the butler's shop directory, products, cart and cash-on-delivery checkout).
+ * Part of the portal stand-in: the shopping paths (the butler's shop directory, products, cart and cash-on-delivery checkout).
  * Shops are rows of "firms" (type: goods category 1..6, storetype 1 self-run / 2 direct / 3 partner,
  * service: the codes "1" online and "0" in-store it offers), "venders" are the merchants of a category,
  * "products" belong to a shop by vid. A cart is an open row of "orders" (state "0") of one resident and
