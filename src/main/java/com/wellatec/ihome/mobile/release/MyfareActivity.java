@@ -32,6 +32,8 @@ public class MyfareActivity extends Activity {
 		((TextView) findViewById(R.id.home_title)).setText(settings.getString("show_title", ""));
 		entry("報修", Myfare_repair.class);
 		entry("郵件包裹", Myfare_mail.class);
+		entry("管家購物", Myfare_butler_ds_1cata.class);
+		entry("社區商店", Myfare_butler_ds_3a1cata.class, "ktype", "1", "ktype2", "0");
 	}
 
 	/** Adds a button to the menu that opens cls with the given extras, name and value in turn. */
