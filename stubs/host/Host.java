@@ -20,6 +20,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.wellatec.ihome.mobile.release.MyfareStartup;
+import com.wellatec.ihome.mobile.release.Myfare_loadpicture_2cata;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -33,6 +34,8 @@ public class Host {
     public static Portal portal() throws Exception {
         Portal p = Portal.shared();
         MyfareStartup.location_str = p.url;
+        Myfare_loadpicture_2cata.culture_str = p.url;
+        Myfare_loadpicture_2cata.cimgs_str = p.url;
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         return p;
     }

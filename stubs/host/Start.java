@@ -35,6 +35,11 @@ public class Start {
             Activity next = Host.next(screen);
             screen = next != null ? next : screen;
             System.out.println("> " + step + "\n" + Host.screen(screen));
+            // A screen that opens the next one by itself, with no tap, is followed too.
+            while (next != null && (next = Host.next(screen)) != null) {
+                screen = next;
+                System.out.println(Host.screen(screen));
+            }
         }
     }
 }

@@ -30,6 +30,9 @@ public class MyfareActivity extends Activity {
 
 		SharedPreferences settings = getSharedPreferences("MYFARE_MOBILE", 0);
 		((TextView) findViewById(R.id.home_title)).setText(settings.getString("show_title", ""));
+		entry("社區通知", Myfare_loadpicture_0cata.class);
+		// The beacon service runs in the background once a resident is logged in.
+		startService(new Intent(this, BootService.class));
 	}
 
 	/** Adds a button to the menu that opens cls with the given extras, name and value in turn. */

@@ -66,6 +66,9 @@ public class Myfare_loadpicture_2cata extends Activity {
 
 	public String src2;
 	public String g_remark;
+	/** The culture feed's host and the community pictures' host: settings, as MyfareStartup.location_str. */
+	public static String culture_str = "http://cloud.culture.tw";
+	public static String cimgs_str = "http://www.company-site.example";
 	
 	@Override
 	protected void onCreate (Bundle savedInstanceState) { 
@@ -100,7 +103,7 @@ public class Myfare_loadpicture_2cata extends Activity {
 		}
 		else if(g_cata0.equals("2")) {
 			g_cata1 = "1";
-			getData("http://cloud.culture.tw/frontsite/trans/SearchShowAction.do?method=doFindTypeJ&category=" + g_cata1);
+			getData(culture_str + "/frontsite/trans/SearchShowAction.do?method=doFindTypeJ&category=" + g_cata1);
 		}
 		
 		Button back = (Button)this.findViewById(R.id.main_butler_art_3detail_btn1);
@@ -131,7 +134,7 @@ public class Myfare_loadpicture_2cata extends Activity {
 					JSONObject result = new JSONObject(response);
 					String status     = result.getString("func");
 					
-					src2 = "http://www.company-site.example/web/cimgs/" + comid + "/comImg_" + comid + ".jpg";
+					src2 = cimgs_str + "/web/cimgs/" + comid + "/comImg_" + comid + ".jpg";
 
 					new HashMap<String, String>();
 					String src  = src2.replace("../", "");
@@ -167,7 +170,7 @@ public class Myfare_loadpicture_2cata extends Activity {
 		    }	
 		    else if(g_cata0.equals("2")) {
 
-		    	src2 = "http://www.company-site.example/web/cimgs/" + comid + "/comImg_" + comid + ".jpg";
+		    	src2 = cimgs_str + "/web/cimgs/" + comid + "/comImg_" + comid + ".jpg";
 		    	
 		    	if(!src2.equals("")) {
 	            	new HashMap<String, String>();
