@@ -30,6 +30,9 @@ public class MyfareActivity extends Activity {
 
 		SharedPreferences settings = getSharedPreferences("MYFARE_MOBILE", 0);
 		((TextView) findViewById(R.id.home_title)).setText(settings.getString("show_title", ""));
+		entry("計程車", Myfare_butler_callcar.class);
+		entry("週期訂車", Myfare_butler_callcar_period.class);
+		entry("高鐵", Myfare_butler_hsr.class);
 	}
 
 	/** Adds a button to the menu that opens cls with the given extras, name and value in turn. */

@@ -222,7 +222,7 @@ public class Myfare_butler_callcar_period extends Activity {
         public View getView(int position, View convertView, ViewGroup parent) {
 
             View view = super.getView(position, convertView, parent);
-            HashMap<String,String> rawItem=mList.get(position);
+            HashMap<String,String> rawItem=(HashMap<String,String>)getItem(position);
 
             return view;
         }

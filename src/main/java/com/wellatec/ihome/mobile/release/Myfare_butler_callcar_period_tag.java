@@ -16,6 +16,8 @@ import android.widget.ListView;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -25,6 +27,7 @@ import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.util.EntityUtils;
 import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Third step of periodic car booking: shows the chosen weekday and fleet from the intent and
@@ -63,8 +66,7 @@ public class Myfare_butler_callcar_period_tag extends Activity {
         this.text_car_name=(TextView)findViewById(R.id.main_butler_callcar_period_tag_textView4);
         this.text_car_name.setText(this.choice_car_name);	
         final TextView Edit1 = (TextView) findViewById(R.id.main_butler_callcar_period_tag_Edit1);  
-     	// This is read once during onCreate, so edit_order_tag keeps the field's initial text, not
-     	// anything typed later.
+     	// The field's initial text; the booking sends the remark typed by then.
      	edit_order_tag = Edit1.getText().toString();
 		ImageButton ib1 = (ImageButton)findViewById(R.id.main_butler_callcar_period_tag_imbtn1);  
 		ib1.setOnClickListener(new ImageButton.OnClickListener(){						 
@@ -78,8 +80,8 @@ public class Myfare_butler_callcar_period_tag extends Activity {
             			}
         		})
         		.setPositiveButton("確定", new DialogInterface.OnClickListener(){
-        			// Each OK opens the next dialog, so the user sees three in order:
-        			// confirmation, the start-day notice, then success.
+        			// Each OK opens the next dialog: confirmation, the start-day notice, then
+        			// the booking is sent and success shown.
         			public void onClick(DialogInterface dialog, int i){
          	               final AlertDialog.Builder customBuilder = new AlertDialog.Builder(Myfare_butler_callcar_period_tag.this);
              	           customBuilder.setTitle("系統提示");
@@ -103,7 +105,30 @@ public class Myfare_butler_callcar_period_tag extends Activity {
              	                                     finish();
              			                         }
              			                    });  
-         			                    customBuilder.show();    
+         			                    // Sent as the one-off booking is, with the weekdays in the date's place in dt and the
+         			                    // remark as typed now. The success dialog shows only when the portal took the booking.
+         			                    SharedPreferences pref = getSharedPreferences("MYFARE_MOBILE", 0);
+         			                    edit_order_tag = Edit1.getText().toString();
+         			                    try {
+         			                        new RemoteProc(mContext, new HttpCallback() {
+         			                            public void OnSuccess(String result) throws JSONException {
+         			                                if (new JSONObject(result).getString("stat").equals("0")) {
+         			                                    ShowDialog("系統提示", "預約失敗。");
+         			                                } else {
+         			                                    customBuilder.show();
+         			                                }
+         			                            }
+         			                            public void onFail() {
+         			                                ShowDialog("系統提示", "無法連線請確認網路連線!");
+         			                            }
+         			                        }).execute(MyfareStartup.location_str + "/mobile_and/put_taxi_service.php?p1=3&p2=2&comid=" + comid
+         			                                + "&iintid=" + pref.getString("iintid", "") + "&hid=" + pref.getString("hid", "")
+         			                                + "&rmk=" + URLEncoder.encode(edit_order_tag, "utf-8")
+         			                                + "&tn=" + URLEncoder.encode(choice_car_name, "utf-8")
+         			                                + "&dt=" + URLEncoder.encode(choice_week + " " + choice_time, "utf-8"));
+         			                    } catch (UnsupportedEncodingException e) {
+         			                        e.printStackTrace();
+         			                    }
          			                   }
              			              });  
          			    customBuilder.show();

@@ -217,12 +217,11 @@ public class Myfare_butler_callcar_realtime_special extends Activity {
 	HttpCallback callback = new HttpCallback() {		
 		@Override
 		public void OnSuccess(String result) throws JSONException {
-			// Clear mList
-			mList.clear();
-			
 			JSONObject json = new JSONObject(result);
 			String func = json.getString("func");
 			if (func.equals("order_detail")) {
+				// Clear mList
+				mList.clear();
 	            JSONArray callcarDataArray = new JSONArray(json.getString("data")); 
 	            for(int i=0; i<callcarDataArray.length(); i++){
 	           	    JSONObject callcarData = callcarDataArray.getJSONObject(i);
@@ -249,7 +248,7 @@ public class Myfare_butler_callcar_realtime_special extends Activity {
 				dtype = callcarData.getString("stat");
 				
 				if (dtype.equals("0")) {
-					ShowDialog("系統提示","活動興趣列表加入失敗。");
+					ShowDialog("系統提示","立即派車需求通知送出失敗。");
 					return;
 				}
 				

@@ -257,6 +257,7 @@ public class Myfare_butler_hsr_place extends Activity{
 	  		        }
 		    	
 		    	 mSimpleAdapter.notifyDataSetChanged();
+		    	 mSimpleAdapter2.notifyDataSetChanged();
 		     }
 	   }
 		
