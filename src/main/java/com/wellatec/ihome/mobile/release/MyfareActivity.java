@@ -35,11 +35,11 @@ public class MyfareActivity extends Activity {
 		entry("管家購物", Myfare_butler_ds_1cata.class);
 		entry("社區商店", Myfare_butler_ds_3a1cata.class, "ktype", "1", "ktype2", "0");
 		entry("社區通知", Myfare_loadpicture_0cata.class);
-		// The beacon service runs in the background once a resident is logged in.
-		startService(new Intent(this, BootService.class));
 		entry("計程車", Myfare_butler_callcar.class);
 		entry("週期訂車", Myfare_butler_callcar_period.class);
 		entry("高鐵", Myfare_butler_hsr.class);
+		// The beacon service runs in the background once a resident is logged in.
+		startService(new Intent(this, BootService.class));
 	}
 
 	/** Adds a button to the menu that opens cls with the given extras, name and value in turn. */
