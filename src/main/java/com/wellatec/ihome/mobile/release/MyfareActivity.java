@@ -30,6 +30,10 @@ public class MyfareActivity extends Activity {
 
 		SharedPreferences settings = getSharedPreferences("MYFARE_MOBILE", 0);
 		((TextView) findViewById(R.id.home_title)).setText(settings.getString("show_title", ""));
+		entry("社區服務", Myfare_comm.class);
+		// Until my info (issue 6) opens them: the notices, and the message service (msgc_no "0": Back comes home).
+		entry("訊息公告", Myfare_message.class);
+		entry("簡訊服務", Myfare_pushmsg.class, "msgc_reader", "", "msgc_sender", "", "msgc_no", "0", "unreadcount", "0");
 	}
 
 	/** Adds a button to the menu that opens cls with the given extras, name and value in turn. */

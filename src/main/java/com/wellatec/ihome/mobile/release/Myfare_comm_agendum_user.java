@@ -138,7 +138,7 @@ public class Myfare_comm_agendum_user extends Activity {
 			public void onClick(View v) {
 				TextView txt = (TextView) findViewById(R.id.main_comm_agendum_searchText);
 				new RemoteProc(cont, dc).execute(new String[] { MyfareStartup.location_str	+ "/mobile_and/u_comm_user.php?comid=" + comid.trim()+ "&iintid=" + iintid.trim() + "&key="
-								+ txt.getText().toString().trim() });
+								+ java.net.URLEncoder.encode(txt.getText().toString().trim()) });
 			}
 		});
 		

@@ -367,6 +367,8 @@ public class Myfare_comm_webdoc extends Activity {
                     item.put("remarks", "無備註");
                     mList.add(item);
                     webtype = 1;
+                    recycler.setLayoutManager(new LinearLayoutManager(Myfare_comm_webdoc.this));
+                    recycler.setAdapter(new RecyclerViewAdapter(Myfare_comm_webdoc.this,mList));
                     break;
             }
         }

@@ -153,7 +153,7 @@ public class Myfare_pushmsgdetail extends Activity {
 			
 			proc.execute(MyfareStartup.location_str
 					+ "/mobile_and/get_pushmsg_detail.php?comid=" + comid.trim()
-					+ "&iintid=" + xiintid.trim() + "&type=1");
+					+ "&iintid=" + xiintid.trim() + "&type=1&sid=" + sid.trim());
 		}
 
 		Button btnSend = (Button) findViewById(R.id.main_pushmsgdetail_btnSend);
@@ -500,7 +500,7 @@ public class Myfare_pushmsgdetail extends Activity {
 				
 				proc.execute(MyfareStartup.location_str
 						+ "/mobile_and/get_pushmsg_detail.php?comid=" + Myfare_pushmsgdetail.this.comid.trim()
-						+ "&iintid=" + Myfare_pushmsgdetail.this.xiintid.trim() + "&type=1");
+						+ "&iintid=" + Myfare_pushmsgdetail.this.xiintid.trim() + "&type=1&sid=" + Myfare_pushmsgdetail.this.sid.trim());
 			}
 		}
 
