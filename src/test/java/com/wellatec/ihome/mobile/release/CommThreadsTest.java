@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -132,6 +133,14 @@ public class CommThreadsTest {
         Host.tap(list, "main_comm_agendum_btnSearch");
         assertEquals(1, count(list, "main_comm_agendum_listview1"));
         assertEquals("垃圾車 收運時間", text(row(list, "main_comm_agendum_listview1", 1), R.id.main_comm_agendum_list_textView2));
+    }
+
+    @Test
+    public void listsOpenedFromTheCommunityMenuGoBackToIt() throws Exception {
+        Activity list = comm("a101", "委員交辦");
+        list.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(list.isFinishing());
+        assertTrue(Host.next(list) instanceof Myfare_comm);
     }
 
     @Test
