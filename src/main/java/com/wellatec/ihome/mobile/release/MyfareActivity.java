@@ -30,6 +30,15 @@ public class MyfareActivity extends Activity {
 
 		SharedPreferences settings = getSharedPreferences("MYFARE_MOBILE", 0);
 		((TextView) findViewById(R.id.home_title)).setText(settings.getString("show_title", ""));
+
+		// Issue 10: the movie and reward menus until the butler ring menu opens them; the rest has no other caller.
+		entry("電影", Myfare_butler_movie_1cata.class);
+		entry("即將上映海報", Myfare_butler_movie_2b1cata.class, "cata1", "0");
+		entry("電影預告", Myfare_butler_movie_3vedio.class, "movie_type", "0", "title_CN", "星河彼端 (數位 國)",
+				"title_EN", "Beyond the Stars", "link", "m201", "date", "2025/12/25");
+		entry("服務與購物紀錄", Myfare_butler_rec_0cata.class);
+		entry("生活紀錄", Myfare_butler_newrec.class);
+		entry("發票與樂透", Myfare_butler_reward.class);
 	}
 
 	/** Adds a button to the menu that opens cls with the given extras, name and value in turn. */

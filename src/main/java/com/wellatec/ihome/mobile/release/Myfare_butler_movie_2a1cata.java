@@ -202,14 +202,13 @@ public class Myfare_butler_movie_2a1cata extends Activity  implements AdapterVie
 		 if(bhp_movie_type.equals("1")) {
 			Intent intent2=new Intent(this, Myfare_butler_movie_2a2detail.class);
 			movie_cata = bhp_movie_type;
-			// The detail screen is filled from num, the last item the gallery selected, not from
-			// the position argument.
-			movie_ctitle = mList.get(num).get("ctitle");
-			movie_etitle = mList.get(num).get("etitle");
-			movie_link = mList.get(num).get("link");
-			movie_date = mList.get(num).get("date");
-			movie_rating = mList.get(num).get("rating");
-			movie_img = mList.get(num).get("img");
+			// The detail screen is filled from the tapped position.
+			movie_ctitle = mList.get(position).get("ctitle");
+			movie_etitle = mList.get(position).get("etitle");
+			movie_link = mList.get(position).get("link");
+			movie_date = mList.get(position).get("date");
+			movie_rating = mList.get(position).get("rating");
+			movie_img = mList.get(position).get("img");
 			intent2.putExtra("type",movie_cata);
 			intent2.putExtra("ctitle",movie_ctitle);
 			intent2.putExtra("etitle",movie_etitle);
@@ -222,12 +221,12 @@ public class Myfare_butler_movie_2a1cata extends Activity  implements AdapterVie
 		 else {
 			Intent intent2=new Intent(this, Myfare_butler_movie_2b2detail.class);
 			movie_cata = bhp_movie_type;
-			movie_ctitle = mList.get(num).get("ctitle");
-			movie_etitle = mList.get(num).get("etitle");
-			movie_link = mList.get(num).get("link");
-			movie_date = mList.get(num).get("date");
-			movie_rating = mList.get(num).get("rating");
-			movie_img = mList.get(num).get("img");
+			movie_ctitle = mList.get(position).get("ctitle");
+			movie_etitle = mList.get(position).get("etitle");
+			movie_link = mList.get(position).get("link");
+			movie_date = mList.get(position).get("date");
+			movie_rating = mList.get(position).get("rating");
+			movie_img = mList.get(position).get("img");
 			intent2.putExtra("type",movie_cata);
 			intent2.putExtra("ctitle",movie_ctitle);
 			intent2.putExtra("etitle",movie_etitle);

@@ -101,7 +101,7 @@ public class Myfare_butler_movie_2a2detail extends Activity
 				MyfareStartup.location_str+"/mobile_and/get_movie_detail.php?link="+ bhp_movie_link
 		);
 
-		// Both replies run through the same callback. mList is cleared on entry, so the schedule
+		// Both replies run through the same callback. mList is cleared before its rows are rebuilt, so the schedule
 		// list ends up with one copy of the rows.
 		getData(MyfareStartup.location_str+"/mobile_and/get_movie_detail.php?link="+ bhp_movie_link);
 
@@ -177,7 +177,6 @@ public class Myfare_butler_movie_2a2detail extends Activity
 		@Override
 		public void OnSuccess(String string) throws JSONException
 		{
-			mList.clear();
 			Log.e("2a2:string", string);
             int i=0;
             JSONObject jsonObj = new JSONObject(string);
@@ -186,19 +185,7 @@ public class Myfare_butler_movie_2a2detail extends Activity
 			{
 				video=jsonObj.getString("video");
 				videoid="";
-				videoid=video.replaceAll("http://www.youtube.com/watch?v=", "");
-				videoid=video.replaceAll("http", "")
-			                .replaceAll("\\:", "")
-			                .replaceAll("www", "")
-			                .replaceAll("youtu", "")
-			                .replaceAll("be", "")
-			                .replaceAll("watch", "")
-			                .replaceAll("v", "")
-			                .replaceAll("\\=", "")
-			                .replaceAll("\\ ", "")
-			                .replaceAll("\\/", "")
-			                .replaceAll("\\.", "");
-				videoid=videoid.replaceAll("\\?", "");
+				videoid=video.replaceAll("^.*(v=|/)", "").replaceAll("[?&#].*", "");
 				Intent intent=new Intent(null,Uri.parse("ytv://"+videoid),Myfare_butler_movie_2a2detail.this, OpenYouTubePlayerActivity.class);
 				Log.d("查看yvt", "ytv://"+videoid);
 				Myfare_butler_movie_2a2detail.this.startActivity(intent);
@@ -264,6 +251,7 @@ public class Myfare_butler_movie_2a2detail extends Activity
             if(Func.equals("movie_detail"))
             {
               JSONObject jsonObj2;
+              mList.clear();
               JSONArray jsonArr = new JSONArray(jsonObj.getString("data"));
               for(i=0;i<jsonArr.length();i++)
               {

@@ -164,7 +164,7 @@ public static ImageAdapter imageAdapter;
 Gallery btn1;
 private Gallery images_ga;
   
-  public static HashMap<String, Bitmap>  imagesCache = new HashMap<String, Bitmap>();
+  public static HashMap<String, Bitmap>  imagesCache = Myfare_butler_movie_2a1cata.imagesCache;
   private void init(){  
     // The placeholder is stored under a fixed key in the same static cache as the URL-keyed
     // images.

@@ -179,9 +179,8 @@ public class Myfare_butler_movie_2b2detail extends Activity{
 		public void OnSuccess(String jsonData) throws JSONException {    		 
 			
 			
-			// Runs for every response, trailer ones included. The list is refilled only when func
-			// is "movie_detail".
-			mList.clear();
+			// Runs for every response, trailer ones included. The list is emptied and refilled only
+			// when func is "movie_detail".
 			Log.e("2b2:string",jsonData);
 	
 			JSONObject obj = new JSONObject(jsonData);
@@ -192,21 +191,9 @@ public class Myfare_butler_movie_2b2detail extends Activity{
 				video_RTSP=obj.getString("videoRTSP"); 	 
 				
 				videoid="";
-				videoid=video.replaceAll("http://www.youtube.com/watch?v=", "");
 				
 				// 去除網址部分,只留下影片ID
-				videoid=video.replaceAll("http", "");
-				videoid=videoid.replaceAll("\\:", "");
-				videoid=videoid.replaceAll("www", "");
-				videoid=videoid.replaceAll("youtu", "");
-				videoid=videoid.replaceAll("be", "");
-				videoid=videoid.replaceAll("watch", "");
-				videoid=videoid.replaceAll("v", "");
-				videoid=videoid.replaceAll("\\=", "");
-				videoid=videoid.replaceAll("\\ ", "");
-				videoid=videoid.replaceAll("\\/", "");
-				videoid=videoid.replaceAll("\\.", "");
-				videoid=videoid.replaceAll("\\?", "");
+				videoid=video.replaceAll("^.*(v=|/)", "").replaceAll("[?&#].*", "");
 
 					Intent playerIntent = new Intent(null, Uri.parse("ytv://" + videoid), Myfare_butler_movie_2b2detail.this, OpenYouTubePlayerActivity.class);
 					Log.d("查看yvt", "ytv://" + videoid);
@@ -266,7 +253,7 @@ public class Myfare_butler_movie_2b2detail extends Activity{
 			// Checked separately from chk1. Rows are built only when the server answers with func
 			// "movie_detail".
 			if(func.equals("movie_detail")){
-				
+				mList.clear();
 				JSONArray result1 = new JSONArray(obj.getString("data"));	 
 				
 				for(int i = 0 ; i < result1.length() ; i++){ //逼回傳來的全部訊息帶入變數

@@ -113,8 +113,8 @@ public class Myfare_butler_movie_3vedio extends Activity {
     	}
     	//其他欄位
     	bhd_director=(String) intent.getExtras().get("director");   
-    	// The key is spelled "actros" and must match the sender's spelling.
-    	bhd_actors=(String) intent.getExtras().get("actros");
+    	// The key is spelled "actors", as its senders put it.
+    	bhd_actors=(String) intent.getExtras().get("actors");
     	
     	bhd_src2=(String) intent.getExtras().get("src2");
 

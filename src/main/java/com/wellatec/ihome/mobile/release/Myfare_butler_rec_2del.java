@@ -56,7 +56,7 @@ public class Myfare_butler_rec_2del extends Activity {
 					for (int i = 0; i < jary.length(); i++) {
 						JSONObject j_obj2 = jary.getJSONObject(i);
 						item = new HashMap<String, String>();
-						if(!j_obj2.getString("sstate").equals("4")||!j_obj2.getString("sstate").equals("8")||!j_obj2.getString("sstate").equals("128"))
+						if(!j_obj2.getString("sstate").equals("4")&&!j_obj2.getString("sstate").equals("8")&&!j_obj2.getString("sstate").equals("128"))
 							{
 							if(j_obj2.getString("stype").equals("1")||j_obj2.getString("stype").equals("2")||j_obj2.getString("stype").equals("3")||j_obj2.getString("stype").equals("100")||j_obj2.getString("stype").equals("101")) {
 								item.put("svcid",j_obj2.getString("svcid"));
