@@ -84,16 +84,6 @@ class MovieRecReward {
             }
             return new JSONObject().put("func", "rec_del").put("all_count", String.valueOf(n));
         });
-        p.on("/mobile_and/get_buy_list.php", q -> {
-            JSONArray data = new JSONArray();
-            for (JSONObject line : p.where("order_items", "oid", q.getOrDefault("oid", ""))) {
-                if (!q.containsKey("vid") || line.getString("vid").equals(q.get("vid"))) {
-                    data.put(pick(line, "pid", "pname", "cost", "count", "psum"));
-                }
-            }
-            return new JSONObject().put("func", "buy_list").put("data", data);
-        });
-
         // The two invoice periods: set 1 is the latest, set 2 the one before.
         p.on("/mobile_and/get_invoice.php", q -> {
             JSONObject reply = new JSONObject().put("func", "invoice");
@@ -120,6 +110,9 @@ class MovieRecReward {
     private static JSONObject orders(List<JSONObject> rows) throws Exception {
         JSONArray list = new JSONArray();
         for (JSONObject o : rows) {
+            if ("0".equals(o.optString("state"))) {
+                continue; // an open cart is not an order yet
+            }
             list.put(pick(o, "oid", "exp_date", "exp_time", "vid", "ostatus", "paytype", "sum", "trans", "iname", "isex",
                     "iphone1", "iphone2", "v_name"));
         }

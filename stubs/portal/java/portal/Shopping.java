@@ -90,13 +90,18 @@ class Shopping {
             line.put("count", String.valueOf(total)).put("price", q.get("price"));
             return reply.put("chk_insert", "ok").put("oid", oid);
         });
+        // The lines of an order (a cart, or a placed order of the records screens), of that shop when vid is given.
         p.on("/mobile_and/get_buy_list.php", q -> {
             JSONArray data = new JSONArray();
-            if (p.first("orders", "oid", q.get("oid"), "vid", q.get("vid")) != null) {
-                for (JSONObject line : p.where("order_items", "oid", q.get("oid"))) {
-                    JSONObject prod = p.first("products", "vid", q.get("vid"), "pid", line.getString("pid"));
-                    data.put(new JSONObject().put("pname", prod.getString("pname")).put("count", line.getString("count"))
-                            .put("psum", String.valueOf(sum(line))).put("pid", line.getString("pid")));
+            JSONObject order = p.first("orders", "oid", q.getOrDefault("oid", ""));
+            if (order != null && (!q.containsKey("vid") || order.getString("vid").equals(q.get("vid")))) {
+                for (JSONObject line : p.where("order_items", "oid", order.getString("oid"))) {
+                    JSONObject prod = p.first("products", "vid", order.getString("vid"), "pid", line.getString("pid"));
+                    String cost = line.optString("cost", line.optString("price"));
+                    data.put(new JSONObject().put("pid", line.getString("pid"))
+                            .put("pname", line.optString("pname", prod == null ? "" : prod.optString("pname")))
+                            .put("cost", cost).put("count", line.getString("count"))
+                            .put("psum", String.valueOf(number(cost) * number(line.getString("count")))));
                 }
             }
             return new JSONObject().put("func", "buy_list").put("data", data);
@@ -156,7 +161,16 @@ class Shopping {
             for (String key : new String[] {"paytype", "iname", "iphone1", "iphone2", "iaddress"}) {
                 order.put(key, q.get(key));
             }
-            order.put("state", "1");
+            // Placed: the order now shows in the resident's order records, pending (ostatus 0).
+            int total = 0;
+            for (JSONObject line : p.where("order_items", "oid", q.get("oid"))) {
+                total += sum(line);
+            }
+            Date now = new Date();
+            order.put("state", "1").put("ostatus", "0").put("exp_date", new SimpleDateFormat("yyyy/MM/dd").format(now))
+                    .put("exp_time", new SimpleDateFormat("HH:mm").format(now)).put("sum", String.valueOf(total))
+                    .put("trans", order.optString("freight", "0")).put("v_name", p.first("firms", "vid", q.get("vid")).getString("vname"))
+                    .put("isex", p.first("residents", "iintid", q.get("iintid")).getString("sex"));
             return new JSONObject().put("func", "ord_sum").put("succ", "1");
         });
         // The shop's map page: id is address=phone=website=longitude=latitude.

@@ -247,7 +247,7 @@ public class ShoppingTest {
         Host.tap(count, "main_butler_hsr_choice_spin1#11");
         Host.tap(count, "main_butler_art_3detail_btn1");
         assertEquals("尊敬的顧客您好，提醒您訂購數量無法大於庫存量！", dialog());
-        assertTrue(portal.where("order_items").isEmpty());
+        assertTrue(portal.where("orders", "state", "0").isEmpty());
     }
 
     @Test
@@ -266,7 +266,7 @@ public class ShoppingTest {
         Activity count = go(home, "管家購物", "main_butler_art_btn1", "main_butler_art_btnez", LIST + "#1", LIST + "#1",
                 "main_butler_ds_buyit_btn", "main_butler_hsr_choice_spin1#1", "main_butler_art_3detail_btn1");
         assertTrue(dialog().contains("購物車中尚有其他商店之選購商品尚未結帳"));
-        assertEquals(1, portal.where("order_items").size());
+        assertEquals(1, lines().size());
         assertNull(Host.next(count));
     }
 
@@ -322,7 +322,7 @@ public class ShoppingTest {
         assertEquals("0", prefs().getString("chk_oid", ""));
         assertEquals(1, rows(cart, LIST));
         assertNull(portal.first("orders", "oid", oid));
-        assertTrue(portal.where("order_items").isEmpty());
+        assertTrue(portal.where("order_items", "oid", oid).isEmpty());
         Host.tap(cart, "main_butler_ds_clearall");
         Host.tap(cart, "確定");
         assertEquals("您的訂單已經是清空狀態！", dialog());
