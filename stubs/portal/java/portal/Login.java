@@ -11,6 +11,14 @@ class Login {
     static void register(Portal p) {
         // ident 0 is a resident; the reply's status is "OK" only for a known account and its password.
         p.on("/mobile_and/checklogintype.php", q -> {
+            // ident 1 is a staff member: the login screen reads status, comname and aname; the work-log screens
+            // read func "iintid", comid and aname.
+            JSONObject s = "1".equals(q.get("ident")) ? p.first("staff", "ausername", String.valueOf(q.get("iextid")).trim()) : null;
+            if (s != null && s.getString("passwd").equals(String.valueOf(q.get("passwd")).trim())) {
+                return new JSONObject().put("status", "OK").put("func", "iintid").put("comid", s.getString("comid"))
+                        .put("comname", p.first("communities", "comid", s.getString("comid")).getString("comname"))
+                        .put("aname", s.getString("aname"));
+            }
             JSONObject r = "0".equals(q.get("ident")) ? p.resident(q.get("iextid"), q.get("passwd")) : null;
             if (r == null) {
                 return new JSONObject().put("status", "NO");

@@ -394,6 +394,7 @@ public class CalendarActivity extends Activity implements GestureDetector.OnGest
 					intent.putExtra("remarks", g_remarks);
 					intent.putExtra("owner_name", g_owner_name);
 					intent.putExtra("owner_sex", g_owner_sex); 
+					intent.putExtra("owner_sex2", (String) itemmap.get("owner_sex2"));
 					intent.putExtra("owner_phone1", g_owner_phone1);
 					intent.putExtra("owner_phone2", g_owner_phone2); 
 					intent.putExtra("owner_opt1", g_owner_opt1);
@@ -801,6 +802,7 @@ public class CalendarActivity extends Activity implements GestureDetector.OnGest
 								mYear = Integer.valueOf(scheduleYear);
 								mMonth = Integer.valueOf(scheduleMonth);
 								mDay = Integer.valueOf(scheduleDay);
+								if (!scheduleYear.equals(mYear3)) tagchk1 = "0"; // a day of another year (after a date jump): tag that year
 								mYear3 = scheduleYear;
 								mMonth3 = scheduleMonth;
 								if (mMonth < 10) {		
@@ -1309,7 +1311,6 @@ public class CalendarActivity extends Activity implements GestureDetector.OnGest
 		@Override
 		protected void onPostExecute(String result) {
 	        try { 	                   
-	            calV.notifyDataSetChanged();            
 				// The progress dialog is closed before the callback runs, so a dialog raised by
 				// onFail is not shown under it.
 				mProgressDialog.dismiss(); 
@@ -1321,6 +1322,8 @@ public class CalendarActivity extends Activity implements GestureDetector.OnGest
                     dc.OnSuccess(result);}
                     else{
 			      dc.onFail();}
+			    // After the callback, so the grid shows the date tags it has just saved.
+			    calV.notifyDataSetChanged();
 				}
 				catch(Exception e) {
 	            	dc.onFail();

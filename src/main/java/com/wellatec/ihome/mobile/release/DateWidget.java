@@ -344,6 +344,7 @@ public class DateWidget extends Activity {
 						   Intent i = new Intent(DateWidget.this, Myfare_calendar_3detail.class);
 						   i.putExtra("cata1", g_cata1);
 						   i.putExtra("svcid", g_svcid); i.putExtra("iintid", g_iintid); i.putExtra("hid", g_hid); i.putExtra("stype", g_stype);i.putExtra("stype2", g_stype2);i.putExtra("service_item", g_service_item);i.putExtra("service_item2", g_service_item2);i.putExtra("sdatetime", g_sdatetime);i.putExtra("service_time", g_service_time);i.putExtra("sstate", g_sstate);i.putExtra("sstate2", g_sstate2);i.putExtra("remarks", g_remarks);i.putExtra("owner_name", g_owner_name);i.putExtra("owner_sex", g_owner_sex);i.putExtra("owner_phone1", g_owner_phone1);i.putExtra("owner_phone2", g_owner_phone2);i.putExtra("owner_opt1", g_owner_opt1);i.putExtra("owner_opt12", g_owner_opt12);
+						   i.putExtra("owner_sex2", map.get("owner_sex2"));
 						   if(g_stype.equals("3")){i.putExtra("param2", g_param2);}
 						   startActivityForResult(i, 0);
 					}
@@ -624,8 +625,8 @@ public class DateWidget extends Activity {
 		calStartDate.set(Calendar.DATE, 1);
 		calStartDate.set(Calendar.MONTH, this.iMonthViewCurrentMonth);
 		calStartDate.set(Calendar.YEAR, this.iMonthViewCurrentYear);
-		updateCalendar() ;
 		updateStartDateForMonth() ;
+		updateCalendar() ;
 		updateCenterTextView(this.iMonthViewCurrentMonth,this.iMonthViewCurrentYear) ;
 	}
 	

@@ -30,6 +30,12 @@ public class MyfareActivity extends Activity {
 
 		SharedPreferences settings = getSharedPreferences("MYFARE_MOBILE", 0);
 		((TextView) findViewById(R.id.home_title)).setText(settings.getString("show_title", ""));
+		entry("行事曆", Myfare_calendar_1cata.class, "xno43", "社區月曆");
+		entry("社區月曆(日期表)", DateWidget.class, "cata1", "1", "test1", "music");
+		entry("家庭月曆(日期表)", DateWidget.class, "cata1", "2", "test1", "exhibition");
+		entry("影音留言", Myfare_dayplan_1cata.class);
+		entry("工作日誌", Myfare_dayplan_detail.class);
+		entry("預約清單", Myfare_booking_reservelist_new.class);
 	}
 
 	/** Adds a button to the menu that opens cls with the given extras, name and value in turn. */

@@ -178,14 +178,12 @@ public class Myfare_dayplan_3del extends Activity {
 	@Override
 	public void OnSuccess(String result) throws JSONException {
 
-	// Every response clears the list, including vmsg_del. After a delete, the OK button's re-fetch
-	// fills it again.
-	mList.clear();
-
 	JSONObject json = new JSONObject(result);
 	String func = json.getString("func");
 		
 		if(func.equals("ord_record")){
+			// Only a list reply refills the list; a failed delete leaves the rows shown as they are.
+			mList.clear();
 			// number of records matching a saved new-message time
 			int i = 0;
 

@@ -210,7 +210,7 @@ public class Myfare_dayplan_detail extends Activity {
     		}else if(func.equals("iintid")){
     			comid = jsonobject.getString("comid");
     			aname = jsonobject.getString("aname");
-        		String mystr = MyfareStartup.location_str + "/mobile_and/get_day_plan.php?comid="+comid.trim();
+        		String mystr = MyfareStartup.location_str + "/mobile_and/get_day_plan.php?comid="+comid.trim()+"&yy="+Integer.toString(yy1)+"&mm="+Integer.toString(mm1+1)+"&dd="+Integer.toString(dd1);
     			new RemoteProc(cont, dc).execute(new String[] {mystr});
     		
     		}
