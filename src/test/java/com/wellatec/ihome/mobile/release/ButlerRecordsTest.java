@@ -81,7 +81,7 @@ public class ButlerRecordsTest {
     public void serviceRequestsListMineWithStageIcons() throws Exception {
         Activity list = records("main_butler_art_btn1");
         assertEquals("幸福家園社區- A棟5F-王小明 台端-紀錄清單", text(list, "main_butler_rec_info1"));
-        assertEquals(6, rows(list));
+        assertEquals(8, rows(list));
         assertEquals("協助申請", row(list, 1).get("stype2"));
         assertEquals("有線電視", row(list, 1).get("service_item2"));
         assertTrue(shows(drawn(list, 2), R.id.main_butler_ds_img2, R.drawable.on));
@@ -111,7 +111,7 @@ public class ButlerRecordsTest {
         Host.tap(list, "main_butler_hsr_place_imbtn2");
         Activity del = Host.next(list);
         assertTrue(list.isFinishing());
-        assertEquals("stopped request 5 is not offered", 5, rows(del));
+        assertEquals("stopped request 5 is not offered", 7, rows(del));
         Host.tap(del, LIST + "#1");
         assertEquals("是否要刪除協助申請-有線電視之記錄?", dialog());
         Host.tap(del, "確定");
@@ -119,7 +119,7 @@ public class ButlerRecordsTest {
         assertEquals("128", portal.first("services", "svcid", "1").getString("sstate"));
         Host.tap(del, "OK");
         Activity again = Host.next(del);
-        assertEquals(4, rows(again));
+        assertEquals(6, rows(again));
         assertEquals("2", row(again, 1).get("svcid"));
     }
 

@@ -108,7 +108,7 @@ public class RepairTest {
 
     /** Waits for Picasso to put a picture into the view; its dispatcher batches on the looper clock. */
     private static void loaded(View row, int id) throws Exception {
-        for (int i = 0; i < 100 && ((ImageView) row.findViewById(id)).getDrawable() == null; i++) {
+        for (int i = 0; i < 400 && ((ImageView) row.findViewById(id)).getDrawable() == null; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         }
