@@ -59,6 +59,10 @@ public class MyfareActivity extends Activity {
 		entry("影音留言", Myfare_dayplan_1cata.class);
 		entry("工作日誌", Myfare_dayplan_detail.class);
 		entry("預約清單", Myfare_booking_reservelist_new.class);
+
+		// Issue 11: the performances and housekeeping menus until the butler ring menu (issue 13) opens them.
+		entry("藝文表演", Myfare_butler_art_0cata.class);
+		entry("管家服務", Myfare_butler_ass_1cata.class);
 	}
 
 	/** Adds a button to the menu that opens cls with the given extras, name and value in turn. */

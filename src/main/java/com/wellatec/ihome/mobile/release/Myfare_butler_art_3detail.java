@@ -256,7 +256,7 @@ public class Myfare_butler_art_3detail extends Activity
 				uddstr_ctype=URLEncoder.encode(bhp_art_title,"utf-8");
 			
 			
-			    getData("http://cloud.culture.tw/frontsite/trans/SearchShowAction.do?method=doFindTypeJ&category="+g_cata1+"&keyword="+uddstr_ctype);
+			    getData(Myfare_loadpicture_2cata.culture_str+"/frontsite/trans/SearchShowAction.do?method=doFindTypeJ&category="+g_cata1+"&keyword="+uddstr_ctype);
 			  } catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
@@ -361,7 +362,7 @@ public class Myfare_butler_ass_3a1form extends Activity {
                             g_cata2a = Integer.valueOf(g_cata2);                      
     						// Every field goes into the query string of a single GET request. The
     						// server's reply is handled by callback below.
-    						getData(MyfareStartup.location_str+"/mobile_and/put_new_service.php?comid="+comid+"&hid="+hid+"&iintid="+iintid+"&p1="+g_cata1+"&p2="+g_cata2+"&op1="+g_tel+"&op2="+g_cell+"&on="+g_name+"&os="+g_sex2+"&sec="+g_time2+"&st="+g_cata2name);
+    						getData(MyfareStartup.location_str+"/mobile_and/put_new_service.php?comid="+comid+"&hid="+hid+"&iintid="+iintid+"&p1="+g_cata1+"&p2="+g_cata2+"&op1="+Uri.encode(g_tel)+"&op2="+Uri.encode(g_cell)+"&on="+Uri.encode(g_name)+"&os="+g_sex2+"&sec="+g_time2+"&st="+g_cata2name);
         				}
 					}
 

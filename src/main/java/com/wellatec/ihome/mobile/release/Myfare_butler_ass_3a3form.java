@@ -70,6 +70,7 @@ public class Myfare_butler_ass_3a3form extends Activity implements OnTouchListen
 	public String bhr_order_cata,bhr_order_3cata,bhr_order_week,bhr_order_time_range_s,bhr_order_time_range_e,bhr_order_place1,bhr_order_place2;
 	public String chk_sid,chk_oid;
 	public String enur1,enur2,retype;
+	public String rmk2;
 	public String art_date,art_title,art_link,art_date2,art_title2,art_link2;
 	public String user_type;
 	private SpecialAdapter mSimpleAdapter;

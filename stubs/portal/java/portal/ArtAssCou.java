@@ -1,0 +1,83 @@
+package portal;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+
+/**
+ * The portal's paths of the performances, housekeeping and coupon screens (issue 11): the ticketed
+ * performances of a genre (table ibon) with their shows (ibon_shows), the culture events of a category (the
+ * rows of the culture feed, shows), and the housekeeping requests, stored in the household's services.
+ */
+class ArtAssCou {
+
+    static void register(Portal p) {
+        p.on("/mobile_and/get_ibon.php", q -> {
+            JSONArray data = new JSONArray();
+            for (JSONObject e : p.where("ibon", "cata", q.getOrDefault("cata", ""))) {
+                data.put(new JSONObject().put("date", e.getString("date")).put("link", e.getString("link"))
+                        .put("title", e.getString("title")));
+            }
+            return new JSONObject().put("func", "ibon").put("data", data);
+        });
+        // One performance: its picture (an absolute address), prices, notes and shows.
+        p.on("/mobile_and/get_ibon_detail.php", q -> {
+            JSONObject e = p.first("ibon", "link", q.getOrDefault("link", ""));
+            if (e == null) {
+                return null;
+            }
+            JSONArray data = new JSONArray();
+            for (JSONObject s : p.where("ibon_shows", "link", e.getString("link"))) {
+                data.put(new JSONObject().put("date", s.getString("date")).put("position", s.getString("position"))
+                        .put("link", s.getString("show")));
+            }
+            return new JSONObject().put("func", "ibon_detail").put("title", e.getString("title"))
+                    .put("src", p.url + e.getString("src")).put("price", e.getString("price"))
+                    .put("note", e.getString("note")).put("data", data);
+        });
+        // The culture events of one category, as a bare array; an event without a picture has an empty imageUrl.
+        p.on("/myfare_resident/performances/get_moc.php", q -> {
+            JSONArray list = new JSONArray();
+            for (JSONObject s : p.where("shows", "category", q.getOrDefault("category", ""))) {
+                String image = s.optString("image");
+                list.put(new JSONObject().put("startDate", s.getString("startDate")).put("endDate", s.getString("endDate"))
+                        .put("imageUrl", image.isEmpty() ? "" : p.url + image).put("title", s.getString("title"))
+                        .put("descriptionFilterHtml", s.getString("descriptionFilterHtml")));
+            }
+            return list;
+        });
+
+        // A housekeeping request of a household: p1 the family (1, 2, 100, 101), p2 the service, dt the time
+        // asked for (errands and household staff). Stored as a new request (sstate 0) that the records and
+        // the household calendar list; "0" when the household is not known.
+        p.on("/mobile_and/put_new_service.php", q -> {
+            JSONObject r = p.first("residents", "comid", q.getOrDefault("comid", ""), "iintid", q.getOrDefault("iintid", ""),
+                    "hid", q.getOrDefault("hid", ""));
+            if (r == null) {
+                return new JSONObject().put("func", "new_svc").put("stat", "0");
+            }
+            SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+            Date asked = q.containsKey("dt") ? f.parse(q.get("dt")) : null;
+            Calendar day = Calendar.getInstance();
+            if (asked != null) {
+                day.setTime(asked);
+            }
+            JSONObject row = new JSONObject().put("svcid", p.nextId("services", "svcid")).put("comid", r.getString("comid"))
+                    .put("iintid", r.getString("iintid")).put("hid", r.getString("hid"))
+                    .put("stype", q.getOrDefault("p1", "")).put("service_item", q.getOrDefault("p2", ""))
+                    .put("sdatetime", f.format(new Date())).put("service_time", asked == null ? "" : f.format(asked))
+                    .put("sstate", "0").put("remarks", q.getOrDefault("rmk", ""))
+                    .put("owner_name", q.getOrDefault("on", "")).put("owner_sex", q.getOrDefault("os", ""))
+                    .put("owner_phone1", q.getOrDefault("op1", "")).put("owner_phone2", q.getOrDefault("op2", ""))
+                    .put("owner_opt1", q.getOrDefault("sec", "")).put("ra", q.getOrDefault("ra", ""))
+                    .put("year", String.valueOf(day.get(Calendar.YEAR)))
+                    .put("month", String.format("%02d", day.get(Calendar.MONTH) + 1))
+                    .put("day", String.format("%02d", day.get(Calendar.DAY_OF_MONTH)));
+            p.table("services").put(row);
+            return new JSONObject().put("func", "new_svc").put("stat", "1");
+        });
+    }
+}
