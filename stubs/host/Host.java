@@ -12,10 +12,13 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.Adapter;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -106,7 +109,8 @@ public class Host {
     }
 
     /**
-     * Taps a button of the shown dialog, or a view by id name or text, or with "name#N" row N of a list.
+     * Taps a button of the shown dialog, or a view by id name or text, or with "name#N" row N of a list; a text
+     * field with no click listener is touched.
      */
     public static void tap(Activity a, String target) {
         Dialog d = ShadowDialog.getLatestDialog();
@@ -131,7 +135,12 @@ public class Host {
             if (v == null) {
                 throw new IllegalArgumentException("no view " + target + " on " + a.getClass().getSimpleName());
             }
-            v.performClick();
+            if (!v.performClick() && v instanceof EditText) {
+                // A field with no click listener, such as one whose touch listener opens a picker, is touched.
+                long t = SystemClock.uptimeMillis();
+                v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 0, 0, 0));
+                v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 0, 0, 0));
+            }
         }
         idle();
     }

@@ -58,8 +58,12 @@ class Repair {
         // The two new-report forms (UploadAsync_Publist_Add / _Locallist_Add): every text field URL-encoded.
         p.on("/mobile_and/put_publist_add.php", q -> report(p, "pub", q));
         p.on("/mobile_and/put_locallist_add.php", q -> report(p, "local", q));
-        // A new post of an activity's share thread (UploadAsync_Publist_Add2), photos in pfile1..pfileN.
+        // A new post of an activity's share thread (UploadAsync_Publist_Add2), photos in pfile1..pfileN; a GET with
+        // share_id deletes one (Act).
         p.on("/mobile_and/put_new_share.php", q -> {
+            if (q.containsKey("share_id")) {
+                return Act.unshare(p, q);
+            }
             JSONObject r = p.first("residents", "iintid", decode(q.get("iintid")), "comid", decode(q.get("curr_comid")));
             if (r == null || !"1".equals(decode(q.get("type")))) {
                 return null;

@@ -31,6 +31,10 @@ public class MyfareActivity extends Activity {
 		SharedPreferences settings = getSharedPreferences("MYFARE_MOBILE", 0);
 		((TextView) findViewById(R.id.home_title)).setText(settings.getString("show_title", ""));
 		entry("報修", Myfare_repair.class);
+		entry("揪團活動", Myfare_butler_act_1cata.class);
+		entry("團購", Myfare_butler_act_1cata_new.class);
+		entry("團購訊息", Myfare_butler_act_1cata_new.class, "type", "訊息");
+		entry("移除團員", Myfare_butler_act_5a2delmem.class, "cata1", "2", "cata2", "", "oid", "1", "t3", "2");
 	}
 
 	/** Adds a button to the menu that opens cls with the given extras, name and value in turn. */

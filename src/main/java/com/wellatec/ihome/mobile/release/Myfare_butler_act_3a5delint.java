@@ -230,8 +230,8 @@ HttpCallback dc = new HttpCallback () {
 							}
 						}
 						
-						mSimpleAdapter.notifyDataSetChanged();
 					}
+					mSimpleAdapter.notifyDataSetChanged();
 				}			
 			
 			//關注回傳

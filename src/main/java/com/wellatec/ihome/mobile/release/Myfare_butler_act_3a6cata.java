@@ -280,8 +280,8 @@ public class Myfare_butler_act_3a6cata extends Activity{
                     	mList.add(item);
                         }
                     }
-                    mSimpleAdapter.notifyDataSetChanged();
                 }
+                mSimpleAdapter.notifyDataSetChanged();
             }
             
             //檢查退出該揪團活動

@@ -199,6 +199,7 @@ public class Myfare_butler_act_4a1detail extends Activity {
                         intent.putExtra("cata1",g_cata1);
                         intent.putExtra("cata2",g_cata2);
                         intent.putExtra("oid",g_oid)  ;
+                        intent.putExtra("t3",t3);
                         startActivityForResult(intent,0);       
                     }
                 })
@@ -335,7 +336,7 @@ public class Myfare_butler_act_4a1detail extends Activity {
                ImageButton imb0 = (ImageButton) findViewById(R.id.main_butler_hsr_place_imbtn2);
                ImageButton imb10 = (ImageButton) findViewById(R.id.main_butler_hsr_place_imbtn10);
                maxpeople = Integer.valueOf(g_gpeople);
-               nowpeople = Integer.valueOf(g_count);
+               nowpeople = Integer.valueOf(a_people);
                leftpeople = maxpeople - nowpeople;
                if (leftpeople <= 0) {
                    imb0.setEnabled(false);

@@ -341,9 +341,9 @@ public class Myfare_butler_act_4a4msg extends Activity {
           info.setText(mList1.get(position).get("info").toString());
 
           if (!mList1.get(position).get("pic").toString().equals("")) {
-			  // Only rows with a non-empty pic reach here, so the URL always ends in a file name
-			  // under /o2_img/.
-			  String image_link2 = MyfareStartup.location_str + "/o2_img/" + mList1.get(position).get("pic").toString();
+			  // Only rows with a non-empty pic reach here; pic is a comma list of file names under
+			  // /o2_img/, and the row shows the first.
+			  String image_link2 = MyfareStartup.location_str + "/o2_img/" + mList1.get(position).get("pic").toString().split(",")[0];
 			  ImageView image = (ImageView) v.findViewById(R.id.main_repair_publist_list_detail_pic1);
 			  // The tag holds the image URL, and DownloadImageTask reads it back in
 			  // doInBackground.

@@ -257,11 +257,10 @@ public class Myfare_butler_act_4a5memform extends Activity implements View.OnTou
         iintid2=(String) intent.getExtras().get("iintid2");
         go2_id=(String) intent.getExtras().get("o2_id");
 
-        // The member-edit button is shown and enabled only when t3 is "4" and iintid2 ends with
-        // the stored iintid. This is a suffix test, not equality. t3 and iintid2 must be present
-        // in the extras, or these calls throw.
+        // The member-edit button is shown and enabled only when t3 is "4" and iintid2 is the
+        // stored iintid. t3 and iintid2 must be present in the extras, or these calls throw.
         if(t3.equals("4")){
-	        if(iintid2.endsWith(iintid)){
+	        if(iintid2.equals(iintid)){
 	            ImageButton imbtn = (ImageButton) findViewById(R.id.main_butler_hsr_place_imbtn2);
 	            imbtn.setEnabled(true);
 	            imbtn.setVisibility(View.VISIBLE);

@@ -83,7 +83,7 @@ public class Myfare_butler_act_5a3addmsg extends Activity {
         comid = lc_data.getString("comid", "");
         uident = lc_data.getString("uident", "");
         iintid = lc_data.getString("iintid", "");
-        cname = lc_data.getString("cname", "");
+        cname = lc_data.getString("iname", "");
 
         Intent intent = getIntent();
         // The launching intent must carry extras, because getExtras() returns null when there are
@@ -97,8 +97,8 @@ public class Myfare_butler_act_5a3addmsg extends Activity {
         TextView tv  = (TextView) this.findViewById(R.id.main_repair_publist_add_EditName);
         tv.setText(cname);
 
-        // These copies feed the upload call; sTitle is the stored cname and sg_comid the stored
-        // comid.
+        // These copies feed the upload call; sTitle is the resident's name (iname), the poster
+        // name, and sg_comid the stored comid.
         siintid = iintid;
         sTitle = cname;
         sg_oid = g_oid;

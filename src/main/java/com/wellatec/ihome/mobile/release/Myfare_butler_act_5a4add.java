@@ -211,6 +211,7 @@ public class Myfare_butler_act_5a4add extends Activity {
 							intent.putExtra("cata1",g_cata1);	      
 							intent.putExtra("cata2",g_cata2);
 							intent.putExtra("oid",g_oid);
+							intent.putExtra("t3",getIntent().getStringExtra("t3"));
 							startActivityForResult(intent, 0);	
 						
 					}	          

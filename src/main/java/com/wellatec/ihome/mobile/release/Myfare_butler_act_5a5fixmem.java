@@ -213,6 +213,7 @@ public class Myfare_butler_act_5a5fixmem extends Activity {
 		   		    					back.putExtra("cata1", g_cata1);
 		   		    					back.putExtra("cata2", g_cata2);
 		   		    					back.putExtra("oid", g_oid);
+		   		    					back.putExtra("t3", t3);
 		   		    					startActivityForResult(back,0);
 		   		    			        }
 		   		    			    }
