@@ -16,6 +16,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.Adapter;
 import android.widget.EditText;
@@ -145,7 +146,10 @@ public class Host {
         idle();
     }
 
-    /** The texts a screen shows, with the id names of their views, and the dialog shown over it. */
+    /**
+     * The texts a screen shows, with the id names of their views, the address a web view shows, and the dialog
+     * shown over it.
+     */
     public static String screen(Activity a) {
         StringBuilder out = new StringBuilder("== " + a.getClass().getSimpleName() + "\n");
         print(a, a.getWindow().getDecorView(), out);
@@ -168,6 +172,9 @@ public class Host {
             out.append('[').append(name).append("] (").append(((TextView) v).getHint()).append(")\n");
         } else if (v instanceof ImageView && !name.isEmpty()) {
             out.append('[').append(name).append("] (image)\n");
+        }
+        if (v instanceof WebView) {
+            out.append('[').append(name).append("] (web page) ").append(shadowOf((WebView) v).getLastLoadedUrl()).append('\n');
         }
         if (v instanceof AdapterView) {
             Adapter adapter = ((AdapterView<?>) v).getAdapter();

@@ -273,12 +273,12 @@ public class Myfare_butler_act_4a1detail extends Activity {
         @Override
         public void OnSuccess(String result) throws JSONException {
             
-            mList.clear();
-            mList2.clear();
             JSONObject object =new JSONObject(result);
             String _getFunc = object.getString("func");
             
             if (_getFunc.equals("listactivity_info")) {
+                mList.clear();
+                mList2.clear();
                 JSONObject object2 =new JSONObject(result);
                 g_dtitle = object2.getString("title");
                 g_dmname = object2.getString("m_name");

@@ -325,6 +325,7 @@ public class ActTest {
         Host.tap(d, "確定");
         assertEquals("已經將活動加入興趣列表！", dialog());
         Host.tap(d, "OK");
+        assertEquals(Arrays.asList("王小明"), column(d, R.id.main_butler_art_3detail_listview2, "jlist"));
         Host.tap(d, "main_butler_hsr_place_imbtn10");
         Host.tap(d, "確定");
         assertEquals("活動興趣列表加入失敗。", dialog());
@@ -502,7 +503,7 @@ public class ActTest {
     }
 
     @Test
-    public void newActivityChecksRefuseMissingFields() throws Exception {
+    public void newActivityChecksRefuseMissingFieldsAndAFailedUploadKeepsTheForm() throws Exception {
         Activity form = next(menu(), "main_butler_art_btn5");
         send(form);
         assertEquals("請輸入活動名稱!", dialog());
@@ -523,6 +524,14 @@ public class ActTest {
         Host.type(form, "main_butler_act_people", "3");
         send(form);
         assertEquals("尊貴的顧客，提醒您輸入日期，感謝您。", dialog());
+        Host.tap(form, "確定");
+        pick(form, "et_start_time", 10, 3, "確定");
+        pick(form, "et_end_time", 10, 3, "確  定");
+        pick(form, "et_deadline_time", 10, 1, "確  定");
+        MyfareStartup.location_str = "https://localhost:1";
+        send(form);
+        assertEquals("請檢查網路連線!", dialog());
+        assertFalse(form.isFinishing());
         assertEquals(6, p.table("activities").length());
     }
 
