@@ -12,11 +12,15 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsSpinner;
+import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.Adapter;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -110,7 +114,8 @@ public class Host {
     }
 
     /**
-     * Taps a button of the shown dialog, or a view by id name or text, or with "name#N" row N of a list.
+     * Taps a button of the shown dialog, or a view by id name or text, or with "name#N" row N of a list; a text
+     * field with no click listener is touched.
      */
     public static void tap(Activity a, String target) {
         Dialog d = ShadowDialog.getLatestDialog();
@@ -138,12 +143,20 @@ public class Host {
             if (v == null) {
                 throw new IllegalArgumentException("no view " + target + " on " + a.getClass().getSimpleName());
             }
-            v.performClick();
+            if (!v.performClick() && v instanceof EditText) {
+                // A field with no click listener, such as one whose touch listener opens a picker, is touched.
+                long t = SystemClock.uptimeMillis();
+                v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 0, 0, 0));
+                v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 0, 0, 0));
+            }
         }
         idle();
     }
 
-    /** The texts a screen shows, with the id names of their views, and the dialog shown over it. */
+    /**
+     * The texts a screen shows, with the id names of their views, the address a web view shows, and the dialog
+     * shown over it.
+     */
     public static String screen(Activity a) {
         StringBuilder out = new StringBuilder("== " + a.getClass().getSimpleName() + "\n");
         print(a, a.getWindow().getDecorView(), out);
@@ -166,6 +179,9 @@ public class Host {
             out.append('[').append(name).append("] (").append(((TextView) v).getHint()).append(")\n");
         } else if (v instanceof ImageView && !name.isEmpty()) {
             out.append('[').append(name).append("] (image)\n");
+        }
+        if (v instanceof WebView) {
+            out.append('[').append(name).append("] (web page) ").append(shadowOf((WebView) v).getLastLoadedUrl()).append('\n');
         }
         if (v instanceof AdapterView) {
             Adapter adapter = ((AdapterView<?>) v).getAdapter();

@@ -59,6 +59,10 @@ public class MyfareActivity extends Activity {
 		entry("影音留言", Myfare_dayplan_1cata.class);
 		entry("工作日誌", Myfare_dayplan_detail.class);
 		entry("預約清單", Myfare_booking_reservelist_new.class);
+		entry("揪團活動", Myfare_butler_act_1cata.class);
+		entry("團購", Myfare_butler_act_1cata_new.class);
+		entry("團購訊息", Myfare_butler_act_1cata_new.class, "type", "訊息");
+		entry("移除團員", Myfare_butler_act_5a2delmem.class, "cata1", "2", "cata2", "", "oid", "1", "t3", "2");
 	}
 
 	/** Adds a button to the menu that opens cls with the given extras, name and value in turn. */
