@@ -20,6 +20,7 @@ import android.widget.Adapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.wellatec.ihome.mobile.release.DrawQRCode;
 import com.wellatec.ihome.mobile.release.MyfareStartup;
 import com.wellatec.ihome.mobile.release.Myfare_loadpicture_2cata;
 
@@ -37,6 +38,7 @@ public class Host {
         MyfareStartup.location_str = p.url;
         Myfare_loadpicture_2cata.culture_str = p.url;
         Myfare_loadpicture_2cata.cimgs_str = p.url;
+        DrawQRCode.chart_str = p.url;
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         return p;
     }

@@ -6,6 +6,8 @@
  */
 package host;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 
 import com.wellatec.ihome.mobile.release.MyfareStartup;
@@ -14,6 +16,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayDeque;
+import java.util.Deque;
+
 @RunWith(RobolectricTestRunner.class)
 public class Start {
 
@@ -21,6 +26,7 @@ public class Start {
     public void start() throws Exception {
         System.out.println("portal stand-in at " + Host.portal().url);
         Activity screen = Host.open(MyfareStartup.class);
+        Deque<Activity> opened = new ArrayDeque<>();
         System.out.println(Host.screen(screen));
         for (String step : System.getProperty("taps", "").split(";")) {
             if (step.trim().isEmpty()) {
@@ -33,10 +39,26 @@ public class Start {
                 Host.tap(screen, step);
             }
             Activity next = Host.next(screen);
+            if (next == null && screen.isFinishing() && !opened.isEmpty()) {
+                // A screen that closed (a scanner's 確定) hands its result, if asked for one, to the screen that opened it.
+                Activity parent = opened.pop();
+                try {
+                    shadowOf(parent).receiveResult(screen.getIntent(), shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+                    Host.idle();
+                } catch (RuntimeException notForResult) {
+                    // it was not opened for a result
+                }
+                screen = parent;
+                next = Host.next(screen);
+            }
+            if (next != null) {
+                opened.push(screen);
+            }
             screen = next != null ? next : screen;
             System.out.println("> " + step + "\n" + Host.screen(screen));
             // A screen that opens the next one by itself, with no tap, is followed too.
             while (next != null && (next = Host.next(screen)) != null) {
+                opened.push(screen);
                 screen = next;
                 System.out.println(Host.screen(screen));
             }

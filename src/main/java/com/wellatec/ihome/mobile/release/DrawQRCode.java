@@ -50,6 +50,8 @@ public class DrawQRCode extends Activity implements SurfaceHolder.Callback{
 	public String type1 = "0";
 	RequestQueue mQueue;
 	private TextView tv;
+	/** The QR chart service that draws the code; a setting, so that a test host can stand in for it. */
+	public static String chart_str = "https://chart.googleapis.com";
 	   
 	@Override
 	public void onCreate(Bundle savedInstanceState)
@@ -79,7 +81,7 @@ public class DrawQRCode extends Activity implements SurfaceHolder.Callback{
 		String textCode="person";
 		String cc2=textCode+text2;
 		ImageRequest imageRequest =
-				new ImageRequest("https://chart.googleapis.com/chart?chs=480x480&cht=qr&chl="+cc2+"&choe=UTF-8",
+				new ImageRequest(chart_str+"/chart?chs=480x480&cht=qr&chl="+android.net.Uri.encode(cc2)+"&choe=UTF-8",
 						new Response.Listener<Bitmap>() {
 					@Override
 					public void onResponse(Bitmap response) {

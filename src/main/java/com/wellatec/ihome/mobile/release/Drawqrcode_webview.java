@@ -9,6 +9,7 @@ import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.KeyEvent;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -57,10 +58,11 @@ public class Drawqrcode_webview extends Activity {
     }
 
     class JsObject {
-        final String ausername =  intent.getStringExtra("uname");
+        final String ausername =  intent.getStringExtra("ausername");
         final String comid = intent.getStringExtra("comid");
         final String seq = intent.getStringExtra("seq");
 
+        @JavascriptInterface
         public void callfunc(){
             ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
             final NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
@@ -71,9 +73,14 @@ public class Drawqrcode_webview extends Activity {
             }
             // Sets page globals, then calls main(). A null value becomes the JavaScript text
             // 'null', and online is a bare true or false literal.
+            wv001.post(new Runnable() {
+                public void run() {
             wv001.loadUrl("javascript:{var ausername = '"+jsEscape(ausername)+"';var comid = '"+jsEscape(comid)+"';var seq = '"+jsEscape(seq)+"';var online = "+netstatus+";main();}");
+                }
+            });
         }
 
+        @JavascriptInterface
         public void qrCall(){
             Intent intent = new Intent(Drawqrcode_webview.this, CaptureActivity.class);
             // status is never reassigned in this class, so the scanner always receives "0".
@@ -81,6 +88,7 @@ public class Drawqrcode_webview extends Activity {
             startActivityForResult(intent, QR);
         }
 
+        @JavascriptInterface
         public void goback()
         {finish();}
     }

@@ -59,6 +59,14 @@ public class MyfareActivity extends Activity {
 		entry("影音留言", Myfare_dayplan_1cata.class);
 		entry("工作日誌", Myfare_dayplan_detail.class);
 		entry("預約清單", Myfare_booking_reservelist_new.class);
+		// Issue 6: the QR menu and the fee screens have no other caller. The stored value, the certificate and the web
+		// login are opened here until the my-info page (Myfare_new_myinfo, which waits for issue 8) opens them.
+		entry("QR碼", Drawqrcode_list.class);
+		entry("管理費", Myfare_myinfo_managefee.class, "goback", "0");
+		entry("管理費(網頁)", Myfare_myinfo_managefee_new.class);
+		entry("儲值紀錄", Myfare_myinfo_ivalue.class);
+		entry("會員證", Myfare_myinfo_warrant.class);
+		entry("網頁登入", Myfare_startup_webview.class);
 	}
 
 	/** Adds a button to the menu that opens cls with the given extras, name and value in turn. */

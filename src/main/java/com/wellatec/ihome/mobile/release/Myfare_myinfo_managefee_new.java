@@ -69,7 +69,11 @@ public class Myfare_myinfo_managefee_new extends Activity {
 		@JavascriptInterface
 		public void managegee() {
 			Log.e("js呼叫到原生 managegee()", "javascript:{iextid='"+iextid+"';passwd='***';findlist();}");
+			butler_newrec_wv.post(new Runnable() {
+				public void run() {
 			butler_newrec_wv.loadUrl("javascript:{iextid='"+iextid+"';passwd='"+Base64.decode(passwd)+"';findlist();}");
+				}
+			});
 		}
 	}
 	

@@ -1,0 +1,159 @@
+package portal;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.util.Collections;
+import java.util.List;
+
+import javax.imageio.ImageIO;
+
+/**
+ * The portal's paths of the my-info group: the partner-shop check of a scanned shop QR, the stored-value
+ * history, the management-fee bills with their receipt and payment slip, the membership certificate, and the
+ * portal pages these screens load (the fee page and the web login page). Also the QR chart service (an
+ * outside host that DrawQRCode.chart_str points here), which draws the QR code of the text it is given.
+ * Seed tables: ivalue (stored-value movements; "result" 成功 counts towards the balance), manage_fees (bills:
+ * stat "1" paid with its receipt id rid, "0" not yet), members (certificate level and rates) and cards.
+ */
+class Myinfo {
+
+    static void register(Portal p) {
+        p.on("/chart", q -> {
+            String[] size = q.getOrDefault("chs", "480x480").split("x");
+            BitMatrix m = new QRCodeWriter().encode(q.get("chl"), BarcodeFormat.QR_CODE, Integer.parseInt(size[0]),
+                    Integer.parseInt(size[1]), Collections.singletonMap(EncodeHintType.CHARACTER_SET, q.getOrDefault("choe", "UTF-8")));
+            BufferedImage img = new BufferedImage(m.getWidth(), m.getHeight(), BufferedImage.TYPE_INT_RGB);
+            for (int x = 0; x < m.getWidth(); x++) {
+                for (int y = 0; y < m.getHeight(); y++) {
+                    img.setRGB(x, y, m.get(x, y) ? 0x000000 : 0xffffff);
+                }
+            }
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            ImageIO.write(img, "png", out);
+            return out.toByteArray();
+        });
+
+        // A shop is a partner ("特約商") when its storetype is 3; general is the offer it gives residents in store.
+        p.on("/mobile_and/get_sscqr.php", q -> {
+            JSONObject f = p.first("firms", "vid", q.getOrDefault("vid", ""), "storetype", "3");
+            JSONObject r = new JSONObject().put("func", "firm_QR").put("firm", f == null ? "NO" : "OK");
+            return f == null ? r : r.put("vname", f.getString("vname")).put("general", f.getString("sale_sh"));
+        });
+
+        // The household's stored-value movements, newest first, rows start to end.
+        p.on("/mobile_and/get_newivalue_limit.php", q -> {
+            List<JSONObject> rows = p.where("ivalue", "comid", q.get("curr_comid"), "iintid", q.get("iintid"));
+            int start = Math.min(Integer.parseInt(q.get("start")), rows.size());
+            int end = Math.min(Math.max(Integer.parseInt(q.get("end")), start), rows.size());
+            return new JSONObject().put("func", "ivalue").put("data", new JSONArray(rows.subList(start, end)));
+        });
+
+        p.on("/mobile_and/get_manage_fee.php", q -> {
+            JSONObject r = p.resident(q.get("iextid"), q.get("passwd"));
+            if (r == null) {
+                return new JSONObject().put("func", "NO");
+            }
+            return new JSONObject().put("func", "managefee")
+                    .put("data", new JSONArray(p.where("manage_fees", "comid", r.getString("comid"), "iintid", r.getString("iintid"))));
+        });
+        // The receipt of one of the resident's paid bills.
+        p.on("/mobile_and/get_manage_fee_receipt.php", q -> {
+            JSONObject r = p.resident(q.get("iextid"), q.get("passwd"));
+            JSONObject b = r == null ? null : p.first("manage_fees", "cindex", q.getOrDefault("cid", ""),
+                    "iintid", r.getString("iintid"), "stat", "1");
+            if (b == null) {
+                return new JSONObject().put("func", "NO");
+            }
+            return new JSONObject().put("func", "rid").put("comid", b.getString("comid")).put("rid", b.getString("rid"));
+        });
+        p.on("/mobile_and/print_receipt.php", q -> {
+            JSONObject b = p.first("manage_fees", "comid", q.getOrDefault("comid", ""), "rid", q.getOrDefault("rid", ""));
+            if (b == null || b.getString("rid").isEmpty()) {
+                return null;
+            }
+            return page(p, b.getString("comid"), b.getString("iintid"), "收據 " + b.getString("rid"),
+                    row(b, b.getString("paid")), "已收 " + b.getString("paid") + " 元");
+        });
+        // The payment slip: every bill of the household not paid in full, and the sum still due.
+        p.on("/mobile_and/print_payment.php", q -> {
+            StringBuilder rows = new StringBuilder();
+            int due = 0;
+            for (JSONObject b : p.where("manage_fees", "comid", q.getOrDefault("curr_comid", ""), "iintid",
+                    q.getOrDefault("iintid", ""), "stat", "0")) {
+                int remain = b.getInt("amount") - b.getInt("paid");
+                rows.append(row(b, String.valueOf(remain)));
+                due += remain;
+            }
+            return rows.length() == 0 ? null
+                    : page(p, q.get("curr_comid"), q.get("iintid"), "繳款單", rows.toString(), "應繳 " + due + " 元");
+        });
+
+        // The certificate: the member's level and rates, the cards, and the balance of the stored value.
+        p.on("/mobile_and/get_myinfo_warrant_soar.php", q -> {
+            JSONObject m = p.first("members", "comid", q.getOrDefault("comid", ""), "iintid", q.getOrDefault("iintid", ""));
+            if (m == null) {
+                return new JSONObject().put("func", "NO");
+            }
+            StringBuilder ids = new StringBuilder();
+            List<JSONObject> cards = p.where("cards", "comid", m.getString("comid"), "iintid", m.getString("iintid"));
+            for (JSONObject c : cards) {
+                ids.append(ids.length() == 0 ? "" : ";").append(c.getString("card_id"));
+            }
+            int balance = 0;
+            for (JSONObject v : p.where("ivalue", "comid", m.getString("comid"), "iintid", m.getString("iintid"), "result", "成功")) {
+                balance += v.getInt("point");
+            }
+            return new JSONObject(m.toString()).put("func", "warrant").put("card_num", String.valueOf(cards.size()))
+                    .put("card_id", ids.toString()).put("ivalue", String.valueOf(balance));
+        });
+
+        // The fee page: the app's bridge (Android.managegee) hands it the account and calls findlist.
+        p.on("/myfare_resident/consumption/LifeMaintainFeeAll.html", q -> "<!DOCTYPE html><html><head><meta charset=\"utf-8\">"
+                + "<title>管理費</title></head><body><h3>管理費</h3><table id=\"list\"></table>"
+                + "<button onclick=\"Android.gobacklist()\">返回</button><script>var iextid='',passwd='';"
+                + "function findlist(){var x=new XMLHttpRequest();x.open('GET','/mobile_and/get_manage_fee.php?iextid='"
+                + "+encodeURIComponent(iextid)+'&passwd='+encodeURIComponent(passwd));x.onload=function(){"
+                + "var t='<tr><th>項目</th><th>期間</th><th>金額</th><th>已繳</th></tr>';"
+                + "(JSON.parse(x.responseText).data||[]).forEach(function(b){t+='<tr><td>'+[b.feename,b.sdate+'~'+b.edate,"
+                + "b.amount,b.paid].join('</td><td>')+'</td></tr>';});document.getElementById('list').innerHTML=t;};x.send();}"
+                + "if(window.Android){Android.managegee();}</script></body></html>");
+        // The web login: the account is checked as the login screen checks it, and the page hands the app the
+        // resident's communities and data (Android.getvlu). A page at http://localhost/ means the home menu.
+        p.on("/myfare_resident/cCash/CcashIntro.html", q -> "<!DOCTYPE html><html><head><meta charset=\"utf-8\">"
+                + "<title>登入</title></head><body><h3>iHome 登入</h3><input id=\"u\" placeholder=\"帳號\">"
+                + "<input id=\"w\" type=\"password\" placeholder=\"密碼\"><button onclick=\"login()\">登入</button>"
+                + "<p id=\"msg\"></p><a href=\"http://localhost/\">回首頁</a><script>function login(){"
+                + "var u=document.getElementById('u').value,w=document.getElementById('w').value,x=new XMLHttpRequest();"
+                + "x.open('GET','/mobile_and/checklogintype.php?ident=0&iextid='+encodeURIComponent(u)+'&passwd='"
+                + "+encodeURIComponent(w));x.onload=function(){var r=JSON.parse(x.responseText);if(r.status!='OK'){"
+                + "document.getElementById('msg').textContent='帳號或密碼錯誤';return;}"
+                + "Android.getvlu(JSON.stringify({com_array:[{comid:r.comid,comname:r.comname,hid:r.hid,cmc_title:r.cmc_title,"
+                + "iintid:r.iintid,comurl:r.comurl,iextid:r.iextid,iextpasswd:r.iextpasswd}],iname:r.iname,com_num:'1',"
+                + "custid:r.custid,custpass:r.custpass,usertype:r.usertype,logintype:'m',email:r.email,sex:r.sex}),u,w);};"
+                + "x.send();}</script></body></html>");
+    }
+
+    /** One bill as a table row: item, period and the given amount. */
+    private static String row(JSONObject b, String amount) throws Exception {
+        return "<tr><td>" + b.getString("feename") + "</td><td>" + b.getString("sdate") + "~" + b.getString("edate")
+                + "</td><td>" + amount + "</td></tr>";
+    }
+
+    /** A printable page of the community and household with a table of bills and its closing line. */
+    private static String page(Portal p, String comid, String iintid, String title, String rows, String total) throws Exception {
+        JSONObject c = p.first("communities", "comid", comid);
+        JSONObject r = p.first("residents", "iintid", iintid);
+        return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body><h3>"
+                + (c == null ? "" : c.getString("comname")) + " 管理費" + title + "</h3><p>"
+                + (r == null ? "" : r.getString("hid") + " " + r.getString("iname")) + "</p><table>" + rows
+                + "</table><p>" + total + "</p></body></html>";
+    }
+}
