@@ -18,8 +18,9 @@ import javax.imageio.ImageIO;
 /**
  * The portal's paths of the my-info group: the partner-shop check of a scanned shop QR, the stored-value
  * history, the management-fee bills with their receipt and payment slip, the membership certificate, and the
- * portal pages these screens load (the fee page and the web login page). Also the QR chart service (an
- * outside host that DrawQRCode.chart_str points here), which draws the QR code of the text it is given.
+ * portal pages these screens load (the fee page, the web login page, the my-info page and the cCash pages).
+ * Also the QR chart service (an outside host that DrawQRCode.chart_str points here), which draws the QR code of
+ * the text it is given.
  * Seed tables: ivalue (stored-value movements; "result" 成功 counts towards the balance), manage_fees (bills:
  * stat "1" paid with its receipt id rid, "0" not yet), members (certificate level and rates) and cards.
  */
@@ -139,6 +140,72 @@ class Myinfo {
                 + "iintid:r.iintid,comurl:r.comurl,iextid:r.iextid,iextpasswd:r.iextpasswd}],iname:r.iname,com_num:'1',"
                 + "custid:r.custid,custpass:r.custpass,usertype:r.usertype,logintype:'m',email:r.email,sex:r.sex}),u,w);};"
                 + "x.send();}</script></body></html>");
+
+        // The my-info page (id_detail for an account login, id_fb_detail otherwise: the same page here). Its
+        // Android.getVid() on load hands it the badges, the account and localStorage and calls findlist(); $ is
+        // the little of jQuery that the app's script uses.
+        Portal.Handler info = q -> "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>我的資訊</title></head><body>"
+                + "<div><h3 class=\"content_title_01\">我的資訊</h3><span class=\"content_title_01\"></span></div>"
+                + "<p>暱稱 <b id=\"nickname\"></b> 帳號 <b id=\"acc\"></b> <span id=\"home\"></span></p>"
+                + "<p><input id=\"nick\" placeholder=\"暱稱\"><button onclick=\"Android.save_nickname(v('nick'));"
+                + "$('#nickname').text(v('nick'))\">儲存暱稱</button></p><p><select id=\"sex\" onchange=\"Android.save_sex(v('sex'))\">"
+                + "<option value=\"1\">男</option><option value=\"0\">女</option></select> <input id=\"email\" placeholder=\"e-mail\">"
+                + "<button onclick=\"Android.save_email(v('email'))\">儲存 e-mail</button></p>"
+                + "<p><img id=\"pic\" width=\"96\"><button onclick=\"Android.picCall()\">拍照</button>"
+                + "<button onclick=\"Android.picImgCall()\">相簿</button></p>"
+                + "<p>手機條碼 <b id=\"card\"></b><button onclick=\"Android.qrCall()\">掃描</button>"
+                + "<button onclick=\"Android.copyToClipboard(localStorage.getItem('mobilecard')||'')\">複製</button></p>"
+                + "<p><button onclick=\"Android.gotosms()\">簡訊服務 <b id=\"sms_push\"></b></button>"
+                + "<button onclick=\"Android.gotomessage()\">訊息公告</button>"
+                + "<button onclick=\"Android.prepaid()\">儲值紀錄</button><button onclick=\"Android.gotocretificate()\">會員證 "
+                + "<b id=\"management_push\"></b></button></p><p><input id=\"hacc\" placeholder=\"住戶帳號\">"
+                + "<input id=\"hpw\" type=\"password\" placeholder=\"密碼\"><button onclick=\"addHid()\">新增住戶</button></p>"
+                + "<p><button onclick=\"Android.logout()\">登出</button><button onclick=\"Android.relogin()\">重新登入</button>"
+                + "<button onclick=\"Android.back()\">返回</button></p><script>var account='';"
+                + "function $(s){var e=document.querySelectorAll(s);return{html:function(h){e.forEach(function(x){x.innerHTML=h;});},"
+                + "text:function(t){e.forEach(function(x){x.textContent=t;});}};}"
+                + "function v(id){return document.getElementById(id).value;}"
+                + "function show_push(id,n){$('#'+id).text(n);}function hide_push(id){$('#'+id).text('');}"
+                + "function findlist(){var s=localStorage;$('#acc').text(account);$('#home').text(s.getItem('comname')+' '+s.getItem('hid'));"
+                + "document.getElementById('sex').value=s.getItem('sex');document.getElementById('email').value=s.getItem('email');"
+                + "$('#card').text(s.getItem('mobilecard')||'');}"
+                + "function getBarcodeStatus(code){localStorage.setItem('mobilecard',code);$('#card').text(code);}"
+                + "function picBack(){document.getElementById('pic').src='data:image/jpeg;base64,'+pic1;}"
+                + "function addHid(){var a=v('hacc'),w=v('hpw'),x=new XMLHttpRequest();x.open('GET','/mobile_and/get_iintid.php?iextid='"
+                + "+encodeURIComponent(a)+'&passwd='+encodeURIComponent(w));x.onload=function(){var r=JSON.parse(x.responseText);"
+                + "if(r.func=='iintid'){Android.add_hid(a,JSON.stringify({comid:r.comid,comname:r.comname,iintid:r.iintid,hid:r.ihid,"
+                + "iextid:a,ipasswd:btoa(w)}));}};x.send();}"
+                + "if(window.Android){Android.getVid();}</script></body></html>";
+        p.on("/myfare_resident/information/id_detail.html", info);
+        p.on("/myfare_resident/information/id_fb_detail.html", info);
+
+        // The cCash pages a notification opens: each asks the app for the account (Android.getaccandtype) and
+        // its findlist() shows what belongs to it. The bills of a resident's account (custid)...
+        p.on("/myfare_resident/cCash_admin/bill_detail.html", q -> {
+            JSONArray rows = new JSONArray();
+            for (JSONObject b : p.where("manage_fees")) {
+                JSONObject r = p.first("residents", "iintid", b.getString("iintid"));
+                rows.put(new JSONObject(b.toString()).put("custid", r == null ? "" : r.getString("custid")));
+            }
+            return cash("帳單明細", rows, "if(b.custid==account)t+='<p>'+[b.feename,b.sdate+'~'+b.edate,b.amount,'已繳 '+b.paid].join(' ')+'</p>';");
+        });
+        // ...a payment of a bill (status 1 paid, 2 failed)...
+        p.on("/myfare_resident/cCash_admin/pay_add.html", q -> cash("2".equals(q.get("status")) ? "繳費失敗" : "繳費成功",
+                new JSONArray(p.where("manage_fees", "cindex", q.getOrDefault("id", ""))),
+                "t+='<p>'+[b.feename,b.sdate+'~'+b.edate,b.amount].join(' ')+'</p>';"));
+        // ...and one stored-value authorization.
+        p.on("/myfare_resident/cCash_admin/auth_history_detail.html", q -> cash("授權紀錄",
+                new JSONArray(p.where("ivalue", "id", q.getOrDefault("id", ""))),
+                "t+='<p>'+[b.type,b.date,b.time,b.point,b.result].join(' ')+'</p>';"));
+    }
+
+    /** A cCash page: title, the account the app hands it, and the rows that script each adds to t. */
+    private static String cash(String title, JSONArray rows, String each) {
+        return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body><h3>" + title
+                + "</h3><p id=\"acc\"></p><div id=\"list\"></div><button onclick=\"Android.back()\">返回</button><script>"
+                + "var account='',logintype='',rows=" + rows + ";function findlist(){var t='';rows.forEach(function(b){" + each
+                + "});document.getElementById('acc').textContent='帳號 '+account;document.getElementById('list').innerHTML=t;}"
+                + "if(window.Android){Android.getaccandtype();}</script></body></html>";
     }
 
     /** One bill as a table row: item, period and the given amount. */

@@ -41,9 +41,6 @@ public class MyfareActivity extends Activity {
 		// The beacon service runs in the background once a resident is logged in.
 		startService(new Intent(this, BootService.class));
 		entry("社區服務", Myfare_comm.class);
-		// Until my info (issue 6) opens them: the notices, and the message service (msgc_no "0": Back comes home).
-		entry("訊息公告", Myfare_message.class);
-		entry("簡訊服務", Myfare_pushmsg.class, "msgc_reader", "", "msgc_sender", "", "msgc_no", "0", "unreadcount", "0");
 
 		// Issue 10: the movie and reward menus until the butler ring menu opens them; the rest has no other caller.
 		entry("電影", Myfare_butler_movie_1cata.class);
@@ -59,14 +56,12 @@ public class MyfareActivity extends Activity {
 		entry("影音留言", Myfare_dayplan_1cata.class);
 		entry("工作日誌", Myfare_dayplan_detail.class);
 		entry("預約清單", Myfare_booking_reservelist_new.class);
-		// Issue 6: the QR menu and the fee screens have no other caller. The stored value, the certificate and the web
-		// login are opened here until the my-info page (Myfare_new_myinfo, which waits for issue 8) opens them.
+		// Issue 6: my info (its page opens the messages, notices, stored value, certificate and, on logout, the web
+		// login); the QR menu and the fee screens have no other caller.
+		entry("我的資訊", Myfare_new_myinfo.class, "msgc_reader", "", "msgc_sender", "");
 		entry("QR碼", Drawqrcode_list.class);
 		entry("管理費", Myfare_myinfo_managefee.class, "goback", "0");
 		entry("管理費(網頁)", Myfare_myinfo_managefee_new.class);
-		entry("儲值紀錄", Myfare_myinfo_ivalue.class);
-		entry("會員證", Myfare_myinfo_warrant.class);
-		entry("網頁登入", Myfare_startup_webview.class);
 	}
 
 	/** Adds a button to the menu that opens cls with the given extras, name and value in turn. */

@@ -95,8 +95,11 @@ public class CommInfoTest {
     @Test
     public void noticesForTheResidentAndEveryone() throws Exception {
         Activity home = Host.login("a101", "pass101");
-        Host.tap(home, "訊息公告");
-        Activity notices = Host.next(home);
+        // The my-info page's 訊息公告 (Android.gotomessage) opens them.
+        Host.tap(home, "我的資訊");
+        Activity info = Host.next(home);
+        MyinfoQrTest.js(info.findViewById(R.id.webView1), "Android", "gotomessage");
+        Activity notices = Host.next(info);
         assertEquals(2, count(notices, "main_message_listview1"));
         View first = row(notices, "main_message_listview1", 0);
         assertEquals("包裹招領", text(first, R.id.main_message_list_textView1));

@@ -39,8 +39,11 @@ public class CommMessagesTest {
 
     private static Activity conversations(String account) throws Exception {
         Activity home = Host.login(account, "pass" + account.substring(1));
-        Host.tap(home, "簡訊服務");
-        return Host.next(home);
+        // The my-info page's 簡訊服務 (Android.gotosms) opens them.
+        Host.tap(home, "我的資訊");
+        Activity info = Host.next(home);
+        MyinfoQrTest.js(info.findViewById(R.id.webView1), "Android", "gotosms");
+        return Host.next(info);
     }
 
     /** The side a message bubble sits on. */

@@ -35,8 +35,19 @@ public class MyinfoFeesTest {
     }
 
     private static Activity open(String button) throws Exception {
-        Activity home = Host.login("a101", "pass101");
-        Host.tap(home, button);
+        return open("a101", button);
+    }
+
+    /** A home button, or a bridge method of the my-info page (我的資訊) that opens a screen. */
+    private static Activity open(String account, String button) throws Exception {
+        Activity home = Host.login(account, "pass" + account.substring(1));
+        if (!button.startsWith("管理費")) {
+            Host.tap(home, "我的資訊");
+            home = Host.next(home);
+            js(home.findViewById(R.id.webView1), "Android", button);
+        } else {
+            Host.tap(home, button);
+        }
         return Host.next(home);
     }
 
@@ -53,7 +64,7 @@ public class MyinfoFeesTest {
 
     @Test
     public void storedValueLoadsFourMoreAtATime() throws Exception {
-        Activity a = open("儲值紀錄");
+        Activity a = open("prepaid");
         ListView list = a.findViewById(R.id.main_myinfo_ivalue_listview1);
         assertEquals(4, list.getAdapter().getCount());
         assertEquals("消費|2026/01/20|18:40|-120|成功", row(list, 0));
@@ -127,7 +138,7 @@ public class MyinfoFeesTest {
 
     @Test
     public void certificateShowsLevelCardsAndBalance() throws Exception {
-        Activity a = open("會員證");
+        Activity a = open("gotocretificate");
         assertEquals("幸福家園", text(a, R.id.main_myinfo_warrant_textView1));
         assertEquals("<A棟5F>", text(a, R.id.main_myinfo_warrant_textView2));
         assertEquals("金卡會員", text(a, R.id.main_myinfo_warrant_textView4));
@@ -144,9 +155,7 @@ public class MyinfoFeesTest {
     /** A member without stored-value rights (storage "0") sees no rate money. */
     @Test
     public void certificateHidesRateMoneyWithoutStorage() throws Exception {
-        Activity home = Host.login("b202", "pass202");
-        Host.tap(home, "會員證");
-        Activity a = Host.next(home);
+        Activity a = open("b202", "gotocretificate");
         assertEquals("一般會員", text(a, R.id.main_myinfo_warrant_textView4));
         assertEquals(View.GONE, a.findViewById(R.id.main_myinfo_warrant_rate_money_layout).getVisibility());
     }

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import host.Host;
 import portal.Portal;
 
-/** The web login page (Myfare_startup_webview): the page's getvlu saves the account and goes on. */
+/** Log out on the my-info page, and in again on the web login page (Myfare_startup_webview), whose getvlu saves the account. */
 @RunWith(RobolectricTestRunner.class)
 public class MyinfoLoginTest {
 
@@ -46,19 +46,23 @@ public class MyinfoLoginTest {
         return v.toString();
     }
 
+    /** The web login page, reached by logging out on the my-info page. */
     private static Activity loginPage() throws Exception {
         Activity home = Host.login("a101", "pass101");
-        Host.tap(home, "網頁登入");
-        return Host.next(home);
+        Host.tap(home, "我的資訊");
+        Activity info = Host.next(home);
+        js(info.findViewById(R.id.webView1), "Android", "logout");
+        Host.tap(info, "是，登出");
+        return Host.next(info);
     }
 
     @Test
-    public void webLoginSavesTheAccountAndGoesHome() throws Exception {
+    public void logOutAndInAgainThroughTheWebLogin() throws Exception {
         Activity page = loginPage();
         WebView web = page.findViewById(R.id.webView1);
         assertEquals(p.url + "/myfare_resident/cCash/CcashIntro.html", shadowOf(web).getLastLoadedUrl());
         SharedPreferences prefs = page.getSharedPreferences("MYFARE_MOBILE", 0);
-        prefs.edit().clear().commit();
+        assertEquals("", prefs.getString("username", ""));
 
         js(web, "Android", "getvlu", vlu("b202", "pass202"), "b202", "pass202");
         assertEquals("b202", prefs.getString("username", ""));
