@@ -24,12 +24,16 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.wellatec.ihome.mobile.release.DrawQRCode;
 import com.wellatec.ihome.mobile.release.MyfareStartup;
 import com.wellatec.ihome.mobile.release.Myfare_loadpicture_2cata;
+
+import com.squareup.picasso.Picasso;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.util.ReflectionHelpers;
 
 import portal.Portal;
 
@@ -41,7 +45,10 @@ public class Host {
         MyfareStartup.location_str = p.url;
         Myfare_loadpicture_2cata.culture_str = p.url;
         Myfare_loadpicture_2cata.cimgs_str = p.url;
+        DrawQRCode.chart_str = p.url;
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        // Each test is a new start of the app: Picasso's process-wide instance starts anew with it.
+        ReflectionHelpers.setStaticField(Picasso.class, "singleton", null);
         return p;
     }
 
