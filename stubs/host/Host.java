@@ -12,20 +12,28 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsSpinner;
+import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.Adapter;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.wellatec.ihome.mobile.release.DrawQRCode;
 import com.wellatec.ihome.mobile.release.MyfareStartup;
 import com.wellatec.ihome.mobile.release.Myfare_loadpicture_2cata;
+
+import com.squareup.picasso.Picasso;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.util.ReflectionHelpers;
 
 import portal.Portal;
 
@@ -37,7 +45,10 @@ public class Host {
         MyfareStartup.location_str = p.url;
         Myfare_loadpicture_2cata.culture_str = p.url;
         Myfare_loadpicture_2cata.cimgs_str = p.url;
+        DrawQRCode.chart_str = p.url;
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        // Each test is a new start of the app: Picasso's process-wide instance starts anew with it.
+        ReflectionHelpers.setStaticField(Picasso.class, "singleton", null);
         return p;
     }
 
@@ -110,7 +121,8 @@ public class Host {
     }
 
     /**
-     * Taps a button of the shown dialog, or a view by id name or text, or with "name#N" row N of a list.
+     * Taps a button of the shown dialog, or a view by id name or text, or with "name#N" row N of a list; a text
+     * field with no click listener is touched.
      */
     public static void tap(Activity a, String target) {
         Dialog d = ShadowDialog.getLatestDialog();
@@ -138,12 +150,20 @@ public class Host {
             if (v == null) {
                 throw new IllegalArgumentException("no view " + target + " on " + a.getClass().getSimpleName());
             }
-            v.performClick();
+            if (!v.performClick() && v instanceof EditText) {
+                // A field with no click listener, such as one whose touch listener opens a picker, is touched.
+                long t = SystemClock.uptimeMillis();
+                v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 0, 0, 0));
+                v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 0, 0, 0));
+            }
         }
         idle();
     }
 
-    /** The texts a screen shows, with the id names of their views, and the dialog shown over it. */
+    /**
+     * The texts a screen shows, with the id names of their views, the address a web view shows, and the dialog
+     * shown over it.
+     */
     public static String screen(Activity a) {
         StringBuilder out = new StringBuilder("== " + a.getClass().getSimpleName() + "\n");
         print(a, a.getWindow().getDecorView(), out);
@@ -166,6 +186,9 @@ public class Host {
             out.append('[').append(name).append("] (").append(((TextView) v).getHint()).append(")\n");
         } else if (v instanceof ImageView && !name.isEmpty()) {
             out.append('[').append(name).append("] (image)\n");
+        }
+        if (v instanceof WebView) {
+            out.append('[').append(name).append("] (web page) ").append(shadowOf((WebView) v).getLastLoadedUrl()).append('\n');
         }
         if (v instanceof AdapterView) {
             Adapter adapter = ((AdapterView<?>) v).getAdapter();

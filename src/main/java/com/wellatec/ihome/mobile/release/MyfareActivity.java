@@ -38,12 +38,7 @@ public class MyfareActivity extends Activity {
 		entry("計程車", Myfare_butler_callcar.class);
 		entry("週期訂車", Myfare_butler_callcar_period.class);
 		entry("高鐵", Myfare_butler_hsr.class);
-		// The beacon service runs in the background once a resident is logged in.
-		startService(new Intent(this, BootService.class));
 		entry("社區服務", Myfare_comm.class);
-		// Until my info (issue 6) opens them: the notices, and the message service (msgc_no "0": Back comes home).
-		entry("訊息公告", Myfare_message.class);
-		entry("簡訊服務", Myfare_pushmsg.class, "msgc_reader", "", "msgc_sender", "", "msgc_no", "0", "unreadcount", "0");
 
 		// Issue 10: the movie and reward menus until the butler ring menu opens them; the rest has no other caller.
 		entry("電影", Myfare_butler_movie_1cata.class);
@@ -59,10 +54,21 @@ public class MyfareActivity extends Activity {
 		entry("影音留言", Myfare_dayplan_1cata.class);
 		entry("工作日誌", Myfare_dayplan_detail.class);
 		entry("預約清單", Myfare_booking_reservelist_new.class);
-
+		entry("揪團活動", Myfare_butler_act_1cata.class);
+		entry("團購", Myfare_butler_act_1cata_new.class);
+		entry("團購訊息", Myfare_butler_act_1cata_new.class, "type", "訊息");
+		entry("移除團員", Myfare_butler_act_5a2delmem.class, "cata1", "2", "cata2", "", "oid", "1", "t3", "2");
+		// Issue 6: my info (its page opens the messages, notices, stored value, certificate and, on logout, the web
+		// login); the QR menu and the fee screens have no other caller.
+		entry("我的資訊", Myfare_new_myinfo.class, "msgc_reader", "", "msgc_sender", "");
+		entry("QR碼", Drawqrcode_list.class);
+		entry("管理費", Myfare_myinfo_managefee.class, "goback", "0");
+		entry("管理費(網頁)", Myfare_myinfo_managefee_new.class);
 		// Issue 11: the performances and housekeeping menus until the butler ring menu (issue 13) opens them.
 		entry("藝文表演", Myfare_butler_art_0cata.class);
 		entry("管家服務", Myfare_butler_ass_1cata.class);
+		// The beacon service runs in the background once a resident is logged in.
+		startService(new Intent(this, BootService.class));
 	}
 
 	/** Adds a button to the menu that opens cls with the given extras, name and value in turn. */
