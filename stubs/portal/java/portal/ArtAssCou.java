@@ -8,9 +8,11 @@ import java.util.Calendar;
 import java.util.Date;
 
 /**
- * The portal's paths of the performances, housekeeping and coupon screens (issue 11): the ticketed
+ * Part of the portal stand-in: the paths of the performances, housekeeping and coupon screens (issue 11): the ticketed
  * performances of a genre (table ibon) with their shows (ibon_shows), the culture events of a category (the
- * rows of the culture feed, shows), and the housekeeping requests, stored in the household's services.
+ * rows of the culture feed, shows), the housekeeping requests, stored in the household's services, and the
+ * community's coupons (coupons, on the shops and products of firms and products) with the residents' saved
+ * ones (coupon_saves: cstate "YES" once redeemed; each has a QR picture under /coupons/qrcode/).
  */
 class ArtAssCou {
 
@@ -78,6 +80,71 @@ class ArtAssCou {
                     .put("day", String.format("%02d", day.get(Calendar.DAY_OF_MONTH)));
             p.table("services").put(row);
             return new JSONObject().put("func", "new_svc").put("stat", "1");
+        });
+
+        // The community's coupons running today (types 1 to 3; the screen keeps those of its kind), or the
+        // resident's saved ones (type 4, datetype "1" once ended), each with the resident's save if any.
+        p.on("/mobile_and/get_coupons_record.php", q -> {
+            String iintid = q.getOrDefault("iintid", ""), today = new SimpleDateFormat("yyyy/MM/dd").format(new Date());
+            boolean mine = "4".equals(q.get("type"));
+            JSONArray data = new JSONArray();
+            for (JSONObject c : p.where("coupons", "comid", q.getOrDefault("comid", ""))) {
+                JSONObject save = p.first("coupon_saves", "aid", c.getString("aid"), "iintid", iintid);
+                boolean ended = c.getString("edate").compareTo(today) < 0;
+                if (mine ? save == null : ended || c.getString("sdate").compareTo(today) > 0) {
+                    continue;
+                }
+                JSONObject firm = p.first("firms", "vid", c.getString("vid"));
+                JSONObject product = p.first("products", "vid", c.getString("vid"), "pid", c.getString("pid"));
+                JSONObject e = new JSONObject(c.toString()).put("vname", firm.getString("vname"))
+                        .put("pname", product.getString("pname")).put("price", product.getString("pprice"))
+                        .put("favorite", save == null ? "NO" : "YES")
+                        .put("qrcode_link", save == null ? "" : save.getString("qrcode_link"))
+                        .put("cdate", save == null ? "" : save.getString("cdate"))
+                        .put("cstate", save == null ? "NO" : save.getString("cstate"));
+                if (save != null) {
+                    e.put("datetype", ended ? "1" : "0");
+                }
+                data.put(e);
+            }
+            return new JSONObject().put("func", "coupons_list").put("data", data);
+        });
+        // A saved coupon's shop and product, and how many have been redeemed (convert).
+        p.on("/mobile_and/get_coupons_list.php", q -> {
+            JSONObject c = p.first("coupons", "aid", q.getOrDefault("aid", ""), "comid", q.getOrDefault("comid", ""));
+            if (c == null) {
+                return null;
+            }
+            JSONObject firm = p.first("firms", "vid", c.getString("vid"));
+            JSONObject product = p.first("products", "vid", c.getString("vid"), "pid", c.getString("pid"));
+            return new JSONObject().put("func", "coupons_list")
+                    .put("convert", String.valueOf(p.where("coupon_saves", "aid", c.getString("aid"), "cstate", "YES").size()))
+                    .put("htm", firm.getString("html")).put("fb", firm.getString("fb")).put("tel", firm.getString("vtel"))
+                    .put("addr", firm.getString("vaddr")).put("otime", firm.getString("opentime"))
+                    .put("pnote", product.getString("premark"));
+        });
+        // type 0 saves a coupon of the community (once), with its QR picture; type 1 deletes the save.
+        p.on("/mobile_and/put_coupons.php", q -> {
+            String aid = q.getOrDefault("aid", ""), iintid = q.getOrDefault("iintid", "");
+            JSONObject save = p.first("coupon_saves", "aid", aid, "iintid", iintid);
+            boolean done = false;
+            if ("0".equals(q.get("type")) && save == null && p.first("coupons", "aid", aid, "comid", q.getOrDefault("comid", "")) != null
+                    && p.first("residents", "iintid", iintid, "comid", q.getOrDefault("comid", "")) != null) {
+                String qr = aid + "-" + iintid + ".png";
+                p.table("coupon_saves").put(new JSONObject().put("aid", aid).put("iintid", iintid).put("cstate", "NO")
+                        .put("cdate", new SimpleDateFormat("yyyy/MM/dd").format(new Date())).put("qrcode_link", qr));
+                p.files.put("/coupons/qrcode/" + qr, Portal.picture("#212121"));
+                done = true;
+            } else if ("1".equals(q.get("type")) && save != null) {
+                JSONArray saves = p.table("coupon_saves");
+                for (int i = saves.length() - 1; i >= 0; i--) {
+                    if (saves.getJSONObject(i) == save) {
+                        saves.remove(i);
+                    }
+                }
+                done = true;
+            }
+            return new JSONObject().put("func", "new_coupons").put("stat", done ? "1" : "0");
         });
     }
 }

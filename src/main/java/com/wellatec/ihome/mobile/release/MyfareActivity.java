@@ -64,9 +64,11 @@ public class MyfareActivity extends Activity {
 		entry("QR碼", Drawqrcode_list.class);
 		entry("管理費", Myfare_myinfo_managefee.class, "goback", "0");
 		entry("管理費(網頁)", Myfare_myinfo_managefee_new.class);
-		// Issue 11: the performances and housekeeping menus until the butler ring menu (issue 13) opens them.
+		// Issue 11: the performances and housekeeping menus until the butler ring menu (issue 13) opens them;
+		// nothing in the code opens the coupon menu.
 		entry("藝文表演", Myfare_butler_art_0cata.class);
 		entry("管家服務", Myfare_butler_ass_1cata.class);
+		entry("優惠券", Myfare_butler_cou_1cata.class);
 		// The beacon service runs in the background once a resident is logged in.
 		startService(new Intent(this, BootService.class));
 	}

@@ -182,7 +182,7 @@ public class Myfare_butler_cou_backdetail extends Activity {
       // 判斷是否收藏
       if (g_favorite.equals("YES"))
         {
-      	 g_datetype = "0";
+      	 g_datetype = (String) intent.getExtras().get("datetype");
         }else
         {
         	g_datetype = "0";
