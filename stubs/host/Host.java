@@ -94,6 +94,9 @@ public class Host {
     /** The view whose id name is name, or else the first shown view whose text is name. */
     public static View view(Activity a, String name) {
         int id = a.getResources().getIdentifier(name, "id", a.getPackageName());
+        if (id == 0) {
+            id = a.getResources().getIdentifier(name, "id", "android"); // e.g. "list", a list fragment's list
+        }
         View v = id == 0 ? null : a.findViewById(id);
         return v != null ? v : byText(a.getWindow().getDecorView(), name);
     }
@@ -137,7 +140,16 @@ public class Host {
             }
         }
         int row = target.indexOf('#');
-        if (row > 0) {
+        if (target.startsWith("@")) {
+            // "@X,Y": a finger put down and lifted at that point of the screen (a drawn menu such as the butler's ring).
+            View content = a.findViewById(android.R.id.content);
+            String[] xy = target.substring(1).split(",");
+            for (int action : new int[] {android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
+                android.view.MotionEvent e = android.view.MotionEvent.obtain(0, 0, action, Float.parseFloat(xy[0]), Float.parseFloat(xy[1]), 0);
+                content.dispatchTouchEvent(e);
+                e.recycle();
+            }
+        } else if (row > 0) {
             AdapterView<?> list = (AdapterView<?>) view(a, target.substring(0, row));
             int pos = Integer.parseInt(target.substring(row + 1));
             if (list instanceof AbsSpinner) {

@@ -2,7 +2,8 @@
  * The start under the host stand-in: starts the portal stand-in, opens the launcher activity (the login
  * screen) in Robolectric and prints what it shows; then carries out the taps given in -Dtaps, one after
  * another ("ID=text" types, anything else taps a view or dialog button by id name or text, "ID#N" taps
- * row N of a list), following each screen a tap opens and printing it. Run: see README.
+ * row N of a list, "@X,Y" touches that point of the screen), following each screen a tap opens and printing
+ * it. Run: see README.
  */
 package host;
 

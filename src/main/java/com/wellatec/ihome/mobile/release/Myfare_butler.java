@@ -47,8 +47,10 @@ public class Myfare_butler extends Activity{
 		// 540/3 = 180, and 180*2.1 = 378.
 		cmp_radius = (int) (screenWidth/3*2.1);
         
+		// The view's startActivityForResult calls bind to View's own, which starts through the view's
+		// context: that has to be this activity.
 		final RoundSpinView roundSpinView = new RoundSpinView(
-				getApplicationContext(), screenWidth, screenHeight,cmp_radius);
+				this, screenWidth, screenHeight,cmp_radius);
 		setContentView(roundSpinView);
 		
 

@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
@@ -154,6 +155,26 @@ public class Myfare_butler_art_4detail extends Activity
       mListView.setItemsCanFocus(true);
       mListView.setAdapter(mSimpleAdapter);
       mListView.setTextFilterEnabled(true);
+      // A show opens the ticket step with the performance and the show (the header row holds none).
+      mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+    	  public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+    		  HashMap<?, ?> show = (HashMap<?, ?>) parent.getItemAtPosition(position);
+    		  if (show != null) {
+    			  Intent docket = new Intent(Myfare_butler_art_4detail.this, Myfare_butler_art_5docket.class);
+    			  docket.putExtra("art_title", bhp_art_title);
+    			  docket.putExtra("art_link", bhp_art_link);
+    			  docket.putExtra("art_date", bhp_art_date);
+    			  docket.putExtra("art_cata", bhp_art_cata);
+    			  docket.putExtra("art_src", bhp_art_src);
+    			  docket.putExtra("art_price", bhp_art_price);
+    			  docket.putExtra("art_note", bhp_art_note);
+    			  docket.putExtra("art_showdate", (String) show.get("art_showdate"));
+    			  docket.putExtra("art_pos", (String) show.get("art_pos"));
+    			  docket.putExtra("art_showlink", (String) show.get("art_showlink"));
+    			  startActivity(docket);
+    		  }
+    	  }
+      });
       
 	}
 

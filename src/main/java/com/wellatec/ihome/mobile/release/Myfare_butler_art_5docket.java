@@ -69,13 +69,11 @@ public class Myfare_butler_art_5docket extends Activity
 		//取得intent的傳入值
 	    final Intent myintent=getIntent();
 	    // getExtras() returns null when the launching intent carries no extras, and every line
-	    // here would then throw. Field names do not match keys: bhp_art_cata holds art_title,
-	    // bhp_art_title holds art_link, bhp_art_link holds art_date and bhp_art_date holds
-	    // art_cata.
-	    bhp_art_cata=(String) myintent.getExtras().get("art_title");
-	    bhp_art_title=(String) myintent.getExtras().get("art_link");
-	    bhp_art_link=(String) myintent.getExtras().get("art_date");
-	    bhp_art_date=(String) myintent.getExtras().get("art_cata");
+	    // here would then throw.
+	    bhp_art_cata=(String) myintent.getExtras().get("art_cata");
+	    bhp_art_title=(String) myintent.getExtras().get("art_title");
+	    bhp_art_link=(String) myintent.getExtras().get("art_link");
+	    bhp_art_date=(String) myintent.getExtras().get("art_date");
 
 	    bhp_art_src=(String) myintent.getExtras().get("art_src");
 	    bhp_art_price=(String) myintent.getExtras().get("art_price");
@@ -89,10 +87,7 @@ public class Myfare_butler_art_5docket extends Activity
 		{@Override public void onClick(View view)
 		{
 			Intent intent = new Intent(Myfare_butler_art_5docket.this,Myfare_butler_art_6final.class);
-		    // Values are put under keys that match the field names. The next screen therefore gets
-		    // art_title = incoming art_link, art_link = incoming art_date, art_date = incoming
-		    // art_cata and art_cata = incoming art_title. Change this block and the reading block
-		    // together.
+		    // Values are put under keys that match the field names, as they were read.
 		    intent.putExtra("art_title",bhp_art_title );
 		    intent.putExtra("art_link",bhp_art_link );
 		    intent.putExtra("art_date",bhp_art_date );

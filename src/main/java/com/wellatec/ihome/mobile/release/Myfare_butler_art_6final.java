@@ -92,13 +92,10 @@ public class Myfare_butler_art_6final extends Activity
 		setContentView(R.layout.main_butler_art_6final);
 
 		final Intent myintent=getIntent();
-	    // This uses the same key-to-field mapping as the previous screen: bhp_art_cata holds
-	    // art_title, bhp_art_title holds art_link, bhp_art_link holds art_date and bhp_art_date
-	    // holds art_cata.
-	    bhp_art_cata=(String) myintent.getExtras().get("art_title");
-	    bhp_art_title=(String) myintent.getExtras().get("art_link");
-	    bhp_art_link=(String) myintent.getExtras().get("art_date");
-	    bhp_art_date=(String) myintent.getExtras().get("art_cata");
+	    bhp_art_cata=(String) myintent.getExtras().get("art_cata");
+	    bhp_art_title=(String) myintent.getExtras().get("art_title");
+	    bhp_art_link=(String) myintent.getExtras().get("art_link");
+	    bhp_art_date=(String) myintent.getExtras().get("art_date");
 
 	    bhp_art_src=(String) myintent.getExtras().get("art_src");
 	    bhp_art_price=(String) myintent.getExtras().get("art_price");

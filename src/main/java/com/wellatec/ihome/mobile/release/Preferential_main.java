@@ -150,9 +150,7 @@ public class Preferential_main extends Activity implements View.OnClickListener,
 
 	public void onClick(View v) {
 		Intent i;
-		switch (v.getId()) 
-		{
-			case R.id.preferential_main_back:
+			if (v.getId() == R.id.preferential_main_back) {
 				// "0" starts MyfareActivity before finishing. Any other value only finishes,
 				// returning to the screen beneath.
 				if(goback.equals("0"))
@@ -165,21 +163,18 @@ public class Preferential_main extends Activity implements View.OnClickListener,
 				{
 					finish();
 				}
-				break;
-			case R.id.preferential_main_bt2:
+			} else if (v.getId() == R.id.preferential_main_bt2) {
 				// The next screen gets goback "1" and this one finishes, so it is not left on the
 				// back stack.
 				i = new Intent(Preferential_main.this, Preferential_main1.class);
 				i.putExtra("goback", "1");
 				startActivity(i);
 				finish();
-				break;
-			case R.id.preferential_main_bt3:
+			} else if (v.getId() == R.id.preferential_main_bt3) {
 				i = new Intent(Preferential_main.this, Preferential_main2.class);
 				i.putExtra("goback", "1");
 				startActivity(i);
 				finish();
-				break;
 		}
 	}
 	

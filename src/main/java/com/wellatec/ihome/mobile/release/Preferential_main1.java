@@ -152,9 +152,7 @@ public class Preferential_main1 extends Activity implements View.OnClickListener
 
 	@Override
 	public void onClick(View v) {
-		switch(v.getId())
-		{				
-		case R.id.preferential_main1_back:		
+		if (v.getId() == R.id.preferential_main1_back) {
 			if(goback.equals("0")) 
 			{
 				startActivity(new Intent(this,MyfareActivity.class));
@@ -162,21 +160,17 @@ public class Preferential_main1 extends Activity implements View.OnClickListener
 			}
 			else 
 				this.finish();	
-			break;
-		case R.id.preferential_main1_bt1:		
+		} else if (v.getId() == R.id.preferential_main1_bt1) {
 			Intent intent1=new Intent(this,Preferential_main.class);
 			intent1.putExtra("goback", "1");
 			startActivity(intent1);
 			finish();
-			break;			
-		case R.id.preferential_main1_bt3:
+		} else if (v.getId() == R.id.preferential_main1_bt3) {
 			
 			Intent intent3=new Intent(this,Preferential_main2.class);
 			intent3.putExtra("goback", "1");
 			startActivity(intent3);
 			finish();
-			break;			
-		default: break;
 		}		
 	}
 	/**
@@ -254,6 +248,11 @@ public class Preferential_main1 extends Activity implements View.OnClickListener
 					mlist.add(map);
 					at++;
 				}	
+			}
+			if(mlist.size()==0)
+			{
+				// No row is drawn to close the loading dialog.
+				ShowDialog.closeProgressDialog();
 			}
 			
 		} catch (JSONException e1) {

@@ -92,38 +92,31 @@ public class Preferential_main1_two extends Activity implements View.OnClickList
 
 	@Override
 	public void onClick(View v) {
-		switch(v.getId())
-		{
 		// ibt1 and ibt4 both return to the list. goback "1" makes that screen's back button only
 		// finish.
-		case R.id.preferential_main1_two_ibt1:
+		if (v.getId() == R.id.preferential_main1_two_ibt1) {
 			intent=new Intent(this,Preferential_main1.class);
 			intent.putExtra("goback", "1");
 			startActivity(intent);
 			finish();
-			break;
-		case R.id.preferential_main1_two_ibt2:
+		} else if (v.getId() == R.id.preferential_main1_two_ibt2) {
 			ShowUseContnet();			
-			break;
-		case R.id.preferential_main1_two_ibt3:
+		} else if (v.getId() == R.id.preferential_main1_two_ibt3) {
 			intent=new Intent(this,Preferential_main.class);
 			intent.putExtra("goback", "1");
 			startActivity(intent);
 			finish();
-			break;
-		case R.id.preferential_main1_two_ibt4:
+		} else if (v.getId() == R.id.preferential_main1_two_ibt4) {
 			intent=new Intent(this,Preferential_main1.class);
 			intent.putExtra("goback", "1");
 			startActivity(intent);
 			finish();
-			break;
-		case R.id.preferential_main1_two_ibt5:
+		} else if (v.getId() == R.id.preferential_main1_two_ibt5) {
 			intent=new Intent(this,Preferential_main2.class);
 			intent.putExtra("goback", "1");
 			startActivity(intent);
 			finish();
-			break;							
-		case R.id.preferential_main1_two_ibt6:
+		} else if (v.getId() == R.id.preferential_main1_two_ibt6) {
 			{
 				// Collect request. Its response carries f set to "creat" and is handled in
 				// postComplete.
@@ -135,8 +128,7 @@ public class Preferential_main1_two extends Activity implements View.OnClickList
 		    	exit.add("uid", uname);
 		    	exit.execute(new String[]{""});
 			}
-			break;	
-		case R.id.preferential_main1_two_bt:
+		} else if (v.getId() == R.id.preferential_main1_two_bt) {
 			{
 				// lat and lng stay empty until the details response has arrived.
 				intent=new Intent(this,store_menu1_two.class);
@@ -146,9 +138,6 @@ public class Preferential_main1_two extends Activity implements View.OnClickList
 				intent.putExtra("vid", vid);
 				startActivityForResult(intent,0);
 			}
-			break;		
-		default:
-			break;
 		}
 	}
 
@@ -181,6 +170,8 @@ public class Preferential_main1_two extends Activity implements View.OnClickList
 			else if(obj.getString("f").equals("get"))
 			{
 				preferential_main1_two_txt1.setText(obj.getString("v_name").trim());
+				// The shop's page (bt) takes its title from here.
+				((MyfareApp) getApplicationContext()).vname = obj.getString("v_name").trim();
 				String s[]=obj.getString("expiration_s").trim().split(" ");
 				s[0]=s[0].replaceAll("-", ".");
 				String s1[]=obj.getString("expiration_e").trim().split(" ");

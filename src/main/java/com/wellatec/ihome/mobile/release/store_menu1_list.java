@@ -156,7 +156,7 @@ public class store_menu1_list extends ListFragment implements store_transfer_msg
 	    private void getNowLocationGPS(){
 	    lms = (LocationManager)getActivity().getSystemService(Context.LOCATION_SERVICE);
 	    if (lms.isProviderEnabled(LocationManager.GPS_PROVIDER)){
-	        location = lms.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+	        location = lms.getLastKnownLocation(LocationManager.GPS_PROVIDER);
 	    }else if (lms.isProviderEnabled(LocationManager.NETWORK_PROVIDER)){
 	        location = lms.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
 	    }

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
@@ -58,18 +59,8 @@ public class store_menu1_two_map extends Activity  implements OnMapReadyCallback
 			tx_title2 = (TextView) findViewById(R.id.list_contect_title2);
 			tx_title2.setText("商店位置");
 			
-			//建立圖標，設定座標，標題，內容，顯示訊息視窗
-			MarkerOptions markerOpt = new MarkerOptions();
-			markerOpt.position(new LatLng(Float.parseFloat(_lat.toString()) ,Float.parseFloat(_lng.toString())));  
-			markerOpt.title(_vname.toString());					
-			markerOpt.snippet("電話："+_vtel.toString());
-			Marker mk = map.addMarker(markerOpt);
-			mk.showInfoWindow();
-			
-			// 縮放地圖
-			map.moveCamera(CameraUpdateFactory.newLatLngZoom(
-			new LatLng(Float.parseFloat(_lat.toString()) ,Float.parseFloat(_lng.toString())), 16));
-			map.setMapType(1);
+			// The map is made by the map view; onMapReady places the marker and moves the camera.
+			((MapView) mapView.findViewById(R.id.map)).getMapAsync(this);
 			
 			
 			// This is the same view as tx_title (same id), so tapping the store name also closes

@@ -398,8 +398,7 @@ public class store_menu4_two1 extends Activity implements View.OnClickListener{
 	
 	@Override
 	public void onClick(View arg0) {
-		switch(arg0.getId()){
-     	   case R.id.store_menu4_bt1:
+     	   if (arg0.getId() == R.id.store_menu4_bt1) {
      		   store_menu4_bt1.setTextColor(getResources().getColor(R.color.store_text2));
      		   store_menu4_bt2.setTextColor(getResources().getColor(R.color.black1));
      		   store_menu4_bt3.setTextColor(getResources().getColor(R.color.black1));
@@ -415,8 +414,7 @@ public class store_menu4_two1 extends Activity implements View.OnClickListener{
 		       adapter.notifyDataSetChanged();
 	           listview.setAdapter(adapter);
 	           instantly_data=data1;
-			break;
-     	   case R.id.store_menu4_bt2:
+     	   } else if (arg0.getId() == R.id.store_menu4_bt2) {
       		   store_menu4_bt1.setTextColor(getResources().getColor(R.color.black1));
       		   store_menu4_bt2.setTextColor(getResources().getColor(R.color.store_text2));
      		   store_menu4_bt3.setTextColor(getResources().getColor(R.color.black1));
@@ -428,8 +426,7 @@ public class store_menu4_two1 extends Activity implements View.OnClickListener{
 		       adapter.notifyDataSetChanged();
 	           listview.setAdapter(adapter);
 	           instantly_data=data2;
-			break;
-		   case R.id.store_menu4_bt3:
+		   } else if (arg0.getId() == R.id.store_menu4_bt3) {
       		   store_menu4_bt1.setTextColor(getResources().getColor(R.color.black1));
       		   store_menu4_bt2.setTextColor(getResources().getColor(R.color.black1));
       		   store_menu4_bt3.setTextColor(getResources().getColor(R.color.store_text2));
@@ -441,8 +438,7 @@ public class store_menu4_two1 extends Activity implements View.OnClickListener{
 		       adapter.notifyDataSetChanged();
 	           listview.setAdapter(adapter);
 	           instantly_data=data3;
-			break;
-		   case R.id.store_menu4_bt4:
+		   } else if (arg0.getId() == R.id.store_menu4_bt4) {
       		   store_menu4_bt1.setTextColor(getResources().getColor(R.color.black1));
       		   store_menu4_bt2.setTextColor(getResources().getColor(R.color.black1));
       		   store_menu4_bt3.setTextColor(getResources().getColor(R.color.black1));
@@ -455,8 +451,7 @@ public class store_menu4_two1 extends Activity implements View.OnClickListener{
 		       adapter.notifyDataSetChanged();
 	           listview.setAdapter(adapter);
 	           instantly_data=data4; 
-			break;
-		   case R.id.store_menu4_bt5:
+		   } else if (arg0.getId() == R.id.store_menu4_bt5) {
       		   store_menu4_bt1.setTextColor(getResources().getColor(R.color.black1));
       		   store_menu4_bt2.setTextColor(getResources().getColor(R.color.black1));
       		   store_menu4_bt3.setTextColor(getResources().getColor(R.color.black1));
@@ -469,7 +464,6 @@ public class store_menu4_two1 extends Activity implements View.OnClickListener{
 		       adapter.notifyDataSetChanged();
 	           listview.setAdapter(adapter);
 	           instantly_data=data;
-			break;
      	}
 	}
   //提示視窗

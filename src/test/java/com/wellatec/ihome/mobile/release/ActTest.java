@@ -223,7 +223,7 @@ public class ActTest {
 
     @Test
     public void groupBuyBoardLoadsThePageAndHandsItTheResident() throws Exception {
-        Activity a = next(Host.login("a101", "pass101"), "團購");
+        Activity a = ButlerRingTest.open(Host.login("a101", "pass101"), -30);
         String page = p.url + "/myfare_resident/teamgroup/tggoodstuff.html";
         assertEquals(page, shown(a));
         assertTrue(fetch(page).contains("有機蔬菜箱"));
@@ -246,7 +246,7 @@ public class ActTest {
     @Test
     @Config(shadows = {WebPage.class, WebPage.Pdf.class})
     public void groupBuyOrderExportsAsPdfAndIsShared() throws Exception {
-        Activity a = next(Host.login("a101", "pass101"), "團購");
+        Activity a = ButlerRingTest.open(Host.login("a101", "pass101"), -30);
         bridge(a).pdf("");
         Host.idle();
         File pdf = new File(Environment.getExternalStorageDirectory(), "iHome/"
@@ -261,7 +261,7 @@ public class ActTest {
 
     @Test
     public void photoForTheWebFormGoesBackToThePage() throws Exception {
-        Activity a = next(Host.login("a101", "pass101"), "團購");
+        Activity a = ButlerRingTest.open(Host.login("a101", "pass101"), -30);
         shadowOf(a.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         bridge(a).picCall();
         Intent camera = shadowOf(a).getNextStartedActivityForResult().intent;

@@ -38,9 +38,9 @@ public class ButlerMovieTest {
         return ((TextView) Host.view(a, id)).getText().toString();
     }
 
-    /** Home menu, 電影, then the category button: the poster gallery. */
+    /** Home menu, the butler ring's 電影 sector, then the category button: the poster gallery. */
     private Activity gallery(String button) throws Exception {
-        Activity movies = Host.next(tapHome("電影"));
+        Activity movies = ButlerRingTest.open(Host.login("a101", "pass101"), 90);
         Host.tap(movies, button);
         return Host.next(movies);
     }

@@ -24,11 +24,9 @@ public class ButlerRewardTest {
         Host.portal();
     }
 
-    /** Home menu, 發票與樂透, then one of the reward menu's buttons. */
+    /** Home menu, the butler ring's 發票與樂透 sector, then one of the reward menu's buttons. */
     private static Activity reward(String button) throws Exception {
-        Activity home = Host.login("a101", "pass101");
-        Host.tap(home, "發票與樂透");
-        Activity menu = Host.next(home);
+        Activity menu = ButlerRingTest.open(Host.login("a101", "pass101"), -60);
         Host.tap(menu, button);
         return Host.next(menu);
     }

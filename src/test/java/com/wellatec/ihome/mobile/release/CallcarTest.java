@@ -56,7 +56,7 @@ public class CallcarTest {
     }
 
     private Activity taxiMenu() throws Exception {
-        return go(Host.login("a101", "pass101"), "計程車");
+        return ButlerRingTest.open(Host.login("a101", "pass101"), -90);
     }
 
     private JSONObject lastBooking() throws Exception {

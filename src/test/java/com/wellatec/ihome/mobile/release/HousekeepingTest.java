@@ -38,9 +38,7 @@ public class HousekeepingTest {
 
     /** Home menu, 管家服務, a family (main_butler_ass_btnN), then a service (main_butler_art_btnN): its form. */
     private static Activity form(String family, String service) throws Exception {
-        Activity home = Host.login("a101", "pass101");
-        Host.tap(home, "管家服務");
-        Activity menu = Host.next(home);
+        Activity menu = ButlerRingTest.open(Host.login("a101", "pass101"), 0);
         Host.tap(menu, family);
         Activity services = Host.next(menu);
         Host.tap(services, service);

@@ -46,7 +46,7 @@ public class HsrTest {
 
     @Test
     public void trainsForDateStationsAndWindow() throws Exception {
-        Activity dates = go(Host.login("a101", "pass101"), "高鐵");
+        Activity dates = ButlerRingTest.open(Host.login("a101", "pass101"), 150);
         int saturday = 1;
         while (!"(六)".equals(row(dates, "main_butler_hsr_listview1", saturday).get("week"))) {
             saturday++;

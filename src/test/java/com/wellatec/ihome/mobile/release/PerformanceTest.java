@@ -26,11 +26,9 @@ public class PerformanceTest {
         Host.portal();
     }
 
-    /** Home menu, 藝文表演, a source (btn1 ticketed, btn2 culture events), a category, then row N. */
+    /** Home menu, the butler ring's 藝文表演 sector, a source (btn1 ticketed, btn2 culture events), a category, then row N. */
     private static Activity detail(String source, String category, int row) throws Exception {
-        Activity home = Host.login("a101", "pass101");
-        Host.tap(home, "藝文表演");
-        Activity menu = Host.next(home);
+        Activity menu = ButlerRingTest.open(Host.login("a101", "pass101"), 60);
         Host.tap(menu, source);
         Activity categories = Host.next(menu);
         Host.tap(categories, category);
