@@ -98,7 +98,10 @@ public class Host {
             id = a.getResources().getIdentifier(name, "id", "android"); // e.g. "list", a list fragment's list
         }
         View v = id == 0 ? null : a.findViewById(id);
-        return v != null ? v : byText(a.getWindow().getDecorView(), name);
+        v = v != null ? v : byText(a.getWindow().getDecorView(), name);
+        // Else a view of the dialog shown over the screen (e.g. a password dialog of the app's own).
+        Dialog d = ShadowDialog.getLatestDialog();
+        return v != null || id == 0 || d == null || !d.isShowing() ? v : d.findViewById(id);
     }
 
     private static View byText(View v, String text) {
@@ -183,6 +186,9 @@ public class Host {
         if (d instanceof AlertDialog && d.isShowing()) {
             out.append("dialog: ").append(shadowOf((AlertDialog) d).getTitle()).append(" / ")
                     .append(shadowOf((AlertDialog) d).getMessage()).append('\n');
+        } else if (d != null && d.isShowing()) {
+            out.append("dialog:\n");
+            print(a, d.getWindow().getDecorView(), out);
         }
         return out.toString();
     }

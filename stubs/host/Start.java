@@ -2,8 +2,8 @@
  * The start under the host stand-in: starts the portal stand-in, opens the launcher activity (the login
  * screen) in Robolectric and prints what it shows; then carries out the taps given in -Dtaps, one after
  * another ("ID=text" types, anything else taps a view or dialog button by id name or text, "ID#N" taps
- * row N of a list, "@X,Y" touches that point of the screen), following each screen a tap opens and printing
- * it. Run: see README.
+ * row N of a list, "@X,Y" touches that point of the screen, "hold ID#N" long-presses row N, "wait" gives a screen's
+ * own thread a moment to answer), following each screen a tap opens and printing it. Run: see README.
  */
 package host;
 
@@ -36,6 +36,18 @@ public class Start {
             int eq = step.indexOf('=');
             if (eq > 0) {
                 Host.type(screen, step.substring(0, eq), step.substring(eq + 1));
+            } else if (step.equals("wait")) {
+                // A moment for what a screen sends on its own thread (an order, a delete) to answer.
+                Thread.sleep(1000);
+                Host.idle();
+            } else if (step.startsWith("hold ")) {
+                // "hold ID#N": a long press on row N of a list.
+                String[] at = step.substring(5).split("#");
+                android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) Host.view(screen, at[0]);
+                shadowOf(list).populateItems();
+                int n = Integer.parseInt(at[1]);
+                list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(n), n, n);
+                Host.idle();
             } else {
                 Host.tap(screen, step);
             }

@@ -24,6 +24,7 @@ import javax.imageio.ImageIO;
  * draw entries, status "1" usable, "2" used; an offer past expiration_e is over (sal_yn "1", status "3").
  * Partner shops are the "firms" of storetype "3" (特約) that have a "partner_shops" row (category cls 2..8, city fcity
  * as the app counts them, and their partner terms); "firm_love" holds each customer's favourite shops.
+ * Issue 14: the shops' orders, C-cash and the delivery addresses ("ord_address"); see the seed's issue 14 block.
  */
 class StorePref {
 
@@ -150,12 +151,14 @@ class StorePref {
             }
             JSONArray data = new JSONArray();
             for (JSONObject pr : p.where("products", "vid", f.getString("vid"))) {
-                boolean prefer = Integer.parseInt(pr.getString("online_disc")) < Integer.parseInt(pr.getString("pprice"));
+                // A product takes discounts when it has an online price below its list price or a special price.
+                boolean prefer = Integer.parseInt(pr.getString("online_disc")) < Integer.parseInt(pr.getString("pprice"))
+                        || !pr.optString("special").isEmpty();
                 data.put(new JSONObject().put("pname", pr.getString("pname")).put("pcls", pr.getString("ptype"))
                         .put("pid", pr.getString("pid")).put("pstat", pr.getString("pstatus")).put("punit", pr.getString("punit"))
                         .put("pprice", pr.getString("pprice")).put("prefer_type", prefer ? "1" : "0")
                         .put("prefer_price", pr.getString("online_disc")).put("discount_type", "0").put("discount_date", "")
-                        .put("discount_limit", "").put("discount_price", "").put("knid2", pr.getString("premark"))
+                        .put("discount_limit", "").put("discount_price", pr.optString("special")).put("knid2", pr.getString("premark"))
                         .put("sv", pr.getString("sv")).put("pstatus", pr.getString("pstatus")));
             }
             return r.put("data", data);
@@ -176,6 +179,190 @@ class StorePref {
                 loves.put(new JSONObject().put("comid", q.getOrDefault("comid", "")).put("iintid", who).put("vid", vid));
             }
             return "1";
+        });
+
+        // Issue 14: the cart's discount tickets and the saved addresses, the order, C-cash, my orders and my addresses.
+        // The customer's usable discount tickets of the shop (status "1", not over), and whether the shop delivers.
+        p.on(API + "special_shop/get_discount_list.php", q -> {
+            String vid = q.getOrDefault("vid", "");
+            JSONObject f = p.first("firms", "vid", vid);
+            JSONArray data = new JSONArray();
+            for (JSONObject hold : p.where("discount_holds", "uid", q.getOrDefault("uid", ""), "status", "1")) {
+                JSONObject d = p.first("discounts", "aid", hold.getString("aid"), "vid", vid, "type", "0");
+                if (d != null && !over(d)) {
+                    data.put(new JSONObject().put("aid", d.getString("aid")).put("price", d.getString("price")).put("rule", d.getString("rule")));
+                }
+            }
+            return new JSONObject().put("freight_sup", f != null && !f.getString("freight_cost").equals("0") ? "1" : "0").put("data", data);
+        });
+        p.on(API + "special_shop/get_ord_address.php", q -> new JSONObject().put("data",
+                new JSONArray(p.where("ord_address", "comid", q.getOrDefault("comid", ""), "iintid", q.getOrDefault("iintid", "")))));
+        p.on(API + "special_shop/put_ord_address.php", q -> {
+            String who = q.getOrDefault("iintid", ""), comid = q.getOrDefault("comid", "");
+            boolean add = "add".equals(q.get("act"));
+            JSONObject a = add ? new JSONObject().put("aid", p.nextId("ord_address", "aid")).put("comid", comid).put("iintid", who)
+                    : p.first("ord_address", "aid", q.getOrDefault("aid", ""), "comid", comid, "iintid", who);
+            if (a == null || customer(p, who) == null) {
+                return new JSONObject().put("succ", "0");
+            }
+            for (String key : new String[] {"iname", "itel", "addr", "uid", "city", "roads"}) {
+                a.put(key, q.getOrDefault(key, ""));
+            }
+            if (add) {
+                p.table("ord_address").put(a);
+            }
+            return new JSONObject().put("succ", "1");
+        });
+        p.on(API + "special_shop/put_ord_addr_del.php", q -> new JSONObject().put("all_count", String.valueOf(!"del".equals(q.get("act")) ? 0
+                : remove(p, "ord_address", "aid", q.getOrDefault("aid", ""), "comid", q.getOrDefault("comid", ""), "iintid", q.getOrDefault("iintid", "")))));
+
+        // Places the cart as an order: the goods (";"-joined ids, counts and unit prices, "|"-joined notes) of one partner
+        // shop, the delivery fee, and a discount ticket the customer holds for it, which is then used up.
+        p.on(API + "special_shop/put_ord_sum_new.php", q -> {
+            JSONObject refused = new JSONObject().put("succ", "0");
+            String who = q.getOrDefault("iintid", ""), vid = q.getOrDefault("vid", "");
+            JSONObject r = customer(p, who);
+            JSONObject f = p.first("partner_shops", "vid", vid) == null ? null : p.first("firms", "vid", vid, "comid", q.getOrDefault("comid", ""));
+            String[] pid = q.getOrDefault("pid", "").split(";"), pcu = q.getOrDefault("pcu", "").split(";");
+            String[] pod = q.getOrDefault("pod", "").split(";"), dis = q.getOrDefault("dis", "").split(";");
+            String[] pnt = q.getOrDefault("pnt", "").split("\\|", -1);
+            boolean delivery = "1".equals(q.get("pickmod"));
+            if (r == null || f == null || blank(q.get("iname")) || blank(q.get("itel")) || pcu.length != pid.length || pod.length != pid.length
+                    || delivery && (f.getString("freight_cost").equals("0") || blank(q.get("roads")))) {
+                return refused;
+            }
+            String oid = p.nextId("orders", "oid");
+            List<JSONObject> lines = new ArrayList<>();
+            int goods = 0;
+            for (int i = 0; i < pid.length; i++) {
+                JSONObject pr = p.first("products", "vid", vid, "pid", pid[i]);
+                int count = number(pcu[i]), cost = number(pod[i]);
+                if (pr == null || count < 1) {
+                    return refused;
+                }
+                lines.add(new JSONObject().put("oid", oid).put("vid", vid).put("pid", pid[i]).put("pname", pr.getString("pname"))
+                        .put("cost", String.valueOf(cost)).put("count", String.valueOf(count)).put("psum", String.valueOf(cost * count))
+                        .put("pnote", i < pnt.length ? pnt[i] : "").put("dis_type", i < dis.length ? dis[i] : "0"));
+                goods += cost * count;
+            }
+            String aid = q.getOrDefault("aid", "");
+            JSONObject ticket = blank(aid) ? null : p.first("discounts", "aid", aid, "vid", vid, "type", "0");
+            JSONObject hold = blank(aid) ? null : p.first("discount_holds", "aid", aid, "uid", who, "status", "1");
+            if (!blank(aid) && (ticket == null || hold == null || over(ticket) || goods < number(ticket.getString("rule")))) {
+                return refused;
+            }
+            int fre = number(q.getOrDefault("fre", "0")), off = ticket == null ? 0 : number(ticket.getString("price"));
+            Date now = new Date();
+            JSONObject order = new JSONObject().put("oid", oid).put("iintid", who).put("comid", f.getString("comid")).put("vid", vid)
+                    .put("v_name", f.getString("vname")).put("state", "1").put("exp_date", new SimpleDateFormat("yyyy/MM/dd").format(now))
+                    .put("exp_time", new SimpleDateFormat("HH:mm").format(now)).put("ostatus", "0").put("paytype", q.getOrDefault("paytype", "4"))
+                    .put("sum", String.valueOf(goods + fre - off)).put("trans", String.valueOf(fre)).put("iname", q.get("iname"))
+                    .put("isex", r.getString("sex")).put("iphone1", "").put("iphone2", q.get("itel"))
+                    .put("address", delivery ? q.get("roads") : "").put("ab_sever", q.getOrDefault("ab_sever", ""))
+                    .put("pickmod", delivery ? "1" : "2").put("uniform_number", q.getOrDefault("uniform_number", "")).put("aid", aid)
+                    .put("o_price", ticket == null ? "" : ticket.getString("price")).put("o_rule", ticket == null ? "" : ticket.getString("rule"));
+            if ("5".equals(order.getString("paytype"))) {
+                order.put("paid", "0");
+            }
+            if (hold != null) {
+                hold.put("status", "2");
+            }
+            p.table("orders").put(order);
+            for (JSONObject line : lines) {
+                p.table("order_items").put(line);
+            }
+            return new JSONObject().put("succ", "1").put("theid", oid);
+        });
+
+        // C-cash, the stored-value payment service: the customer's password (custpass), the balance of the household's
+        // stored value (table ivalue, as the my-info certificate counts it), and the charge of an order paid with it,
+        // refused when the balance does not cover it. The app's key is not checked.
+        p.on("/ccash/ccashcheck.php", q -> {
+            JSONObject r = customer(p, q.getOrDefault("cid", ""));
+            if (r == null || !r.getString("custpass").equals(q.getOrDefault("password", ""))) {
+                return new JSONObject().put("status", "Fail").put("msg", r == null ? "查無此帳戶" : "密碼錯誤");
+            }
+            return new JSONObject().put("status", "OK").put("msg", r.getString("custid"));
+        });
+        p.on("/ccash/ccashinfo.php", q -> {
+            JSONObject r = customer(p, q.getOrDefault("aid", ""));
+            return r == null ? new JSONObject().put("status", "Fail").put("msg", "查無此帳戶")
+                    : new JSONObject().put("status", "OK").put("msg", new JSONObject().put("sum", String.valueOf(balance(p, r))));
+        });
+        p.on("/ccash/order.php", q -> {
+            String who = q.getOrDefault("cid", "");
+            JSONObject r = customer(p, who);
+            JSONObject o = p.first("orders", "oid", q.getOrDefault("oid", ""), "iintid", who, "paytype", "5", "paid", "0");
+            int value = number(q.getOrDefault("value", ""));
+            if (r == null || o == null || value <= 0) {
+                return new JSONObject().put("status", "Fail").put("msg", "查無此訂單");
+            }
+            if (balance(p, r) < value) {
+                return new JSONObject().put("status", "Fail").put("msg", "餘額不足");
+            }
+            stored(p, r, "消費", -value);
+            o.put("paid", String.valueOf(value));
+            return new JSONObject().put("status", "OK").put("msg", "扣款成功");
+        });
+
+        // My placed orders, newest first; one order with its lines; cancelling a pending one (a C-cash payment goes back
+        // to the stored value); confirming receipt of a ready one; the QR code the shop scans at hand-over.
+        p.on(API + "special_shop/get_ord_by_iintid.php", q -> {
+            List<JSONObject> mine = p.where("orders", "iintid", q.getOrDefault("iintid", ""), "state", "1");
+            mine.sort(Comparator.comparingLong((JSONObject o) -> o.optLong("oid")).reversed());
+            JSONArray list = new JSONArray();
+            for (JSONObject o : mine) {
+                list.put(new JSONObject().put("oid", o.getString("oid")).put("v_name", o.getString("v_name")).put("vid", o.getString("vid"))
+                        .put("exp_date", o.getString("exp_date")).put("exp_time", o.getString("exp_time")).put("ostatus", o.getString("ostatus")));
+            }
+            return new JSONObject().put("list_ord", list);
+        });
+        p.on(API + "special_shop/get_buy_list.php", q -> {
+            JSONObject o = p.first("orders", "oid", q.getOrDefault("oid", ""), "iintid", q.getOrDefault("iintid", ""), "state", "1");
+            if (o == null) {
+                return null;
+            }
+            JSONArray data = new JSONArray();
+            for (JSONObject line : p.where("order_items", "oid", o.getString("oid"))) {
+                JSONObject pr = p.first("products", "vid", o.getString("vid"), "pid", line.getString("pid"));
+                data.put(new JSONObject().put("pname", line.getString("pname")).put("count", line.getString("count"))
+                        .put("psum", line.getString("psum")).put("pid", line.getString("pid")).put("cost", line.getString("cost"))
+                        .put("pnote", line.optString("pnote")).put("dis_type", line.optString("dis_type", "0"))
+                        .put("kind2", pr == null ? "" : pr.getString("premark")));
+            }
+            return new JSONObject().put("fre", o.getString("trans")).put("vid", o.getString("vid")).put("u_name", o.getString("iname"))
+                    .put("u_phone", o.getString("iphone2")).put("inv_uno", o.getString("uniform_number"))
+                    .put("o_ab_sever", o.getString("ab_sever")).put("exp_datetime", o.getString("exp_date").replace('/', '-') + " " + o.getString("exp_time"))
+                    .put("o_pickmod", o.getString("pickmod")).put("u_address", o.getString("address")).put("paytype", o.getString("paytype"))
+                    .put("data", data).put("o_price", o.getString("o_price")).put("o_rule", o.getString("o_rule")).put("o_ostatus", o.getString("ostatus"));
+        });
+        p.on(API + "special_shop/put_rec_orddel.php", q -> {
+            int n = 0;
+            for (JSONObject o : p.where("orders", "oid", q.getOrDefault("oid", ""), "iintid", q.getOrDefault("iintid", ""), "state", "1", "ostatus", "0")) {
+                o.put("ostatus", "200");
+                if (number(o.optString("paid", "0")) > 0) {
+                    stored(p, customer(p, o.getString("iintid")), "退款", number(o.getString("paid")));
+                    o.put("paid", "0");
+                }
+                n++;
+            }
+            return new JSONObject().put("all_count", String.valueOf(n));
+        });
+        p.on(API + "special_shop/put_ord_status.php", q -> {
+            JSONObject o = p.first("orders", "oid", q.getOrDefault("oid", ""), "iintid", q.getOrDefault("iintid", ""), "state", "1", "ostatus", "10");
+            if (o == null) {
+                return new JSONObject().put("status", "N").put("theid", "");
+            }
+            o.put("ostatus", "100");
+            return new JSONObject().put("status", "Y").put("theid", o.getString("oid"));
+        });
+        p.on(API + "order/getqrcode.php", q -> p.first("orders", "oid", q.getOrDefault("oid", ""), "vid", q.getOrDefault("vid", ""), "state", "1") == null
+                ? null : qr(q.get("oid") + "," + q.get("vid")));
+        // The push to a shop about an order (msgtype ord_order, ord_cancal, ord_confirm): kept as the shop's notices.
+        p.on("/mobile_and/send_msg_notification.php", q -> {
+            p.table("shop_notices").put(new JSONObject().put("vid", q.getOrDefault("t", "")).put("msgtype", q.getOrDefault("msgtype", ""))
+                    .put("theid", q.getOrDefault("theid", "")));
+            return new JSONObject().put("status", "OK");
         });
 
         // The ticket prices of one show of a performance (tables ibon and ibon_shows), for its ticket step.
@@ -240,6 +427,53 @@ class StorePref {
             }
         }
         return total;
+    }
+
+    /** The resident whose shop customer id (custid) this is: the store screens send it as iintid, uid, cid or aid. */
+    private static JSONObject customer(Portal p, String custid) throws Exception {
+        return blank(custid) ? null : p.first("residents", "custid", custid);
+    }
+
+    /** The balance of the resident's household's stored value: its movements that went through. */
+    private static int balance(Portal p, JSONObject r) throws Exception {
+        int sum = 0;
+        for (JSONObject v : p.where("ivalue", "comid", r.getString("comid"), "iintid", r.getString("iintid"), "result", "成功")) {
+            sum += number(v.getString("point"));
+        }
+        return sum;
+    }
+
+    /** Adds a movement of the stored value, first, as the list of movements is newest first. */
+    private static void stored(Portal p, JSONObject r, String type, int point) throws Exception {
+        JSONArray rows = p.table("ivalue");
+        String id = p.nextId("ivalue", "id");
+        for (int i = rows.length(); i > 0; i--) {
+            rows.put(i, rows.get(i - 1));
+        }
+        Date now = new Date();
+        rows.put(0, new JSONObject().put("id", id).put("comid", r.getString("comid")).put("iintid", r.getString("iintid")).put("type", type)
+                .put("date", new SimpleDateFormat("yyyy/MM/dd").format(now)).put("time", new SimpleDateFormat("HH:mm").format(now))
+                .put("point", String.valueOf(point)).put("result", "成功"));
+    }
+
+    /** Removes the rows of a table whose fields equal the given values; how many went. */
+    private static int remove(Portal p, String table, String... fieldValues) throws Exception {
+        List<JSONObject> gone = p.where(table, fieldValues);
+        JSONArray rows = p.table(table);
+        for (int i = rows.length() - 1; i >= 0; i--) {
+            if (gone.contains(rows.get(i))) {
+                rows.remove(i);
+            }
+        }
+        return gone.size();
+    }
+
+    private static int number(String s) {
+        try {
+            return Integer.parseInt(s.trim());
+        } catch (RuntimeException e) {
+            return 0;
+        }
     }
 
     /** Distance in km between a point and a shop (great circle). */

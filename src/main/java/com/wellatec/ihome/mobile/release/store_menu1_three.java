@@ -108,6 +108,7 @@ public class store_menu1_three extends Activity {
 		pid=extras.getString("pid").toString();
 		_ondisc=extras.getString("ondisc").toString();
 		app_ord=extras.getString("app_ord").toString();
+		official_time=extras.getString("official_time");
 		tx_vopentime=extras.getString("tx_vopentime").toString();
 		long_time=extras.getString("long_time").toString();
 		tv_price1.setText("$"+extras.getString("disc_price").toString());

@@ -992,6 +992,7 @@ public class store_menu1_two extends Activity {
 	
 		bunde2.putString("tx_vopentime", tx_vopentime.getText().toString());	
 		bunde2.putString("long_time", long_time);
+		bunde2.putString("official_time", tx_official_time.getText().toString());
 		// These are the static fields, which hold the server's delivery and pickup texts, not the
 		// local pickup/delivery label built in getJson.
 		bunde2.putString("freightstr", freightstr);
@@ -1039,7 +1040,7 @@ public class store_menu1_two extends Activity {
 		
 		
 		// Only items with prefer_type "1" take a discount. Each branch below matches one pattern
-		// of zero and non-zero prices, and the lowest non-zero price wins. On a tie the later
+		// of zero and non-zero prices (none set gives no discount), and the lowest non-zero price wins. On a tie the later
 		// option in the comparison is used (VIP over online, special over online, special over
 		// VIP).
 		if(data.get(viewID).get("prefer_type").equals("1")){	 
@@ -1077,6 +1078,20 @@ public class store_menu1_two extends Activity {
 			}else if((ondisc_price==0)&&(vip_disc_price==0)&&(!(discount_price==0))){
 				bunde2.putString("disc", "2");	
 				bunde2.putString("disc_price", String.valueOf((int) discount_price));			
+			}else if(ondisc_price!=0){//三種皆有
+				if(ondisc_price<vip_disc_price && ondisc_price<discount_price){
+					bunde2.putString("disc", "1");
+					bunde2.putString("disc_price", String.valueOf((int) ondisc_price));
+				}else if(vip_disc_price<discount_price){
+					bunde2.putString("disc", "3");
+					bunde2.putString("disc_price", String.valueOf((int) vip_disc_price));
+				}else{
+					bunde2.putString("disc", "2");
+					bunde2.putString("disc_price", String.valueOf((int) discount_price));
+				}
+			}else{//皆無
+				bunde2.putString("disc", "0");
+				bunde2.putString("disc_price", data.get(viewID).get("pprice").toString());
 			}
 		}else{		//0:無折扣
 			// With no discount, disc_price is the pprice string exactly as the server sent it, not

@@ -295,8 +295,11 @@ public class store_menu3_one extends Activity {
 	    	@Override
 			public void onItemSelected(AdapterView<?> adapterView,
 					View view, int position, long id) {	    		
+	    		// delivery() re-selects the entry already counted; only a new choice recounts.
+	    		if (position != sel2_item) {
 	    		sel2_item = position;	    		
 	    		RefreshFre(sel1_item, sel2_item);	    		
+	    		}
 			}
 	    	public void onNothingSelected(AdapterView<?> arg0){}
 	    	});     
@@ -311,10 +314,10 @@ public class store_menu3_one extends Activity {
 	    		// 判斷是否有符合紅包規定
 	    		if (sel1_item != 0) {  
 	    			// Accepts the discount only if its rule is at most the displayed total minus
-	    			// freight. Freight is subtracted unless the subtotal in tv_dcost reaches the
-	    			// free-delivery minimum. Example: rule 500, freight 60, minimum 1000,
+	    			// freight. Freight is subtracted for delivery unless the subtotal in tv_dcost reaches
+	    			// the free-delivery minimum. Example: rule 500, freight 60, minimum 1000,
 	    			// displayed 560 on a subtotal of 500 gives 560 - 60 = 500, so it is accepted.
-	    			if (Integer.parseInt(disc_rule[sel1_item-1]) <= Integer.parseInt(tx_TotalPrice.getText().toString())-((Integer.parseInt(tv_dcost.getText().toString()) >= Integer.parseInt(_freallstr.toString())) ? 0 : Integer.parseInt(_freightstr.toString())) ) {
+	    			if (Integer.parseInt(disc_rule[sel1_item-1]) <= Integer.parseInt(tx_TotalPrice.getText().toString())-((realSend == 0 || Integer.parseInt(tv_dcost.getText().toString()) >= Integer.parseInt(_freallstr.toString())) ? 0 : Integer.parseInt(_freightstr.toString())) ) {
 	    				redZeny = sel1_item;	    				
 	    				RefreshFre(sel1_item, sel2_item);
 	    			} else {	    				
@@ -653,8 +656,8 @@ public class store_menu3_one extends Activity {
 						total = totlePriceInt + freightstrInt;						
 						tx_TotalPrice.setText("" + total);	
 						myApp.YorNFre = "1";
-						// delivery() replaces the sp2 adapter and selects entry 1. This may fire
-						// the sp2 listener, which calls RefreshFre again.
+						// delivery() replaces the sp2 adapter and selects entry 1. The sp2 listener
+						// then sees no new choice and does not call RefreshFre again.
 						delivery("1", "1",_freightstr);						 
 						
 					}else{ //免外送						
@@ -675,16 +678,16 @@ public class store_menu3_one extends Activity {
 				freightstrInt = Integer.parseInt(_freightstr.toString());
 				freallstrInt = Integer.parseInt(_freallstr.toString());
 							
-				// When the discount applies, no freight is added in either branch. YorNFre still
-				// records whether the discounted total falls below the free-delivery minimum.
+				// When the discount applies, freight is added when the discounted total falls below
+				// the free-delivery minimum (YorNFre "1"), as the order sends it.
 				if (totlePriceInt >= disc_ruleInt ){//可用折扣扣扣除金額大於折扣規則，可用折扣
 
 					totalFnl =totlePriceInt -disc_priceInt;				
 					if (totalFnl < freallstrInt ){//可用折扣折扣後的金額沒達到免外送
-						String totalFnlStr = String.valueOf(totalFnl);		 
+						String totalFnlStr = String.valueOf(totalFnl + freightstrInt);		 
 						tx_TotalPrice.setText("" + totalFnlStr);
 						myApp.YorNFre = "1";
-						delivery("1", "1","0");						 
+						delivery("1", "1",_freightstr);						 
 					}	else { //可用折扣折扣後的金額有達到免外送
 						String totalFnlStr = String.valueOf(totalFnl);		 
 						tx_TotalPrice.setText("" + totalFnlStr);

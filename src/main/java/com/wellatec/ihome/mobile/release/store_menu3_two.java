@@ -309,13 +309,13 @@ public class store_menu3_two extends Activity implements Htmlcallback {
 	}
 	/**
 	 * Request code 1 is the address-history screen started by btMoveDataListener. It returns city,
-	 * address, contact name and phone, but not the tax ID.
+	 * road, contact name and phone, but not the tax ID.
 	 */
 	protected void onActivityResult(int i, int j, Intent intent){
 	   //從紀錄拿資料
    	   if (i == 1 && j == RESULT_OK) {   
    			et_City.setText(intent.getStringExtra("city").toString());
-   			et_Roads.setText(intent.getStringExtra("addr").toString());
+   			et_Roads.setText(intent.getStringExtra("roads").toString());
    			et_Iname.setText(intent.getStringExtra("iname").toString());
    			et_Itel.setText(intent.getStringExtra("itel").toString());
    	   }
@@ -443,6 +443,7 @@ public class store_menu3_two extends Activity implements Htmlcallback {
 					});
 			final AlertDialog alert1 = builder.create();
 			alert1.show();	 					
+			unumber = 0;
 		}else{
 			unumber = 1;
 		}

@@ -652,7 +652,7 @@ public class store_menu4_three1 extends Activity implements
 		qrcode = (ImageView) dialog.findViewById(R.id.ivdialog_imageview);
 		Button button = (Button) dialog.findViewById(R.id.ivdialog_button);
 
-		urlname =urlname+ "oid=" +oid+ "&vid=" +vid;
+		String urlname =this.urlname+ "oid=" +oid+ "&vid=" +vid;
 		// The Handler is created here on the UI thread, so handleMessage runs there and may update
 		// the dialog's image. A null bmp clears the image.
 		Handler handler = new Handler() {

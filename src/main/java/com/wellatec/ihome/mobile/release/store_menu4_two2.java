@@ -432,7 +432,7 @@ public class store_menu4_two2 extends Activity {
                                 List nameValuePairs = new ArrayList();//這個是將取得的資料先放進集合中..........................................
                                 nameValuePairs.add(new BasicNameValuePair("act", "del"));
                                 nameValuePairs.add(new BasicNameValuePair("comid", comid));
-                                nameValuePairs.add(new BasicNameValuePair("iintid", iintid));
+                                nameValuePairs.add(new BasicNameValuePair("iintid", custid));
                                 // Reads data from the worker thread. The list is only appended to
                                 // in getJson, before this can run.
                                 nameValuePairs.add(new BasicNameValuePair("aid", data.get(position).get("aid").toString()));
