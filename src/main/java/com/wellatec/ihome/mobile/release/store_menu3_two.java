@@ -386,9 +386,11 @@ public class store_menu3_two extends Activity implements Htmlcallback {
 		}
 		
 		//營業時間&公休日
-		if(store_menu4_sp1.getSelectedItemPosition() == 0){
+		// When tomorrow alone is offered (openyn "2"), the list's first entry is tomorrow.
+		int day = store_menu4_sp1.getSelectedItemPosition() + (datearray[0].startsWith(tomorrow) ? 1 : 0);
+		if(day == 0){
 			
-			// Spinner position 0 is compared with today's weekday and position 1 with tomorrow's.
+			// Day 0 is compared with today's weekday and day 1 with tomorrow's.
 			// official_time holds the closed weekday in the same form selweek returns.
 			if(!selweek(tw).equals(official_time)){
 				chweekday = 0;
@@ -408,7 +410,7 @@ public class store_menu3_two extends Activity implements Htmlcallback {
 					AlertDialog alert2 = builder.create();
 					alert2.show();
 			}
-		}else if(store_menu4_sp1.getSelectedItemPosition() == 1){
+		}else if(day == 1){
 			if(!selweek(tw+1).equals(official_time)){
 				chweekday = 0;
 				chacktime(1);

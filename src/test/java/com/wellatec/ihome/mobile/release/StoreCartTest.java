@@ -85,10 +85,15 @@ public class StoreCartTest {
         Host.tap(product, "shopp_input");
     }
 
+    /** Today's weekday where the shops are (UTC+8), as the checkout names it. */
+    static String today() {
+        String[] days = {"星期一", "星期二", "星期三", "星期四", "星期五", "星期六", "星期日"};
+        return days[ZonedDateTime.now(ZoneOffset.ofHours(8)).getDayOfWeek().getValue() - 1];
+    }
+
     /** The day of the checkout's date list on which the shop, closed on that weekday, is open: today or tomorrow. */
     static int openDay(String closed) {
-        String[] days = {"星期一", "星期二", "星期三", "星期四", "星期五", "星期六", "星期日"};
-        return days[ZonedDateTime.now(ZoneOffset.ofHours(8)).getDayOfWeek().getValue() - 1].equals(closed) ? 1 : 0;
+        return today().equals(closed) ? 1 : 0;
     }
 
     /** Picks the checkout's day and, in its time dialog, the time. */
@@ -199,7 +204,9 @@ public class StoreCartTest {
 
     @Test
     public void aDiscountTicketCountsFromItsRuleAndDeliveryAddsTheFee() throws Exception {
-        // b202 holds 晨光早餐店's ticket D1: 滿$100折抵$20. The shop delivers for 30, free from 300.
+        // b202 holds 晨光早餐店's ticket D1: 滿$100折抵$20. The shop delivers for 30, free from 300; it takes orders for
+        // tomorrow only (06:00-13:00), and here it is closed today.
+        portal.first("partner_shops", "vid", "V05").put("Official_time", today());
         Activity page = shop("b202", "pass202", 1);
         buy(page, 0, 2, "");
         Activity cart = go(page, "store_menu_imgbut3");
@@ -220,6 +227,13 @@ public class StoreCartTest {
         assertEquals("130", checkout.getIntent().getStringExtra("totleprice"));
         assertEquals("D1", checkout.getIntent().getStringExtra("a_id"));
         assertEquals("1", ((MyfareApp) checkout.getApplication()).YorNFre);
+        // Tomorrow at 12:50: today's closing and preparation time do not apply to it.
+        when(checkout, 0, 12, 50);
+        Host.tap(checkout, "bt_Confirm");
+        assertEquals("親愛的住戶，您的訂單已經提交，請等待店家確認，謝謝!", dialog());
+        JSONObject order = lastOrder();
+        assertEquals("130 30 20", order.getString("sum") + " " + order.getString("trans") + " " + order.getString("o_price"));
+        assertEquals("2", portal.first("discount_holds", "aid", "D1", "uid", "C5002").getString("status"));
     }
 
     @Test
@@ -254,9 +268,7 @@ public class StoreCartTest {
     @Test
     public void theClosedDayOpeningHoursAndTaxIdRefuseAnOrder() throws Exception {
         // 好鄰居超市 is closed today.
-        String[] days = {"星期一", "星期二", "星期三", "星期四", "星期五", "星期六", "星期日"};
-        portal.first("partner_shops", "vid", "V02").put("Official_time",
-                days[ZonedDateTime.now(ZoneOffset.ofHours(8)).getDayOfWeek().getValue() - 1]);
+        portal.first("partner_shops", "vid", "V02").put("Official_time", today());
         Activity page = shop("a101", "pass101", 0);
         buy(page, 0, 1, "");
         Activity checkout = go(go(page, "store_menu_imgbut3"), "define_order");
