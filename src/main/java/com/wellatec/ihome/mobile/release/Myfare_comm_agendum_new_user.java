@@ -24,13 +24,18 @@ import org.json.JSONObject;
 
 /**
  * The form of a new resident feedback thread (住戶反應): a title and a text. It asks the portal for the
- * resident's ids, posts the thread to path and returns result 3, on which the list reloads.
+ * resident's ids, posts the thread to path and returns result 3, on which the list reloads. The reply
+ * form (Myfare_comm_agendum_popup_user) takes the same steps with its own form, fields, path and answer.
  */
 public class Myfare_comm_agendum_new_user extends Activity {
 	public Context cont;
 	public String uname;
 	public String upass;
 	public String path = "/mobile_and/put_comm_user.php";
+	/** The func the portal answers once the post is stored, the result then returned, the message on any other. */
+	public String done = "put_comm";
+	public int code = 3;
+	public String failed = "新增失敗!";
 	public String ftitle = "";
 	public String fcontent = "";
 
@@ -40,13 +45,12 @@ public class Myfare_comm_agendum_new_user extends Activity {
 			String func = json.getString("func");
 			if (func.equals("iintid")) {
 				new RemoteProc(cont, dc).execute(MyfareStartup.location_str + path + "?comid=" + json.getString("comid").trim()
-						+ "&iintid=" + json.getString("iintid").trim() + "&ftitle=" + URLEncoder.encode(ftitle)
-						+ "&fcontent=" + URLEncoder.encode(fcontent));
-			} else if (func.equals("put_comm")) {
-				setResult(3);
+						+ "&iintid=" + json.getString("iintid").trim() + fields());
+			} else if (func.equals(done)) {
+				setResult(code);
 				finish();
 			} else {
-				ShowDialog("系統提示", "新增失敗!");
+				ShowDialog("系統提示", failed);
 			}
 		}
 
@@ -58,12 +62,16 @@ public class Myfare_comm_agendum_new_user extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.main_comm_agendum_new);
 		cont = this;
 		SharedPreferences settings = getSharedPreferences("MYFARE_MOBILE", 0);
 		uname = settings.getString("iextid", "");
 		upass = settings.getString("iextpasswd", "");
+		form();
+	}
 
+	/** Shows the form; OK sends it once the title and the text are filled in. */
+	protected void form() {
+		setContentView(R.layout.main_comm_agendum_new);
 		Button btnOK = (Button) findViewById(R.id.main_comm_agendum_new_btnOK);
 		btnOK.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
@@ -74,8 +82,7 @@ public class Myfare_comm_agendum_new_user extends Activity {
 				} else if (fcontent.isEmpty()) {
 					ShowDialog("系統提示", "請輸入內容!");
 				} else {
-					new RemoteProc(cont, dc).execute(MyfareStartup.location_str + "/mobile_and/get_iintid.php?iextid="
-							+ uname.trim() + "&passwd=" + URLEncoder.encode(Base64.decode(upass.trim())));
+					send();
 				}
 			}
 		});
@@ -85,6 +92,17 @@ public class Myfare_comm_agendum_new_user extends Activity {
 				finish();
 			}
 		});
+	}
+
+	/** The post's own query fields, after comid and iintid. */
+	protected String fields() {
+		return "&ftitle=" + URLEncoder.encode(ftitle) + "&fcontent=" + URLEncoder.encode(fcontent);
+	}
+
+	/** Asks the portal for the resident's ids; its answer posts the form. */
+	protected void send() {
+		new RemoteProc(cont, dc).execute(MyfareStartup.location_str + "/mobile_and/get_iintid.php?iextid="
+				+ uname.trim() + "&passwd=" + URLEncoder.encode(Base64.decode(upass.trim())));
 	}
 
 	public void ShowDialog(String title, String message) {

@@ -17,13 +17,16 @@ import java.net.URLEncoder;
 /**
  * Posts a new public-area repair report: one optional photo plus its text fields, as the same
  * multipart form as UploadAsync. Returns "ok" once a reply can be read and "" on failure, and
- * onPostExecute turns that into the HttpCallback outcome.
+ * onPostExecute turns that into the HttpCallback outcome. The other new upload tasks post their own
+ * path and parts through it.
  */
 public class UploadAsync_Publist_Add extends AsyncTask<String, String, String> {
     /** The form fields of f_url[2] to f_url[15], in order. */
     private static final String[] FIELDS = {"icomid", "iname", "isex", "icontent", "imisc", "iemail", "ititle",
             "ihid", "iintid", "iplace", "iproblem", "iplaceother", "iproblemother", "chkpic"};
-    private ProgressDialog mProgressDialog;
+    /** The multipart framing, as UploadAsync writes it. */
+    protected static final String lineEnd = "\r\n", twoHyphens = "--", whfg = "*****";
+    protected ProgressDialog mProgressDialog;
     private HttpCallback dc;
 
     public UploadAsync_Publist_Add(Context new_context, HttpCallback dc) {
@@ -45,14 +48,34 @@ public class UploadAsync_Publist_Add extends AsyncTask<String, String, String> {
     }
 
     /**
-     * f_url holds 16 strings: 0 is the local photo path ("" means none), 1 the file name sent to
-     * the server, 2 to 15 the text fields named in FIELDS.
+     * Writes the parts of the form. f_url holds 16 strings: 0 is the local photo path ("" means
+     * none), 1 the file name sent to the server, 2 to 15 the text fields named in FIELDS.
      */
+    protected void write(DataOutputStream outStream, String... f_url) throws IOException {
+        if (!f_url[0].trim().equals("")) {
+            FileInputStream fileInputStream = new FileInputStream(new File(f_url[0].trim()));
+            outStream.writeBytes(twoHyphens + whfg + lineEnd);
+            outStream.writeBytes("Content-Disposition: form-data; name=\"item_pic\";filename=\"" + f_url[1].trim() + "\"" + lineEnd);
+            outStream.writeBytes(lineEnd);
+            byte[] buffer = new byte[8192];
+            for (int bytesRead; (bytesRead = fileInputStream.read(buffer)) > 0; ) {
+                outStream.write(buffer, 0, bytesRead);
+            }
+            outStream.writeBytes(lineEnd);
+            fileInputStream.close();
+        }
+        // Every text field is URL-encoded because writeBytes drops the high byte of each char.
+        for (int i = 0; i < FIELDS.length; i++) {
+            outStream.writeBytes(twoHyphens + whfg + lineEnd);
+            outStream.writeBytes("Content-Disposition: form-data; name=\"" + FIELDS[i] + "\"" + lineEnd);
+            outStream.writeBytes(lineEnd);
+            outStream.writeBytes(URLEncoder.encode(f_url[i + 2].trim(), "UTF-8"));
+            outStream.writeBytes(lineEnd);
+        }
+    }
+
     @Override
     protected String doInBackground(String... f_url) {
-        String lineEnd = "\r\n";
-        String twoHyphens = "--";
-        String whfg = "*****";
         try {
             HttpURLConnection conn = (HttpURLConnection) new URL(MyfareStartup.location_str + path()).openConnection();
             conn.setDoInput(true);
@@ -62,26 +85,7 @@ public class UploadAsync_Publist_Add extends AsyncTask<String, String, String> {
             conn.setRequestProperty("Connection", "Keep-Alive");
             conn.setRequestProperty("Content-Type", "multipart/form-data;boundary=" + whfg);
             DataOutputStream outStream = new DataOutputStream(conn.getOutputStream());
-            if (!f_url[0].trim().equals("")) {
-                FileInputStream fileInputStream = new FileInputStream(new File(f_url[0].trim()));
-                outStream.writeBytes(twoHyphens + whfg + lineEnd);
-                outStream.writeBytes("Content-Disposition: form-data; name=\"item_pic\";filename=\"" + f_url[1].trim() + "\"" + lineEnd);
-                outStream.writeBytes(lineEnd);
-                byte[] buffer = new byte[8192];
-                for (int bytesRead; (bytesRead = fileInputStream.read(buffer)) > 0; ) {
-                    outStream.write(buffer, 0, bytesRead);
-                }
-                outStream.writeBytes(lineEnd);
-                fileInputStream.close();
-            }
-            // Every text field is URL-encoded because writeBytes drops the high byte of each char.
-            for (int i = 0; i < FIELDS.length; i++) {
-                outStream.writeBytes(twoHyphens + whfg + lineEnd);
-                outStream.writeBytes("Content-Disposition: form-data; name=\"" + FIELDS[i] + "\"" + lineEnd);
-                outStream.writeBytes(lineEnd);
-                outStream.writeBytes(URLEncoder.encode(f_url[i + 2].trim(), "UTF-8"));
-                outStream.writeBytes(lineEnd);
-            }
+            write(outStream, f_url);
             outStream.writeBytes(twoHyphens + whfg + twoHyphens + lineEnd);
             outStream.flush();
             outStream.close();
@@ -92,8 +96,8 @@ public class UploadAsync_Publist_Add extends AsyncTask<String, String, String> {
                 Log.e("Debug", "Server Response " + str);
             }
             inStream.close();
-        } catch (IOException ioe) {
-            ioe.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
             return "";
         }
         return "ok";

@@ -2,128 +2,63 @@ package com.wellatec.ihome.mobile.release;
 
 import android.app.ProgressDialog;
 import android.content.Context;
-import android.os.AsyncTask;
-import android.util.Log;
 
-import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
 
-import org.json.JSONException;
-
 /**
- * Posts a new group activity with its photos to the activity endpoint, in the multipart layout and
- * "ok"/"" result of UploadAsync_Publist_Add2. Arguments by position: [0] comma-joined photo paths,
- * then type, title, start date/hour/minute, end date/hour/minute, gathering place, address, people,
+ * Posts a new group activity with its photos to the activity endpoint, in the multipart layout of
+ * UploadAsync_Publist_Add2, through UploadAsync_Publist_Add. Arguments by position: [0] comma-joined photo
+ * paths, then type, title, start date/hour/minute, end date/hour/minute, gathering place, address, people,
  * cost, open flag, deadline date/hour/minute, description, iintid, comid and the photo count.
  */
-public class UploadAsync_Publist_Add3 extends AsyncTask<String, String, String> {
+public class UploadAsync_Publist_Add3 extends UploadAsync_Publist_Add {
     private static final String[] FIELDS = { "o2_type", "o2_title", "o2_sdate", "o2_shour", "o2_smin", "o2_edate",
             "o2_ehour", "o2_emin", "o2_local", "o2_address", "o2_people", "o2_cost", "o2_open", "o2_ddate", "o2_dhour",
             "o2_dmin", "o2_info", "iintid", "curr_comid", "piccount" };
-    private ProgressDialog mProgressDialog;
-    private Context context;
-    private HttpCallback dc;
 
     public UploadAsync_Publist_Add3(Context new_context, HttpCallback dc) {
-        context = new_context;
-        this.dc = dc;
-        mProgressDialog = new ProgressDialog(context);
-        mProgressDialog.setMessage("上傳檔案....");
-        mProgressDialog.setIndeterminate(false);
+        super(new_context, dc);
         mProgressDialog.setMax(100);
         mProgressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
-        mProgressDialog.setCancelable(true);
     }
 
     @Override
-    protected void onPreExecute() {
-        super.onPreExecute();
-        mProgressDialog.show();
+    protected String path() {
+        return "/mobile_and/put_new_activity.php";
     }
 
     @Override
-    protected String doInBackground(String... f_url) {
-        String lineEnd = "\r\n";
-        String twoHyphens = "--";
-        String whfg = "*****";
-        try {
-            HttpURLConnection conn = (HttpURLConnection) new URL(MyfareStartup.location_str + "/mobile_and/put_new_activity.php").openConnection();
-            conn.setDoInput(true);
-            conn.setDoOutput(true);
-            conn.setUseCaches(false);
-            conn.setRequestMethod("POST");
-            conn.setRequestProperty("Connection", "Keep-Alive");
-            conn.setRequestProperty("Content-Type", "multipart/form-data;boundary=" + whfg);
-            DataOutputStream outStream = new DataOutputStream(conn.getOutputStream());
-            // Photo parts pfile1, pfile2, ... each named by its number, as UploadAsync_Publist_Add2 sends them.
-            int n = 1;
-            for (String path : f_url[0].trim().split(",")) {
-                if (path.trim().equals("")) {
-                    continue;
-                }
-                outStream.writeBytes(twoHyphens + whfg + lineEnd);
-                outStream.writeBytes("Content-Disposition: form-data; name=\"pfile" + n + "\";filename=\"" + n + "\"" + lineEnd);
-                outStream.writeBytes(lineEnd);
-                FileInputStream in = new FileInputStream(new File(path.trim()));
-                byte[] buffer = new byte[8192];
-                for (int read; (read = in.read(buffer)) > 0; ) {
-                    outStream.write(buffer, 0, read);
-                }
-                in.close();
-                outStream.writeBytes(lineEnd);
-                n++;
+    protected void write(DataOutputStream outStream, String... f_url) throws IOException {
+        // Photo parts pfile1, pfile2, ... each named by its number, as UploadAsync_Publist_Add2 sends them.
+        int n = 1;
+        for (String path : f_url[0].trim().split(",")) {
+            if (path.trim().equals("")) {
+                continue;
             }
-            // Every text field is URL-encoded because writeBytes drops the high byte of each char.
-            for (int i = 0; i < FIELDS.length; i++) {
-                String value = f_url[i + 1] == null ? "" : f_url[i + 1].trim();
-                outStream.writeBytes(twoHyphens + whfg + lineEnd);
-                outStream.writeBytes("Content-Disposition: form-data; name=\"" + FIELDS[i] + "\"" + lineEnd);
-                outStream.writeBytes(lineEnd);
-                outStream.writeBytes(URLEncoder.encode(value, "UTF-8"));
-                outStream.writeBytes(lineEnd);
+            outStream.writeBytes(twoHyphens + whfg + lineEnd);
+            outStream.writeBytes("Content-Disposition: form-data; name=\"pfile" + n + "\";filename=\"" + n + "\"" + lineEnd);
+            outStream.writeBytes(lineEnd);
+            FileInputStream in = new FileInputStream(new File(path.trim()));
+            byte[] buffer = new byte[8192];
+            for (int read; (read = in.read(buffer)) > 0; ) {
+                outStream.write(buffer, 0, read);
             }
-            outStream.writeBytes(twoHyphens + whfg + twoHyphens + lineEnd);
-            outStream.flush();
-            outStream.close();
-            // This sends the request. An HTTP error status throws here, which yields "".
-            DataInputStream inStream = new DataInputStream(conn.getInputStream());
-            String str;
-            while ((str = inStream.readLine()) != null) {
-                Log.e("Debug", "Server Response " + str);
-            }
-            inStream.close();
-        } catch (IOException ioe) {
-            Log.e("Debug", "error: " + ioe.getMessage(), ioe);
-            return "";
+            in.close();
+            outStream.writeBytes(lineEnd);
+            n++;
         }
-        return "ok";
-    }
-
-    @Override
-    protected void onPostExecute(String file_url) {
-        try {
-            mProgressDialog.dismiss();
-            mProgressDialog = null;
-        } catch (Exception e) {
-        }
-        try {
-            if (!file_url.equals("")) {
-                try {
-                    dc.OnSuccess(file_url);
-                } catch (JSONException e) {
-                    e.printStackTrace();
-                }
-            } else {
-                dc.onFail();
-            }
-        } catch (Exception e) {
-            dc.onFail();
+        // Every text field is URL-encoded because writeBytes drops the high byte of each char.
+        for (int i = 0; i < FIELDS.length; i++) {
+            String value = f_url[i + 1] == null ? "" : f_url[i + 1].trim();
+            outStream.writeBytes(twoHyphens + whfg + lineEnd);
+            outStream.writeBytes("Content-Disposition: form-data; name=\"" + FIELDS[i] + "\"" + lineEnd);
+            outStream.writeBytes(lineEnd);
+            outStream.writeBytes(URLEncoder.encode(value, "UTF-8"));
+            outStream.writeBytes(lineEnd);
         }
     }
 }
