@@ -12,7 +12,8 @@ import java.util.Date;
  * performances of a genre (table ibon) with their shows (ibon_shows), the culture events of a category (the
  * rows of the culture feed, shows), the housekeeping requests, stored in the household's services, and the
  * community's coupons (coupons, on the shops and products of firms and products) with the residents' saved
- * ones (coupon_saves: cstate "YES" once redeemed; each has a QR picture under /coupons/qrcode/).
+ * ones (coupon_saves: cstate "YES" once redeemed; each has a QR picture under /coupons/qrcode/, of the coupon and
+ * the resident as its file name holds them).
  */
 class ArtAssCou {
 
@@ -123,6 +124,10 @@ class ArtAssCou {
                     .put("addr", firm.getString("vaddr")).put("otime", firm.getString("opentime"))
                     .put("pnote", product.getString("premark"));
         });
+        p.on("/coupons/qrcode/*", q -> {
+            JSONObject save = p.first("coupon_saves", "qrcode_link", q.get("*"));
+            return save == null ? null : StorePref.qr(save.getString("aid") + "-" + save.getString("iintid"));
+        });
         // type 0 saves a coupon of the community (once), with its QR picture; type 1 deletes the save.
         p.on("/mobile_and/put_coupons.php", q -> {
             String aid = q.getOrDefault("aid", ""), iintid = q.getOrDefault("iintid", "");
@@ -133,7 +138,6 @@ class ArtAssCou {
                 String qr = aid + "-" + iintid + ".png";
                 p.table("coupon_saves").put(new JSONObject().put("aid", aid).put("iintid", iintid).put("cstate", "NO")
                         .put("cdate", new SimpleDateFormat("yyyy/MM/dd").format(new Date())).put("qrcode_link", qr));
-                p.files.put("/coupons/qrcode/" + qr, Portal.picture("#212121"));
                 done = true;
             } else if ("1".equals(q.get("type")) && save != null) {
                 JSONArray saves = p.table("coupon_saves");

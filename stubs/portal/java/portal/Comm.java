@@ -12,8 +12,9 @@ import java.util.Map;
 
 /**
  * The portal's community paths: committee items and resident feedback threads (tables comm_threads and
- * comm_posts), documents, the committee roster, notices, and the conversations of the message service
- * (pushmsg between two people; group_msgs and group_members for the community's group conversation).
+ * comm_posts), documents (webdocs and webdoc_links, each also served as a small page), the committee roster,
+ * notices, and the conversations of the message service (pushmsg between two people; group_msgs and
+ * group_members for the community's group conversation).
  */
 class Comm {
 
@@ -64,6 +65,15 @@ class Comm {
                 return new JSONObject().put("func", "webdoc_custom").put("link", p.url + link.getString("path"));
             }
             return new JSONObject().put("func", "webdoc").put("data", sorted(p.where("webdocs", "comid", q.get("comid"), "dtype", q.get("dtype")), "ddatetime"));
+        });
+        // What a document row opens (/web/doctypeDTYPE/COMID/DFILENAME) and the community's own link: a small page.
+        p.on("/web/*", q -> {
+            String[] part = q.get("*").split("/", 3);
+            JSONObject d = part.length < 3 || !part[0].startsWith("doctype") ? null
+                    : p.first("webdocs", "dtype", part[0].substring(7), "comid", part[1], "dfilename", part[2]);
+            JSONObject link = p.first("webdoc_links", "path", "/web/" + q.get("*"));
+            return d != null ? document(d.getString("ddesc"), d.getString("ddatetime"), d.getString("remarks"))
+                    : link != null ? document(link.getString("title"), "", link.getString("remarks")) : null;
         });
         p.on("/mobile_and/get_cmt_list.php", q -> {
             JSONObject term = p.first("cmt_terms", "comid", q.get("comid"));
@@ -306,6 +316,11 @@ class Comm {
     }
 
     /** The rows, newest first by the given date field. */
+    static String document(String title, String date, String text) {
+        return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body><h3>" + title
+                + "</h3><p>" + date + "</p><p>" + ("null".equals(text) ? "" : text) + "</p></body></html>";
+    }
+
     static JSONArray sorted(List<JSONObject> rows, String field) {
         List<JSONObject> copy = new ArrayList<>(rows);
         copy.sort((a, b) -> b.optString(field).compareTo(a.optString(field)));

@@ -3,6 +3,7 @@ package portal;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -13,7 +14,8 @@ import java.util.Map;
 /**
  * The portal's mail room paths, on table "mail" (one row a parcel; pstate "0" waits at the desk, any
  * other state is collected): the resident's lists and details, the staff hand-over lists, and the
- * signed hand-over, which moves the parcels to collected and keeps the signature for the detail.
+ * signed hand-over, which moves the parcels to collected and keeps the signature for the detail. Also the item and
+ * cash exchange pages, on table "consigns" (a household's consigned items or cash, kind "item" or "zeny").
  */
 class Mail {
 
@@ -45,6 +47,12 @@ class Mail {
         // The signed hand-over (the form's extcode list and sign): plain text, "OK" when parcels moved.
         p.on("/mobile_and/put_mail_sign.php", q -> sign(q, pending(rows(p, q.get("comid"), q.get("extcode"), null, q.get("hid")))));
         p.on("/mobile_and/put_mail_sign_all.php", q -> sign(q, pending(rows(p, q.get("comid"), q.get("extcode"), q.get("ptype"), null))));
+        // The item and cash exchange pages (itemExchange; zenyExchange with which=1), in table consigns: on load the page
+        // asks the app for the household (Android.savedata), whose answer calls main(), which lists that household's
+        // entries of its kind; the barcode and finish pages hold the one entry of their barcode.
+        for (String page : new String[] {"reservation_forward_list", "reservation_barcode", "reservation_finish"}) {
+            p.on("/myfare_resident/Laundry/" + page + ".html", q -> exchange(p, q));
+        }
     }
 
     /** The get_iintid.php reply for a staff member, whose account the staff screens post as iintid. */
@@ -58,6 +66,25 @@ class Mail {
                 .put("email", s.getString("email"))
                 .put("comname", c.getString("comname"))
                 .put("cmc_title", c.getString("cmc_title"));
+    }
+
+    private static String exchange(Portal p, Map<String, String> q) throws Exception {
+        JSONArray rows = new JSONArray();
+        for (JSONObject c : q.containsKey("barcode") ? p.where("consigns", "barcode", q.get("barcode")) : p.where("consigns")) {
+            String status = c.getString("status");
+            rows.put(new JSONObject(c.toString()).put("page", (status.equals("未領取") || status.equals("已交託") ? "reservation_barcode" : "reservation_finish")
+                    + ".html?" + (c.getString("kind").equals("zeny") ? "which=1&" : "") + "barcode=" + URLEncoder.encode(c.getString("barcode"), "UTF-8")
+                    + "&status=" + (status.equals("已交託") ? "1" : "0")));
+        }
+        String title = "1".equals(q.get("which")) ? "現金寄放" : "物品寄放";
+        return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + title + "</title><script>var rows=" + rows + ";"
+                + "function main(){var h='';rows.forEach(function(r){if(r.comid==localStorage.getItem('comid')&&r.hid==localStorage.getItem('hid')"
+                + "&&r.kind==localStorage.getItem('zenyoritem'))h+='<li><a href=\"'+r.page+'\">'+r.barcode+' '+r.content+' '+r.status+' '+r.date+'</a></li>';});"
+                + "document.getElementById('list').innerHTML=h;}"
+                + "function picBack(){document.getElementById('pic').src=pic1;}"
+                + "</script></head><body onload=\"Android.savedata()\"><h3>" + title + "</h3><ul id=\"list\"></ul><img id=\"pic\">"
+                + "<button onclick=\"Android.picCall()\">拍照</button> <button onclick=\"Android.share(document.getElementById('list').innerText)\">分享</button>"
+                + " <button onclick=\"Android.back()\">返回</button></body></html>";
     }
 
     /** The community's parcels, newest first, of the listed codes, types and household where given. */

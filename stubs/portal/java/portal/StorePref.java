@@ -502,7 +502,7 @@ class StorePref {
         return s == null || s.trim().isEmpty();
     }
 
-    private static byte[] qr(String text) throws Exception {
+    static byte[] qr(String text) throws Exception {
         BitMatrix m = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 160, 160);
         BufferedImage img = new BufferedImage(m.getWidth(), m.getHeight(), BufferedImage.TYPE_INT_RGB);
         for (int x = 0; x < m.getWidth(); x++) {

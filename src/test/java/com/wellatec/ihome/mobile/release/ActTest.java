@@ -215,7 +215,7 @@ public class ActTest {
         return (Myfare_butler_act_1cata_new.JsObject) shadowOf(web(a)).getJavascriptInterface("Android");
     }
 
-    private static String fetch(String url) throws Exception {
+    static String fetch(String url) throws Exception {
         try (Scanner in = new Scanner(new URL(url).openStream(), "UTF-8")) {
             return in.useDelimiter("\\A").next();
         }

@@ -57,6 +57,8 @@ public class CommInfoTest {
         Intent view = shadowOf(docs).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals(portal.url + "/web/doctype1/101/water_0510.pdf", view.getDataString());
+        String doc = ActTest.fetch(view.getDataString());
+        assertTrue(doc, doc.contains("停水通知") && doc.contains("5/12 上午停水"));
     }
 
     @Test
@@ -67,6 +69,7 @@ public class CommInfoTest {
         assertEquals("標準社區規約", text(list.getChildAt(0), R.id.main_comm_webdoc_list_textView2));
         list.getChildAt(0).performClick();
         assertEquals(portal.url + "/web/rules/101.html", shadowOf(docs).getNextStartedActivity().getDataString());
+        assertTrue(ActTest.fetch(portal.url + "/web/rules/101.html").contains("幸福家園社區規約"));
     }
 
     @Test

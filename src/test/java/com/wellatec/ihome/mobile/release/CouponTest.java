@@ -20,6 +20,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
@@ -118,6 +119,7 @@ public class CouponTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void saveACoupon() throws Exception {
         Activity featured = list("a101", "main_butler_art_btn1");
         Host.tap(featured, LIST + "#1");
@@ -130,7 +132,8 @@ public class CouponTest {
         Host.tap(again, LIST + "#1");
         Activity saved = Host.next(again);
         assertEquals(View.VISIBLE, saved.findViewById(R.id.main_butler_art_3detail_jpgview2x).getVisibility());
-        assertEquals(160, picture(saved, R.id.main_butler_movie_textView3).getWidth());
+        // Its QR picture holds the coupon and the resident.
+        assertEquals("A1-5001", MyinfoQrTest.scan(picture(saved, R.id.main_butler_movie_textView3)));
         // Saving it once more, from the page opened before, is refused.
         Host.tap(a, "main_butler_movie_imbtn2");
         assertEquals("優惠券收藏失敗。", message());

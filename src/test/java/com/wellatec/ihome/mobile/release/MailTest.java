@@ -348,6 +348,13 @@ public class MailTest {
 		assertEquals("3", prefs(page).getString("xno3", ""));
 		WebView web = (WebView) Host.view(page, "webView");
 		assertEquals(MyfareStartup.location_str + "/myfare_resident/Laundry/reservation_forward_list.html", shadowOf(web).getLastLoadedUrl());
+		// The page's rows, which main() filters by the household savedata stores, each link to its own page.
+		String list = ActTest.fetch(shadowOf(web).getLastLoadedUrl());
+		assertTrue(list, list.contains("Android.savedata()") && list.contains("function main()")
+				&& list.contains("\"page\":\"reservation_barcode.html?barcode=L1001&status=0\"")
+				&& list.contains("\"page\":\"reservation_finish.html?barcode=L1002&status=0\""));
+		String one = ActTest.fetch(MyfareStartup.location_str + "/myfare_resident/Laundry/reservation_barcode.html?barcode=L1001&status=0");
+		assertTrue(one, one.contains("西裝外套送洗 1件") && one.contains("未領取") && !one.contains("L1002"));
 		Object bridge = shadowOf(web).getJavascriptInterface("Android");
 
 		bridge.getClass().getMethod("savedata").invoke(bridge);
@@ -389,6 +396,7 @@ public class MailTest {
 		assertEquals("3", prefs(page).getString("xno3", ""));
 		WebView web = (WebView) Host.view(page, "webView");
 		assertEquals(MyfareStartup.location_str + "/myfare_resident/Laundry/reservation_forward_list.html?which=1", shadowOf(web).getLastLoadedUrl());
+		assertTrue(ActTest.fetch(shadowOf(web).getLastLoadedUrl()).contains("\"page\":\"reservation_barcode.html?which=1&barcode=Z1001&status=1\""));
 		Object bridge = shadowOf(web).getJavascriptInterface("Android");
 		bridge.getClass().getMethod("savedata").invoke(bridge);
 		Host.idle();

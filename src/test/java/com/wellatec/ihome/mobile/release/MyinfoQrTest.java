@@ -115,12 +115,15 @@ public class MyinfoQrTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         }
         assertNotNull(image.getDrawable());
-        Bitmap b = ((BitmapDrawable) image.getDrawable()).getBitmap();
+        assertEquals(residentCode("person:A棟5F:5001:101:王小明:a101"), scan(((BitmapDrawable) image.getDrawable()).getBitmap()));
+    }
+
+    /** The text of the QR code a picture shows. */
+    static String scan(Bitmap b) throws Exception {
         int[] pixels = new int[b.getWidth() * b.getHeight()];
         b.getPixels(pixels, 0, b.getWidth(), 0, 0, b.getWidth(), b.getHeight());
-        String code = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+        return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
                 new RGBLuminanceSource(b.getWidth(), b.getHeight(), pixels)))).getText();
-        assertEquals(residentCode("person:A棟5F:5001:101:王小明:a101"), code);
     }
 
     @Test
