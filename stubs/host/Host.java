@@ -156,7 +156,7 @@ public class Host {
             AdapterView<?> list = (AdapterView<?>) view(a, target.substring(0, row));
             int pos = Integer.parseInt(target.substring(row + 1));
             if (list instanceof AbsSpinner) {
-                list.setSelection(pos);
+                ((AbsSpinner) list).setSelection(pos, false);
             }
             shadowOf(list).populateItems();
             list.performItemClick(list.getChildAt(pos - list.getFirstVisiblePosition()), pos, list.getItemIdAtPosition(pos));

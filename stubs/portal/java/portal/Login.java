@@ -1,5 +1,6 @@
 package portal;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.nio.charset.StandardCharsets;
@@ -24,7 +25,16 @@ class Login {
                 return new JSONObject().put("status", "NO");
             }
             JSONObject c = p.first("communities", "comid", r.getString("comid"));
-            return new JSONObject().put("status", "OK")
+            // The account's households, one a community it lives in (the web login and the launcher save them).
+            JSONArray coms = new JSONArray();
+            for (JSONObject h : p.where("residents", "iextid", r.getString("iextid"))) {
+                JSONObject hc = p.first("communities", "comid", h.getString("comid"));
+                coms.put(new JSONObject().put("comid", h.getString("comid")).put("comname", hc.getString("comname"))
+                        .put("hid", h.getString("hid")).put("cmc_title", hc.getString("cmc_title")).put("iintid", h.getString("iintid"))
+                        .put("comurl", hc.getString("comurl")).put("iextid", h.getString("iextid")).put("iextpasswd", Base64.getEncoder()
+                                .encodeToString(h.getString("passwd").getBytes(StandardCharsets.UTF_8))));
+            }
+            return new JSONObject().put("status", "OK").put("com_num", String.valueOf(coms.length())).put("com_array", coms)
                     .put("comid", r.getString("comid"))
                     .put("comname", c.getString("comname"))
                     .put("cmc_title", c.getString("cmc_title"))

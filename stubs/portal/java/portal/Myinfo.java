@@ -136,8 +136,7 @@ class Myinfo {
                 + "x.open('GET','/mobile_and/checklogintype.php?ident=0&iextid='+encodeURIComponent(u)+'&passwd='"
                 + "+encodeURIComponent(w));x.onload=function(){var r=JSON.parse(x.responseText);if(r.status!='OK'){"
                 + "document.getElementById('msg').textContent='帳號或密碼錯誤';return;}"
-                + "Android.getvlu(JSON.stringify({com_array:[{comid:r.comid,comname:r.comname,hid:r.hid,cmc_title:r.cmc_title,"
-                + "iintid:r.iintid,comurl:r.comurl,iextid:r.iextid,iextpasswd:r.iextpasswd}],iname:r.iname,com_num:'1',"
+                + "Android.getvlu(JSON.stringify({com_array:r.com_array,iname:r.iname,com_num:r.com_num,"
                 + "custid:r.custid,custpass:r.custpass,usertype:r.usertype,logintype:'m',email:r.email,sex:r.sex}),u,w);};"
                 + "x.send();}</script></body></html>");
 

@@ -33,9 +33,6 @@ public class MyfareActivity extends Activity {
 		// Issue 13: the butler ring menu opens housekeeping, offers, performances, movies, shops, high-speed rail,
 		// e-home, the hall, taxi, rewards and activities.
 		entry("生活管家", Myfare_butler.class);
-		// Nothing starts the high-speed-rail ticket screen (the train list only shows the train picked).
-		entry("高鐵訂票", Myfare_butler_hsr_docket.class, "order_date", "2027/01/15", "order_place1", "台北", "order_place2", "左營",
-				"order_train_num", "0603");
 		entry("報修", Myfare_repair.class);
 		entry("郵件包裹", Myfare_mail.class);
 		entry("管家購物", Myfare_butler_ds_1cata.class);
@@ -46,19 +43,16 @@ public class MyfareActivity extends Activity {
 
 		// Issue 10: screens with no other caller (the butler ring menu opens the movie and reward menus).
 		entry("即將上映海報", Myfare_butler_movie_2b1cata.class, "cata1", "0");
-		entry("電影預告", Myfare_butler_movie_3vedio.class, "movie_type", "0", "title_CN", "星河彼端 (數位 國)",
-				"title_EN", "Beyond the Stars", "link", "m201", "date", "2025/12/25");
 		entry("服務與購物紀錄", Myfare_butler_rec_0cata.class);
 		entry("生活紀錄", Myfare_butler_newrec.class);
 		entry("行事曆", Myfare_calendar_1cata.class, "xno43", "社區月曆");
-		entry("社區月曆(日期表)", DateWidget.class, "cata1", "1", "test1", "music");
-		entry("家庭月曆(日期表)", DateWidget.class, "cata1", "2", "test1", "exhibition");
+		entry("社區月曆(日期表)", DateWidget.class, "cata1", "1");
+		entry("家庭月曆(日期表)", DateWidget.class, "cata1", "2");
 		entry("影音留言", Myfare_dayplan_1cata.class);
 		entry("工作日誌", Myfare_dayplan_detail.class);
 		entry("預約清單", Myfare_booking_reservelist_new.class);
 		entry("揪團活動", Myfare_butler_act_1cata.class);
 		entry("團購訊息", Myfare_butler_act_1cata_new.class, "type", "訊息");
-		entry("移除團員", Myfare_butler_act_5a2delmem.class, "cata1", "2", "cata2", "", "oid", "1", "t3", "2");
 		// Issue 6: my info (its page opens the messages, notices, stored value, certificate and, on logout, the web
 		// login); the QR menu and the fee screens have no other caller.
 		entry("我的資訊", Myfare_new_myinfo.class, "msgc_reader", "", "msgc_sender", "");

@@ -182,6 +182,8 @@ public class MyfareStartup extends Activity {
 					PE.putString("comid", jobj.optString("comid").trim());
 					PE.putString("sex", jobj.optString("sex").trim());
 					PE.putString("email", jobj.optString("email").trim());
+					PE.putString("com_num", jobj.optString("com_num").trim());
+					PE.putString("com_array", jobj.optString("com_array").trim());
 					
 					PE.putString("xno1", "0");
 					PE.putString("xno3", "0");

@@ -126,12 +126,12 @@ public class Myfare_butler_act_4a3memlist extends Activity {
     	  	    t3 = (String)intent.getExtras().get("t3");
     	  		
     	  		
-    	  		// Every branch disables and hides the delete button and sets the same caption. t3
-    	  		// therefore does not change this screen and is only passed on to the form.
+    	  		// Only the organiser's own open activities (t3 "2") show the delete button; every branch
+    	  		// sets the same caption.
     	  		if(t3.equals("2")){
     	  			ImageButton BImgBtn1=(ImageButton)findViewById(R.id.main_butler_hsr_place_imbtn2);      
-    	        	BImgBtn1.setEnabled(false);
-    	        	BImgBtn1.setVisibility(View.INVISIBLE);
+    	        	BImgBtn1.setEnabled(true);
+    	        	BImgBtn1.setVisibility(View.VISIBLE);
     	        	TextView TXLT =(TextView)findViewById(R.id.main_butler_ds_shopname);
     	  			TXLT.setText("-點選進入詳細聯絡資訊-");
     	  			
@@ -190,9 +190,8 @@ public class Myfare_butler_act_4a3memlist extends Activity {
                  	    .setPositiveButton("確定", new DialogInterface.OnClickListener() {
                  	        
 						public void onClick(DialogInterface dialog, int which) {
-                 	       	// The delete path sends only the category, oid and t3 extras, with no
-                 	       	// member fields.
-                 	       	Intent intent = new Intent(Myfare_butler_act_4a3memlist.this,Myfare_butler_act_4a5memform.class);
+                 	       	// The delete menu takes the category, oid and t3 extras.
+                 	       	Intent intent = new Intent(Myfare_butler_act_4a3memlist.this,Myfare_butler_act_5a2delmem.class);
                    			intent.putExtra("cata1",g_cata1);
                    			intent.putExtra("cata2",g_cata2);
                    			intent.putExtra("oid",g_oid);

@@ -147,6 +147,14 @@ public class Myfare_butler_hsr_route extends Activity {
 	            		// This replaces the time-window text in the header with the chosen train.
 	            		TextView txt_6 = (TextView) findViewById(R.id.main_butler_hsr_route_list_title_textView6);
 	                    txt_6.setText(order_time_choice);
+
+	                    // The picked train goes on to the ticket step with the route's date and stations.
+	                    Intent intent = new Intent(Myfare_butler_hsr_route.this, Myfare_butler_hsr_docket.class);
+	                    intent.putExtra("order_date", bhr_order_date);
+	                    intent.putExtra("order_place1", bhr_order_place1);
+	                    intent.putExtra("order_place2", bhr_order_place2);
+	                    intent.putExtra("order_train_num", train_num);
+	                    startActivity(intent);
             		}
 	        		catch (Exception e) {
 	        			

@@ -590,7 +590,10 @@ public class ActTest {
     /** My sign-up card in 夜市美食團 (joined, t3 "4"). */
     private static Activity myCard(Activity menu) throws Exception {
         Activity d = next(next(menu, "main_butler_art_btn4"), "main_butler_art_2cata_listview1#2");
-        return next(next(d, "main_butler_act_joinlist"), "main_butler_art_2cata_listview1#1");
+        Activity members = next(d, "main_butler_act_joinlist");
+        // Only the organiser's member list offers the delete menu.
+        assertEquals(View.INVISIBLE, members.findViewById(R.id.main_butler_hsr_place_imbtn2).getVisibility());
+        return next(members, "main_butler_art_2cata_listview1#1");
     }
 
     @Test
@@ -702,7 +705,11 @@ public class ActTest {
 
     @Test
     public void removingAMemberDropsTheirSignUp() throws Exception {
-        Activity del = next(Host.login("a101", "pass101"), "移除團員");
+        // The organiser's member list of 週末火鍋聚餐: its delete button, then the delete menu.
+        Activity members = next(myDetail(menu()), "main_butler_act_joinlist");
+        assertEquals(View.VISIBLE, members.findViewById(R.id.main_butler_hsr_place_imbtn2).getVisibility());
+        Host.tap(members, "main_butler_hsr_place_imbtn2");
+        Activity del = next(members, "確定");
         assertEquals(Arrays.asList("李美華", "陳大文"), column(del, R.id.main_butler_art_2cata_listview1, "name"));
         Host.tap(del, "main_butler_art_2cata_listview1#2");
         Host.tap(del, "確定");

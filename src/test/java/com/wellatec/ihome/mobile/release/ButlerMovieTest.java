@@ -137,16 +137,6 @@ public class ButlerMovieTest {
     }
 
     @Test
-    public void homeTrailerEntryOpensTheVideoAndCloses() throws Exception {
-        Activity home = tapHome("電影預告");
-        Activity v = Host.next(home);
-        Intent view = shadowOf(v).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, view.getAction());
-        assertEquals("https://www.youtube.com/watch?v=Xv2beA7QzcU", view.getDataString());
-        assertTrue(v.isFinishing());
-    }
-
-    @Test
     public void trailerOpenerReadsTheCastUnderTheKeyItsSendersUse() throws Exception {
         Myfare_butler_movie_3vedio v = Host.open(Myfare_butler_movie_3vedio.class, "movie_type", "1", "title_CN", "午夜列車",
                 "title_EN", "Midnight Train", "movie_link", "m103", "actors", "黃以安、吳可");

@@ -69,14 +69,13 @@ public class ButlerTicketsTest {
         assertEquals("新年音樂會", butler.getIntent().getStringExtra("art_title"));
     }
 
-    /** The high-speed-rail ticket choice, from the home menu's 高鐵訂票 entry. */
+    /** The high-speed-rail ticket choice of the second train (0615) of a Monday morning's route list. */
     private static Activity hsrChoice() throws Exception {
-        Activity home = Host.login("a101", "pass101");
-        Host.tap(home, "高鐵訂票");
-        Activity docket = Host.next(home);
-        Host.tap(docket, "main_butler_hsr_docket_btn1");
-        Activity choice = Host.next(docket);
-        assertEquals("0603", choice.getIntent().getStringExtra("order_train_num"));
+        Host.login("a101", "pass101");
+        Activity route = Host.open(Myfare_butler_hsr_route.class, "order_date", "2025/6/2 (一)", "order_place1", "台北",
+                "order_place2", "左營", "order_time_range_s", "06:00", "order_time_range_e", "12:00", "order_week", "(一)");
+        Activity choice = go(go(route, "main_butler_hsr_route_listview1#2"), "main_butler_hsr_docket_btn1");
+        assertEquals("0615", choice.getIntent().getStringExtra("order_train_num"));
         return choice;
     }
 

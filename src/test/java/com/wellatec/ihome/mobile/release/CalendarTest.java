@@ -129,7 +129,7 @@ public class CalendarTest {
     /** The previous-year button keeps the weekdays: the month's 1st sits under its own weekday. */
     @Test
     public void dateWidgetPreviousYearKeepsTheWeekdays() throws Exception {
-        DateWidget w = Host.open(DateWidget.class, "cata1", "1", "test1", "music");
+        DateWidget w = Host.open(DateWidget.class, "cata1", "1");
         Calendar now = Calendar.getInstance();
         ViewGroup navigation = (ViewGroup) Host.view(w, String.valueOf(now.get(Calendar.YEAR))).getParent();
         navigation.getChildAt(0).performClick();

@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.util.Arrays;
 import java.util.Map;
 
 import host.Host;
@@ -66,8 +67,13 @@ public class HsrTest {
         assertEquals("06:00 - 12:00", text(route, "main_butler_hsr_route_list_title_textView6"));
         // The header and 0603: 0615 runs on weekdays only, 0633 leaves after noon.
         assertEquals(2, ((ListView) Host.view(route, "main_butler_hsr_route_listview1")).getCount());
-        Host.tap(route, "main_butler_hsr_route_listview1#1");
+        Activity docket = go(route, "main_butler_hsr_route_listview1#1");
         assertEquals("0603 06:38 - 07:42", text(route, "main_butler_hsr_route_list_title_textView6"));
+        // The picked train goes on to the ticket step with the route's date and stations.
+        assertEquals(Myfare_butler_hsr_docket.class, docket.getClass());
+        assertEquals(Arrays.asList(date, "台北", "台中", "0603"), Arrays.asList(docket.getIntent().getStringExtra("order_date"),
+                docket.getIntent().getStringExtra("order_place1"), docket.getIntent().getStringExtra("order_place2"),
+                docket.getIntent().getStringExtra("order_train_num")));
     }
 
     @Test

@@ -172,14 +172,15 @@ public class MyinfoHubTest {
         assertTrue(Host.next(a) instanceof Myfare_message);
     }
 
-    /** A household added on the page joins the communities that the web login saved. */
+    /** A household added on the page joins the communities that the launcher's login saved. */
     @Test
     public void householdIsAdded() throws Exception {
-        Activity a = info("com_array", "[{\"comid\":\"101\",\"iintid\":\"5001\"}]");
+        Activity a = info();
         js(web(a), "Android", "add_hid", "b202", "{\"comid\":\"101\",\"comname\":\"幸福家園\",\"iintid\":\"5002\",\"hid\":\"B棟2F\","
                 + "\"iextid\":\"b202\",\"ipasswd\":\"cGFzczIwMg==\"}");
         JSONArray all = new JSONArray(prefs(a).getString("com_array", ""));
         assertEquals(2, all.length());
+        assertEquals("A棟5F", all.getJSONObject(0).getString("hid"));
         assertEquals("B棟2F", all.getJSONObject(1).getString("hid"));
         assertEquals("cGFzczIwMg==", all.getJSONObject(1).getString("iextpasswd"));
     }

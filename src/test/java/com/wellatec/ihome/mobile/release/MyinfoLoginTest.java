@@ -34,13 +34,8 @@ public class MyinfoLoginTest {
     /** What the login page hands the app for an account: the portal's login reply, as the page reshapes it. */
     private String vlu(String account, String password) throws Exception {
         JSONObject r = new JSONObject(get(p.url + "/mobile_and/checklogintype.php?ident=0&iextid=" + account + "&passwd=" + password));
-        JSONObject com = new JSONObject();
-        for (String k : new String[] {"comid", "comname", "hid", "cmc_title", "iintid", "comurl", "iextid", "iextpasswd"}) {
-            com.put(k, r.getString(k));
-        }
-        JSONObject v = new JSONObject().put("com_array", new JSONArray().put(com)).put("iname", r.getString("iname"))
-                .put("com_num", "1").put("logintype", "m");
-        for (String k : new String[] {"custid", "custpass", "usertype", "email", "sex"}) {
+        JSONObject v = new JSONObject().put("com_array", r.getJSONArray("com_array")).put("logintype", "m");
+        for (String k : new String[] {"iname", "com_num", "custid", "custpass", "usertype", "email", "sex"}) {
             v.put(k, r.getString(k));
         }
         return v.toString();

@@ -215,16 +215,17 @@ public class StoreCartTest {
         assertEquals("紅包不可使用", dialog());
         assertEquals(0, ((Spinner) Host.view(cart, "store_menu3_sp1")).getSelectedItemPosition());
         Host.tap(cart, "知道了");
-        Host.tap(cart, "edit_data");
-        row(cart, 0).findViewById(R.id.img_bt_plus).performClick();
+        // A tea makes it 110: the ticket applies once.
+        buy(page, 1, 1, "");
+        cart = go(page, "store_menu_imgbut3");
         Host.tap(cart, "store_menu3_sp1#1");
-        assertEquals("100", text(cart, "tvTotalPrice"));
+        assertEquals("90", text(cart, "tvTotalPrice"));
         // Below the free minimum the total counts the fee that the order sends.
         Host.tap(cart, "store_menu3_sp2#1");
         assertEquals("外送$30", ((Spinner) Host.view(cart, "store_menu3_sp2")).getSelectedItem());
-        assertEquals("130", text(cart, "tvTotalPrice"));
+        assertEquals("120", text(cart, "tvTotalPrice"));
         Activity checkout = go(cart, "define_order");
-        assertEquals("130", checkout.getIntent().getStringExtra("totleprice"));
+        assertEquals("120", checkout.getIntent().getStringExtra("totleprice"));
         assertEquals("D1", checkout.getIntent().getStringExtra("a_id"));
         assertEquals("1", ((MyfareApp) checkout.getApplication()).YorNFre);
         // Tomorrow at 12:50: today's closing and preparation time do not apply to it.
@@ -232,7 +233,7 @@ public class StoreCartTest {
         Host.tap(checkout, "bt_Confirm");
         assertEquals("親愛的住戶，您的訂單已經提交，請等待店家確認，謝謝!", dialog());
         JSONObject order = lastOrder();
-        assertEquals("130 30 20", order.getString("sum") + " " + order.getString("trans") + " " + order.getString("o_price"));
+        assertEquals("120 30 20", order.getString("sum") + " " + order.getString("trans") + " " + order.getString("o_price"));
         assertEquals("2", portal.first("discount_holds", "aid", "D1", "uid", "C5002").getString("status"));
     }
 
