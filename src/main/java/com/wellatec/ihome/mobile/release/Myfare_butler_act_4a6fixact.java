@@ -243,7 +243,8 @@ public class Myfare_butler_act_4a6fixact extends Activity implements View.OnTouc
       // for. Near the top of an hour the sum passes 59; for example, 55 becomes 65.
       timePicker.setCurrentMinute(calendar.get(Calendar.MINUTE)+10);
 
-    	if(v.getId()==R.id.et_deadline_time){
+    	switch(v.getId()){
+    		case R.id.et_deadline_time:
     			
     		  
     			int inType = etDeadlineTime.getInputType(); // backup the input type
@@ -292,6 +293,7 @@ public class Myfare_butler_act_4a6fixact extends Activity implements View.OnTouc
     				});
     			
     		
+    		break;
 
     	}
         AlertDialog ad=builder.create();

@@ -150,7 +150,9 @@ public class Preferential_main extends Activity implements View.OnClickListener,
 
 	public void onClick(View v) {
 		Intent i;
-			if (v.getId() == R.id.preferential_main_back) {
+		switch (v.getId()) 
+		{
+			case R.id.preferential_main_back:
 				// "0" starts MyfareActivity before finishing. Any other value only finishes,
 				// returning to the screen beneath.
 				if(goback.equals("0"))
@@ -163,18 +165,21 @@ public class Preferential_main extends Activity implements View.OnClickListener,
 				{
 					finish();
 				}
-			} else if (v.getId() == R.id.preferential_main_bt2) {
+				break;
+			case R.id.preferential_main_bt2:
 				// The next screen gets goback "1" and this one finishes, so it is not left on the
 				// back stack.
 				i = new Intent(Preferential_main.this, Preferential_main1.class);
 				i.putExtra("goback", "1");
 				startActivity(i);
 				finish();
-			} else if (v.getId() == R.id.preferential_main_bt3) {
+				break;
+			case R.id.preferential_main_bt3:
 				i = new Intent(Preferential_main.this, Preferential_main2.class);
 				i.putExtra("goback", "1");
 				startActivity(i);
 				finish();
+				break;
 		}
 	}
 	

@@ -152,7 +152,9 @@ public class Preferential_main1 extends Activity implements View.OnClickListener
 
 	@Override
 	public void onClick(View v) {
-		if (v.getId() == R.id.preferential_main1_back) {
+		switch(v.getId())
+		{				
+		case R.id.preferential_main1_back:		
 			if(goback.equals("0")) 
 			{
 				startActivity(new Intent(this,MyfareActivity.class));
@@ -160,17 +162,21 @@ public class Preferential_main1 extends Activity implements View.OnClickListener
 			}
 			else 
 				this.finish();	
-		} else if (v.getId() == R.id.preferential_main1_bt1) {
+			break;
+		case R.id.preferential_main1_bt1:		
 			Intent intent1=new Intent(this,Preferential_main.class);
 			intent1.putExtra("goback", "1");
 			startActivity(intent1);
 			finish();
-		} else if (v.getId() == R.id.preferential_main1_bt3) {
+			break;			
+		case R.id.preferential_main1_bt3:
 			
 			Intent intent3=new Intent(this,Preferential_main2.class);
 			intent3.putExtra("goback", "1");
 			startActivity(intent3);
 			finish();
+			break;			
+		default: break;
 		}		
 	}
 	/**

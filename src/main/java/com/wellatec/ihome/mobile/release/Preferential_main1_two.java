@@ -92,31 +92,38 @@ public class Preferential_main1_two extends Activity implements View.OnClickList
 
 	@Override
 	public void onClick(View v) {
+		switch(v.getId())
+		{
 		// ibt1 and ibt4 both return to the list. goback "1" makes that screen's back button only
 		// finish.
-		if (v.getId() == R.id.preferential_main1_two_ibt1) {
+		case R.id.preferential_main1_two_ibt1:
 			intent=new Intent(this,Preferential_main1.class);
 			intent.putExtra("goback", "1");
 			startActivity(intent);
 			finish();
-		} else if (v.getId() == R.id.preferential_main1_two_ibt2) {
+			break;
+		case R.id.preferential_main1_two_ibt2:
 			ShowUseContnet();			
-		} else if (v.getId() == R.id.preferential_main1_two_ibt3) {
+			break;
+		case R.id.preferential_main1_two_ibt3:
 			intent=new Intent(this,Preferential_main.class);
 			intent.putExtra("goback", "1");
 			startActivity(intent);
 			finish();
-		} else if (v.getId() == R.id.preferential_main1_two_ibt4) {
+			break;
+		case R.id.preferential_main1_two_ibt4:
 			intent=new Intent(this,Preferential_main1.class);
 			intent.putExtra("goback", "1");
 			startActivity(intent);
 			finish();
-		} else if (v.getId() == R.id.preferential_main1_two_ibt5) {
+			break;
+		case R.id.preferential_main1_two_ibt5:
 			intent=new Intent(this,Preferential_main2.class);
 			intent.putExtra("goback", "1");
 			startActivity(intent);
 			finish();
-		} else if (v.getId() == R.id.preferential_main1_two_ibt6) {
+			break;							
+		case R.id.preferential_main1_two_ibt6:
 			{
 				// Collect request. Its response carries f set to "creat" and is handled in
 				// postComplete.
@@ -128,7 +135,8 @@ public class Preferential_main1_two extends Activity implements View.OnClickList
 		    	exit.add("uid", uname);
 		    	exit.execute(new String[]{""});
 			}
-		} else if (v.getId() == R.id.preferential_main1_two_bt) {
+			break;	
+		case R.id.preferential_main1_two_bt:
 			{
 				// lat and lng stay empty until the details response has arrived.
 				intent=new Intent(this,store_menu1_two.class);
@@ -138,6 +146,9 @@ public class Preferential_main1_two extends Activity implements View.OnClickList
 				intent.putExtra("vid", vid);
 				startActivityForResult(intent,0);
 			}
+			break;		
+		default:
+			break;
 		}
 	}
 

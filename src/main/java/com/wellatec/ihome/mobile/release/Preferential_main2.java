@@ -138,37 +138,46 @@ public class Preferential_main2 extends Activity implements View.OnClickListener
     }
     
     public void onClick(View v) {
-          if (v.getId() == R.id.preferential_main2_back) { //   首頁
+        switch(v.getId()){
+          case R.id.preferential_main2_back:{//   首頁
             finish();
+            break;
         }
-            else if (v.getId() == R.id.preferential_main2_ibt1) {
+            case R.id.preferential_main2_ibt1:{
                 Intent intent = new Intent(Preferential_main2.this,Preferential_main.class);
                 intent.putExtra("goback", "1");
                 startActivity(intent);
                 finish();
+                break;
             }
-            else if (v.getId() == R.id.preferential_main2_ibt2) {
+            case R.id.preferential_main2_ibt2:{
                 Intent intent = new Intent(Preferential_main2.this,Preferential_main1.class);
                 intent.putExtra("goback", "1");
                 startActivity(intent);
                 finish();
+                break;
             }
-            else if (v.getId() == R.id.preferential_main2_ibt4) {
+            case R.id.preferential_main2_ibt4:{
                 preferential_main2_ibt4.setImageResource(R.drawable.preferential_img29);
                 preferential_main2_ibt5.setImageResource(R.drawable.preferential_img30);
                 rorc="1";
                 // This passes vtype, which equals vstatus once a status is picked. Before that
                 // both are "".
                 GetUrlValue(rorc,varea,vtype);
+                break;
             }
-            else if (v.getId() == R.id.preferential_main2_ibt5) {
+            case R.id.preferential_main2_ibt5:{
                 preferential_main2_ibt4.setImageResource(R.drawable.preferential_img31);
                 preferential_main2_ibt5.setImageResource(R.drawable.preferential_img28);
                 rorc="0";
                 // The toggle leaves the area and status filters as they are and only switches the
                 // list type.
                 GetUrlValue(rorc,varea,vtype);
+                break;
             }
+            default:
+                break;
+        }
     }
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

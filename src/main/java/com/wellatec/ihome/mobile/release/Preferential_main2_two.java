@@ -83,7 +83,8 @@ public class Preferential_main2_two extends Activity implements View.OnClickList
     }
     
     public void onClick(View v) {
-            if (v.getId() == R.id.preferential_main2_two_bt) { //店家資訊
+        switch(v.getId()){
+            case R.id.preferential_main2_two_bt:{//店家資訊
                 Intent intent = new Intent(Preferential_main2_two.this,store_menu1_two.class);
                 // lat and lng stay "" until postComplete has parsed them.
                 intent.putExtra("lat", lat);
@@ -92,26 +93,34 @@ public class Preferential_main2_two extends Activity implements View.OnClickList
                 intent.putExtra("vid", vid);
                 startActivityForResult(intent, 0);
                 finish();
+                break;
             }
-            else if (v.getId() == R.id.preferential_main2_two_ibt1) { //回上一頁                 
+            case R.id.preferential_main2_two_ibt1:{//回上一頁                 
                 finish();
+                break;
             }
-            else if (v.getId() == R.id.preferential_main2_two_ibt2) { //使用說明  
+            case R.id.preferential_main2_two_ibt2:{//使用說明  
                 ShowUseContnet();
+                break;
             }
-            else if (v.getId() == R.id.preferential_main2_two_ibt3) { //跳回首頁
+            case R.id.preferential_main2_two_ibt3:{//跳回首頁
                 Intent intent = new Intent(Preferential_main2_two.this, Preferential_main.class);
                 intent.putExtra("goback", "1");
                 startActivity(intent);
                 finish();
+                break;
             }
             // ibt4 has a listener but no case, so clicking it does nothing.
-            else if (v.getId() == R.id.preferential_main2_two_ibt5) { //goback to Preferential_main2 
+            case R.id.preferential_main2_two_ibt5:{//goback to Preferential_main2 
                 Intent intent = new Intent(Preferential_main2_two.this, Preferential_main2.class);
                 intent.putExtra("goback", "1");
                 startActivity(intent);
                 finish();
+                break;
             }
+            default:
+                break;
+        }
     }
     
     /**

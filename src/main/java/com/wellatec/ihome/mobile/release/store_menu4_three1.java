@@ -429,8 +429,10 @@ public class store_menu4_three1 extends Activity implements
 
 	public void onClick(View v) {
 		Intent intent;
+		switch (v.getId()) {
 		// 上頁按鈕
-		if (v.getId() == R.id.list_contect_title || v.getId() == R.id.bt_Previous) {
+		case R.id.list_contect_title:
+		case R.id.bt_Previous:
 			// goback "0" returns to MyfareActivity; any other value returns to store_menu4_two1.
 			if(goback.equals("0")){
 				intent = new Intent(this, MyfareActivity.class);
@@ -441,11 +443,13 @@ public class store_menu4_three1 extends Activity implements
 				startActivity(intent);
 				finish();
 			}
+			break;
 		// qrcode按鈕
-		} else if (v.getId() == R.id.store_menu4_threeiv4) {
+		case R.id.store_menu4_threeiv4:
 			this.showqrcode();
+			break;
 		// 取消訂單按鈕
-		} else if (v.getId() == R.id.bt_Clear) { // 取消單
+		case R.id.bt_Clear:// 取消單
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			// Only status 0 (cancel) and 10 (confirm receipt) open a dialog. For any other status
 			// the click does nothing.
@@ -620,26 +624,31 @@ public class store_menu4_three1 extends Activity implements
 						});
 				builder.create().show();
 			}
+			break;
 			
-		} else if (v.getId() == R.id.store_menu_imgbut1) {
+		case R.id.store_menu_imgbut1:
 			intent = new Intent(this, store_menu1_one.class);
 			startActivityForResult(intent, 0);
 			finish();
+			break;
 
-		} else if (v.getId() == R.id.store_menu_imgbut2) {
+		case R.id.store_menu_imgbut2:
 			intent = new Intent(this, store_menu2_one.class);
 			startActivityForResult(intent, 0);
 			finish();
+			break;
 
-		} else if (v.getId() == R.id.store_menu_imgbut3) {
+		case R.id.store_menu_imgbut3:
 			intent = new Intent(this, store_menu3_one.class);
 			startActivityForResult(intent, 0);
 			finish();
+			break;
 
-		} else if (v.getId() == R.id.store_menu_imgbut4) {
+		case R.id.store_menu_imgbut4:
 			intent = new Intent(this, store_menu4_one.class);
 			startActivityForResult(intent, 0);
 			finish();
+			break;
 		}
 	}
 

@@ -398,7 +398,8 @@ public class store_menu4_two1 extends Activity implements View.OnClickListener{
 	
 	@Override
 	public void onClick(View arg0) {
-     	   if (arg0.getId() == R.id.store_menu4_bt1) {
+		switch(arg0.getId()){
+     	   case R.id.store_menu4_bt1:
      		   store_menu4_bt1.setTextColor(getResources().getColor(R.color.store_text2));
      		   store_menu4_bt2.setTextColor(getResources().getColor(R.color.black1));
      		   store_menu4_bt3.setTextColor(getResources().getColor(R.color.black1));
@@ -414,7 +415,8 @@ public class store_menu4_two1 extends Activity implements View.OnClickListener{
 		       adapter.notifyDataSetChanged();
 	           listview.setAdapter(adapter);
 	           instantly_data=data1;
-     	   } else if (arg0.getId() == R.id.store_menu4_bt2) {
+			break;
+     	   case R.id.store_menu4_bt2:
       		   store_menu4_bt1.setTextColor(getResources().getColor(R.color.black1));
       		   store_menu4_bt2.setTextColor(getResources().getColor(R.color.store_text2));
      		   store_menu4_bt3.setTextColor(getResources().getColor(R.color.black1));
@@ -426,7 +428,8 @@ public class store_menu4_two1 extends Activity implements View.OnClickListener{
 		       adapter.notifyDataSetChanged();
 	           listview.setAdapter(adapter);
 	           instantly_data=data2;
-		   } else if (arg0.getId() == R.id.store_menu4_bt3) {
+			break;
+		   case R.id.store_menu4_bt3:
       		   store_menu4_bt1.setTextColor(getResources().getColor(R.color.black1));
       		   store_menu4_bt2.setTextColor(getResources().getColor(R.color.black1));
       		   store_menu4_bt3.setTextColor(getResources().getColor(R.color.store_text2));
@@ -438,7 +441,8 @@ public class store_menu4_two1 extends Activity implements View.OnClickListener{
 		       adapter.notifyDataSetChanged();
 	           listview.setAdapter(adapter);
 	           instantly_data=data3;
-		   } else if (arg0.getId() == R.id.store_menu4_bt4) {
+			break;
+		   case R.id.store_menu4_bt4:
       		   store_menu4_bt1.setTextColor(getResources().getColor(R.color.black1));
       		   store_menu4_bt2.setTextColor(getResources().getColor(R.color.black1));
       		   store_menu4_bt3.setTextColor(getResources().getColor(R.color.black1));
@@ -451,7 +455,8 @@ public class store_menu4_two1 extends Activity implements View.OnClickListener{
 		       adapter.notifyDataSetChanged();
 	           listview.setAdapter(adapter);
 	           instantly_data=data4; 
-		   } else if (arg0.getId() == R.id.store_menu4_bt5) {
+			break;
+		   case R.id.store_menu4_bt5:
       		   store_menu4_bt1.setTextColor(getResources().getColor(R.color.black1));
       		   store_menu4_bt2.setTextColor(getResources().getColor(R.color.black1));
       		   store_menu4_bt3.setTextColor(getResources().getColor(R.color.black1));
@@ -464,6 +469,7 @@ public class store_menu4_two1 extends Activity implements View.OnClickListener{
 		       adapter.notifyDataSetChanged();
 	           listview.setAdapter(adapter);
 	           instantly_data=data;
+			break;
      	}
 	}
   //提示視窗
