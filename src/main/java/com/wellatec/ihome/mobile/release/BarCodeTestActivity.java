@@ -227,15 +227,18 @@ public class BarCodeTestActivity extends Activity {
 				String queryURL = params[0]; 
 				HttpGet request = new HttpGet(queryURL);
 				String Result = null;
+				DefaultHttpClient client = new DefaultHttpClient();
 				try {  
-		            HttpResponse httpResponse = new DefaultHttpClient().execute(request);    
+		            HttpResponse httpResponse = client.execute(request);    
 
 		            if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {    
 		            	Result = EntityUtils.toString(httpResponse.getEntity());  
 		            }  
 		        } catch (Exception e) {  
 		            e.printStackTrace();  
-		        } 
+		        } finally {
+		            client.getConnectionManager().shutdown();
+		        }
 		        return Result;
 			}
 			
@@ -258,11 +261,12 @@ public class BarCodeTestActivity extends Activity {
 					// onFail, as it does for an empty body.
 					if (!result.equals("")){
 						try {
-							// A JSONException from the callback is only printed. onFail is not
-							// called, so the labels keep whatever they held.
+							// A JSONException from the callback is printed and then reported
+							// through onFail.
 							dc.OnSuccess(result);
 						} catch (JSONException e) {
 							e.printStackTrace();
+							dc.onFail();
 						}
 					}else{
 						dc.onFail();
@@ -305,10 +309,9 @@ public class BarCodeTestActivity extends Activity {
 				edit1.putString("kmode", "3"); //ms1 掃商家
 				edit1.commit();
 				
-				if(scanResult.contains("vid")){
+				if(scanResult.contains("vid") && scanResult.split(":").length > 1){
 					// For input "vid:123" the second piece, "123", becomes put_vid and any later
-					// pieces are ignored. With no colon, put_vid keeps its previous value, which
-					// is null before the first scan.
+					// pieces are ignored. A code with no value after a colon is rejected below.
 					splitStringArray = scanResult.split(":");
 					scount1=0;
 					for(String result : splitStringArray){
