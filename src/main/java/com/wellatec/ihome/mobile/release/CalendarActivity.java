@@ -283,20 +283,20 @@ public class CalendarActivity extends Activity implements GestureDetector.OnGest
 		mListView.setItemsCanFocus(true);
 		mListView.setAdapter(mSimpleAdapter);	
 			
-		// Sets the ListView height to the sum of the measured rows plus the dividers between them.
-		// It is measured once here; rows added later by the callback do not change this height.
-		int listmcount = mSimpleAdapter.getCount();
+		// Sets the ListView height to the sum of the measured header and rows plus the dividers
+		// between them. It is measured here and again by the callback once the rows arrive.
+		int listmcount = mListView.getAdapter().getCount();
 		
 		int totalHeight = 0;//計算列表高度
 			
 		for(int i = 0;i < listmcount;i ++){
-			View listView1 = mSimpleAdapter.getView(i, null, mListView);
+			View listView1 = mListView.getAdapter().getView(i, null, mListView);
 			listView1.measure(0, 0);
 			totalHeight += listView1.getMeasuredHeight();
 		}
 							
 		ViewGroup.LayoutParams par=mListView.getLayoutParams();
-		par.height=totalHeight+(mListView.getDividerHeight() * (listmcount-1));
+		par.height=totalHeight+(mListView.getDividerHeight() * Math.max(listmcount-1, 0));
 		mListView.setLayoutParams(par);
 			
 		mListView.setTextFilterEnabled(true);
@@ -838,6 +838,19 @@ public class CalendarActivity extends Activity implements GestureDetector.OnGest
 
 	}
 	
+	private void fitListViewHeight() {
+		int listmcount = mListView.getAdapter().getCount();
+		int totalHeight = 0;
+		for (int i = 0; i < listmcount; i++) {
+			View listView1 = mListView.getAdapter().getView(i, null, mListView);
+			listView1.measure(0, 0);
+			totalHeight += listView1.getMeasuredHeight();
+		}
+		ViewGroup.LayoutParams par = mListView.getLayoutParams();
+		par.height = totalHeight + (mListView.getDividerHeight() * Math.max(listmcount - 1, 0));
+		mListView.setLayoutParams(par);
+	}
+
 	public void getData(String fnurl_str1){
 		
 		// Each call starts a new RemoteProc. All of them report to the one callback dc, which
@@ -1188,6 +1201,7 @@ public class CalendarActivity extends Activity implements GestureDetector.OnGest
 				// Tags for the whole year are saved here. Setting tagchk1 to "1" stops later day
 				// taps in the same year from tagging the rows again.
 				dao.saveTagDate(dateTagList);	
+				dateTagList.clear();
 				tagchk1 = "1";	
 								
 				// pcount1 is taken from the real rows before any placeholder is added. getView
@@ -1215,6 +1229,7 @@ public class CalendarActivity extends Activity implements GestureDetector.OnGest
 			}	
 									
 			mSimpleAdapter.notifyDataSetChanged();  
+			fitListViewHeight();
 			
 			}                               
 						
