@@ -581,9 +581,9 @@ public class DateWidget extends Activity {
 	}
 
 	private void UpdateCurrentMonthDisplay() {
-		final String szFormat	= (this.calCalendar.get(Calendar.YEAR) + "/" + (this.calCalendar.get(Calendar.MONTH) + 1));
+		final String szFormat	= (this.calStartDate.get(Calendar.YEAR) + "/" + (this.calStartDate.get(Calendar.MONTH) + 1));
 		this.btnToday.setText(szFormat);
-		mYear=this.calCalendar.get(Calendar.YEAR);
+		mYear=this.calStartDate.get(Calendar.YEAR);
 	}
 	// 前個月
 	private void setPrevMonthViewItem() {
@@ -713,6 +713,7 @@ public class DateWidget extends Activity {
 
 			// Cleared first so entries of the previously selected day never remain.
 			mList.clear();
+			mSimpleAdapter.notifyDataSetChanged();
 			JSONObject mMsgRoot				= new JSONObject(result);
 			// Only a reply whose "func" is "srv_record" is read into the list.
 			if (mMsgRoot.getString("func").equals("srv_record")) {
@@ -749,6 +750,10 @@ public class DateWidget extends Activity {
 							item.put("svcid", obj.getString("svcid"));
 							item.put("iintid", obj.getString("iintid"));
 							item.put("hid", obj.getString("hid"));
+							item.put("stype2", "-其他項目-");
+							item.put("stype", obj.getString("stype"));
+							item.put("service_item2", "-其他項目-");
+							item.put("service_item", obj.getString("service_item"));
 								// Each type maps its own codes to labels; codes not listed get
 								// "-其他項目-". The raw codes are kept beside the labels for the
 								// detail screen.
@@ -1026,10 +1031,14 @@ public class DateWidget extends Activity {
 			try
 			{
 				HttpClient httpclient	= new DefaultHttpClient();
-				HttpResponse response	= httpclient.execute(httpRequest);
-				// Any status other than 200 leaves the result null, as does a thrown exception.
-				if(response.getStatusLine().getStatusCode()==HttpStatus.SC_OK){
-					strResult			= EntityUtils.toString(response.getEntity());
+				try {
+					HttpResponse response	= httpclient.execute(httpRequest);
+					// Any status other than 200 leaves the result null, as does a thrown exception.
+					if(response.getStatusLine().getStatusCode()==HttpStatus.SC_OK){
+						strResult			= EntityUtils.toString(response.getEntity());
+					}
+				} finally {
+					httpclient.getConnectionManager().shutdown();
 				}
 			}
 			catch (Exception e)
@@ -1063,8 +1072,9 @@ public class DateWidget extends Activity {
 					try {
 						this.dc.OnSuccess(value);
 					} catch (JSONException e) {
-					// A JSONException is only logged; no failure dialog is shown.
+					// A JSONException is logged and reported through onFail.
 					e.printStackTrace();
+					this.dc.onFail();
 					}
 				}
 				else
