@@ -123,10 +123,10 @@ import android.view.WindowManager;
 	      {
 	        mCurDown = true;
 	        str = str + Integer.toString(Math.round(event.getX())) + " " + Integer.toString(Math.round(event.getY())) + " " + "-1" + " " + "-1" + ";";
-	        // Integer casts truncate while the text uses Math.round, so for example 10.6 is stored
-	        // here as 10 but was written above as 11.
-	        x1 = (int)event.getX();
-	        y1 = (int)event.getY();
+	        // Stored with Math.round, the same rounding the text above uses, so for example 10.6
+	        // is stored here as 11 as it was written above.
+	        x1 = Math.round(event.getX());
+	        y1 = Math.round(event.getY());
 	        invalidate();
 	      } else
 	      if(iAction == MotionEvent.ACTION_MOVE) 
@@ -139,8 +139,8 @@ import android.view.WindowManager;
 	          str = str + " " + Integer.toString(Math.round(event.getX())) + " " +
 	              Integer.toString(Math.round(event.getY())) +";";
 	          mCanvas.drawLine(x1,y1,event.getX(),event.getY(),mPaint);
-	          x1=(int) event.getX();
-	          y1=(int) event.getY();
+	          x1=Math.round(event.getX());
+	          y1=Math.round(event.getY());
 	          invalidate();
 	        }
 	      } else
