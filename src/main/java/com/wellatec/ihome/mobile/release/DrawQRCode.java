@@ -126,7 +126,7 @@ public class DrawQRCode extends Activity implements SurfaceHolder.Callback{
 		}    		
 		MultiFormatWriter writer = new MultiFormatWriter();    	
 		BitMatrix result;        		
-		result = writer.encode(contents, format, desiredWidth, desiredHeight);    	
+		result = writer.encode(contents, format, desiredWidth, desiredHeight, hints);    	
 		int width = result.getWidth();    	
 		int height = result.getHeight();    	
 		int[] pixels = new int[width * height];    	
