@@ -562,8 +562,9 @@ public class MyfareStartup extends Activity {
 			// 開始進行Get資料
 			HttpGet httpGet = new HttpGet(uri[0]);
 			String originalString = null;
+			DefaultHttpClient client = new DefaultHttpClient();
 			try {
-				HttpResponse response = new DefaultHttpClient()
+				HttpResponse response = client
 						.execute(httpGet);
 				if (response.getStatusLine().getStatusCode() == 200) {
 					// 把取回來的資料轉成字串
@@ -571,6 +572,8 @@ public class MyfareStartup extends Activity {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				client.getConnectionManager().shutdown();
 			}
 			return originalString;
 		}
@@ -596,6 +599,7 @@ public class MyfareStartup extends Activity {
 						dc.OnSuccess(rc);
 					} catch (JSONException e) {
 						e.printStackTrace();
+						dc.onFail();
 					}
 				} else {
 					dc.onFail();
