@@ -5,6 +5,7 @@ import android.content.ContentResolver;
 import android.content.CursorLoader;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ApplicationInfo;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -38,6 +39,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -125,7 +127,11 @@ public class Myfare_butler_act_1cata_new extends Activity{
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
 
                 if (url.startsWith("http:") || url.startsWith("https:") ) {
-                    return false;
+                    if (TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(MyfareStartup.location_str).getHost())) {
+                        return false;
+                    }
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    return true;
                 }
                 // Otherwise allow the OS to handle it
                 else if (url.startsWith("tel:")) {
@@ -150,7 +156,7 @@ public class Myfare_butler_act_1cata_new extends Activity{
         }
 //        android 4.4以上調試控制
         if (Build.VERSION.SDK_INT >= 19) {
-            WebView.setWebContentsDebuggingEnabled(true);
+            WebView.setWebContentsDebuggingEnabled((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         }
     }
     //JS要呼叫的介面物件
@@ -389,6 +395,20 @@ public class Myfare_butler_act_1cata_new extends Activity{
         return sb.append("'").toString();
     }
 
+    private static Bitmap decodeAndClose(InputStream in, BitmapFactory.Options opts) {
+        try {
+            return BitmapFactory.decodeStream(in, null, opts);
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+    }
+
     private final int CAMERA = 66;
     private final int PHOTO = 99;
     private final String ImageFileName = "mamberlist.png";
@@ -468,9 +488,15 @@ public class Myfare_butler_act_1cata_new extends Activity{
             // write the document content
             file = new File(pdfPathName.concat(pffFileName));
             try {
-                document.writeTo(new FileOutputStream(file));
+                FileOutputStream out = new FileOutputStream(file);
+                try {
+                    document.writeTo(out);
+                } finally {
+                    out.close();
+                }
             } catch (IOException e) {
                 e.printStackTrace();
+                file = null;
             }
 
             document.close();
@@ -493,7 +519,7 @@ public class Myfare_butler_act_1cata_new extends Activity{
                 opts.inSampleSize = 2;
                 Bitmap bitmap = null;
                 try {
-                    bitmap = BitmapFactory.decodeStream(cr.openInputStream(uri), null, opts);
+                    bitmap = decodeAndClose(cr.openInputStream(uri), opts);
 
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
@@ -523,7 +549,7 @@ public class Myfare_butler_act_1cata_new extends Activity{
 
                 Bitmap bitmap = null;
                 try {
-                    bitmap = BitmapFactory.decodeStream(cr.openInputStream(uri), null, opts);
+                    bitmap = decodeAndClose(cr.openInputStream(uri), opts);
 
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
@@ -535,10 +561,15 @@ public class Myfare_butler_act_1cata_new extends Activity{
 
     private void createNewImg(String path, Bitmap bitmap){
 
+        if (bitmap == null) {
+            return;
+        }
         try {
-            ExifInterface exif = new ExifInterface(path);
-
-            int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
+            int orientation = ExifInterface.ORIENTATION_UNDEFINED;
+            if (path != null) {
+                ExifInterface exif = new ExifInterface(path);
+                orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
+            }
             int angle = 0;
 
             if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
