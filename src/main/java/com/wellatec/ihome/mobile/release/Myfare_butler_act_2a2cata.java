@@ -55,6 +55,7 @@ public class Myfare_butler_act_2a2cata extends Activity {
 	private ArrayList<HashMap<String, String>> mList2 = new ArrayList<HashMap<String, String>>();
 	private HashMap<String, String> item;
 	private HashMap<String, String> item2;
+	private RemoteProc mRemoteProc;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -213,7 +214,20 @@ public class Myfare_butler_act_2a2cata extends Activity {
 	public void getData(String url) {
 		// Each call creates a new task and a new progress dialog, since an AsyncTask instance can
 		// run only once.
-		new RemoteProc(this, dc).execute(url);
+		mRemoteProc = new RemoteProc(this, dc);
+		mRemoteProc.execute(url);
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (mRemoteProc != null) {
+			mRemoteProc.cancel(true);
+			if (mRemoteProc.mProgressDialog != null) {
+				mRemoteProc.mProgressDialog.dismiss();
+				mRemoteProc.mProgressDialog = null;
+			}
+		}
+		super.onDestroy();
 	}
 
 	/** ----[alert dialog with function]---- **/
@@ -319,8 +333,9 @@ public class Myfare_butler_act_2a2cata extends Activity {
 			HttpGet httpRequest = new HttpGet(args[0].trim());
 			// Stays null when the status is not 200 or the request throws.
 			String strResult = null;
+			HttpClient httpClient = null;
 			try {
-				HttpClient httpClient = new DefaultHttpClient();
+				httpClient = new DefaultHttpClient();
 				HttpResponse httpResponse = httpClient.execute(httpRequest);
 				if (httpResponse.getStatusLine().getStatusCode() == 200) {
 					HttpEntity httpEntity = httpResponse.getEntity();
@@ -328,6 +343,10 @@ public class Myfare_butler_act_2a2cata extends Activity {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				if (httpClient != null) {
+					httpClient.getConnectionManager().shutdown();
+				}
 			}
 			return strResult;
 		}
