@@ -286,6 +286,7 @@ public class Myfare_butler_act_2a3cata extends Activity{
     					callback.OnSuccess(result);
     				}catch(JSONException e){
     					e.printStackTrace();
+    					callback.onFail();
     				}
     			}
     			else callback.onFail();
