@@ -441,12 +441,14 @@ public class Myfare_butler_act_2a4cata extends Activity{
                 if (!result.equals("")) {
 
                     try {
-                        // A missing key in any row throws JSONException out of OnSuccess; it is
-                        // only printed, and rows added before it stay in the lists without
-                        // notifying the adapters.
+                        // A missing key in any row throws JSONException out of OnSuccess; the
+                        // adapters are then notified of the rows added so far and onFail runs.
                         callback.OnSuccess(result);
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        mSimpleAdapter.notifyDataSetChanged();
+                        mSimpleAdapter2.notifyDataSetChanged();
+                        callback.onFail();
                     }
                 } else {
 
