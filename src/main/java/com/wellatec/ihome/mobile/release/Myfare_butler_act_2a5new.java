@@ -397,7 +397,7 @@ public class Myfare_butler_act_2a5new extends Activity implements
 														ShowDialog(
 																"\u63d0\u793a\u8a0a\u606f",
 																"\u5c0a\u8cb4\u7684\u9867\u5ba2\uff0c\u63d0\u9192\u60a8\u63ea\u5718\u6d3b\u52d5\u5831\u540d\u4eba\u6578\u81f3\u5c11\u8981\u4e09\u4eba\u4ee5\u4e0a\u624d\u80fd\u6210\u884c\uff0c\u611f\u8b1d\u60a8\u3002");
-													} else if(tmpSD.equals("")||tmpED.equals("")||tmpDL.equals("")){
+													} else if(tmpSD.equals("")||tmpED.equals("")||tmpDL.equals("")||starttime==null||endtime==null||deadlinetime==null){
 														ShowDialog("\u63d0\u793a\u8a0a\u606f","\u5c0a\u8cb4\u7684\u9867\u5ba2\uff0c\u63d0\u9192\u60a8\u8f38\u5165\u65e5\u671f\uff0c\u611f\u8b1d\u60a8\u3002");
 													} else {
 														// The label is replaced by its code in place: first
@@ -565,6 +565,7 @@ public class Myfare_butler_act_2a5new extends Activity implements
 			Calendar calendar = Calendar.getInstance();
 
 			calendar.setTimeInMillis(System.currentTimeMillis());
+			calendar.add(Calendar.MINUTE, 10);
 
 			// DatePicker months are zero-based, which is why the formatted month adds 1 below.
 			DateTime_DatePicker.init(calendar.get(Calendar.YEAR),
@@ -577,7 +578,7 @@ public class Myfare_butler_act_2a5new extends Activity implements
 
 			// The time picker starts ten minutes past the current minute.
 			DateTime_TimePicker
-					.setCurrentMinute(calendar.get(Calendar.MINUTE) + 10);
+					.setCurrentMinute(calendar.get(Calendar.MINUTE));
 
 			// Only the three fields registered in onCreate call this listener, so one of these
 			// branches always matches.
