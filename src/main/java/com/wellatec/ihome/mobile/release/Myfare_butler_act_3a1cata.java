@@ -299,13 +299,16 @@ public class Myfare_butler_act_3a1cata extends Activity  {
 		protected String doInBackground(String... f_url) {
 			String result = null;
 			HttpGet httpGet = new HttpGet(f_url[0].trim());
+			DefaultHttpClient httpClient = new DefaultHttpClient();
 			try {
-				HttpResponse httpResp = new DefaultHttpClient().execute(httpGet);
+				HttpResponse httpResp = httpClient.execute(httpGet);
 				if (httpResp.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					result = EntityUtils.toString(httpResp.getEntity());
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				httpClient.getConnectionManager().shutdown();
 			}
 			return result;
 		}
