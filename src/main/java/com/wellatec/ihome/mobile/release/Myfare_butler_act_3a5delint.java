@@ -204,12 +204,11 @@ public class Myfare_butler_act_3a5delint extends Activity {
 HttpCallback dc = new HttpCallback () {
 	 
 		public void OnSuccess(String result) throws JSONException  {
-			// The list is cleared on every successful reply, whatever its func.
-			mList.clear();
-			
 			JSONObject comObj = new JSONObject(result);
 			String vfunc =comObj.getString("func");
 			if (vfunc.equals("listactivity")) {
+					// The list is cleared only when a new list reply arrives.
+					mList.clear();
 					JSONArray jsonArray = new JSONArray(comObj.getString("list_interest"));
 					if (jsonArray.length() != 0) {
 						for (int i=0; i<jsonArray.length(); i++) {
@@ -312,9 +311,9 @@ HttpCallback dc = new HttpCallback () {
     			HttpGet httpRequest = new HttpGet(aurl[0].trim());
     			HttpResponse httpResponse = null;
     			String strResult = null;
+    			DefaultHttpClient httpclient = new DefaultHttpClient();
     			try {
 
-    				DefaultHttpClient httpclient = new DefaultHttpClient();
     				httpResponse = httpclient.execute(httpRequest);
 
     				// Only an HTTP 200 body is read; any other status or an exception leaves the
@@ -328,6 +327,9 @@ HttpCallback dc = new HttpCallback () {
     			catch (Exception e) {
     				e.printStackTrace();
 
+    			}
+    			finally {
+    				httpclient.getConnectionManager().shutdown();
     			}
 
     			return strResult;
@@ -360,9 +362,11 @@ HttpCallback dc = new HttpCallback () {
     					try {
 							dc.OnSuccess(result);
 						} catch (JSONException e) {
-							// A malformed JSON reply is only printed, with no dialog shown to the
-							// user.
+							// A malformed JSON reply is printed, the list is refreshed and the
+							// failure dialog is shown.
 							e.printStackTrace();
+							mSimpleAdapter.notifyDataSetChanged();
+							dc.onFail();
 						}
     				}
     			}catch (Exception e) {	
