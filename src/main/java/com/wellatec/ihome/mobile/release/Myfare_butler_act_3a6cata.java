@@ -197,8 +197,8 @@ public class Myfare_butler_act_3a6cata extends Activity{
 	    	
 	    	String tmpStr = null;
 			HttpGet httpReq = new HttpGet(url[0].trim());
+			DefaultHttpClient httpClient = new DefaultHttpClient();
 			try {
-				DefaultHttpClient httpClient = new DefaultHttpClient();
 				HttpResponse response = httpClient.execute(httpReq);
 				// Any status other than 200 returns null, and the response body is not read.
 				if (response.getStatusLine().getStatusCode() == 200) {
@@ -206,6 +206,8 @@ public class Myfare_butler_act_3a6cata extends Activity{
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				httpClient.getConnectionManager().shutdown();
 	    	}    	
 			return tmpStr;
 	    }
@@ -252,8 +254,6 @@ public class Myfare_butler_act_3a6cata extends Activity{
 	HttpCallback callback = new HttpCallback(){
 		@Override
 		public void OnSuccess(String resultStr) throws JSONException{
-			// The list is emptied for every reply, whatever its func.
-			mList.clear();
             JSONObject json = new JSONObject(resultStr);
               
             String func = json.getString("func");
@@ -261,6 +261,8 @@ public class Myfare_butler_act_3a6cata extends Activity{
             if (func.equals("listactivity"))
             {
             	JSONArray arr = new JSONArray(json.getString("list_add"));
+            	// The list is emptied only for a list reply.
+            	mList.clear();
                 if (arr.length() != 0)
                 {
                     for (int i = 0; i < arr.length(); i++)
