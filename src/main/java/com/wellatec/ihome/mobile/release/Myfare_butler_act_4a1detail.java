@@ -336,7 +336,7 @@ public class Myfare_butler_act_4a1detail extends Activity {
                ImageButton imb0 = (ImageButton) findViewById(R.id.main_butler_hsr_place_imbtn2);
                ImageButton imb10 = (ImageButton) findViewById(R.id.main_butler_hsr_place_imbtn10);
                maxpeople = Integer.valueOf(g_gpeople);
-               nowpeople = Integer.valueOf(a_people);
+               nowpeople = a_people.equals("") ? 0 : Integer.valueOf(a_people);
                leftpeople = maxpeople - nowpeople;
                if (leftpeople <= 0) {
                    imb0.setEnabled(false);
@@ -460,6 +460,7 @@ public class Myfare_butler_act_4a1detail extends Activity {
                         dc.OnSuccess(result);
                    } catch (JSONException e) {
                         e.printStackTrace();
+                        dc.onFail();
                    }
                 } else {
                     dc.onFail();
@@ -565,6 +566,7 @@ public class Myfare_butler_act_4a1detail extends Activity {
         }
         private Bitmap download_Image(String url) {
             Bitmap bm = null;
+            InputStream is = null, is2 = null;
             try {
                 URL aURL = new URL(url);
                 
@@ -576,7 +578,7 @@ public class Myfare_butler_act_4a1detail extends Activity {
                 o.inJustDecodeBounds = true;
                 o.inPurgeable=true;
                 o.inInputShareable=true;
-                InputStream  is = conn.getInputStream();
+                is = conn.getInputStream();
                 BufferedInputStream bis = new BufferedInputStream(is);
                 BitmapFactory.decodeStream(bis,null,o);        
                 final int REQUIRED_SIZE =400;
@@ -597,7 +599,7 @@ public class Myfare_butler_act_4a1detail extends Activity {
                 o2.inPurgeable=true;
                 o2.inInputShareable=true;
                 o2.inSampleSize=scale;
-                InputStream  is2 = conn2.getInputStream();
+                is2 = conn2.getInputStream();
                 BufferedInputStream bis2 = new BufferedInputStream(is2);        
                 bm = BitmapFactory.decodeStream(bis2,null,o2);
                 bis.close();
@@ -606,6 +608,9 @@ public class Myfare_butler_act_4a1detail extends Activity {
                 is2.close();
             } catch (IOException e) {
                 Log.e("Hub", "Error getting the image from server : " + e.getMessage().toString());
+            } finally {
+                try { if (is != null) is.close(); } catch (IOException e) { }
+                try { if (is2 != null) is2.close(); } catch (IOException e) { }
             }
             return bm;
         }
