@@ -48,9 +48,9 @@ public class Myfare_butler_act_4a3memlist extends Activity {
         HttpCallback callback = new HttpCallback() {
                   @Override
                   public void OnSuccess(String result) throws JSONException {
-                  // The list is cleared first so each response replaces the rows instead of
-                  // appending to them.
-                  mList.clear();
+                  // Rows are collected apart and replace mList only after the whole response has
+                  // parsed, so each response replaces the rows instead of appending to them.
+                  ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
               
                   JSONObject jObject = new JSONObject(result);
                   String func = jObject.getString("func");
@@ -64,8 +64,7 @@ public class Myfare_butler_act_4a3memlist extends Activity {
                          	   JSONObject json_data = jArray.getJSONObject(i);
                          	   // member_list and Mcomname are paired by index, so Mcomname needs
                          	   // at least as many entries as member_list; a shorter one throws
-                         	   // JSONException partway through and leaves only the rows already
-                         	   // added.
+                         	   // JSONException partway through, before mList is replaced.
                          	   JSONObject  Mcom =  MJArray.getJSONObject(i);
                          	  
                           	   // A new map for each row is needed because mList stores references;
@@ -85,10 +84,12 @@ public class Myfare_butler_act_4a3memlist extends Activity {
                         	  item.put("add_date", json_data.getString("add_date"));
                         	 
                         	  
-                        	  mList.add(item);
+                        	  rows.add(item);
                              
                               }
                         
+                        mList.clear();
+                        mList.addAll(rows);
                         mSimpleAdapter.notifyDataSetChanged();  
                   }
               	
@@ -197,7 +198,7 @@ public class Myfare_butler_act_4a3memlist extends Activity {
                    			intent.putExtra("oid",g_oid);
                    			intent.putExtra("t3",t3);
                         	// Request code 0 is shared with the row click; onActivityResult does
-                        	// not distinguish or reload.
+                        	// not distinguish them.
                         	startActivityForResult(intent, 0);
                  	    					}
                  	    })
@@ -361,6 +362,10 @@ public class Myfare_butler_act_4a3memlist extends Activity {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (client != null) {
+                    client.getConnectionManager().shutdown();
+                }
             }
             return result;
         }
@@ -387,11 +392,12 @@ public class Myfare_butler_act_4a3memlist extends Activity {
 
                      try {
                     	 
-                           // A JSONException from parsing is only printed; no dialog is shown in
-                           // that case.
+                           // A JSONException from parsing is printed and then reported through
+                           // onFail.
                            callback.OnSuccess(myResult);
                      } catch (JSONException e) {
                            e.printStackTrace();
+                           callback.onFail();
                      }
                   
                } else {
@@ -412,8 +418,10 @@ public class Myfare_butler_act_4a3memlist extends Activity {
 		@Override
 		protected void onActivityResult(int requestCode, int resultCode,
 				Intent data) {
-			// Results from the form are not read, so the list keeps the data loaded in onCreate.
+			// Results from the form are not read; the list is reloaded because members may have
+			// been deleted or edited there.
 			super.onActivityResult(requestCode, resultCode, data);
+			getData(MyfareStartup.location_str+"/mobile_and/get_listactivity_info.php?curr_comid="+comid+"&iintid="+iintid+"&o2_id="+g_oid);
 		}
 
 	
