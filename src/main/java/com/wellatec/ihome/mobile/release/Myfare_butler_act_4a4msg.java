@@ -141,10 +141,11 @@ public class Myfare_butler_act_4a4msg extends Activity {
 			@Override
 			public void OnSuccess(String result) throws JSONException {
 				// The list is cleared before parsing, so a reply whose func is not
-				// "listactivity_info" leaves it empty without notifying the adapter. Every entry
+				// "listactivity_info" leaves it empty; the adapter is notified in every case. Every entry
 				// must carry all ten keys; getString throws on a missing one and stops the loop,
 				// keeping the rows already added.
 				mList.clear();
+				try {
 				JSONObject myJsonObject = new JSONObject(result);
 				String func1 = myJsonObject.getString("func").toString();
 				if (func1.equals("listactivity_info")) {
@@ -167,6 +168,8 @@ public class Myfare_butler_act_4a4msg extends Activity {
 						item.put("del", jsonObject.getString("del")); 
 						mList.add(item);
 					}
+				}
+				} finally {
 					// This runs on the main thread from onPostExecute, after onCreate has
 					// returned, so mSimpleAdapter is already assigned.
 					mSimpleAdapter.notifyDataSetChanged();
@@ -419,6 +422,8 @@ public class Myfare_butler_act_4a4msg extends Activity {
 		private Bitmap download_Image(String url) {
 
 			Bitmap bm = null;
+			InputStream in = null;
+			InputStream in2 = null;
 			try {
 				URL aURL = new URL(url);
 				URLConnection conn = aURL.openConnection();
@@ -434,7 +439,7 @@ public class Myfare_butler_act_4a4msg extends Activity {
 			    o.inPurgeable = true;
 			    o.inInputShareable = true;
 				
-	            InputStream in = conn.getInputStream();
+	            in = conn.getInputStream();
 	            BufferedInputStream bs = new BufferedInputStream(in);
 	            
 	            // With inJustDecodeBounds set, this call only fills outWidth and outHeight and
@@ -463,7 +468,7 @@ public class Myfare_butler_act_4a4msg extends Activity {
 				 o2.inSampleSize = scale;
 				 
 				 
-				 InputStream in2 = conn2.getInputStream();
+				 in2 = conn2.getInputStream();
 				 BufferedInputStream bs2 = new BufferedInputStream(in2);
 				 
 				 bm = BitmapFactory.decodeStream(bs2, null, o2);
@@ -476,6 +481,9 @@ public class Myfare_butler_act_4a4msg extends Activity {
 				 in2.close();
 			} catch (IOException e) {
 				Log.e("Hub", "Error getting the image from server : " + e.getMessage().toString());
+			} finally {
+				try { if (in != null) in.close(); } catch (IOException e) { }
+				try { if (in2 != null) in2.close(); } catch (IOException e) { }
 			}
 			return bm;
 		}		
