@@ -82,13 +82,14 @@ public class Myfare_butler_act_4a5memform extends Activity implements View.OnTou
             builder.setView(dialogView);
             final Calendar cal = Calendar.getInstance();
             cal.setTimeInMillis(System.currentTimeMillis());
+            cal.add(Calendar.MINUTE, 10);
             datePicker.init(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH),
                     cal.get(Calendar.DAY_OF_MONTH), null);
             timePicker.setIs24HourView(true);
             timePicker.setCurrentHour(cal.get(Calendar.HOUR_OF_DAY));
             // Defaults the picker ten minutes ahead, in line with the onFail message asking for a
             // time at least five to ten minutes after now.
-            timePicker.setCurrentMinute(cal.get(Calendar.MINUTE)+10);
+            timePicker.setCurrentMinute(cal.get(Calendar.MINUTE));
             if(view.getId() == R.id.et_start_time ) {
             	int inType = etStartTime.getInputType();// 保存之前的输入法类型
     			// TYPE_NULL stops the forwarded touch below from opening the soft keyboard. The
@@ -422,6 +423,8 @@ public class Myfare_butler_act_4a5memform extends Activity implements View.OnTou
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                client.getConnectionManager().shutdown();
             }
             return result;
         }
