@@ -236,12 +236,13 @@ public class Myfare_butler_act_4a6fixact extends Activity implements View.OnTouc
 		 
 		 Calendar calendar = Calendar.getInstance();
      calendar.setTimeInMillis(System.currentTimeMillis());
+     calendar.add(Calendar.MINUTE, 10);
 		 datePicker.init(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH), null);
       timePicker.setIs24HourView(true);
       timePicker.setCurrentHour(calendar.get(Calendar.HOUR_OF_DAY));
       // The default time is ten minutes ahead, matching the lead time that onFail's message asks
-      // for. Near the top of an hour the sum passes 59; for example, 55 becomes 65.
-      timePicker.setCurrentMinute(calendar.get(Calendar.MINUTE)+10);
+      // for. The calendar rolls the hour and date when the minutes pass 59.
+      timePicker.setCurrentMinute(calendar.get(Calendar.MINUTE));
 
     	switch(v.getId()){
     		case R.id.et_deadline_time:
@@ -446,12 +447,13 @@ public class RemoteProc extends AsyncTask<String, String, String> {
 		
 		try{
 			// A null result throws here and the outer catch reports onFail, as an empty body does.
-			// A JSONException from OnSuccess is only logged and shows nothing to the user.
+			// A JSONException from OnSuccess is logged and also reported through onFail.
 			if(!result.equals("")){
 				try {
 					callback.OnSuccess(result);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					callback.onFail();
 				}
 			}else{
 				
