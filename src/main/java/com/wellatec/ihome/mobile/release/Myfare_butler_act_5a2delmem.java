@@ -155,8 +155,8 @@ public class Myfare_butler_act_5a2delmem extends Activity{
 			PostUrl = PostUrl.trim();
 			HttpGet get=new HttpGet(PostUrl);
 						
+			DefaultHttpClient DHC=new DefaultHttpClient();
 			try {
-				DefaultHttpClient DHC=new DefaultHttpClient();
 				HttpResponse httpresp=DHC.execute(get);
 				
 				if (httpresp.getStatusLine().getStatusCode()==200){
@@ -165,7 +165,9 @@ public class Myfare_butler_act_5a2delmem extends Activity{
 	  
 			} catch (Exception e) {
 				e.printStackTrace();
-			} 
+			} finally {
+				DHC.getConnectionManager().shutdown();
+			}
 			return json_data;
 		}
             @Override
@@ -188,6 +190,8 @@ public class Myfare_butler_act_5a2delmem extends Activity{
 						dc.OnSuccess(result);
 					} catch (JSONException e) {
 						e.printStackTrace();
+						mSimpleAdapter.notifyDataSetChanged();
+						dc.onFail();
 					}
             	}
             	else
@@ -202,12 +206,12 @@ public class Myfare_butler_act_5a2delmem extends Activity{
 		
 		@Override
 		public void OnSuccess(String strResult) throws JSONException{
-			mList.clear();
 			JSONObject jsonResult = new JSONObject(strResult);
 			String func =jsonResult.getString("func");
 				if(func.equals("listactivity_info"))
 				{						
 					JSONArray courses = new JSONArray(jsonResult.getString("member_list"));
+					mList.clear();
 					for(int i = 0; i < courses.length(); i++)
 					{							
 							JSONObject c = courses.getJSONObject(i);
