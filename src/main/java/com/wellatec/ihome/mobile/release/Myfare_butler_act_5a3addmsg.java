@@ -208,7 +208,8 @@ public class Myfare_butler_act_5a3addmsg extends Activity {
                 // newest row in the MediaStore: rows are sorted by _ID descending and only the
                 // first is read.
                 Cursor cursor = managedQuery(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, ImagesColumns, null, null, MediaStore.Images.Media._ID + " DESC");
-                cursor.moveToFirst();
+                if (cursor == null || !cursor.moveToFirst())
+                    return;
                 String tmp_UploadFilePath = cursor.getString( cursor.getColumnIndexOrThrow( MediaStore.Images.Media.DATA));
                 Log.d("DBG", tmp_UploadFilePath);
 
@@ -234,6 +235,8 @@ public class Myfare_butler_act_5a3addmsg extends Activity {
                 int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
                 String tmp_UploadFilePath = cursor.getString(columnIndex);
                 cursor.close();
+                if (tmp_UploadFilePath == null)
+                    return;
                 Log.d("DBG", tmp_UploadFilePath);
                 //多圖處理
                 if(piccount == 0){
@@ -286,7 +289,7 @@ public class Myfare_butler_act_5a3addmsg extends Activity {
             //此處執行結果訊息備妥後的處理
             mList.clear();
             // A body that is not JSON or has no "func" key throws JSONException, which RemoteProc
-            // catches and prints. mList has already been cleared by then.
+            // catches, prints and reports through onFail. mList has already been cleared by then.
             JSONObject json = new JSONObject(responseBody);
             String tmp = json.getString("func");
             if (tmp.equals("share_action")) {
@@ -396,12 +399,13 @@ public class Myfare_butler_act_5a3addmsg extends Activity {
                 // in the outer catch. So null and "" both end in onFail.
                 if (!strResult.equals("")){
                     try {
-                        // A JSONException from the callback is only printed and does not call
-                        // onFail. Any other exception thrown by the callback is caught below and
-                        // does call onFail.
+                        // A JSONException from the callback is printed and calls onFail. Any
+                        // other exception thrown by the callback is caught below and also calls
+                        // onFail.
                         callback.OnSuccess(strResult);
                     } catch ( JSONException ex ) {
                         ex.printStackTrace();
+                        callback.onFail();
                     }
                 }else{
                     callback.onFail();
