@@ -298,8 +298,8 @@ public class Myfare_butler_act_5a4add extends Activity {
 			HttpGet get = new HttpGet(url[0].trim());
 			HttpResponse httpResponse;
 			String strResult = null; 
+			DefaultHttpClient httpClient = new DefaultHttpClient();
 			try {
-				DefaultHttpClient httpClient = new DefaultHttpClient();
 				httpResponse = httpClient.execute(get);
 
 				// Any status other than 200, or an exception, leaves the result null, which ends
@@ -310,6 +310,8 @@ public class Myfare_butler_act_5a4add extends Activity {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				httpClient.getConnectionManager().shutdown();
 			}
 			return strResult;
 		}
