@@ -310,14 +310,17 @@ public class Myfare_butler_act_5a5fixmem extends Activity {
 	                     HttpGet loGet = new HttpGet( astring[0].trim() );
 	                     HttpResponse loResponse;
 	                     String UpdateInfo = null;
+	                     DefaultHttpClient loClient = new DefaultHttpClient();
 	                     try {
-	                            loResponse = new DefaultHttpClient().execute(loGet);
+	                            loResponse = loClient.execute(loGet);
 	                            if (loResponse.getStatusLine().getStatusCode() == 200)
 	                            {
 	                                   UpdateInfo = EntityUtils.toString(loResponse.getEntity());
 	                           }
 	         } catch (Exception e) {
 	                            e.printStackTrace();
+	         } finally {
+	                            loClient.getConnectionManager().shutdown();
 	         }
 	                     return UpdateInfo;
 	              }
@@ -338,6 +341,7 @@ public class Myfare_butler_act_5a5fixmem extends Activity {
 												dc.OnSuccess(result);
 											} catch (JSONException e) {
 												e.printStackTrace();
+												dc.onFail();
 											}
 	                           } else {
 	                            dc.onFail();
