@@ -151,9 +151,9 @@ public class Myfare_butler_act_7gallery extends Activity {
 		public void OnSuccess(String Result) throws JSONException {
 			// Clearing first keeps repeated loads from duplicating rows. countp is not reset, so
 			// it keeps counting across loads.
-			mList.clear();
 			JSONObject jsonObject = new JSONObject(Result);
 			String func = jsonObject.getString("func");
+			mList.clear();
 			
 			// Rows come from the "pic" extra, not from the response. For example "a.jpg,b.jpg"
 			// gives two rows, and split drops trailing empty parts, so "a.jpg," gives one.
@@ -166,11 +166,11 @@ public class Myfare_butler_act_7gallery extends Activity {
 				      countp=countp+1;
 				  } 
 				 
+			mSimpleAdapter.notifyDataSetChanged();//重新整理資料
 			if(func.equals("listactivity_info")) {
-				// The array is only parsed. If share_list is missing or not an array, the
-				// JSONException skips the notify below.
+				// The array is only parsed. If share_list is missing or not an array, a
+				// JSONException is thrown after the list has been refreshed.
 				new JSONArray(jsonObject.getString("share_list"));
-		        mSimpleAdapter.notifyDataSetChanged();//重新整理資料
 
 			}
 
@@ -239,8 +239,8 @@ public class Myfare_butler_act_7gallery extends Activity {
 			// Only the first URL is used, with surrounding spaces trimmed.
 			HttpGet httpGet = new HttpGet(fileUrl[0].trim());
 			Log.d("DEBUG", fileUrl[0].trim());
+			HttpClient httpClient = new DefaultHttpClient();
 			try {
-				HttpClient httpClient = new DefaultHttpClient();
 				HttpResponse httpResponse = httpClient.execute(httpGet);
 				// Any status other than 200, or any exception, leaves response null.
 				if (httpResponse.getStatusLine().getStatusCode() == 200) {
@@ -248,6 +248,8 @@ public class Myfare_butler_act_7gallery extends Activity {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				httpClient.getConnectionManager().shutdown();
 			}
 
 			return response;
@@ -432,6 +434,7 @@ public class Myfare_butler_act_7gallery extends Activity {
 			//Read resolution only---------------
 		      
 			int scale = 1;
+			InputStream is = null, is2 = null;
 			  
 			try {
 
@@ -449,7 +452,7 @@ public class Myfare_butler_act_7gallery extends Activity {
 				bmOptions.inPurgeable = true;
 				bmOptions.inInputShareable = true;
 
-		        InputStream is = conn.getInputStream();
+		        is = conn.getInputStream();
 
 		        BufferedInputStream bis = new BufferedInputStream(is);
 
@@ -477,7 +480,7 @@ public class Myfare_butler_act_7gallery extends Activity {
 				bmOptions2.inInputShareable = true;
 				bmOptions2.inSampleSize = scale;
 
-		        InputStream is2 = conn2.getInputStream();
+		        is2 = conn2.getInputStream();
 
 		        BufferedInputStream bis2 = new BufferedInputStream(is2);
 
@@ -496,12 +499,23 @@ public class Myfare_butler_act_7gallery extends Activity {
 
 		        Log.e("Hub","Error getting the image from server : " 
 
-		        		+ e.getMessage().toString());
+		        		+ e.getMessage());
+		        closeQuietly(is);
+		        closeQuietly(is2);
 
 		    }	
 
 			// Null when decoding or the download failed. setImageBitmap then clears the image.
 			return bm;
+		}
+
+		private void closeQuietly(InputStream in) {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 
 	}
