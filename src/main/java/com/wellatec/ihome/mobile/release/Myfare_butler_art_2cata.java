@@ -346,6 +346,8 @@ public class Myfare_butler_art_2cata extends Activity {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				mHttpjson.getConnectionManager().shutdown();
 			}
 			return mReader;
 		}
@@ -374,11 +376,13 @@ public class Myfare_butler_art_2cata extends Activity {
 				// body.
 				if (!result.equals("")) {
 					try {
-						// A malformed JSON body is only logged. No dialog appears, and the list
-						// keeps whatever OnSuccess had already changed.
+						// A malformed JSON body is logged and the failure dialog appears. The list
+						// keeps whatever OnSuccess had already changed, and the adapter is told.
 						callback.OnSuccess(result);
 					} catch (JSONException e) {
 						e.printStackTrace();
+						mSimpleAdapter.notifyDataSetChanged();
+						callback.onFail();
 					}
 				} else {
 					callback.onFail();
