@@ -436,10 +436,10 @@ public class Myfare_butler_art_3detail extends Activity
            
            try
            {
-        	   // Only a non-empty body reaches OnSuccess, and an empty body calls onFail. A
+        	   // Only a non-empty body reaches OnSuccess, and a null or empty body calls onFail. A
         	   // JSONException from OnSuccess is only printed, and views set before the error keep
         	   // their new values.
-        	   if(!b.equals(""))
+        	   if(b != null && !b.equals(""))
         	   {
         		    try {
 						dc.OnSuccess(b);
@@ -478,9 +478,13 @@ public class Myfare_butler_art_3detail extends Activity
 		        
 		        try {
 		            InputStream in = new URL(urldisplay).openStream();
-		            mIcon11 = BitmapFactory.decodeStream(in);
+		            try {
+		                mIcon11 = BitmapFactory.decodeStream(in);
+		            } finally {
+		                in.close();
+		            }
 		        } catch (Exception e) {
-		            Log.e("Error", e.getMessage());
+		            Log.e("Error", String.valueOf(e.getMessage()));
 		            e.printStackTrace();
 		        }
 		        
