@@ -6,6 +6,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -138,7 +139,7 @@ public class Myfare_butler_art_4detail extends Activity
       
 	  // The request starts before the adapter is built below. This works because onPostExecute is
 	  // posted to the UI thread and cannot run until onCreate returns.
-	  getData(MyfareStartup.location_str+"/mobile_and/get_ibon_detail.php?link="+bhp_art_link);
+	  getData(MyfareStartup.location_str+"/mobile_and/get_ibon_detail.php?link="+Uri.encode(bhp_art_link));
 	   
       // mList is passed by reference, so filling it in OnSuccess and calling notifyDataSetChanged
       // redraws this adapter.
@@ -273,9 +274,9 @@ public class Myfare_butler_art_4detail extends Activity
 	    		
 	    		HttpGet httpget = new HttpGet(page[0].trim()); 
 	    		
+	        	DefaultHttpClient httpclient = new DefaultHttpClient();
 	        	try
 	        	{
-	        	      DefaultHttpClient httpclient = new DefaultHttpClient();
 	        	      
 	        	      // Execute the GET call and obtain the response
 	        	      HttpResponse getResponse = httpclient.execute(httpget);
@@ -292,6 +293,11 @@ public class Myfare_butler_art_4detail extends Activity
 	        	{
 	        		e.printStackTrace();
 	        	}   	        	
+
+	        	finally
+	        	{
+	        		httpclient.getConnectionManager().shutdown();
+	        	}
 
 	        	return json;
 	    }
@@ -320,14 +326,15 @@ public class Myfare_butler_art_4detail extends Activity
            try
            {
         	   // A null body throws here and falls to the outer catch, which calls onFail, just as
-        	   // an empty body does. A JSONException from OnSuccess is only printed and shows no
-        	   // message.
+        	   // an empty body does. A JSONException from OnSuccess is printed and also calls
+        	   // onFail.
         	   if(!b.equals(""))
         	   {
         		    try {
 						dc.OnSuccess(b);
 					} catch (JSONException e) {
 						e.printStackTrace();
+						dc.onFail();
 					}      		  
         	   }
         	   else
