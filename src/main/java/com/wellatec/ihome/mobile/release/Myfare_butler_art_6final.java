@@ -307,14 +307,16 @@ public class Myfare_butler_art_6final extends Activity
 		{
 			HttpGet httpRequest = new HttpGet(args[0].trim() ); 
 			String strResult = null;
+			DefaultHttpClient httpClient = new DefaultHttpClient();
 			try
 			{ 
-				HttpResponse httpResponse = new DefaultHttpClient().execute(httpRequest);
+				HttpResponse httpResponse = httpClient.execute(httpRequest);
 				// Only status 200 returns a body. Any other status, or an exception, returns null.
 				if(httpResponse.getStatusLine().getStatusCode() == 200)
 				{  strResult = EntityUtils.toString(httpResponse.getEntity());}
 			}
 			catch (Exception e)	{ e.printStackTrace();}
+			finally { httpClient.getConnectionManager().shutdown(); }
 			return strResult;
 		}
 
@@ -339,7 +341,7 @@ public class Myfare_butler_art_6final extends Activity
 			try
 			{
 				// Both null and empty results reach onFail through this check. JSON errors are
-				// only logged.
+				// logged, the list is refreshed and onFail is called.
 				if (!result.equals(""))
 				{
 		    		try
@@ -349,6 +351,8 @@ public class Myfare_butler_art_6final extends Activity
 					catch (JSONException e)
 					{
 						e.printStackTrace();
+						mSimpleAdapter.notifyDataSetChanged();
+						dc.onFail();
 					}
 		        }
 				else
