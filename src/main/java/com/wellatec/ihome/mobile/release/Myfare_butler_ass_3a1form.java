@@ -262,10 +262,10 @@ public class Myfare_butler_ass_3a1form extends Activity {
 
         });
         
-		// The stored "sex" value must parse as an integer. The empty default throws
-		// NumberFormatException here. Codes 0 and 1 select 男, 2 selects 女, and any other number
+		// A non-empty stored "sex" value must parse as an integer. The empty default leaves
+		// the spinner's default selection. Codes 0 and 1 select 男, 2 selects 女, and any other number
 		// leaves the spinner's default selection.
-		int c5 = Integer.parseInt(sSex);
+		int c5 = sSex.equals("") ? -1 : Integer.parseInt(sSex);
 		
 	 	switch (c5){
 			case 0:
@@ -362,7 +362,7 @@ public class Myfare_butler_ass_3a1form extends Activity {
                             g_cata2a = Integer.valueOf(g_cata2);                      
     						// Every field goes into the query string of a single GET request. The
     						// server's reply is handled by callback below.
-    						getData(MyfareStartup.location_str+"/mobile_and/put_new_service.php?comid="+comid+"&hid="+hid+"&iintid="+iintid+"&p1="+g_cata1+"&p2="+g_cata2+"&op1="+Uri.encode(g_tel)+"&op2="+Uri.encode(g_cell)+"&on="+Uri.encode(g_name)+"&os="+g_sex2+"&sec="+g_time2+"&st="+g_cata2name);
+    						getData(MyfareStartup.location_str+"/mobile_and/put_new_service.php?comid="+comid+"&hid="+hid+"&iintid="+iintid+"&p1="+g_cata1+"&p2="+g_cata2+"&op1="+Uri.encode(g_tel)+"&op2="+Uri.encode(g_cell)+"&on="+Uri.encode(g_name)+"&os="+g_sex2+"&sec="+g_time2+"&st="+Uri.encode(g_cata2name));
         				}
 					}
 
@@ -424,8 +424,9 @@ public class Myfare_butler_ass_3a1form extends Activity {
 				}		
 				
 			}catch (JSONException e) {
-				// A malformed reply is only logged, and no dialog is shown to the user.
+				// A malformed reply is logged and reported to the user as a failed submission.
 				e.printStackTrace();
+				ShowDialog("系統提示", "交辦事項送出失敗。");
 			}
 	}
 
