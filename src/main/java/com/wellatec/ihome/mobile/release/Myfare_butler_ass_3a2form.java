@@ -154,13 +154,16 @@ public class Myfare_butler_ass_3a2form extends Activity {
        });
         
        
-       // sSex must parse as an integer, so an empty or non-numeric stored value throws here.
+       // An empty or non-numeric stored sSex leaves the spinner's default selection.
        // Values 0 and 1 select "男", 2 selects "女", and anything else leaves the spinner's default
        // selection.
+       try {
        if(Integer.parseInt(sSex)==0||Integer.parseInt(sSex)==1) 
        	spinner2.setSelection(0);
        if(Integer.parseInt(sSex)==2)
        	spinner2.setSelection(1);
+       } catch (NumberFormatException e) {
+       }
 	
 		mSimpleAdapter = new SpecialAdapter(this, mList,
 				R.layout.main_butler_art_2cata_list, new String[] { "art_date", "art_title" },
@@ -267,7 +270,7 @@ public class Myfare_butler_ass_3a2form extends Activity {
 			mList.clear();
 			String scode = new JSONObject(response).getString("func");
 			// Only a reply whose "func" is "new_svc" is handled. A missing "func" key throws
-			// JSONException, which the caller only prints.
+			// JSONException, which the caller reports as a failed submission.
 			if (scode.equals("new_svc")) {
 				JSONObject jd = new JSONObject(response);
 				retype = jd.getString("stat");
@@ -385,8 +388,8 @@ public class Myfare_butler_ass_3a2form extends Activity {
 		protected String doInBackground(String... Url) {
 			HttpGet httpGet = new HttpGet(Url[0].trim());
 			String strResult = null;
+			HttpClient httpClient = new DefaultHttpClient();
 			try {
-				HttpClient httpClient = new DefaultHttpClient();
 				HttpResponse httpResponse = httpClient.execute(httpGet);
 				// Only an HTTP 200 reply yields a body. Any other status, or any exception,
 				// returns null.
@@ -395,6 +398,8 @@ public class Myfare_butler_ass_3a2form extends Activity {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				httpClient.getConnectionManager().shutdown();
 			}
 			return strResult;
 		}
@@ -420,11 +425,12 @@ public class Myfare_butler_ass_3a2form extends Activity {
 				// empty body also goes to onFail.
 				if (result.equals("") == false) {
 					try {
-						// A JSONException from the handler is only printed, so the user sees no
-						// dialog.
+						// A JSONException from the handler is printed and shown to the user as a
+						// failed submission.
 						responseHandler.OnSuccess(result);
 					} catch (JSONException e) {
 						e.printStackTrace();
+						ShowDialog("系統提示", "交辦事項送出失敗。");
 					}
 				} else {
 					responseHandler.onFail();
