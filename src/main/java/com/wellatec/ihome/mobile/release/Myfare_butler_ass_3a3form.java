@@ -332,6 +332,8 @@ public class Myfare_butler_ass_3a3form extends Activity implements OnTouchListen
 	                        		
 	                        	} catch (Exception e){   
 	                        		e.printStackTrace();    
+	                        		ShowDialog("系統提示","請選擇預計服務時間!");
+	                        		return;
 	                        	} 
 	                    	
 	                       long select_time = date.getTime(); 
@@ -346,7 +348,7 @@ public class Myfare_butler_ass_3a3form extends Activity implements OnTouchListen
 	                       else{
 	                    	  
 		            		//預計服務日期。
-		            		String encName = g_name, encTel = g_tel, encCell = g_cell, encRemark = rmk2;
+		            		String encName = g_name, encTel = g_tel, encCell = g_cell, encRemark = rmk2, encCata2name = g_cata2name;
 	   	            		// The enc* variables start with the raw values. If encoding throws,
 	   	            		// the unencoded text is sent.
 	   	            		try {
@@ -356,13 +358,14 @@ public class Myfare_butler_ass_3a3form extends Activity implements OnTouchListen
 	   							encTel = URLEncoder.encode(g_tel, "utf-8");
 	   							encCell = URLEncoder.encode(g_cell, "utf-8");
 	   							encRemark = URLEncoder.encode(rmk2, "utf-8");
+	   							encCata2name = URLEncoder.encode(g_cata2name, "utf-8");
 	   						} catch (UnsupportedEncodingException e) {
 	   							e.printStackTrace();
 	   						}
 	       	            	
-		            		// Only the time and the user-typed fields are URL-encoded here. The
-		            		// other parameters are appended as they stand.
-		            		getData(MyfareStartup.location_str+"/mobile_and/put_new_service.php?comid="+comid+"&hid="+hid+"&iintid="+iintid+"&p1="+g_cata1+"&p2="+g_cata2+"&op1="+encTel+"&op2="+encCell+"&on="+encName+"&os="+g_sex+"&sec="+g_time+"&st="+g_cata2name+"&ra="+g_now+"&rmk="+encRemark+"&dt="+enur1);	
+		            		// The time, the user-typed fields and the category name are URL-encoded
+		            		// here. The other parameters are appended as they stand.
+		            		getData(MyfareStartup.location_str+"/mobile_and/put_new_service.php?comid="+comid+"&hid="+hid+"&iintid="+iintid+"&p1="+g_cata1+"&p2="+g_cata2+"&op1="+encTel+"&op2="+encCell+"&on="+encName+"&os="+g_sex+"&sec="+g_time+"&st="+encCata2name+"&ra="+g_now+"&rmk="+encRemark+"&dt="+enur1);	
 	                       }
 		            		
 		            	}
@@ -400,13 +403,14 @@ public class Myfare_butler_ass_3a3form extends Activity implements OnTouchListen
 
 	      Calendar cal = Calendar.getInstance();
 	      cal.setTimeInMillis(System.currentTimeMillis());
+	      cal.add(Calendar.MINUTE, 10);
 	      datePicker.init(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH),
 	          cal.get(Calendar.DAY_OF_MONTH), null);
 	      timePicker.setIs24HourView(true);
 	      timePicker.setCurrentHour(cal.get(Calendar.HOUR_OF_DAY));
 	      // The picker starts ten minutes ahead of now. This matches the onFail message asking for
 	      // a time at least five to ten minutes ahead.
-	      timePicker.setCurrentMinute(cal.get(Calendar.MINUTE)+10);
+	      timePicker.setCurrentMinute(cal.get(Calendar.MINUTE));
 
 	      if (view.getId() == R.id.et_start_time) {
 	        // Briefly clear the input type so the field takes the touch, placing the cursor
@@ -564,8 +568,8 @@ public class Myfare_butler_ass_3a3form extends Activity implements OnTouchListen
             // The URL is trimmed before use. Only params[0] is read.
             HttpGet httpGet = new HttpGet(params[0].trim());  
              
+           HttpClient httpClient = new DefaultHttpClient(); 
            try {      
-               HttpClient httpClient = new DefaultHttpClient(); 
                 
                HttpResponse httpResponse = httpClient.execute(httpGet);
                 
@@ -577,6 +581,8 @@ public class Myfare_butler_ass_3a3form extends Activity implements OnTouchListen
 
            } catch (Exception e) {
                e.printStackTrace();
+           } finally {
+               httpClient.getConnectionManager().shutdown();
            }
         
         return s;
