@@ -206,7 +206,7 @@ public class Myfare_butler_ass_3a4form extends Activity implements
 			}
 		});
 		// Both 0 and 1 select 男 and 2 selects 女. Any other number keeps the spinner's first item.
-		switch (Integer.parseInt(sSex)) {
+		switch (sSex.equals("") ? -1 : Integer.parseInt(sSex)) {
         case 0:
         	s2.setSelection(0);
             break;
@@ -315,7 +315,10 @@ public class Myfare_butler_ass_3a4form extends Activity implements
 											// be at least seven days after now. ordertime is set
 											// only by the picker's confirm button, never by typing
 											// in the field.
-											if (System.currentTimeMillis() > d
+											if (d == null) {
+												ShowDialog("系統提示",
+														"請選擇預計服務時間!");
+											} else if (System.currentTimeMillis() > d
 													.getTime()) {
 												ShowDialog("系統提示",
 														"尊貴的顧客,不可選擇過去的時間,謝謝您!");
@@ -409,13 +412,14 @@ public class Myfare_butler_ass_3a4form extends Activity implements
 
 			Calendar cal = Calendar.getInstance();
 			cal.setTimeInMillis(System.currentTimeMillis());
+			cal.add(Calendar.MINUTE, 10);
 			// The preset date is today plus seven days and the time ten minutes past now, so an
 			// untouched pick clears the one-week check on submit.
 			datePicker.init(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH),
 					cal.get(Calendar.DAY_OF_MONTH) + 7, null);
 			timePicker.setIs24HourView(true);
 			timePicker.setCurrentHour(cal.get(Calendar.HOUR_OF_DAY));
-			timePicker.setCurrentMinute(cal.get(Calendar.MINUTE) + 10);
+			timePicker.setCurrentMinute(cal.get(Calendar.MINUTE));
 
 			if (v.getId() == R.id.et_start_time) {
 				// Soft input is off only while the default handler runs. The field gets focus and
@@ -580,8 +584,8 @@ public class Myfare_butler_ass_3a4form extends Activity implements
 			String rsp = null;
 
 			HttpGet httpget = new HttpGet(strs[0].trim());
+			DefaultHttpClient httpclient = new DefaultHttpClient();
 			try {
-				DefaultHttpClient httpclient = new DefaultHttpClient();
 				HttpResponse myresp = httpclient.execute(httpget);
 
 				if (myresp.getStatusLine().getStatusCode() == 200) {
@@ -590,6 +594,8 @@ public class Myfare_butler_ass_3a4form extends Activity implements
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				httpclient.getConnectionManager().shutdown();
 			}
 
 			return rsp;
