@@ -212,8 +212,8 @@ public class Myfare_butler_callcar_order extends Activity{
  			// Only the first URL is used, and at least one must be passed to execute.
  			String urlstr = url[0].trim();
  			HttpGet httpGet = new HttpGet(urlstr);
+ 			HttpClient httpClient = new DefaultHttpClient();
  			try {
- 				HttpClient httpClient = new DefaultHttpClient();
  				HttpResponse response = httpClient.execute(httpGet);
 
  				// Any status other than 200, or any exception, leaves responseText null.
@@ -224,6 +224,8 @@ public class Myfare_butler_callcar_order extends Activity{
  				}
  			} catch (Exception e) {
  				e.printStackTrace();
+ 			} finally {
+ 				httpClient.getConnectionManager().shutdown();
  			}
 
  			return responseText;
