@@ -213,12 +213,13 @@ public class Myfare_butler_callcar_order_date extends Activity{
  			}
  			try {
  				// A null response throws here and ends in onFail, the same as an empty body. A
- 				// JSONException is only printed.
+ 				// JSONException is printed and also ends in onFail.
  				if (!_responseText.equals("")) {
  					try {
  						dc.OnSuccess(_responseText);
  					} catch (JSONException e) {
  						e.printStackTrace();
+ 						dc.onFail();
  					}
  				} else {
  					dc.onFail();
