@@ -252,8 +252,8 @@ public class Myfare_butler_callcar_order_tag extends Activity{
 			// raw body text.
 			HttpGet myget = new HttpGet(params[0].trim());
 			sResponse = null;
+			DefaultHttpClient client = new DefaultHttpClient();
 			try { 
-				DefaultHttpClient client = new DefaultHttpClient();
 				HttpResponse getresponse = client.execute(myget);
 				StatusLine status = getresponse.getStatusLine();
 				if (status.getStatusCode() == 200) {
@@ -261,6 +261,7 @@ public class Myfare_butler_callcar_order_tag extends Activity{
 				}				
 			} 
 			catch (Exception e) { e.printStackTrace();}
+			finally { client.getConnectionManager().shutdown(); }
 			return sResponse;
 		}
 		
@@ -280,13 +281,14 @@ public class Myfare_butler_callcar_order_tag extends Activity{
     		        	
         	try{
         		// An empty body goes to onFail. A null result throws here and also reaches onFail
-        		// through the outer catch. A JSONException from OnSuccess is only printed, so the
-        		// user sees nothing.
+        		// through the outer catch. A JSONException from OnSuccess is printed and also goes
+        		// to onFail.
         		if (!result.equals("")){
         			try { 
         				dc.OnSuccess(result);
         			} catch (JSONException e) {
         				e.printStackTrace();
+        				dc.onFail();
         			}
         		}
         		else{
