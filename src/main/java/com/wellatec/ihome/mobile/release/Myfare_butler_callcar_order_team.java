@@ -222,8 +222,8 @@ public class Myfare_butler_callcar_order_team extends Activity {
 			// into onFail.
 			HttpGet myget = new HttpGet(params[0].trim());
 			sResponse = null;
+			DefaultHttpClient client = new DefaultHttpClient();
 			try { 
-				DefaultHttpClient client = new DefaultHttpClient();
 				HttpResponse getresponse = client.execute(myget);
 				StatusLine status = getresponse.getStatusLine();
 				if (status.getStatusCode() == 200) {
@@ -231,6 +231,7 @@ public class Myfare_butler_callcar_order_team extends Activity {
 				}				
 			} 
 			catch (Exception e) { e.printStackTrace();}
+			finally { client.getConnectionManager().shutdown(); }
 			return sResponse;
 		}
 		
@@ -255,6 +256,8 @@ public class Myfare_butler_callcar_order_team extends Activity {
         				dc.OnSuccess(result);
         			} catch (JSONException e) {
         				e.printStackTrace();
+        				mSimpleAdapter.notifyDataSetChanged();
+        				dc.onFail();
         			}
         		}
         		else{
