@@ -266,14 +266,17 @@ public class Myfare_butler_callcar_period extends Activity {
             // Only url[0] is used, with surrounding whitespace removed.
             HttpGet httpRequest = new HttpGet(url[0].trim());
 
+            DefaultHttpClient httpClient = new DefaultHttpClient();
             try {
-                HttpResponse httpResponse = new DefaultHttpClient().execute(httpRequest);
+                HttpResponse httpResponse = httpClient.execute(httpRequest);
                 // Any status other than 200, or any exception, leaves rev null.
                 if (httpResponse.getStatusLine().getStatusCode() == 200) {
                     rev = EntityUtils.toString(httpResponse.getEntity());
                 }
             }  catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                httpClient.getConnectionManager().shutdown();
             }
 
             return rev;
@@ -301,6 +304,7 @@ public class Myfare_butler_callcar_period extends Activity {
                         callback.OnSuccess(rev);
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        callback.onFail();
                     }
                 }else{
 
