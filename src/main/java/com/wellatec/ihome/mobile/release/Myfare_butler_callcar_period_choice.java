@@ -252,7 +252,7 @@ public class Myfare_butler_callcar_period_choice extends Activity  implements Ad
 			HashMap<String,String> rawItem=mList.get(position);	
 
 	        if (convertView == null) {
-                convertView = mInflater.inflate(R.layout.main_butler_callcar_period_choice_list, null);
+                convertView = view;
             }
 
 	        CheckBox rowCheckBox = (CheckBox)convertView.findViewById(R.id.main_butler_callcar_period_choice_list_textView3);
@@ -339,13 +339,14 @@ public class Myfare_butler_callcar_period_choice extends Activity  implements Ad
 			}catch(Exception e){
 			}
 			try{
-				// A null rev throws here and is caught below. Failed requests and empty bodies
-				// both end in onFail, while a malformed JSON reply is only logged.
+				// A null rev throws here and is caught below. Failed requests, empty bodies and
+				// malformed JSON replies all end in onFail.
 				if(!rev.equals("")){
 					try {
 						callback.OnSuccess(rev);
 					} catch (JSONException e) {
 						e.printStackTrace();
+						callback.onFail();
 					}
 				}else{
 					callback.onFail();
