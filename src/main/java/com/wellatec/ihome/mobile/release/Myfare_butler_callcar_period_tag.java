@@ -219,8 +219,8 @@ public class Myfare_butler_callcar_period_tag extends Activity {
             // Only the first argument is used, with surrounding whitespace trimmed.
             String report=path[0].trim();
             HttpGet httpRequest = new HttpGet(report);
+            DefaultHttpClient httpClient=new DefaultHttpClient();
             try{
-               DefaultHttpClient httpClient=new DefaultHttpClient();
                HttpResponse httpResponse=httpClient.execute(httpRequest);
                // Any status other than 200, and any thrown exception, leaves strRet null.
                if(httpResponse.getStatusLine().getStatusCode()==200){
@@ -228,7 +228,9 @@ public class Myfare_butler_callcar_period_tag extends Activity {
                }               
             }catch(Exception e){
             	e.printStackTrace();
-            } 
+            } finally {
+            	httpClient.getConnectionManager().shutdown();
+            }
 			return strRet;
         } 
   
@@ -256,6 +258,7 @@ public class Myfare_butler_callcar_period_tag extends Activity {
 				     		  dc.OnSuccess(result);
 				        } catch (JSONException e) {
 				        		e.printStackTrace();
+				        		dc.onFail();
 				        }
 		    	   }else{
 		    		   dc.onFail();		    	   	   
