@@ -228,6 +228,8 @@ public class Myfare_butler_callcar_period_team extends Activity {
 				     		  dc.OnSuccess(result);
 				        } catch (JSONException e) {
 				        		e.printStackTrace();
+				        		mSimpleAdapter.notifyDataSetChanged();
+				        		dc.onFail();
 				        }
 		    	   }else{
 		    		   dc.onFail();		    	   	   
