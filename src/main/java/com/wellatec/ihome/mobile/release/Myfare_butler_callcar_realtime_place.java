@@ -148,8 +148,8 @@ public class Myfare_butler_callcar_realtime_place extends Activity {
 		protected String doInBackground(String... aurl) {
 			HttpGet hpg = new HttpGet(aurl[0].trim());
 			String rtn = null;
+			HttpClient hc = new DefaultHttpClient();
 			try {
-				HttpClient hc = new DefaultHttpClient();
 				HttpResponse hr = hc.execute(hpg);
 				if (hr.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					HttpEntity he = hr.getEntity();
@@ -157,6 +157,8 @@ public class Myfare_butler_callcar_realtime_place extends Activity {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				hc.getConnectionManager().shutdown();
 			}
 			return rtn;
 		}
@@ -182,11 +184,13 @@ public class Myfare_butler_callcar_realtime_place extends Activity {
 				callback.onFail();
 			} else {
 				try {
-					// A malformed JSON body is only printed. No dialog is shown and the list stays
-					// as cleared.
+					// A malformed JSON body is printed, the cleared list is redrawn and the
+					// connection-error dialog is shown.
 					callback.OnSuccess(result);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					mSimpleAdapter.notifyDataSetChanged();
+					callback.onFail();
 				}
 			}
 			
@@ -224,6 +228,12 @@ public class Myfare_butler_callcar_realtime_place extends Activity {
 	            		// geocoder's city name is rewritten to use 臺 in place of 台. This lets it
 	            		// equal the server's cityname values that use that form.
 	            		realCity = realCity.replaceAll("台", "臺");
+	            		// A city the server does not list falls back to the manual choice.
+	            		boolean cityListed = false;
+	            		for (int j = 0; j < callcarDataArray.length(); j++) {
+	            			if (callcarDataArray.getJSONObject(j).getString("cityname").equals(realCity)) cityListed = true;
+	            		}
+	            		if (!cityListed) CheckGPS = false;
 	            	} else {
 	            		// No city could be resolved, so fall back to listing every city for manual
 	            		// choice. CheckGPS only turns true when GPS is enabled, and otherwise
@@ -241,7 +251,7 @@ public class Myfare_butler_callcar_realtime_place extends Activity {
 		        	Log.d("cityname", callcarData.getString("cityname"));
 		        	Log.d("realCity : CheckGPS", realCity + " : " + CheckGPS);
 		        	
-		        	// While the GPS city is resolved, rows are never added to mList. A row whose
+		        	// While the GPS city is resolved and listed, rows are never added to mList. A row whose
 		        	// name equals that city opens the team screen directly with that city, and the
 		        	// list stays empty.
 		        	if(realCity!=null && !realCity.equals("") && callcarData.getString("cityname").equals(realCity) && CheckGPS == true){
@@ -313,7 +323,7 @@ public class Myfare_butler_callcar_realtime_place extends Activity {
 		try {
 		    lms = (LocationManager) getSystemService(Context.LOCATION_SERVICE); 
 		    if (lms.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
-		    	location = lms.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+		    	location = lms.getLastKnownLocation(LocationManager.GPS_PROVIDER);
 		    } else if (lms.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
 		    	location = lms.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
 		    }

@@ -108,10 +108,10 @@ public class CallcarTest {
                 android.Manifest.permission.ACCESS_COARSE_LOCATION);
         LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        Location here = new Location(LocationManager.NETWORK_PROVIDER);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
         here.setLatitude(25.04);
         here.setLongitude(121.56);
-        shadowOf(lm).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, here);
+        shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
         // The place screen opens the fleets of the city where the phone is, without a tap.
         Activity team = Host.next(go(taxiMenu(), "main_butler_callcar_btn1"));
         assertEquals("臺北市", text(team, "main_butler_callcar_realtime_team_list_textView2"));
