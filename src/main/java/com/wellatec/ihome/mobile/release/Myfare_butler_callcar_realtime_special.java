@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -103,7 +104,7 @@ public class Myfare_butler_callcar_realtime_special extends Activity {
 				            		// The request reuses comid, iintid and hid read in onCreate
 				            		// and the tapped car_name. Its reply comes back as func
 				            		// "new_svc".
-				            		getData(MyfareStartup.location_str + "/mobile_and/put_taxi_service.php?p1=3&p2=1&ra=1&comid=" + comid + "&iintid=" + iintid + "&hid=" + hid + "&tn=" + car_name);
+				            		getData(MyfareStartup.location_str + "/mobile_and/put_taxi_service.php?p1=3&p2=1&ra=1&comid=" + comid + "&iintid=" + iintid + "&hid=" + hid + "&tn=" + Uri.encode(car_name));
 								}  
 								}).show();
 						}
@@ -161,8 +162,8 @@ public class Myfare_butler_callcar_realtime_special extends Activity {
 		protected String doInBackground(String... aurl) {
 			HttpGet hpg = new HttpGet(aurl[0].trim());
 			String rtn = null;
+			HttpClient hc = new DefaultHttpClient();
 			try {
-				HttpClient hc = new DefaultHttpClient();
 				HttpResponse hr = hc.execute(hpg);
 				if (hr.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					HttpEntity he = hr.getEntity();
@@ -170,6 +171,8 @@ public class Myfare_butler_callcar_realtime_special extends Activity {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				hc.getConnectionManager().shutdown();
 			}
 			return rtn;
 		}
@@ -196,8 +199,9 @@ public class Myfare_butler_callcar_realtime_special extends Activity {
 					try {
 						callback.OnSuccess(result);
 					} catch (JSONException e) {
-						// A malformed body is only printed, and no dialog tells the user.
+						// A malformed body is printed and the connection dialog is shown.
 						e.printStackTrace();
+						callback.onFail();
 					}
 				}
 				
