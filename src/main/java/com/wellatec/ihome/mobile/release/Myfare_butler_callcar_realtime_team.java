@@ -115,11 +115,8 @@ public class Myfare_butler_callcar_realtime_team extends Activity
 				                                   {
 									 	 public void onClick(DialogInterface dialog, int which)
 										 {
-									 		 // Declining does not just close the dialog. It opens
-									 		 // a fresh copy of this screen for the same city.
-									 		 Intent intent = new Intent(Myfare_butler_callcar_realtime_team.this, Myfare_butler_callcar_realtime_team.class);
-				                                         	 intent.putExtra("cityname",cityname);
-									 		 startActivityForResult(intent, 0);
+									 		 // Declining just closes the dialog.
+									 		 dialog.dismiss();
 									 	 }
 									}).setPositiveButton("好", new DialogInterface.OnClickListener()
 							                {
@@ -302,7 +299,7 @@ public class Myfare_butler_callcar_realtime_team extends Activity
 			try
 			{
 				// A null result throws here and is caught below, which leads to onFail. An empty
-				// body also goes to onFail. A JSONException is only printed.
+				// body also goes to onFail. A JSONException refreshes the list and leads to onFail.
 				if (!strResult.equals(""))
 				{
 					// Invoke callback
@@ -313,6 +310,8 @@ public class Myfare_butler_callcar_realtime_team extends Activity
 					catch (JSONException e) 
 					{
 						e.printStackTrace();
+						mSimpleAdapter.notifyDataSetChanged();
+						this.callback.onFail();
 					}
 
 				}
