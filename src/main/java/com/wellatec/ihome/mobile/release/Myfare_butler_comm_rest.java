@@ -114,6 +114,10 @@ public class Myfare_butler_comm_rest extends Activity
 	 	 // The scan text needs at least five comma-separated fields. Fields 0, 1, 2 and 4 go to
 	 	 // qrback; field 3 is not passed.
 	 	 final String[] getscanresult = scanResult.split("\\,");
+                 if (getscanresult.length < 5)
+                 {
+                     return;
+                 }
                  Log.e("TagDrawqrcode","scanResult="+scanResult);
                  Log.e("TagDrawqrcode","qrback("+getscanresult[0]+","+getscanresult[1]+","+getscanresult[2]+"','"+getscanresult[4]+")");
 
