@@ -244,7 +244,7 @@ public class Myfare_butler_cou_2a1list extends Activity {
 			    JSONArray json = new JSONArray(jdata1);	    					 
 			    for(int i=0;i<json.length();i++) {
 			        // getString throws JSONException when a key is missing. One incomplete entry
-			        // ends the whole parse, and RemoteProc only prints that exception.
+			        // ends the whole parse, and RemoteProc prints it and calls onFail.
 			        JSONObject jjs = json.getJSONObject(i);		          
 			        item = new HashMap<String,String>();
 		        	
@@ -505,6 +505,7 @@ public class Myfare_butler_cou_2a1list extends Activity {
 						callback.OnSuccess(result);
 					} catch (JSONException e) {
 						e.printStackTrace();
+						callback.onFail();
 					}
 				}
 				else{
