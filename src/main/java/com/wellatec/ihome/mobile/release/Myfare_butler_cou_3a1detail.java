@@ -645,7 +645,11 @@ public class Myfare_butler_cou_3a1detail extends Activity {
              Bitmap mIcon11 = null;
              try {
                  InputStream in = new java.net.URL(urldisplay).openStream();
-                 mIcon11 = BitmapFactory.decodeStream(in);
+                 try {
+                     mIcon11 = BitmapFactory.decodeStream(in);
+                 } finally {
+                     in.close();
+                 }
              } catch (Exception e) {
                  Log.e("Error", e.getMessage());
                  e.printStackTrace();
