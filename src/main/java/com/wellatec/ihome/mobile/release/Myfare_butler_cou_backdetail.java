@@ -21,6 +21,7 @@ import android.widget.ListView;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
 
+import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.URL;
 import java.util.ArrayList;
@@ -394,7 +395,12 @@ public class Myfare_butler_cou_backdetail extends Activity {
 		        String urldisplay = urls[0];
 		        Bitmap mIcon11 = null;
 		        try {
-		            mIcon11 = BitmapFactory.decodeStream(new URL(urldisplay).openStream());
+		            InputStream in = new URL(urldisplay).openStream();
+		            try {
+		                mIcon11 = BitmapFactory.decodeStream(in);
+		            } finally {
+		                in.close();
+		            }
 		        } catch (Exception e) {
 		            Log.e("Error", e.getMessage());
 		            e.printStackTrace();
@@ -635,8 +641,9 @@ public class Myfare_butler_cou_backdetail extends Activity {
 
 					Log.d("DEBUG", sUrl[0].trim());
 
+					DefaultHttpClient httpClient = new DefaultHttpClient();
 					try {
-						HttpResponse httpResponse = new DefaultHttpClient()
+						HttpResponse httpResponse = httpClient
 								.execute(get);
 
 						// The body is read only on HTTP 200. Any other status returns null.
@@ -647,6 +654,8 @@ public class Myfare_butler_cou_backdetail extends Activity {
 					} catch (Exception e) {
 
 						e.printStackTrace();
+					} finally {
+						httpClient.getConnectionManager().shutdown();
 					}
 
 					return strResult;
