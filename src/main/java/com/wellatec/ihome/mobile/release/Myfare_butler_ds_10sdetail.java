@@ -229,10 +229,9 @@ public class Myfare_butler_ds_10sdetail extends Activity {
 			HttpGet get = new HttpGet(url[0].trim());
 			String result = null;
 			HttpResponse response = null;
+			HttpClient httpClient = new DefaultHttpClient();
 			
 			try {
-				
-				HttpClient httpClient = new DefaultHttpClient();
 				
 				response = httpClient.execute(get);
 				int StatusCode = response.getStatusLine().getStatusCode();
@@ -243,6 +242,8 @@ public class Myfare_butler_ds_10sdetail extends Activity {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				httpClient.getConnectionManager().shutdown();
 			}
 			
 			return result;
@@ -265,6 +266,7 @@ public class Myfare_butler_ds_10sdetail extends Activity {
     					callback.OnSuccess(result);
     				} catch (JSONException e) {
     					e.printStackTrace();
+    					callback.onFail();
     				}                
                 } else {
     				callback.onFail();
