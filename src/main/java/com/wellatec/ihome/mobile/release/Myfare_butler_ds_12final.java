@@ -536,12 +536,13 @@ public class Myfare_butler_ds_12final extends Activity {
 			catch (Exception e) {}
 			// doInBackground returns null on a non-200 status or any exception. Calling equals on
 			// null throws, and the outer catch routes that to onFail, the same as an empty body. A
-			// JSONException from OnSuccess is only printed, and onFail does not run.
+			// JSONException from OnSuccess is printed and then routed to onFail as well.
 			try {if (!result.equals("")) {
 				try {
 					callback.OnSuccess(result);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					callback.onFail();
 				}
 			}
 
