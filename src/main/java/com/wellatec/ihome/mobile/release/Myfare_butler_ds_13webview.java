@@ -142,7 +142,9 @@ public class Myfare_butler_ds_13webview extends Activity {
 			           	 item.put("train_time",detailobj.getString("train_time"));
 			           	 mList.add(item);
 	                 }
-	             mSimpleAdapter.notifyDataSetChanged();           
+	             if (mSimpleAdapter != null) {
+	                 mSimpleAdapter.notifyDataSetChanged();
+	             }
 	           }
 	        }
 	       
@@ -293,8 +295,13 @@ public class Myfare_butler_ds_13webview extends Activity {
 	            URL url = new URL(gdy + id);
 	            HttpURLConnection urlConnection = (HttpURLConnection) url
 	                    .openConnection();
-	            Document doc = documentBuilder
-	                    .parse(urlConnection.getInputStream());
+	            Document doc;
+	            try {
+	                doc = documentBuilder
+	                        .parse(urlConnection.getInputStream());
+	            } finally {
+	                urlConnection.disconnect();
+	            }
 	            Element el = doc.getDocumentElement();
 	            NodeList list = el.getElementsByTagName("media:content");
 	            String cursor = urlYoutube;
@@ -406,6 +413,7 @@ public class Myfare_butler_ds_13webview extends Activity {
 		            try {
 		                // Nulling the field afterwards means later calls on mProgressDialog would
 		                // throw. The try block absorbs that throw.
+		                progressDialog.dismiss();
 		                mProgressDialog.dismiss();
 		                mProgressDialog = null;
 		            }catch (Exception e) {}		            
