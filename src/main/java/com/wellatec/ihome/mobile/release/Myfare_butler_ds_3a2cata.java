@@ -489,8 +489,8 @@ public class RemoteProc extends AsyncTask<String, String, String>
             String strUrl = aurl[0].trim();
            
             HttpGet request = new HttpGet(strUrl);
+            DefaultHttpClient httpClient = new DefaultHttpClient();
             try {
-                 DefaultHttpClient httpClient = new DefaultHttpClient();
                  HttpResponse response = httpClient.execute(request);
                  
                //判斷是否正确執行,等於200就是true的意思，200代表執行成功
@@ -502,6 +502,8 @@ public class RemoteProc extends AsyncTask<String, String, String>
                 
                 } catch (Exception e) {e.printStackTrace();
                 
+                } finally {
+                    httpClient.getConnectionManager().shutdown();
                 }
                 return PAGE;
         }
@@ -531,6 +533,8 @@ public class RemoteProc extends AsyncTask<String, String, String>
            
             } catch (JSONException e) {
              e.printStackTrace();
+             mSimpleAdapter.notifyDataSetChanged();
+             dc.onFail();
             }
            } else {
            
