@@ -593,8 +593,8 @@ public class Myfare_butler_ds_3cata extends Activity{
 			// Only the first url is used. It is trimmed first.
 			HttpGet getRequest = new HttpGet(urls[0].trim());
 			String result = null;
+			DefaultHttpClient httpClient = new DefaultHttpClient();
 			try {
-				DefaultHttpClient httpClient = new DefaultHttpClient();
 				HttpResponse httpResponse = httpClient.execute(getRequest);
 
 				// Any status other than 200, and any thrown error, leave result null.
@@ -605,6 +605,8 @@ public class Myfare_butler_ds_3cata extends Activity{
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				httpClient.getConnectionManager().shutdown();
 			}
 			return result;
 		}
