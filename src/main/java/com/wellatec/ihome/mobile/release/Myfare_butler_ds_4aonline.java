@@ -295,10 +295,10 @@ public class Myfare_butler_ds_4aonline extends Activity {
         				public void onClick(View v) {
 		 					Intent intent = new Intent(Myfare_butler_ds_4aonline.this, Myfare_webView2.class);
 	    					// The map page takes every field in one id parameter, joined by '='.
-	    					// Only location and phone are URL-encoded; surl and the coordinates go
+	    					// Location, phone and surl are URL-encoded; the coordinates go
 	    					// in as they are. For example, "A B", "123", "u", "1", "2" gives
 	    					// id=A+B=123=u=1=2.
-	    					intent.putExtra("url",MyfareStartup.location_str+"/mobile_and/androidmap.php?id="+URLEncoder.encode(g_sloc)+"="+URLEncoder.encode(g_stel)+"="+g_surl+"="+g_sgmaplo+"="+g_sgmapla);
+	    					intent.putExtra("url",MyfareStartup.location_str+"/mobile_and/androidmap.php?id="+URLEncoder.encode(g_sloc)+"="+URLEncoder.encode(g_stel)+"="+URLEncoder.encode(String.valueOf(g_surl))+"="+g_sgmaplo+"="+g_sgmapla);
 		    	    		startActivityForResult(intent,0);					
         				}
         			});
@@ -364,6 +364,7 @@ public class Myfare_butler_ds_4aonline extends Activity {
 			// here, since it returns the array's text, which is parsed again.
 			if (func.equals("vender_list")) {								
 				JSONArray jsonResult = new JSONArray(jObject.getString("data"));
+				try {
 				 for (int i = 0; i < jsonResult.length(); i++) {
 	    			JSONObject jObject_ds = jsonResult.getJSONObject(i);
 
@@ -378,7 +379,9 @@ public class Myfare_butler_ds_4aonline extends Activity {
 	    				
 	    				mList.add(item);
 					}
+				} finally {
 				mSimpleAdapter.notifyDataSetChanged();
+				}
 		           }	
 
 		}
@@ -432,8 +435,8 @@ public class Myfare_butler_ds_4aonline extends Activity {
     		HttpGet httpGet = new HttpGet(f_url[0].trim());
     		Log.d("DEBUG", f_url[0].trim());
     		HttpResponse httpResponse = null;
+    		HttpClient client = new DefaultHttpClient();
     		try {
-    			HttpClient client = new DefaultHttpClient();
     			httpResponse = client.execute(httpGet);    			
     			// Any status other than 200, redirects included, leaves the response null.
     			if (httpResponse.getStatusLine().getStatusCode() == 200) {
@@ -441,6 +444,8 @@ public class Myfare_butler_ds_4aonline extends Activity {
     				}
     		} catch (Exception e) {
     			e.printStackTrace();
+    		} finally {
+    			client.getConnectionManager().shutdown();
     		}
     		return response;            
     		
@@ -543,12 +548,17 @@ public class DownloadImageTask extends AsyncTask<String, Void, Bitmap> {
  protected Bitmap doInBackground(String... urls) {
      String urldisplay = urls[0];
      Bitmap mIcon11 = null;
+     InputStream in = null;
      try {
-         InputStream in = new URL(urldisplay).openStream();
+         in = new URL(urldisplay).openStream();
          mIcon11 = BitmapFactory.decodeStream(in);
      } catch (Exception e) {
          Log.e("Error", e.getMessage());
          e.printStackTrace();
+     } finally {
+         if (in != null) {
+             try { in.close(); } catch (Exception ignored) { }
+         }
      }
      // Null when the fetch or decode fails. The bitmap is then set to null, which clears the view.
      return mIcon11;
