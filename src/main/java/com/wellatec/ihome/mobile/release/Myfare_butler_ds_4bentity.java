@@ -374,13 +374,13 @@ public class Myfare_butler_ds_4bentity  extends Activity {
 			            	 public void onClick(View v)
 			            	 {
 			            		Intent mainIntent = new Intent(Myfare_butler_ds_4bentity.this,Myfare_webView2.class ); 
-			                    	   // Fields are joined with "=", and only sloc and stel are
-			                    	   // URL-encoded, so an "=" in them cannot add a field; for
-			                    	   // example "A=B" becomes "A%3DB". surl and the coordinates
+			                    	   // Fields are joined with "=", and only sloc, stel and surl
+			                    	   // are URL-encoded, so an "=" in them cannot add a field; for
+			                    	   // example "A=B" becomes "A%3DB". The coordinates
 			                    	   // are appended as they are. The one-argument encode uses
 			                    	   // the platform default charset.
 			                    	   mainIntent.putExtra("url",MyfareStartup.location_str+"/mobile_and/androidmap.php?id="+ URLEncoder.encode(g_sloc) +   
-			                    			   "="+ URLEncoder.encode(g_stel) + "="+ g_surl + "=" + g_sgmaplo + "=" + g_sgmapla);      
+			                    			   "="+ URLEncoder.encode(g_stel) + "="+ URLEncoder.encode(String.valueOf(g_surl)) + "=" + g_sgmaplo + "=" + g_sgmapla);      
 			                    	   startActivityForResult(mainIntent, 0); 
 			                     
 			            	 }
@@ -482,6 +482,7 @@ public class Myfare_butler_ds_4bentity  extends Activity {
 		  					dc.OnSuccess(result);
 		  				} catch (JSONException e) {
 		  					e.printStackTrace();
+		  					dc.onFail();
 		  				}		        
 		          }
 		          else {
@@ -502,7 +503,7 @@ public class Myfare_butler_ds_4bentity  extends Activity {
 	  HttpCallback  dc = new HttpCallback(){
 		  
 		  // Runs from onPostExecute on the UI thread, so it may touch views and mList directly; a
-		  // JSONException thrown here is only printed by the caller, and onFail is not called.
+		  // JSONException thrown here is printed by the caller, which then calls onFail.
 		  public void OnSuccess (String responseBody) throws JSONException  {
 			  // mList is cleared before parsing, so a reply whose func is not vender_list leaves
 			  // the list empty.
@@ -533,7 +534,7 @@ public class Myfare_butler_ds_4bentity  extends Activity {
 				  for(int i = 0; i < data.length(); i++) {
 					  
 						// A missing key throws at getString and ends the loop; rows added up to
-						// that point stay in mList, but notifyDataSetChanged is not reached.
+						// that point stay in mList, and onFail then notifies the adapter.
 						JSONObject work_data = data.getJSONObject(i);
 						
 					
@@ -554,6 +555,7 @@ public class Myfare_butler_ds_4bentity  extends Activity {
 		  }
 		
 		  public void onFail() {
+			mSimpleAdapter.notifyDataSetChanged();
 			
 			ShowDialog("系統提示","無法連線請確認網路連線!");  
 
@@ -616,12 +618,20 @@ public class Myfare_butler_ds_4bentity  extends Activity {
 		  	        // view with no image.
 		  	        String urldisplay = urls[0];
 		  	        Bitmap mIcon11 = null;
+		  	        InputStream in = null;
 		  	        try {
-		  	            InputStream in = new java.net.URL(urldisplay).openStream();
+		  	            in = new java.net.URL(urldisplay).openStream();
 		  	            mIcon11 = BitmapFactory.decodeStream(in);
 		  	        } catch (Exception e) {
 		  	            Log.e("Error", e.getMessage());
 		  	            e.printStackTrace();
+		  	        } finally {
+		  	            if (in != null) {
+		  	                try {
+		  	                    in.close();
+		  	                } catch (Exception e) {
+		  	                }
+		  	            }
 		  	        }
 		  	        return mIcon11;
 		  	    }
