@@ -266,8 +266,8 @@ public class Myfare_butler_ds_5pcata extends Activity {
 			String result = null;
 			// Only the first URL is used, with surrounding spaces removed.
 			HttpGet httpGet = new HttpGet(urlParams[0].trim());
+			HttpClient httpClient = new DefaultHttpClient();
 			try {
-				HttpClient httpClient = new DefaultHttpClient();
 				HttpResponse httpResponse = httpClient.execute(httpGet);
 				int statusCode = httpResponse.getStatusLine().getStatusCode();
 				// Any status other than 200, or any exception, leaves the result null.
@@ -279,6 +279,8 @@ public class Myfare_butler_ds_5pcata extends Activity {
 				
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				httpClient.getConnectionManager().shutdown();
 			}
 			return result;
 		}
