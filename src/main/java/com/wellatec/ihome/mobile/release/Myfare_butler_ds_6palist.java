@@ -26,7 +26,9 @@ import android.widget.TextView;
 import java.io.BufferedInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.UnsupportedEncodingException;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.net.URLConnection;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -180,7 +182,7 @@ public class Myfare_butler_ds_6palist extends Activity {
 		        			JSONObject j1 = arr.getJSONObject(i);
 		        			item = new HashMap<String, String>();
 		        			// Every field is required. A missing key throws JSONException, which
-		        			// RemoteProc logs without calling onFail.
+		        			// RemoteProc logs and reports through onFail.
 		        			item.put("pname", j1.getString("pname"));
 		        			// The key "img" holds the product id. Both the image URL and g_pid2
 		        			// are built from it.
@@ -207,7 +209,7 @@ public class Myfare_butler_ds_6palist extends Activity {
 			};
 			
 			new RemoteProc(this, callback) .execute(new String[]{
-					MyfareStartup.location_str + "/mobile_and/get_product_list_Mer2.php?vid=" + g_sid +  "&ptype=" + g_pcata1 + "&vip=" + ivip});
+					MyfareStartup.location_str + "/mobile_and/get_product_list_Mer2.php?vid=" + encodeParam(g_sid) +  "&ptype=" + encodeParam(g_pcata1) + "&vip=" + ivip});
 			
 			//定義列表標題
 			LayoutInflater inflater02 = LayoutInflater.from(this);
@@ -230,7 +232,7 @@ public class Myfare_butler_ds_6palist extends Activity {
 	        mListView.setAdapter(mSimpleAdapter);
 	        mListView.setTextFilterEnabled(true);
 	        
-	        getData(MyfareStartup.location_str + "/mobile_and/get_product_list_Mer2.php?vid=" + g_sid +  "&ptype=" + g_pcata1 + "&vip=" + ivip);
+	        getData(MyfareStartup.location_str + "/mobile_and/get_product_list_Mer2.php?vid=" + encodeParam(g_sid) +  "&ptype=" + encodeParam(g_pcata1) + "&vip=" + ivip);
 	        
 	        //**** Button Click--賣場專區入口 ****
 			btn6 = (Button) this.findViewById(R.id.main_butler_ds_shoplist_btn);
@@ -430,6 +432,14 @@ public class Myfare_butler_ds_6palist extends Activity {
 			new RemoteProc(this, callback) .execute(new String[]{uri});
 	}
 	
+	private String encodeParam(String value) {
+		try {
+			return URLEncoder.encode(String.valueOf(value), "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			return String.valueOf(value);
+		}
+	}
+	
 	/**
 	 * The OK button only dismisses the dialog. Exceptions thrown while building or showing it are
 	 * ignored.
@@ -485,10 +495,10 @@ public class Myfare_butler_ds_6palist extends Activity {
 			// result stays null on any status other than 200 and on any exception. onPostExecute
 			// turns null into onFail.
 			String result = null;
-			// The URL is trimmed so stray whitespace does not break the request.
-			HttpGet request = new HttpGet(aurl[0].trim());
 			Log.d("DEBUG", aurl[0].trim());
 			try {
+				// The URL is trimmed so stray whitespace does not break the request.
+				HttpGet request = new HttpGet(aurl[0].trim());
 				HttpResponse response = new DefaultHttpClient().execute(request);
 				int serverResponseCode = response.getStatusLine().getStatusCode();
 				if (serverResponseCode == 200) {
@@ -523,7 +533,7 @@ public class Myfare_butler_ds_6palist extends Activity {
 	    		
 	    	}
 	    	// A null body throws on equals and lands in onFail, just as an empty body does. A
-	    	// JSONException from OnSuccess is only printed and does not reach onFail. Other
+	    	// JSONException from OnSuccess is printed and then reaches onFail. Other
 	    	// exceptions from OnSuccess do reach onFail.
 	    	try{
 	    		
@@ -532,6 +542,7 @@ public class Myfare_butler_ds_6palist extends Activity {
 	    				callback.OnSuccess(body);
 	    			} catch (JSONException e) {
 	    				e.printStackTrace();
+	    				callback.onFail();
 	    			}
 	    		else
 	    			callback.onFail();    		
@@ -650,6 +661,8 @@ public class Myfare_butler_ds_6palist extends Activity {
 	     */
 	    private Bitmap download_Image(String url) {
 	        Bitmap bm = null;
+	        InputStream is = null;
+	        InputStream is2 = null;
 	        try
 	        {
 	            URL aURL = new URL(url);
@@ -664,7 +677,7 @@ public class Myfare_butler_ds_6palist extends Activity {
 	             options.inPurgeable=true;    
 	             options.inInputShareable=true;
 	            
-	            InputStream is = conn.getInputStream();  
+	            is = conn.getInputStream();  
 	            BufferedInputStream bis = new BufferedInputStream(is);  
 	            BitmapFactory.decodeStream(bis, null, options);
 	           				                
@@ -682,7 +695,7 @@ public class Myfare_butler_ds_6palist extends Activity {
 				// becomes 200x150, which at 2 bytes per RGB_565 pixel is 60,000 bytes.
 				options2.inSampleSize=4;
 				
-				InputStream is2 = conn2.getInputStream();  
+				is2 = conn2.getInputStream();  
 	          	BufferedInputStream bis2 = new BufferedInputStream(is2);    
 	          	bm = BitmapFactory.decodeStream(bis2, null, options2);
 	    			         
@@ -697,7 +710,21 @@ public class Myfare_butler_ds_6palist extends Activity {
 	        {
 	        	Log.e("Hub", "Error getting the image from server : " + e.getMessage().toString());
 	        }
+	        finally
+	        {
+	            closeStream(is);
+	            closeStream(is2);
+	        }
 	        return bm;
+	    }
+
+	    private void closeStream(InputStream in) {
+	        if (in != null) {
+	            try {
+	                in.close();
+	            } catch (IOException e) {
+	            }
+	        }
 	    }
 	}
 }
