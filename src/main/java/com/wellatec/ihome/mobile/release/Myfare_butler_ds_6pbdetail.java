@@ -458,13 +458,19 @@ public String g_pcata1name;
 		        protected Bitmap doInBackground(String... urls) { 
 		            String urldisplay = urls[0]; 
 		            Bitmap mIcon11 = null; 
+		            InputStream in = null; 
 		            try { 
-		                InputStream in = new URL(urldisplay).openStream(); 
+		                in = new URL(urldisplay).openStream(); 
 		                mIcon11 = BitmapFactory.decodeStream(in); 
 		            } 
 		            catch (Exception e) { 
 		                Log.e("Error", e.getMessage()); 
 		                e.printStackTrace(); 
+		            } 
+		            finally { 
+		                if (in != null) { 
+		                    try { in.close(); } catch (Exception ignored) {} 
+		                } 
 		            } 
 		            // Returns null when the URL fails to open or the data cannot be decoded.
 		            // onPostExecute then passes that null to setImageBitmap.
@@ -537,13 +543,16 @@ public String g_pcata1name;
 			String url = params[0].trim();
 			HttpGet httpRequest = new HttpGet(url);
 			Log.d("DEBUG", params[0].trim());
+			DefaultHttpClient httpClient = new DefaultHttpClient();
 			try{
-				HttpResponse httpResponse = new DefaultHttpClient().execute(httpRequest);
+				HttpResponse httpResponse = httpClient.execute(httpRequest);
 				if (httpResponse.getStatusLine().getStatusCode() == 200) {
 					result = EntityUtils.toString(httpResponse.getEntity());
 				}
 			}catch(Exception e){
 				e.printStackTrace();
+			}finally{
+				httpClient.getConnectionManager().shutdown();
 			}
 			return result;
 		}
