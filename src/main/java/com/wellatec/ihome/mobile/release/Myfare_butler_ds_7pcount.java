@@ -345,6 +345,7 @@ public class Myfare_butler_ds_7pcount extends Activity
 					{
 						callback.OnSuccess(result);
 					} catch (JSONException e) {
+						callback.onFail();
 						
 						e.printStackTrace();
 					}
@@ -393,7 +394,14 @@ public class Myfare_butler_ds_7pcount extends Activity
 			try
 			{
 				InputStream in = new URL(urldisplay).openStream();
-				mIcon11 = BitmapFactory.decodeStream(in);
+				try
+				{
+					mIcon11 = BitmapFactory.decodeStream(in);
+				}
+				finally
+				{
+					in.close();
+				}
 			}
 			catch (Exception e) 
 			{
