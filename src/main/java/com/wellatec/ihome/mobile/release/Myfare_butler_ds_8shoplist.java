@@ -63,9 +63,10 @@ public class Myfare_butler_ds_8shoplist extends Activity {
     HttpCallback callback = new HttpCallback(){
     	public void OnSuccess(String result) throws JSONException
         { 	
-    		// Runs for every response, "ord_del" included, but the adapter is only told about the
-    		// change in the "buy_list" branch.
+    		// Runs for every response, "ord_del" included, and the adapter is told about the
+    		// change at once.
     		mList.clear();
+    		mSimpleAdapter.notifyDataSetChanged();
     		JSONObject obj1 = new JSONObject(result);
 			// A response with no "func" throws JSONException here, and RemoteProc only prints that
 			// exception.
@@ -394,8 +395,9 @@ public class Myfare_butler_ds_8shoplist extends Activity {
 	    		        	data.putString("chk_vname", "0");
 	    			        data.commit();	
 	    			        
-	    			        // Still sends the old empty ids, because the fields are not reloaded
-	    			        // after the writes.
+	    			        chk_oid = "0";
+	    			        chk_sid = "0";
+	    			        // Reloads with the "0" reset ids just stored.
 	    			        getData(MyfareStartup.location_str+"/mobile_and/get_buy_list.php?oid="+chk_oid+"&vid="+chk_sid);
 		    		      
 	    		        	ShowDialog("系統提示", "訂單已清空！");
@@ -507,13 +509,16 @@ public class Myfare_butler_ds_8shoplist extends Activity {
     	        // Trims the URL because HttpGet rejects URIs that contain whitespace.
     	        HttpGet request = new HttpGet(params[0].trim()); 
 				HttpResponse response; 
+				DefaultHttpClient client = new DefaultHttpClient();
 				try { 
-					response = new DefaultHttpClient().execute(request); 
+					response = client.execute(request); 
 		            // Any status other than 200, or an exception, leaves result null.
 		            if (response.getStatusLine().getStatusCode() == 200) 
 		                result = EntityUtils.toString(response.getEntity()); 
 				} catch (Exception e) { 
 					e.printStackTrace(); 
+				} finally {
+					client.getConnectionManager().shutdown();
 				} 	        
     	        return result;
     	 }
