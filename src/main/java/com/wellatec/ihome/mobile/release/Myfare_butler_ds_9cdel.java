@@ -152,16 +152,20 @@ public class Myfare_butler_ds_9cdel extends Activity {
 			// Only the first argument is used, and it is trimmed before the request is built.
 			HttpGet httpget = new HttpGet((String) aurl[0].trim());
 			String strResult = null;
+			HttpClient httpClient = new DefaultHttpClient();
 			try {
-				HttpClient httpClient = new DefaultHttpClient();
 				HttpResponse httpResponse = httpClient.execute(httpget);
 				// Any status other than 200 leaves strResult null, just as a thrown exception
 				// does.
 				if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					strResult = EntityUtils.toString(httpResponse.getEntity());
+				} else if (httpResponse.getEntity() != null) {
+					httpResponse.getEntity().consumeContent();
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				httpClient.getConnectionManager().shutdown();
 			}
 			return strResult;
 		}
@@ -210,9 +214,10 @@ public class Myfare_butler_ds_9cdel extends Activity {
 HttpCallback dc = new HttpCallback() {
 
 	public void OnSuccess(String result) throws JSONException {
-		 // Every reply clears the list first, whatever its func. Only the buy_list branch refills
-		 // it and notifies the adapter.
+		 // Every reply clears the list first and notifies the adapter, whatever its func. Only the
+		 // buy_list branch refills it.
 		 mList.clear();
+		 mSimpleAdapter.notifyDataSetChanged();
 		 JSONObject jFile = new JSONObject(result);
 			
 			   String func = jFile.getString("func");
