@@ -199,8 +199,8 @@ public class Myfare_butler_hsr extends Activity {
 	    {
 	    	HttpGet httpRequest =new HttpGet(params[0].trim());
 	    	String strResult = null;
+	    	HttpClient httpClient = new DefaultHttpClient(); 
 	        try{
-	        	HttpClient httpClient = new DefaultHttpClient(); 
 	        	HttpResponse httpResponse =httpClient.execute(httpRequest);
 	        	// Any status other than 200, or any exception, leaves the result null.
 	        	if(httpResponse.getStatusLine().getStatusCode() == 200){
@@ -208,6 +208,8 @@ public class Myfare_butler_hsr extends Activity {
 	        	}
 	        } catch (Exception e){
 	           e.printStackTrace();
+	        } finally {
+	        	httpClient.getConnectionManager().shutdown();
 	        }
 	        return strResult;
 	    }
@@ -229,12 +231,12 @@ public class Myfare_butler_hsr extends Activity {
 	    	} catch(Exception ce) { }
 	    	try {
 	    		// A null result throws on equals and reaches the outer catch, so it reports
-	    		// failure just like an empty body. A JSONException from the callback is only
-	    		// printed and does not call onFail.
+	    		// failure just like an empty body. A JSONException from the callback is printed
+	    		// and also reports failure through onFail.
 	    		if(!result.equals(""))
 	            {
 					try{ dc.OnSuccess(result); }
-					catch (JSONException e) { e.printStackTrace(); }
+					catch (JSONException e) { e.printStackTrace(); dc.onFail(); }
 				}
 				else dc.onFail();
 	    	}
