@@ -220,7 +220,7 @@ public class Myfare_butler_hsr_choice extends Activity {
 					item.put("train_time",j.getString("train_time"));
 					mList.add(item); 
 				}
-				mSimpleAdapter.notifyDataSetChanged();
+				if (mSimpleAdapter != null) mSimpleAdapter.notifyDataSetChanged();
 			}
 		}
 		
@@ -322,12 +322,12 @@ public class Myfare_butler_hsr_choice extends Activity {
 	    	} catch(Exception ce) { }
 	    	try {
 	    		// A null result throws here and reaches the outer catch, so it reports failure
-	    		// like an empty body. A JSONException from the callback is printed but does not
-	    		// call onFail.
+	    		// like an empty body. A JSONException from the callback is printed and also
+	    		// calls onFail.
 	    		if(!result.equals(""))
 	            {
 					try{ dc.OnSuccess(result); }
-					catch (JSONException e) { e.printStackTrace(); }
+					catch (JSONException e) { e.printStackTrace(); dc.onFail(); }
 				}
 				else dc.onFail();
 	    	}
