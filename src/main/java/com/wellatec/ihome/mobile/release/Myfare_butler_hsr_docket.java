@@ -127,7 +127,9 @@ public class Myfare_butler_hsr_docket extends Activity{
 		    	     item.put("train_time", jsonObject.getString("train_time"));
 		    	     mList.add(item);
 	  		     }
-		    	 mSimpleAdapter.notifyDataSetChanged();
+		    	 if (mSimpleAdapter != null) {
+		    		 mSimpleAdapter.notifyDataSetChanged();
+		    	 }
 		     }
 	   }
 		
