@@ -320,13 +320,16 @@ public class Myfare_butler_hsr_place extends Activity{
 				HttpGet httpRequest = new HttpGet(params[0].trim());
 				HttpResponse httpResponse;
 				String strResult = null;
+				DefaultHttpClient httpClient = new DefaultHttpClient();
 				try {
-					 httpResponse = new DefaultHttpClient().execute(httpRequest);
+					 httpResponse = httpClient.execute(httpRequest);
 					 if (httpResponse.getStatusLine().getStatusCode() == 200) {
 						 strResult = EntityUtils.toString(httpResponse.getEntity());
 					 }
 				} catch (Exception e) {
 					e.printStackTrace();
+				} finally {
+					httpClient.getConnectionManager().shutdown();
 				}
 				return strResult;
 			}
@@ -356,6 +359,9 @@ public class Myfare_butler_hsr_place extends Activity{
 								dc.OnSuccess(result);
 							} catch (JSONException e) {
 								e.printStackTrace();
+								mSimpleAdapter.notifyDataSetChanged();
+								mSimpleAdapter2.notifyDataSetChanged();
+								dc.onFail();
 							}  
 		        	 	}else{
 		        	 		dc.onFail();
