@@ -111,6 +111,10 @@ public class Myfare_butler_movie_2a2detail extends Activity
 			@Override
 			public void onClick(View v)
 			{
+				if(title_CN == null)
+				{
+					return;
+				}
 				try
 				{
 					key1 = title_CN;
@@ -137,8 +141,8 @@ public class Myfare_butler_movie_2a2detail extends Activity
 					e.printStackTrace();
 				}
 
-				// Switches the callback to the trailer branch before the request goes out. chk1 is
-				// not reset afterwards, so every later reply is also handled as a trailer.
+				// Switches the callback to the trailer branch before the request goes out. Each
+				// request keeps the mode that was set when it was created.
 				chk1 = "1";
 				getData(MyfareStartup.location_str+"/mobile_and/get_movie_preview.php?keyword="+ bhp_art_cata);
 			}
@@ -304,11 +308,13 @@ public class Myfare_butler_movie_2a2detail extends Activity
 		public static final int DIALOG_DOWNLOAD_PROGRESS = 0;
 		private ProgressDialog mProgressDialog;
 		private Context context;
+		private String mode;
 
 		public RemoteProc(Context context, HttpCallback callback)
 		{
 			this.context = context;
 			this.callback = callback;
+			this.mode = chk1;
 
 			// The dialog is built here, so RemoteProc has to be created with an Activity context
 			// that can show it.
@@ -378,6 +384,7 @@ public class Myfare_butler_movie_2a2detail extends Activity
 				// printed and shows no dialog.
 				if(!result.equals(""))
 				{
+					chk1 = mode;
 					try
 					{
 						callback.OnSuccess(result);
@@ -411,15 +418,29 @@ public class Myfare_butler_movie_2a2detail extends Activity
 	    {
 			String urldisplay = urls[0];
 	        Bitmap mIcon11 = null;
+	        InputStream in = null;
 	        try
 	        {
-	        	InputStream in = new URL(urldisplay).openStream();
+	        	in = new URL(urldisplay).openStream();
 	            mIcon11 = BitmapFactory.decodeStream(in);
 			}
 	        catch (Exception e)
 	        {
 	        	Log.e("Error", e.getMessage());
 	            e.printStackTrace();
+			}
+	        finally
+	        {
+	        	if (in != null)
+	        	{
+	        		try
+	        		{
+	        			in.close();
+	        		}
+	        		catch (Exception e)
+	        		{
+	        		}
+	        	}
 			}
 
 	        // Null when the URL or the decoding fails; onPostExecute then sets a null bitmap,
