@@ -144,11 +144,13 @@ public class Myfare_butler_movie_2b1cata extends Activity  implements AdapterVie
 	 		   case 1: 
 	 			  // Each queued URL gets its own LoadImageTask. The queue is then cleared so the
 	 			  // next stop starts empty.
+	 			  synchronized (url) {
 	 			  for (int j = 0; j < url.size(); j++) {		
 	 		       new LoadImageTask().execute(url.get(j)); 	
 	 		    	Log.i("mahua" , url.get(j));
 	 			   }
 	 			  url.clear();
+	 			  }
 	 		   break; 
 	 		   }
 			super.handleMessage(msg);
@@ -221,6 +223,7 @@ private Gallery images_ga;
                     Thread.sleep(1000);       
                     //判断是否静止    
                     if(tempTag==num){       
+			       		synchronized (url) {
 			       		url.add (urls.get(num));
 			       		// Neighbours are skipped at either end of the list so that num-1 and num+1
 			       		// stay in range.
@@ -230,6 +233,7 @@ private Gallery images_ga;
 			       		if(num!=urls.size()-1)
 			       			if(urls.get(num+1)!=null)
 			       				url.add (urls.get(num+1));
+			       		}
 			       		Message message6=new Message();
 			       		message6.what=1;
 			       		mHandler.sendMessage(message6);			            			                                                	   		                	                	                      
