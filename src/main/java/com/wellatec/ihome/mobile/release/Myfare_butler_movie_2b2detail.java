@@ -21,6 +21,7 @@ import android.widget.ListView;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
 
+import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -139,6 +140,7 @@ public class Myfare_butler_movie_2b2detail extends Activity{
 		((Button) findViewById(R.id.main_butler_art_3detail_btn1)).setOnClickListener(new View.OnClickListener() {
 			@Override
 	         public void onClick(View v) {		
+				if(title_CN==null) return;
 				key1=title_CN;		 
 				// "數位 國" and "數位 英" are removed before "數位" so the trailing language character
 				// goes too. replaceAll takes a regex, so parentheses and the space are escaped.
@@ -293,7 +295,12 @@ public class Myfare_butler_movie_2b2detail extends Activity{
 	        String urldisplay = urls[0];
 	        Bitmap mIcon11 = null;
 	        try {
-	            mIcon11 = BitmapFactory.decodeStream(new URL(urldisplay).openStream());
+	            InputStream in = new URL(urldisplay).openStream();
+	            try {
+	                mIcon11 = BitmapFactory.decodeStream(in);
+	            } finally {
+	                in.close();
+	            }
 	
 	        } catch (Exception e) {
 	            Log.e("Error", e.getMessage());
@@ -342,8 +349,8 @@ public class Myfare_butler_movie_2b2detail extends Activity{
 			HttpGet request = new HttpGet(params[0].trim());
 			Log.d("DEBUG",params[0].trim());
 			String strResult=null;
+			DefaultHttpClient httpClient = new DefaultHttpClient(); 
 			try {
-				DefaultHttpClient httpClient = new DefaultHttpClient(); 
 				HttpResponse httpResponse = httpClient.execute(request);			
 				//若狀態碼為200 ok
 				if(httpResponse.getStatusLine().getStatusCode() == 200) {
@@ -353,6 +360,8 @@ public class Myfare_butler_movie_2b2detail extends Activity{
 			} catch (Exception e) {
 				e.printStackTrace();
 
+			} finally {
+				httpClient.getConnectionManager().shutdown();
 			}			
 			return strResult;
 		}	
