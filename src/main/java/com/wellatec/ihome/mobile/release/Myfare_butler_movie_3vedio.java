@@ -89,6 +89,7 @@ public class Myfare_butler_movie_3vedio extends Activity {
 	public String browser;
 
 	WebView webview2;
+	private RemoteProc1 remoteProc1;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -176,7 +177,15 @@ public class Myfare_butler_movie_3vedio extends Activity {
             return result;
     }
 	public void getData(String url){
-		new RemoteProc1(this,callback).execute(url);
+		remoteProc1 = new RemoteProc1(this,callback);
+		remoteProc1.execute(url);
+	}
+	@Override
+	protected void onDestroy() {
+		if(remoteProc1 != null && remoteProc1.mProgressDialog != null && remoteProc1.mProgressDialog.isShowing()){
+			remoteProc1.mProgressDialog.dismiss();
+		}
+		super.onDestroy();
 	}
 	public class RemoteProc1 extends AsyncTask<String,String,String>  {
 		public final static int DIALOG_DOWNLOAD_PROGRESS = 0;
@@ -203,8 +212,8 @@ public class Myfare_butler_movie_3vedio extends Activity {
 			HttpGet request = new HttpGet(params[0].trim());
 			Log.d("DEBUG",params[0].trim());
 			String strResult=null;
+			DefaultHttpClient httpClient = new DefaultHttpClient(); 
 			try {
-				DefaultHttpClient httpClient = new DefaultHttpClient(); 
 				HttpResponse httpResponse = httpClient.execute(request);			
 				//若狀態碼為200 ok
 				if(httpResponse.getStatusLine().getStatusCode() == 200) {
@@ -215,6 +224,9 @@ public class Myfare_butler_movie_3vedio extends Activity {
 				e.printStackTrace();
 
 			}			
+			finally {
+				httpClient.getConnectionManager().shutdown();
+			}
 			return strResult;
 		}	
 		 
