@@ -693,6 +693,8 @@ public class Myfare_butler_rec_1cata extends Activity {
 						  callback.OnSuccess(resultString);
 					  } catch (JSONException e) {
 						  e.printStackTrace();
+						  mSimpleAdapter.notifyDataSetChanged();
+						  callback.onFail();
 					  }
 				  } else {
 					  //  失敗
