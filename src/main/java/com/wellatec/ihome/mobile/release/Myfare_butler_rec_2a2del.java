@@ -250,8 +250,6 @@ public class Myfare_butler_rec_2a2del extends Activity {
 	HttpCallback callback = new HttpCallback() {
 		public void OnSuccess(String s) throws JSONException {
 
-			mList.clear();
-
 			JSONObject jsonobj = new JSONObject(s);
 
 			String func = jsonobj.getString("func");
@@ -259,6 +257,8 @@ public class Myfare_butler_rec_2a2del extends Activity {
 			if (func.equals("ord_record")) {
 
 				JSONArray flistarr = new JSONArray(jsonobj.getString("list_ord"));
+
+				mList.clear();
 
 				for (int i = 0; i < flistarr.length(); i++) {
 					JSONObject obj = flistarr.getJSONObject(i);
@@ -419,8 +419,9 @@ public class Myfare_butler_rec_2a2del extends Activity {
 			Log.d("DEBUG", url);
 			HttpResponse response;
 			String result = null;
+			DefaultHttpClient client = new DefaultHttpClient();
 			try {
-				response = new DefaultHttpClient().execute(request);
+				response = client.execute(request);
 				// Only read the body on HTTP 200
 				if (response.getStatusLine().getStatusCode() == 200) {
 					// Get the data in the entity
@@ -428,6 +429,8 @@ public class Myfare_butler_rec_2a2del extends Activity {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				client.getConnectionManager().shutdown();
 			}
 			return result;
 		}
