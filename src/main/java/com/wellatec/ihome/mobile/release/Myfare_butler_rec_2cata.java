@@ -314,6 +314,7 @@ public class  Myfare_butler_rec_2cata extends Activity {
 
 					@Override
 					public void onFail(){
+		                 mSimpleAdapter.notifyDataSetChanged();
 		                 ShowDialog("系統提示","無法連線請確認網路連線!");
 					}};		  
 	  
@@ -423,12 +424,13 @@ public class  Myfare_butler_rec_2cata extends Activity {
 	            if (!result.equals("")) 
 	            {
 	            	try {
-						// A JSONException from parsing is only logged and never reaches onFail.
+						// A JSONException from parsing is logged and then reported through onFail.
 						// Any other exception thrown inside OnSuccess falls through to the outer
 						// catch and calls onFail.
 						dc.OnSuccess(result);
 					} catch (JSONException e) {
 						e.printStackTrace();
+						dc.onFail();
 					}
 	                
 	            } else {
