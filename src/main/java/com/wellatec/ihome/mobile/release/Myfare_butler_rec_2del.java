@@ -565,6 +565,8 @@ public class Myfare_butler_rec_2del extends Activity {
 						dc.OnSuccess(response); // 呼叫回傳資料的動態呼叫函數
 					} catch (JSONException e) {
 						e.printStackTrace();
+						mSimpleAdapter.notifyDataSetChanged();
+						ShowDialog("系統提示","資料讀取錯誤，請稍後再試!");
 					}
 				} else {
 					dc.onFail();// 接收遠端訊息失敗
