@@ -89,7 +89,7 @@ public class Myfare_butler_reward_bill extends Activity {
         	try {
         		JSONObject jsonObj = new JSONObject(result);
 				// All five keys must exist. A missing one throws JSONException, which the catch
-				// below only prints, so nothing is shown and no dialog appears.
+				// below prints and reports through onFail.
 				String func = jsonObj.getString("func");
 				String head1 = jsonObj.getString("head1");
 				String foot1 = jsonObj.getString("foot1");
@@ -299,6 +299,7 @@ public class Myfare_butler_reward_bill extends Activity {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                onFail();
             }
         }
 
