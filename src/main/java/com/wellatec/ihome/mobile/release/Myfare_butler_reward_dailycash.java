@@ -173,6 +173,8 @@ public class Myfare_butler_reward_dailycash extends Activity {
                  }
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				httpclient.getConnectionManager().shutdown();
 			}
 			return webServiceInfo;
 		}
