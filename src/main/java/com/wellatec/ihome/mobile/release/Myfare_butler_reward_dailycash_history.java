@@ -204,6 +204,8 @@ public class Myfare_butler_reward_dailycash_history extends Activity {
                  }
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				httpclient.getConnectionManager().shutdown();
 			}
 			return webServiceInfo;
 		}
