@@ -62,7 +62,7 @@ public class Myfare_butler_reward_lotto extends Activity {
 				jsonArray = new JSONArray(jsonRootObject.getString("data"));
 				String term,date,no1,no2,no3,no4,no5,no6,no7;            
 	            // Only element 0 is shown. An empty array throws JSONException, which RemoteProc
-	            // only logs, so no dialog appears.
+	            // logs before calling onFail.
 	            for(int i = 0; i < 1; i++) {
 	                JSONObject jsonObject = jsonArray.getJSONObject(i);
 	                                    
@@ -167,6 +167,8 @@ public class Myfare_butler_reward_lotto extends Activity {
                  }
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				httpclient.getConnectionManager().shutdown();
 			}
 			return webServiceInfo;
 		}		
@@ -184,13 +186,14 @@ public class Myfare_butler_reward_lotto extends Activity {
 			}			
 			// a null response (failed request) also ends up in onFail
 			try {
-				// An empty body calls onFail. A JSONException from OnSuccess is only logged, while
-				// any other exception calls onFail.
+				// An empty body calls onFail. A JSONException from OnSuccess is logged and then
+				// calls onFail, as does any other exception.
 				if( !(file_url.equals("")) ){ 		
 		        	try {
 						dc.OnSuccess(file_url);
 					} catch (JSONException e) {
 						e.printStackTrace();
+						dc.onFail();
 					}
 		   		}else{
 		   			dc.onFail(); 
