@@ -137,8 +137,9 @@ public class Myfare_butler_reward_lotto_history extends Activity {
 		public void OnSuccess(String data) throws JSONException {
 			//清除存在mlist上面的值
 			mList.clear();
+			mSimpleAdapter.notifyDataSetChanged();
 			// The body is used only when its func equals this title. Otherwise the list has been
-			// cleared and is left that way without a notify. Rows are read from index 1 on, so the
+			// cleared and is left that way. Rows are read from index 1 on, so the
 			// first array entry is never listed: 5 entries give 4 rows.
 			String title ="lotto_649";
 			String func="";
@@ -165,7 +166,7 @@ public class Myfare_butler_reward_lotto_history extends Activity {
 					//加資料進hash裡
 					item.put("SL_term", jData.getString("term"));
 					// A missing key throws JSONException and ends the loop. Rows added so far stay
-					// in mList, but notifyDataSetChanged is not reached.
+					// in mList, and onPostExecute notifies the adapter.
 					item.put("SL_date",jData.getString("date"));
 					item.put("SL_no1", jData.getString("no1"));
 					item.put("SL_no2", jData.getString("no2"));
@@ -259,13 +260,15 @@ public class Myfare_butler_reward_lotto_history extends Activity {
 			}
 			try {
 				// A null result throws here and reaches onFail through the outer catch. An empty
-				// result also calls onFail. A JSONException from OnSuccess is only logged and
-				// shows no dialog.
+				// result also calls onFail. A JSONException from OnSuccess is logged, the adapter
+				// is notified and onFail is called.
 				if (!result.equals("")) {
 					try {
 						dc.OnSuccess(result);
 					} catch (JSONException e) {
 						e.printStackTrace();
+						mSimpleAdapter.notifyDataSetChanged();
+						dc.onFail();
 					}
 				} else {
 					// error!!
