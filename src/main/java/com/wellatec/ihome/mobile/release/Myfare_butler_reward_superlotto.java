@@ -86,8 +86,7 @@ public class Myfare_butler_reward_superlotto extends Activity {
 		@Override
 		public void OnSuccess(String data) throws JSONException {
 			// The body is used only when its func equals this title. Only index 0 is read. An
-			// empty array throws JSONException, which is only logged, and the views keep their
-			// layout text.
+			// empty array throws JSONException, which is logged and then reported through onFail.
 			String title = "lotto_638";
 			String func="";
 			
@@ -143,7 +142,7 @@ public class Myfare_butler_reward_superlotto extends Activity {
 			}
 		}
 
-		// A JSONException never reaches this; only a missing body or another exception does.
+		// Reached on a missing body, a JSONException or another exception.
 		@Override
 		public void onFail() {
 			// Remote Error
@@ -184,10 +183,11 @@ public class Myfare_butler_reward_superlotto extends Activity {
 			String responseText = null;
 
 			HttpGet mRequest = new HttpGet(args[0].trim());
+			DefaultHttpClient mClient = new DefaultHttpClient();
 
 			try {
 
-				HttpResponse mResponse = new DefaultHttpClient().execute(mRequest);
+				HttpResponse mResponse = mClient.execute(mRequest);
 
 				// Any status other than 200, and any exception, leaves responseText null.
 				if (mResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
@@ -196,6 +196,8 @@ public class Myfare_butler_reward_superlotto extends Activity {
 
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				mClient.getConnectionManager().shutdown();
 			}
 
 			return responseText;
@@ -222,6 +224,7 @@ public class Myfare_butler_reward_superlotto extends Activity {
 						dc.OnSuccess(result);
 					} catch (JSONException e) {
 						e.printStackTrace();
+						dc.onFail();
 					}
 				} else {
 					// error!!
