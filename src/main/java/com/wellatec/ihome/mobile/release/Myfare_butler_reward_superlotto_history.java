@@ -135,6 +135,7 @@ public class Myfare_butler_reward_superlotto_history extends Activity{
 		public void OnSuccess(String data) throws JSONException {
 			//清除存在mlist上面的值
 			mList.clear();
+			try {
 			// A response whose func differs from this title is ignored after the list has been
 			// cleared. The loop starts at 1, so with 10 entries the list shows 9, beginning at the
 			// second entry.
@@ -158,7 +159,7 @@ public class Myfare_butler_reward_superlotto_history extends Activity{
 					//加資料進hash裡
 					item.put("SL_term", jData.getString("term"));
 					// If any key is missing, a JSONException stops parsing, and the rows built so
-					// far are not shown until the next notify.
+					// far are still shown.
 					item.put("SL_date",jData.getString("date"));
 					item.put("SL_no1", jData.getString("no1"));
 					item.put("SL_no2", jData.getString("no2"));
@@ -173,6 +174,9 @@ public class Myfare_butler_reward_superlotto_history extends Activity{
 				}
 				//放完HASHMAP值後 就notify
 				mSimpleAdapter.notifyDataSetChanged(); 
+			}
+			} finally {
+				mSimpleAdapter.notifyDataSetChanged();
 			}
 		}// onSuccess
 
@@ -217,10 +221,11 @@ public class Myfare_butler_reward_superlotto_history extends Activity{
 			String responseText = null;
 
 			HttpGet mRequest = new HttpGet(args[0].trim());
+			DefaultHttpClient mClient = new DefaultHttpClient();
 
 			try {
 
-				HttpResponse mResponse = new DefaultHttpClient().execute(mRequest);
+				HttpResponse mResponse = mClient.execute(mRequest);
 
 				// A non-200 status or an exception results in null, not an empty string.
 				if (mResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
@@ -231,6 +236,8 @@ public class Myfare_butler_reward_superlotto_history extends Activity{
 
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				mClient.getConnectionManager().shutdown();
 			}
 
 			return responseText;
