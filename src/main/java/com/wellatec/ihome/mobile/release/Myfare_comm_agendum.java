@@ -222,6 +222,9 @@ public class Myfare_comm_agendum extends Activity {
 					key = URLEncoder.encode(key, "UTF-8");
 				} catch (UnsupportedEncodingException e) {
 				}
+				if (comid == null || iintid == null) {
+					return;
+				}
 				new RemoteProc(cont, callback).execute(MyfareStartup.location_str
 						+"/mobile_and/u_comm_admin.php?comid="+comid.trim()+"&iintid="+iintid.trim()+"&key="+key);
 				
@@ -256,6 +259,7 @@ public class Myfare_comm_agendum extends Activity {
 		public View getView(int position, View convertView, ViewGroup parent) {
 			View view = super.getView(position, convertView, parent);
 			HashMap<String, String> itemNew = (HashMap<String, String>) mList.get(position);
+			view.setBackgroundResource(R.drawable.white);
 			if(checke.equals("1"))
 			{				
 				String[] splitSt=str41.trim().split("=");
