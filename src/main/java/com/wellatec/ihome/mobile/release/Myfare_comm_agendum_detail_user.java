@@ -95,7 +95,7 @@ public class Myfare_comm_agendum_detail_user extends Activity {
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() { 
 			public void onItemClick(AdapterView<?> adapter, View view, int position, long id) { 
 			@SuppressWarnings("unchecked")
-			HashMap<String, String> map = (HashMap<String, String>) adapter.getItemAtPosition(position); 
+			HashMap<String, String> map = mList.get(position); 
 			ShowDialog("TEST","Dialogue Clicked!");
 			} 
 		});
@@ -321,6 +321,8 @@ public class Myfare_comm_agendum_detail_user extends Activity {
 							dc.OnSuccess(result);
 						} catch (JSONException e) {
 							e.printStackTrace();
+							mSimpleAdapter.notifyDataSetChanged();
+							dc.onFail();
 						}
 					} else {
 						dc.onFail();
@@ -448,7 +450,7 @@ public class Myfare_comm_agendum_detail_user extends Activity {
 			}
 
 			public void onClick(View v) {
-				String get_data=MyfareStartup.location_str + "/mobile_and/del_formxu_item.php?aname="+name.trim()+"&akey="+aid.trim()+"&tkey="+tid.trim()+"&fdate="+URLEncoder.encode(sdate.trim());
+				String get_data=MyfareStartup.location_str + "/mobile_and/del_formxu_item.php?aname="+URLEncoder.encode(name.trim())+"&akey="+aid.trim()+"&tkey="+tid.trim()+"&fdate="+URLEncoder.encode(sdate.trim());
 				new Myfare_Execurl(cont).execute(get_data);
 				
 				new RemoteProc(cont,dc).execute(MyfareStartup.location_str + "/mobile_and/get_iintid.php?iextid="+uname.trim()+"&passwd="+Base64.decode(upass.trim()));
@@ -553,6 +555,10 @@ public class Myfare_comm_agendum_detail_user extends Activity {
 				bitmap = BitmapFactory.decodeStream(buf_scaled, null, options);
 		    }catch (IOException e) {
 		        Log.e("Hub","Error getting the image from server : " + e.getMessage().toString());  
+				closeQuietly(buf_scaled);
+				closeQuietly(in_scaled);
+				closeQuietly(buf);
+				closeQuietly(in);
 				return null;
 		    }
 
@@ -568,6 +574,14 @@ public class Myfare_comm_agendum_detail_user extends Activity {
 			
 			// Return the down loaded bitmap
 		    return bitmap;
+		}
+
+		private void closeQuietly(InputStream s) {
+			if (s == null) return;
+			try {
+				s.close();
+			} catch (IOException e) {
+			}
 		}
 		
 	}
