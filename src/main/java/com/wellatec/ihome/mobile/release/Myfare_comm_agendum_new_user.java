@@ -129,13 +129,16 @@ public class Myfare_comm_agendum_new_user extends Activity {
 		@Override
 		protected String doInBackground(String... url) {
 			String result = null;
+			DefaultHttpClient client = new DefaultHttpClient();
 			try {
-				HttpResponse response = new DefaultHttpClient().execute(new HttpGet(url[0].trim()));
+				HttpResponse response = client.execute(new HttpGet(url[0].trim()));
 				if (response.getStatusLine().getStatusCode() == 200) {
 					result = EntityUtils.toString(response.getEntity());
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				client.getConnectionManager().shutdown();
 			}
 			return result;
 		}
