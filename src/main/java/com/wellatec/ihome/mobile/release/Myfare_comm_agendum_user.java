@@ -93,7 +93,7 @@ public class Myfare_comm_agendum_user extends Activity {
 		
 		// 執行連線
 		new RemoteProc(this, dc).execute(new String[] { MyfareStartup.location_str + "/mobile_and/get_iintid.php?iextid="
-				+ uname.trim() + "&passwd=" + Base64.decode(upass.trim()) });
+				+ uname.trim() + "&passwd=" + java.net.URLEncoder.encode(Base64.decode(upass.trim())) });
 		
 		// 點選項目
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -137,6 +137,9 @@ public class Myfare_comm_agendum_user extends Activity {
 			@Override
 			public void onClick(View v) {
 				TextView txt = (TextView) findViewById(R.id.main_comm_agendum_searchText);
+				if (comid == null || iintid == null) {
+					return;
+				}
 				new RemoteProc(cont, dc).execute(new String[] { MyfareStartup.location_str	+ "/mobile_and/u_comm_user.php?comid=" + comid.trim()+ "&iintid=" + iintid.trim() + "&key="
 								+ java.net.URLEncoder.encode(txt.getText().toString().trim()) });
 			}
@@ -332,6 +335,7 @@ public class Myfare_comm_agendum_user extends Activity {
 			public View getView(int position, View convertView, ViewGroup parent) {
 				View view = super.getView(position, convertView, parent);
 				HashMap<String, String> mp = mList.get(position);
+				view.setBackgroundResource(R.drawable.white);
 				if (checke.equals("1")) {
 					String tmp = str42.trim();
 					String[] splitStringArray = tmp.split("=");
@@ -382,9 +386,10 @@ public class Myfare_comm_agendum_user extends Activity {
 			// 執行傳送資料
 			HttpGet httpget = new HttpGet(params[0].trim());
 			String strResult = null;
+			DefaultHttpClient client = new DefaultHttpClient();
 
 			try {
-				HttpResponse response = new DefaultHttpClient()
+				HttpResponse response = client
 						.execute(httpget);
 
 				if (response.getStatusLine().getStatusCode() == 200) {
@@ -392,6 +397,8 @@ public class Myfare_comm_agendum_user extends Activity {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				client.getConnectionManager().shutdown();
 			}
 			return strResult;
 
@@ -416,6 +423,8 @@ public class Myfare_comm_agendum_user extends Activity {
 						dc.OnSuccess(res);
 					} catch (JSONException e) {
 						e.printStackTrace();
+						mSimpleAdapter.notifyDataSetChanged();
+						dc.onFail();
 					}
 				} else {
 					dc.onFail();
