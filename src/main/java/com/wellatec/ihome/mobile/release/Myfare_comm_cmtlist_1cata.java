@@ -262,12 +262,13 @@ public class Myfare_comm_cmtlist_1cata extends Activity {
 	    	try {
 			// A null result, from a non-200 status or a request exception, throws here and reaches
 			// onFail through the outer catch, just as an empty body does. A JSONException raised
-			// while parsing is only printed and shows no dialog.
+			// while parsing is printed and also reaches onFail.
 			if(!unused.equals("")) {
 				try {
 					dc.OnSuccess(unused);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					dc.onFail();
 				}
 			}else {
 				dc.onFail();
@@ -389,6 +390,7 @@ public class Myfare_comm_cmtlist_1cata extends Activity {
 	            // This decode reads only the bounds and returns no bitmap, but it uses up the
 	            // stream. That is why a second connection is opened below for the real decode.
 	            BitmapFactory.decodeStream(bis, null, options);
+	            bis.close(); is.close();
 	             
 	            // Calculate inSampleSize
 	            
@@ -415,7 +417,6 @@ public class Myfare_comm_cmtlist_1cata extends Activity {
 		            
 		            BufferedInputStream bis2 = new BufferedInputStream(is2);
 		            bm = BitmapFactory.decodeStream(bis2, null, o2);
-	            bis.close(); is.close();
 	            bis2.close();is2.close();
 	        } catch (IOException e) {
 	            Log.e("Hub","Error getting the image from server : " + e.getMessage().toString());  
