@@ -10,6 +10,7 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Paint;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
@@ -28,6 +29,7 @@ import android.widget.TextView;
 import it.sauronsoftware.base64.Base64;
 
 import java.io.BufferedInputStream;
+import java.io.Closeable;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
@@ -245,8 +247,8 @@ public class Myfare_comm_msg_detail extends Activity {
 		protected String doInBackground(String... url) {
 
 			String result = null;
-			HttpGet httpRequest = new HttpGet(url[0].trim());
 			try {
+				HttpGet httpRequest = new HttpGet(url[0].trim());
 				HttpResponse response = new DefaultHttpClient()
 						.execute(httpRequest);
 				if (response.getStatusLine().getStatusCode() == 200) {
@@ -278,6 +280,7 @@ public class Myfare_comm_msg_detail extends Activity {
 						callback.OnSuccess(result);
 					} catch (JSONException e) {
 						e.printStackTrace();
+						callback.onFail();
 					}
 				} else {
 					callback.onFail();
@@ -411,7 +414,7 @@ public class Myfare_comm_msg_detail extends Activity {
 			public void onClick(View v) {
 
 				String mString="";
-				mString=MyfareStartup.location_str+"/mobile_and/del_form_item.php?aname="+name.trim()+"&akey="+aid.trim()+"&tkey="+tid.trim();
+				mString=MyfareStartup.location_str+"/mobile_and/del_form_item.php?aname="+Uri.encode(name.trim())+"&akey="+Uri.encode(aid.trim())+"&tkey="+Uri.encode(tid.trim());
 
 				Myfare_Execurl ex = new Myfare_Execurl(cont);
 				ex.execute(mString);	
@@ -440,8 +443,19 @@ public class Myfare_comm_msg_detail extends Activity {
 			}
 		}
 
+		private void closeQuietly(Closeable c) {
+			if (c != null) {
+				try {
+					c.close();
+				} catch (IOException e) {
+				}
+			}
+		}
+
 		private Bitmap download_Image(String url) {
 			Bitmap bm = null;
+			InputStream is = null, is2 = null;
+			BufferedInputStream bis = null, bis2 = null;
 			try {
 
 				final int reqSize = 400;
@@ -456,8 +470,8 @@ public class Myfare_comm_msg_detail extends Activity {
 				options.inPurgeable = true;
 				options.inInputShareable = true;
 
-				InputStream is = conn.getInputStream();
-				BufferedInputStream bis = new BufferedInputStream(is);
+				is = conn.getInputStream();
+				bis = new BufferedInputStream(is);
 				BitmapFactory.decodeStream(bis, null, options);
 
 				// Calculate inSampleSize as a power of two that brings the larger side near reqSize
@@ -482,8 +496,8 @@ public class Myfare_comm_msg_detail extends Activity {
 				options.inInputShareable = true;
 				options.inSampleSize = (int) scale;
 
-				InputStream is2 = conn.getInputStream();
-				BufferedInputStream bis2 = new BufferedInputStream(is2);
+				is2 = conn.getInputStream();
+				bis2 = new BufferedInputStream(is2);
 				bm = BitmapFactory.decodeStream(bis2, null, options);
 				bis.close();
 				is.close();
@@ -492,7 +506,12 @@ public class Myfare_comm_msg_detail extends Activity {
 
 			} catch (IOException e) {
 				Log.e("Hub", "Error getting the image from server : "
-						+ e.getMessage().toString());
+						+ e.getMessage());
+			} finally {
+				closeQuietly(bis);
+				closeQuietly(is);
+				closeQuietly(bis2);
+				closeQuietly(is2);
 			}
 			return bm;
 
