@@ -180,7 +180,7 @@ public class Myfare_comm_webdoc extends Activity {
                 break;
         }
         recycler = (RecyclerView) findViewById(R.id.main_comm_webdoc_listview1);
-        new RemoteProc(this, dc).execute(MyfareStartup.location_str + "/mobile_and/get_iintid.php?iextid=" + uname.trim() + "&passwd=" + Base64.decode(upass.trim()));
+        new RemoteProc(this, dc).execute(MyfareStartup.location_str + "/mobile_and/get_iintid.php?iextid=" + Uri.encode(uname.trim()) + "&passwd=" + Uri.encode(Base64.decode(upass.trim())));
     }
 
     RecyclerView recycler;
@@ -483,7 +483,9 @@ public class Myfare_comm_webdoc extends Activity {
                                     startActivity(intent);
                                 }
                             }
-                        }catch(Exception e) {}
+                        }catch(Exception e) {
+                            ShowDialog("系統提示", "無法開啟此文件!");
+                        }
                     }
 
                 });
@@ -586,14 +588,16 @@ public class Myfare_comm_webdoc extends Activity {
         protected String doInBackground(String... params) {
             HttpGet method = new HttpGet(params[0].trim());
             String result = null;
+            HttpClient client = new DefaultHttpClient();
             try {
-                HttpClient client = new DefaultHttpClient();
                 HttpResponse response = client.execute(method);
                 if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK){
                     result = EntityUtils.toString(response.getEntity());
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                client.getConnectionManager().shutdown();
             }
 
             return result;
