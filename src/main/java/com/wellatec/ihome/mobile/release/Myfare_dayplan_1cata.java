@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -216,8 +217,8 @@ public class Myfare_dayplan_1cata extends Activity {
       	  			if(checke.equals("1")){ 
       	  				if(chknew.equals("Y")){
       	  					xno8t = "";
-      	  					// splitStringArray is not rebuilt here, so the gray highlight changes
-      	  					// only after the next load.
+      	  					// splitStringArray and the tapped row are updated after the loop, so a
+      	  					// later tap starts from the current list.
       	  					for (String value : splitStringArray) { //原有字串
       	  						if(value.equals(ctime)){
       	  							xno8 += -1;
@@ -226,6 +227,8 @@ public class Myfare_dayplan_1cata extends Activity {
       	  						}
       	  					}
       	  					
+      	  					splitStringArray = xno8t.split(",");
+      	  					selectedItem.put("chknew","N");
       	  					xno8s = xno8 + "";
 									editor.putString("xno8t",xno8t);
 									editor.putString("xno8",xno8s);
@@ -260,6 +263,10 @@ public class Myfare_dayplan_1cata extends Activity {
 	  @Override
 	  public View getView(int position, View convertView, ViewGroup parent) {
 	    View v = super.getView(position, convertView, parent);
+	    if(convertView == null){
+	    	v.setTag(v.getBackground());
+	    }
+	    v.setBackgroundDrawable((Drawable) v.getTag());
 	 		// Here, position is relative to the adapter and excludes the header, so it indexes
 	 		// mList directly.
 	 		HashMap<String, String> selectedItem = Myfare_dayplan_1cata.this.mList.get(position);
@@ -343,8 +350,8 @@ public class Myfare_dayplan_1cata extends Activity {
 		protected String doInBackground(String... aurl) {
 			HttpGet httpRequest = new HttpGet(aurl[0].trim());
 			String strResult = null;
+			HttpClient httpClient = new DefaultHttpClient();
 			try {
-				HttpClient httpClient = new DefaultHttpClient();
 				HttpResponse httpResponse;
 				httpResponse = httpClient.execute(httpRequest);
 				if (httpResponse.getStatusLine().getStatusCode() == 200) {
@@ -352,6 +359,8 @@ public class Myfare_dayplan_1cata extends Activity {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				httpClient.getConnectionManager().shutdown();
 			}
 
 			return strResult;
