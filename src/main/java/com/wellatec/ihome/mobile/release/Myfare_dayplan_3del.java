@@ -110,7 +110,8 @@ public class Myfare_dayplan_3del extends Activity {
 								public void onClick(DialogInterface dialog, int which) {
 									SharedPreferences p = getSharedPreferences("MYFARE_MOBILE", MODE_PRIVATE);
 									SharedPreferences.Editor e = p.edit();
-									// The stored new-message list is changed only when it was
+									// The new-message list is changed here, and saved once the
+									// server confirms the delete, only when it was
 									// loaded (checke "1") and this row matched it;
 									// splitStringArray is only assigned once checke is "1".
 									if(checke.equals("1") && chknew.equals("Y"))
@@ -132,9 +133,6 @@ public class Myfare_dayplan_3del extends Activity {
 										}
 										xno8t = tmp2;
 										xno8s = xno8 + "";
-										e.putString("xno8t", xno8t);
-										e.putString("xno8", xno8s);
-										e.commit();
 									}
 								// The delete request is sent whether or not the local list
 								// changed; the server reply is handled in the vmsg_del branch.
@@ -245,8 +243,13 @@ public class Myfare_dayplan_3del extends Activity {
 		dtype = json.getString("stat");
 		if (dtype.equals("0"))
 		{
+				SharedPreferences p = getSharedPreferences("MYFARE_MOBILE", MODE_PRIVATE);
+				xno8t = p.getString("xno8t", "");
+				xno8s = p.getString("xno8", "");
+				xno8 = xno8s.equals("") ? 0 : Integer.valueOf(xno8s);
 				ShowDialog("系統提示", "刪除失敗。");
 		} else {
+			getSharedPreferences("MYFARE_MOBILE", MODE_PRIVATE).edit().putString("xno8t", xno8t).putString("xno8", xno8s).commit();
 			final Activity activity = Myfare_dayplan_3del.this;
 				new AlertDialog.Builder(activity)
 					.setTitle("系統提示:")
@@ -370,6 +373,7 @@ public class Myfare_dayplan_3del extends Activity {
 						dc.OnSuccess(xmlString);
 					} catch (JSONException e) {
 						e.printStackTrace();
+						dc.onFail();
 					}
 				}else{
 					dc.onFail();
