@@ -102,7 +102,7 @@ public class Myfare_dayplan_detail extends Activity {
         mListView.setTextFilterEnabled(true);
         
      	//網頁資料
-		String mystr = MyfareStartup.location_str + "/mobile_and/checklogintype.php?iextid="+uname.trim()+"&passwd="+upass.trim()+"&ident="+1;
+		String mystr = MyfareStartup.location_str + "/mobile_and/checklogintype.php?iextid="+URLEncoder.encode(uname.trim())+"&passwd="+URLEncoder.encode(upass.trim())+"&ident="+1;
 		new RemoteProc(this, dc).execute(new String[] {mystr});
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
        		@Override
@@ -437,6 +437,7 @@ public class Myfare_dayplan_detail extends Activity {
 	        		   dc.OnSuccess(result);
 	        	   }catch(JSONException e){
 	        		   e.printStackTrace();
+	        		   mSimpleAdapter.notifyDataSetChanged();
 	        	   }
 	           }
 	           else
@@ -712,6 +713,8 @@ public class Myfare_dayplan_detail extends Activity {
 
  	        private Bitmap download_Image(String url) {
  	            Bitmap bm = null;
+ 	            InputStream is1 = null;
+ 	            InputStream is2 = null;
  	            try {
  	                URL aURL = new URL(url);
  	                URLConnection conn = aURL.openConnection();
@@ -724,7 +727,7 @@ public class Myfare_dayplan_detail extends Activity {
  	                options.inPurgeable = true;
  	                options.inInputShareable = true;
  	                
- 	                InputStream is1 = conn.getInputStream();
+ 	                is1 = conn.getInputStream();
                     BufferedInputStream bis1 = new BufferedInputStream(is1);
                     BitmapFactory.decodeStream(bis1, null, options);
  	                
@@ -745,7 +748,7 @@ public class Myfare_dayplan_detail extends Activity {
  	                options2.inPurgeable = true;
  	                options2.inInputShareable = true;
  	                options2.inSampleSize = scale;
- 	                InputStream is2 = conn2.getInputStream();
+ 	                is2 = conn2.getInputStream();
  	                BufferedInputStream bis2 = new BufferedInputStream(is2);
  	                bm = BitmapFactory.decodeStream(bis2, null, options2); //decode a new Bitmap from an InputStream
 
@@ -756,7 +759,10 @@ public class Myfare_dayplan_detail extends Activity {
  	                bis2.close();
  	                is2.close();
  	            } catch (IOException e) {
- 	                Log.e("Hub","Error getting the image from server : " + e.getMessage().toString());
+ 	                Log.e("Hub","Error getting the image from server : " + e.getMessage());
+ 	            } finally {
+ 	                try { if (is1 != null) is1.close(); } catch (IOException ex) {}
+ 	                try { if (is2 != null) is2.close(); } catch (IOException ex) {}
  	            }
  	            return bm;
  	        }
@@ -816,7 +822,7 @@ public class Myfare_dayplan_detail extends Activity {
                  public void onClick(DialogInterface dialog, int whichButton) {   
                 	     String info = e1.getText().toString();
                 	     if(!info.equals("")&&!info.equals("null")&&!info.isEmpty()){
-             	    	   String apistr = MyfareStartup.location_str + "/mobile_and/put_day_plan.php?comid="+comid.trim()+"&author="+uname.trim()+"&info="+URLEncoder.encode(info).trim();	
+             	    	   String apistr = MyfareStartup.location_str + "/mobile_and/put_day_plan.php?comid="+comid.trim()+"&author="+URLEncoder.encode(uname.trim())+"&info="+URLEncoder.encode(info).trim();	
              	    	   new RemoteProc1(cont, dc1).execute(new String[] {apistr});
                 	     }else{
                 	    	 ShowDialog("系統提示","請輸入工作內容");           
@@ -843,7 +849,7 @@ public class Myfare_dayplan_detail extends Activity {
          @Override
          public void OnSuccess(String result) throws org.json.JSONException 
          {
-        	 String mystr = MyfareStartup.location_str + "/mobile_and/checklogintype.php?iextid="+uname.trim()+"&passwd="+upass.trim()+"&ident="+1;
+        	 String mystr = MyfareStartup.location_str + "/mobile_and/checklogintype.php?iextid="+URLEncoder.encode(uname.trim())+"&passwd="+URLEncoder.encode(upass.trim())+"&ident="+1;
  			 new RemoteProc(cont, dc).execute(new String[] {mystr});
              
          }
