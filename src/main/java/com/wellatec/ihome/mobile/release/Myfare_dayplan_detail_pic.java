@@ -259,7 +259,8 @@ public class Myfare_dayplan_detail_pic extends Activity{
 	            // branch never closes it.
 	            @SuppressWarnings("deprecation")
 				Cursor cursor = managedQuery(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, proj, null, null, MediaStore.Images.Media._ID +" DESC");
-	            cursor.moveToFirst();
+	            if (cursor == null || !cursor.moveToFirst())
+	            	return;
 	            String filePath = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
 	            Log.d("DBG",filePath);
 	            
@@ -282,10 +283,19 @@ public class Myfare_dayplan_detail_pic extends Activity{
 	            // "_data" is the MediaStore column that holds the file path.
 	            String[] filePath = {"_data"};
 	            Cursor cur = getContentResolver().query(uri, filePath, null,null,null);
-	            cur.moveToFirst();
-	            String imagePath = cur.getString(cur.getColumnIndex(filePath[0]));
-	            //Close Cursor
-	            cur.close();
+	            if (cur == null)
+	            	return;
+	            String imagePath = null;
+	            try {
+	            	int idx = cur.getColumnIndex(filePath[0]);
+	            	if (idx >= 0 && cur.moveToFirst())
+	            		imagePath = cur.getString(idx);
+	            } finally {
+	            	//Close Cursor
+	            	cur.close();
+	            }
+	            if (imagePath == null)
+	            	return;
 	            Log.d("DBG",imagePath);
 	            
 	            if (requestCode == 2)
