@@ -204,7 +204,7 @@ public class Myfare_dayplan_detail_result extends Activity
         tvAuthor.setText(sInfo);
 
         // check the login type on the server
-        getData(MyfareStartup.location_str + "/mobile_and/checklogintype.php?iextid=" + login_uname.trim() + "&passwd=" + login_upass.trim() + "&ident=1");
+        getData(MyfareStartup.location_str + "/mobile_and/checklogintype.php?iextid=" + Uri.encode(login_uname.trim()) + "&passwd=" + Uri.encode(login_upass.trim()) + "&ident=1");
 
         // add event listener
         Button btnLogin = (Button) findViewById(R.id.main_dayplan_detail_result_btnOK);
@@ -333,10 +333,10 @@ public class Myfare_dayplan_detail_result extends Activity
 
             HttpGet httpGet = null;
             String re = null;
-            httpGet = new HttpGet(url[0].trim());
 
             try
             {
+                httpGet = new HttpGet(url[0].trim());
                 HttpResponse resp = new DefaultHttpClient().execute(httpGet);
 
                 if (resp.getStatusLine().getStatusCode() == HttpStatus.SC_OK)
