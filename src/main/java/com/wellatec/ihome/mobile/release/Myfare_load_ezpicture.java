@@ -310,7 +310,11 @@ public class Myfare_load_ezpicture extends Activity
             Bitmap mIcon11 = null;
             try {
                 InputStream in = new URL(urldisplay).openStream();
-                mIcon11 = BitmapFactory.decodeStream(in);
+                try {
+                    mIcon11 = BitmapFactory.decodeStream(in);
+                } finally {
+                    in.close();
+                }
             } catch (Exception e) {
                 Log.e("Error", e.getMessage());
                 e.printStackTrace();
