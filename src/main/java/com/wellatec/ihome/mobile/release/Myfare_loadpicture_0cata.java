@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
@@ -78,7 +79,7 @@ public class Myfare_loadpicture_0cata extends Activity {
 		String acc=   iextid;
 		// Missing preferences give empty values, e.g. "?regid=&acc=", and the request is still
 		// sent.
-		String url = MyfareStartup.location_str + "/mobile_and/set_regid_consent_android.php?regid="+regid+"&acc="+acc;
+		String url = MyfareStartup.location_str + "/mobile_and/set_regid_consent_android.php?regid="+Uri.encode(regid)+"&acc="+Uri.encode(acc);
 		getData(url);
 		   
 		Log.e("Tag", "regid="+regid);
