@@ -335,9 +335,9 @@ public class Myfare_mail_deliver extends Activity implements AdapterView.OnItemC
 				// null.
 				String data = null;
 				HttpGet httpGet = new HttpGet(aurl[0].trim());
+				HttpClient httpClient = new DefaultHttpClient();
 				try 
 				{
-					HttpClient httpClient = new DefaultHttpClient();
 					HttpResponse response = httpClient.execute(httpGet);
 					if (response.getStatusLine().getStatusCode() == 200) 
 					{
@@ -350,6 +350,10 @@ public class Myfare_mail_deliver extends Activity implements AdapterView.OnItemC
 				{
 					e.printStackTrace();
 				} 
+				finally
+				{
+					httpClient.getConnectionManager().shutdown();
+				}
 		    	 
 				return data;
 		   }
@@ -378,7 +382,7 @@ public class Myfare_mail_deliver extends Activity implements AdapterView.OnItemC
 			   {
 				   // A null body, from a non-200 status or a request exception, throws here and is
 				   // caught below as a failure, the same as an empty body. A JSONException from
-				   // the callback is only printed and shows no dialog.
+				   // the callback is printed and also reported as a failure.
 				   if (!data.equals("")) 
 				   {
 					   try 				  
@@ -388,6 +392,8 @@ public class Myfare_mail_deliver extends Activity implements AdapterView.OnItemC
 					   catch (JSONException e) 
 					   {
 						   e.printStackTrace();
+						   mSimpleAdapter.notifyDataSetChanged();
+						   dc.onFail();
 					   }
 				   }
 				   
