@@ -334,14 +334,16 @@ public class Myfare_mail_deliver_all extends Activity implements AdapterView.OnI
     String result=null;
     String url=params[0].trim();
 	    HttpGet httpGet = new HttpGet(url);
+	    DefaultHttpClient httpClient = new DefaultHttpClient();
 	    try {
-           DefaultHttpClient httpClient = new DefaultHttpClient();
            HttpResponse httpResponse = httpClient.execute(httpGet);
            if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                	 result=EntityUtils.toString(httpResponse.getEntity());
            }
         } catch (Exception e) {
 			        e.printStackTrace();
+        } finally {
+                    httpClient.getConnectionManager().shutdown();
         }
 		return result;
     }
@@ -358,12 +360,13 @@ public class Myfare_mail_deliver_all extends Activity implements AdapterView.OnI
 	    }	
 		try {
 		    // A null result throws here, and the outer catch routes it to onFail, the same as an
-		    // empty body. A JSONException from OnSuccess is only printed, and no dialog is shown.
+		    // empty body. A JSONException from OnSuccess is printed and also routed to onFail.
 		    if (!result.equals("")) {
 			   try {
 				   dc.OnSuccess(result);
 			   } catch (JSONException e) {
  			       e.printStackTrace();
+ 			       dc.onFail();
 			   }			
 			} else {		
 			   dc.onFail();					
