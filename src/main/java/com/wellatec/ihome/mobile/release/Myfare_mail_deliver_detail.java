@@ -311,11 +311,11 @@ public class Myfare_mail_deliver_detail extends Activity{
         protected String doInBackground(String... aurl) {
     		HttpGet getRequest = new HttpGet(aurl[0].trim()); 
             String result =null;
+            HttpClient client = new DefaultHttpClient();
 
     		try { 
                 //set get URL 
                 
-                HttpClient client = new DefaultHttpClient(); 
                 HttpResponse response = client.execute(getRequest); 
                 // Checking response 
                 int getStateCode = response.getStatusLine().getStatusCode();
@@ -325,7 +325,9 @@ public class Myfare_mail_deliver_detail extends Activity{
                 }
             } catch (Exception e) { 
             	e.printStackTrace();
-            } 
+            } finally {
+            	client.getConnectionManager().shutdown();
+            }
     	
             return result;
         }
@@ -351,9 +353,9 @@ public class Myfare_mail_deliver_detail extends Activity{
                 try {
 					callback.OnSuccess(result);
 				} catch (JSONException e) {
-					// A malformed JSON body is only printed here and never reaches onFail, so the
-					// screen stays unfilled without a message.
+					// A malformed JSON body is printed here and reported through onFail.
 					e.printStackTrace();
+					callback.onFail();
 				}
               }
             }
@@ -403,9 +405,9 @@ public class Myfare_mail_deliver_detail extends Activity{
 	        // The signature travels in the UTF-8 form body while the same identifiers are also in
 	        // the URL query; aurl[1] must be the signature data from putSignature.
 	        params.add(new BasicNameValuePair("sign",aurl[1].trim()));
+	        HttpClient client = new DefaultHttpClient();
 			try {
 				httpclient.setEntity(new UrlEncodedFormEntity(params,"UTF-8"));
-                HttpClient client = new DefaultHttpClient(); 
                 HttpResponse response = client.execute(httpclient); 
                 // Checking response
             	if(response.getStatusLine().getStatusCode()==200){
@@ -419,7 +421,9 @@ public class Myfare_mail_deliver_detail extends Activity{
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
-			} 
+			} finally {
+				client.getConnectionManager().shutdown();
+			}
     	
             // no usable reply: let onPostExecute report the failure
             if(result==null || result.length()<2){
