@@ -458,9 +458,10 @@ public class Myfare_mail_deliver_detail_all extends Activity {
 			String str = null;
 
 			HttpGet httpRequest = new HttpGet(param[0].trim());
+			DefaultHttpClient httpClient = new DefaultHttpClient();
 			try {
 				// 取得 HttpResponse
-				HttpResponse httpResponse = new DefaultHttpClient().execute(httpRequest);
+				HttpResponse httpResponse = httpClient.execute(httpRequest);
 
 				// 若狀態碼為 200
 				if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
@@ -469,6 +470,8 @@ public class Myfare_mail_deliver_detail_all extends Activity {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				httpClient.getConnectionManager().shutdown();
 			}
 
 			return str;
@@ -498,6 +501,7 @@ public class Myfare_mail_deliver_detail_all extends Activity {
 		        		callback.OnSuccess(result);
 					} catch (JSONException e) {
 						e.printStackTrace();
+						callback.onFail();
 					}
 
 				} else {
