@@ -100,7 +100,12 @@ public class Myfare_mail_received extends Activity {
 		mListView.setTextFilterEnabled(true);
 		// 初次進入顯示資料
 
-		new RemoteProc(this, callback).execute(MyfareStartup.location_str + "/mobile_and/get_iintid.php?iextid=" + uname.trim() + "&passwd=" + Base64.decode(upass.trim()));
+		try {
+			new RemoteProc(this, callback).execute(MyfareStartup.location_str + "/mobile_and/get_iintid.php?iextid=" + URLEncoder.encode(uname.trim(), "UTF-8") + "&passwd="
+					+ URLEncoder.encode(Base64.decode(upass.trim()), "UTF-8"));
+		} catch (UnsupportedEncodingException e) {
+			e.printStackTrace();
+		}
 
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
