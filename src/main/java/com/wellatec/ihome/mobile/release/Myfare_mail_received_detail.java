@@ -179,9 +179,9 @@ public class Myfare_mail_received_detail extends Activity
 
         try
         {
-            extcode = URLEncoder.encode(intent_org.getExtras().getString("extcode"), "utf-8");
+            extcode = intent_org.getExtras().getString("extcode");
         }
-        catch (UnsupportedEncodingException e)
+        catch (Exception e)
         {
             e.printStackTrace();
         }
@@ -252,9 +252,10 @@ public class Myfare_mail_received_detail extends Activity
         {
             HttpGet httpGet = new HttpGet(aurl[0].trim());
             String strResult = null;
+            DefaultHttpClient client = new DefaultHttpClient();
             try
             {
-                HttpResponse httpResponse = new DefaultHttpClient().execute(httpGet);
+                HttpResponse httpResponse = client.execute(httpGet);
                 if (httpResponse.getStatusLine().getStatusCode() == 200)
                 {
                     strResult = EntityUtils.toString(httpResponse.getEntity());
@@ -263,6 +264,10 @@ public class Myfare_mail_received_detail extends Activity
             catch (Exception e)
             {
                 e.printStackTrace();
+            }
+            finally
+            {
+                client.getConnectionManager().shutdown();
             }
 
             return strResult;
