@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
@@ -257,7 +258,7 @@ public class Myfare_mail_unreceived extends Activity
 
         // iintid Function
         new RemoteProc(this, dc).execute(new String[]
-        { MyfareStartup.location_str + "/mobile_and/get_iintid.php?iextid=" + uname.trim() + "&passwd=" + Base64.decode(upass.trim()) });
+        { MyfareStartup.location_str + "/mobile_and/get_iintid.php?iextid=" + Uri.encode(uname.trim()) + "&passwd=" + Uri.encode(Base64.decode(upass.trim())) });
 
 
         // Click 順序
@@ -352,11 +353,12 @@ public class Myfare_mail_unreceived extends Activity
         {
             HttpPost httpPost = new HttpPost(aurl[0]);// 接對應的api
             String strResult = null;
+            DefaultHttpClient httpClient = new DefaultHttpClient();
             try
             {
                 //取出本地
                 SharedPreferences settings = getSharedPreferences("MYFARE_MOBILE", 0);
-                Log.e("", aurl[0]);
+                Log.e("", aurl[0].split("\\?")[0]);
                 List<NameValuePair> params = new ArrayList<NameValuePair>();
                 params.add(new BasicNameValuePair("version", "1"));
                 params.add(new BasicNameValuePair("comid", comid));
@@ -366,7 +368,7 @@ public class Myfare_mail_unreceived extends Activity
 
                 httpPost.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
 
-                HttpResponse httpResponse = new DefaultHttpClient().execute(httpPost);
+                HttpResponse httpResponse = httpClient.execute(httpPost);
                 if (httpResponse.getStatusLine().getStatusCode() == 200)
                 {
                     strResult = EntityUtils.toString(httpResponse.getEntity());
@@ -377,6 +379,10 @@ public class Myfare_mail_unreceived extends Activity
             }
             catch (IOException e)
             {
+            }
+            finally
+            {
+                httpClient.getConnectionManager().shutdown();
             }
 
             return strResult;
