@@ -143,7 +143,7 @@ public class Myfare_mail_unreceived_detail  extends Activity
 		try 
 		{
 			// UTF-8 is always supported, so this catch does not run in practice.
-			extcode  = URLEncoder.encode(intent.getExtras().getString("extcode"), "utf-8");
+			extcode  = new String(intent.getExtras().getString("extcode").getBytes("utf-8"), "utf-8");
 		} catch (UnsupportedEncodingException e1)
 		{
 			e1.printStackTrace();
@@ -245,10 +245,10 @@ public class Myfare_mail_unreceived_detail  extends Activity
     	protected String doInBackground(String... f_url) 
     	{
     		String result = null;
+    		DefaultHttpClient httpClient = new DefaultHttpClient();
     		try
     		{
     			HttpGet requestMethod = new HttpGet(f_url[0].trim());
-    			DefaultHttpClient httpClient = new DefaultHttpClient();
     			HttpResponse mResponse = httpClient.execute(requestMethod);
     			// Any status other than 200 leaves result null.
     			if (mResponse.getStatusLine().getStatusCode() == 200) 
@@ -270,6 +270,10 @@ public class Myfare_mail_unreceived_detail  extends Activity
     					ShowDialog("發生問題", "請截圖回報給公司\n" + url);
     				}
     			});
+    		}
+    		finally
+    		{
+    			httpClient.getConnectionManager().shutdown();
     		}
     		return result;
     	}
