@@ -56,6 +56,7 @@ public class Myfare_message extends Activity
 		{
 			// Cleared first so a reload replaces the rows instead of appending to them.
 			mList.clear();
+			mSimpleAdapter.notifyDataSetChanged();
 			JSONObject mParent = new JSONObject(result);
 			String func = mParent.getString("func");
 			if(func.equals("msg"))
@@ -249,9 +250,9 @@ public class Myfare_message extends Activity
 	    	{
 	    		HttpGet requestMethod = new HttpGet(f_url[0].trim());
 	    		String result = null;
+	    		DefaultHttpClient httpClient = new DefaultHttpClient();
 	    		try
 	    		{
-	    			DefaultHttpClient httpClient = new DefaultHttpClient();
 	    			HttpResponse mResponse = httpClient.execute(requestMethod);
 	    			// A non-200 status or a failed request returns null, with no dialog shown
 	    			// here.
@@ -263,6 +264,10 @@ public class Myfare_message extends Activity
 	    		catch (Exception e)
 	    		{
 	    			e.printStackTrace();
+	    		}
+	    		finally
+	    		{
+	    			httpClient.getConnectionManager().shutdown();
 	    		}
 	    		return result;
 	    	}
@@ -289,9 +294,9 @@ public class Myfare_message extends Activity
 	    			// A null rss throws here, and the outer catch calls onFail.
 	    			if (!rss.equals(""))
 	    			{
-	    				// A JSONException from a malformed reply is only logged; no dialog
-	    				// appears.
-	    				try { callback.OnSuccess(rss); } catch (JSONException e) { e.printStackTrace(); }
+	    				// A JSONException from a malformed reply is logged, the list is redrawn
+	    				// and onFail is called.
+	    				try { callback.OnSuccess(rss); } catch (JSONException e) { e.printStackTrace(); mSimpleAdapter.notifyDataSetChanged(); callback.onFail(); }
 	    			}
 	    			else// 回來沒資料
 	    			{
