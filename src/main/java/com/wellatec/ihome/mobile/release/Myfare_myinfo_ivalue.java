@@ -53,8 +53,12 @@ public class Myfare_myinfo_ivalue extends Activity
       	      {
       	         public void onClick(View view)
       	         {
+      	        	if (comid == null || iintid == null) {
+      	        		return;
+      	        	}
       	        	Myfare_myinfo_ivalue.this.page = Myfare_myinfo_ivalue.this.page+4;
       	        	mList.clear();
+      	        	mSimpleAdapter.notifyDataSetChanged();
       	        	getData(MyfareStartup.location_str+"/mobile_and/get_newivalue_limit.php?curr_comid="+comid.trim()+"&iintid="+iintid.trim()+"&start="+"0"+"&end="+page);  
       	         }
       	      }
