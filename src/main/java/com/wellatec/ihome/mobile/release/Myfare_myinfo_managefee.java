@@ -118,8 +118,9 @@ public class Myfare_myinfo_managefee extends Activity
      		Intent in = new Intent(Myfare_myinfo_managefee.this, MyfareActivity.class);
      		startActivity(in);
      		finish();
+     		return true;
      	}
-     	return false;
+     	return super.onKeyDown(keyCode, event);
      	
      }
 	public class SpecialAdapter extends SimpleAdapter {
@@ -146,12 +147,12 @@ public class Myfare_myinfo_managefee extends Activity
     HttpCallback callback=new HttpCallback() {
         @Override
         public void OnSuccess(String result) throws JSONException {
-        	mList.clear();
 			JSONObject jsonObj = new JSONObject(result);
 			String func = jsonObj.getString("func");
 			
 			if(func.equals("managefee")) {
 				JSONArray  json = new JSONArray(jsonObj.getString("data"));
+				mList.clear();
 		        for (int i = 0; i < json.length(); i++)
 		            {
 		            JSONObject json_data = json.getJSONObject(i);
@@ -259,6 +260,8 @@ public class Myfare_myinfo_managefee extends Activity
                            callback.OnSuccess(result);
                        } catch (JSONException e) {
                            e.printStackTrace();
+                           mSimpleAdapter.notifyDataSetChanged();
+                           callback.onFail();
                        }
                    } else {
                 	   callback.onFail();
