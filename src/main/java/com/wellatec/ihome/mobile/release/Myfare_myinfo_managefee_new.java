@@ -55,7 +55,8 @@ public class Myfare_myinfo_managefee_new extends Activity {
 		     butler_newrec_wv.goBack(); 
 		return true; 
 		 } else { 
-		               System.exit(0); 
+		               finish(); 
+		               return true; 
 		            }      
 		  } 
 		return super.onKeyDown(keyCode, event); 
