@@ -304,6 +304,7 @@ public class Myfare_myinfo_warrant extends Activity {
 						dc.OnSuccess(result);
 					} catch (JSONException e) {
 						e.printStackTrace();
+						dc.onFail();
 					}
 			    }else{
 			    	dc.onFail();
@@ -349,6 +350,8 @@ public class Myfare_myinfo_warrant extends Activity {
      		InputStream is = conn.getInputStream();
      		BufferedInputStream bis = new BufferedInputStream(is); 
      		BitmapFactory.decodeStream(bis, null, o);
+     		bis.close();
+     		is.close();
      		
      		int imageHeight = o.outHeight;
      	    int imageWidth = o.outWidth;
@@ -376,8 +379,6 @@ public class Myfare_myinfo_warrant extends Activity {
    		    final BufferedInputStream bis2 = new BufferedInputStream(is2); 
 			bm = BitmapFactory.decodeStream(bis2, null, o2);
             
-			bis.close();
-			is.close();
 			bis2.close();
 			is2.close();
                 		
