@@ -266,7 +266,8 @@ public class Myfare_new_myinfo extends Activity {
                 try {
                     InputStream inputStream = cr.openInputStream(uri);
                     bm = BitmapFactory.decodeStream(inputStream, null, options);
-                } catch (FileNotFoundException e) {
+                    inputStream.close();
+                } catch (IOException e) {
                     e.printStackTrace();
                 }
                 createNewImg(uri.getPath(), bm);
@@ -294,7 +295,8 @@ public class Myfare_new_myinfo extends Activity {
 
                     InputStream inputStream = cr.openInputStream(uri);
                     bm = BitmapFactory.decodeStream(inputStream, null, options);
-                } catch (FileNotFoundException e) {
+                    inputStream.close();
+                } catch (IOException e) {
                     e.printStackTrace();
                 }
                 createNewImg(imagePath, bm);
@@ -304,8 +306,8 @@ public class Myfare_new_myinfo extends Activity {
             if (resultCode == RESULT_OK) {
                 Bundle bundle = data.getExtras();
                 final String scanResult = bundle.getString("result").replace("\n","").trim();
-                // escape for use inside a single-quoted JS string literal
-                final String jsScanResult = scanResult.replace("\\", "\\\\").replace("'", "\\'");
+                // escape for use inside a single-quoted JS string literal; % too, as loadUrl URL-decodes it
+                final String jsScanResult = scanResult.replace("\\", "\\\\").replace("'", "\\'").replace("%", "\\x25");
 
                 Log.e("","javascript:{ getBarcodeStatus('"+scanResult+"'); }");
                 runOnUiThread(new Runnable() {
@@ -352,13 +354,18 @@ public class Myfare_new_myinfo extends Activity {
     }
 
     private void createNewImg(String imagePath, Bitmap bitmap) {
+        if (bitmap == null) {
+            return;
+        }
         try {
             // 读取图片文件图片角度数据
             int degree = 0;
             ExifInterface exifInterface = null;
 
-            exifInterface = new ExifInterface(imagePath);
-            int orientation = exifInterface.getAttributeInt(ExifInterface.TAG_ORIENTATION,
+            if (imagePath != null) {
+                exifInterface = new ExifInterface(imagePath);
+            }
+            int orientation = exifInterface == null ? ExifInterface.ORIENTATION_UNDEFINED : exifInterface.getAttributeInt(ExifInterface.TAG_ORIENTATION,
                     ExifInterface.ORIENTATION_UNDEFINED);
             switch (orientation){
                 case ExifInterface.ORIENTATION_ROTATE_90:
