@@ -135,7 +135,7 @@ public class Myfare_pushmsg extends Activity {
                 editor.putString("xno6t", xno6t);
                 editor.putString("xno6", xno6s);
                 editor.apply();
-                if(Myfare_pushmsg.this.cmc_title != null && Myfare_pushmsg.this.cmc_title.equals("")  && Myfare_pushmsg.this.cmc_title.equals("null") &&  Myfare_pushmsg.this.cmc_title.equals(null))
+                if(Myfare_pushmsg.this.cmc_title == null || Myfare_pushmsg.this.cmc_title.equals("") || Myfare_pushmsg.this.cmc_title.equals("null"))
                 {
                     Intent it = new Intent(Myfare_pushmsg.this, Myfare_pushmsgdetail.class);
                     it.putExtra("sid", send_iintid);
@@ -229,6 +229,7 @@ public class Myfare_pushmsg extends Activity {
 
             View view = super.getView(position, convertView, parent);
             String send_date=(String)mList.get(position).get("send_date");
+            view.setBackgroundResource(0);
 
             if (checke.equals("1"))
             {
@@ -295,13 +296,16 @@ public class Myfare_pushmsg extends Activity {
         protected String doInBackground(String... uri) {
             HttpGet request = new HttpGet(uri[0].trim());
             String result = null;
+            DefaultHttpClient client = new DefaultHttpClient();
             try {
-                HttpResponse response = new DefaultHttpClient().execute(request);
+                HttpResponse response = client.execute(request);
                 if (response.getStatusLine().getStatusCode() == 200) {
                     result = EntityUtils.toString(response.getEntity());
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                client.getConnectionManager().shutdown();
             }
             return result;
         }
@@ -323,6 +327,7 @@ public class Myfare_pushmsg extends Activity {
                         dc.OnSuccess(result);
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        dc.onFail();
                     }
                 } else {
                     dc.onFail();
