@@ -518,6 +518,7 @@ public class Myfare_pushmsgdetail extends Activity {
 		public void OnSuccess(String result) throws JSONException {
 
 			Myfare_pushmsgdetail.this.mList.clear();
+			try {
 
 			JSONObject jobject = new JSONObject(result);
 
@@ -566,6 +567,8 @@ public class Myfare_pushmsgdetail extends Activity {
 					Myfare_pushmsgdetail.this.mList.add(Myfare_pushmsgdetail.this.item);
 
 				}
+			}
+			} finally {
 				Myfare_pushmsgdetail.this.mSimpleAdapter.notifyDataSetChanged();
 			}
 		}
