@@ -347,6 +347,7 @@ public class Myfare_pushmsgdetailadd extends Activity {
 						callback.OnSuccess(jsonarray);
 					} catch (JSONException e){
 				    	  e.printStackTrace();
+				    	  callback.onFail();
 				    }
 				} else {
 					callback.onFail();
