@@ -245,9 +245,9 @@ public class Myfare_repair_locallist   extends Activity  {
 			String response = null;
 
 			HttpGet httpGet = new HttpGet(url[0]);
+			DefaultHttpClient httpClient = new DefaultHttpClient();
 			try
 			{
-				DefaultHttpClient httpClient = new DefaultHttpClient();
 				HttpResponse httpResponse = httpClient.execute(httpGet);
 				if (httpResponse.getStatusLine().getStatusCode() == 200)
 				{
@@ -257,6 +257,10 @@ public class Myfare_repair_locallist   extends Activity  {
 			catch (Exception e)
 			{
 				e.printStackTrace();
+			}
+			finally
+			{
+				httpClient.getConnectionManager().shutdown();
 			}
 
 			return response;
@@ -282,6 +286,7 @@ public class Myfare_repair_locallist   extends Activity  {
 						callback.OnSuccess(result);
 					} catch (JSONException e) {
 						e.printStackTrace();
+						callback.onFail();
 					}
 				}
 			}
@@ -319,6 +324,7 @@ public class Myfare_repair_locallist   extends Activity  {
 				String fdatetime = (String) item.get("fdatetime");
 				String replytime = (String) item.get("replytime");	
 				
+				view.setBackgroundColor(colors[0]);
 				// highlight rows whose post or reply time is among the pushed times
 				if(checke.equals("1")){
 			        	for( String xx : splitStringArray )
