@@ -33,6 +33,8 @@ import it.sauronsoftware.base64.Base64;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -476,16 +478,28 @@ public class Myfare_repair_locallist_add extends Activity {
                         Environment.getExternalStorageDirectory(),
                         "image.jpg"));
                 ContentResolver cr = this.getContentResolver();
+                InputStream in = null;
                 try {
                     //壓縮圖片
                     BitmapFactory.Options options = new BitmapFactory.Options();
                     options.inSampleSize = 2;
-                    bitmap = BitmapFactory.decodeStream(cr.openInputStream(uri), null,
+                    in = cr.openInputStream(uri);
+                    bitmap = BitmapFactory.decodeStream(in, null,
                             options);
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                } finally {
+                    if (in != null) {
+                        try {
+                            in.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                    }
                 }
-                createNewImg(uri.getPath(),bitmap);
+                if (bitmap != null) {
+                    createNewImg(uri.getPath(),bitmap);
+                }
             }
         }else if (requestCode==SELECT_IMAGE) {
 
@@ -497,16 +511,23 @@ public class Myfare_repair_locallist_add extends Activity {
                 Bitmap bitmap1 = null;
 
                 cursor=getContentResolver().query(selectedImgUri, filePathColumn, null, null, null);
-                cursor.moveToFirst();
+                if (cursor == null) {
+                    return;
+                }
+                boolean hasRow = cursor.moveToFirst();
                 int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                String sImgPath = cursor.getString(columnIndex);//图片文件路径
+                String sImgPath = (hasRow && columnIndex >= 0) ? cursor.getString(columnIndex) : null;//图片文件路径
                 cursor.close();
 
-                chkpic = "1";
+                if (sImgPath == null) {
+                    return;
+                }
                 File file = new File(sImgPath);
                 if(file.exists()){
                     bitmap1 = BitmapFactory.decodeFile(file.getAbsolutePath());
-                    createNewImg(sImgPath,bitmap1);
+                    if (bitmap1 != null) {
+                        createNewImg(new File(getCacheDir(), "image.jpg").getPath(),bitmap1);
+                    }
                 }
             }
 
@@ -541,11 +562,22 @@ public class Myfare_repair_locallist_add extends Activity {
                 out = new FileOutputStream(file);
 
                 // 設定儲存照片品質、格式
-                sentImageBitmap.compress(Bitmap.CompressFormat.JPEG, 70, out);
+                if (!sentImageBitmap.compress(Bitmap.CompressFormat.JPEG, 70, out)) {
+                    throw new IOException("compress");
+                }
                 out.flush();
                 out.close();
             } catch (Exception e) {
                 e.printStackTrace();
+                return;
+            } finally {
+                if (out != null) {
+                    try {
+                        out.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
 
             ImageView imageView_Ok = (ImageView) findViewById(R.id.imageView_Upload);
