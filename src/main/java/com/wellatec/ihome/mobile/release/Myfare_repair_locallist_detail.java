@@ -54,10 +54,10 @@ public class Myfare_repair_locallist_detail extends Activity {
 	HttpCallback dc = new HttpCallback(){
 				public void OnSuccess(String s) throws JSONException {
 					try{
-						mList.clear();
 						JSONObject obj = new JSONObject(s);
 						String ffunc = obj.getString("func");
 						if (ffunc.equals("publist_detail")){
+							mList.clear();
 							String data = obj.getString("data");
 							JSONArray jSONArray = new JSONArray(data);
 							for (int i = 0; i < jSONArray.length(); i++) {
@@ -216,6 +216,7 @@ public class Myfare_repair_locallist_detail extends Activity {
             }
             
             if (mList1.get(position).get("deleted").toString().equals("0") && !mList1.get(position).get("fcontent2").toString().isEmpty() && !mList1.get(position).get("threadid").toString().equals("null")){
+            	Picasso.with(parent.getContext()).cancelRequest(holder.im3); holder.im3.setImageDrawable(null);
             	String[] tmp = mList1.get(position).get("fcontent2").toString().split("\n");
             	for (int i=0; i<tmp.length; i++){
             		if ( i == 0 ){
@@ -292,7 +293,7 @@ public class Myfare_repair_locallist_detail extends Activity {
     	
 		@Override
 		public void onClick(View v) {
-			String furl = MyfareStartup.location_str + "/mobile_and/del_formx_item.php?aname=" + name.trim() + "&akey=" + aid.trim() + "&tkey=" + tid.trim() + "&fdate=" + URLEncoder.encode(sdate.trim());
+			String furl = MyfareStartup.location_str + "/mobile_and/del_formx_item.php?aname=" + URLEncoder.encode(name.trim()) + "&akey=" + URLEncoder.encode(aid.trim()) + "&tkey=" + URLEncoder.encode(tid.trim()) + "&fdate=" + URLEncoder.encode(sdate.trim());
 			Myfare_Execurl r = new Myfare_Execurl(cont); r.execute(furl);
 			/* 重新讀資料 */
 			RemoteProc rp = new RemoteProc(cont, dc); rp.execute(MyfareStartup.location_str + "/mobile_and/get_iintid.php?iextid=" + uname.trim() + "&passwd=" + Base64.decode(upass.trim()));
@@ -332,12 +333,15 @@ public class Myfare_repair_locallist_detail extends Activity {
         	String respons = null;
         	HttpGet h_get = new HttpGet(f_url[0]);
         	
+        	DefaultHttpClient client = new DefaultHttpClient();
         	try {
-        		HttpResponse resp = new DefaultHttpClient().execute(h_get);
+        		HttpResponse resp = client.execute(h_get);
         		if(resp.getStatusLine().getStatusCode()==200)
         			respons = EntityUtils.toString(resp.getEntity());
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				client.getConnectionManager().shutdown();
 			}
             return respons;
         }
