@@ -30,6 +30,8 @@ import it.sauronsoftware.base64.Base64;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -247,12 +249,24 @@ public class Myfare_repair_popup_ib extends Activity {
                 BitmapFactory.Options option = new BitmapFactory.Options();
                 option.inSampleSize = 2;
                 Bitmap bmp = null;
+                InputStream in = null;
                 try {
-                    bmp = BitmapFactory.decodeStream(contentResolver.openInputStream(imgUri), null, option);
+                    in = contentResolver.openInputStream(imgUri);
+                    bmp = BitmapFactory.decodeStream(in, null, option);
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                } finally {
+                    if (in != null) {
+                        try {
+                            in.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                    }
                 }
-                createNewImg(imgUri.getPath(), bmp);
+                if (bmp != null) {
+                    createNewImg(imgUri.getPath(), bmp);
+                }
             }
         } else if (requestCode == SELECT_IMAGE) {
             if (resultCode == -1) {
@@ -260,11 +274,20 @@ public class Myfare_repair_popup_ib extends Activity {
                 Uri selectedImg = data.getData();
                 String[] filePathColumn = {MediaStore.Images.Media.DATA};
                 Cursor cursor = getContentResolver().query(selectedImg, filePathColumn, null, null, null);
-                cursor.moveToFirst();
-                int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                String filePath = cursor.getString(columnIndex);
-                cursor.close();
-                chkpic = "1";
+                String filePath = null;
+                if (cursor != null) {
+                    try {
+                        if (cursor.moveToFirst()) {
+                            int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+                            filePath = cursor.getString(columnIndex);
+                        }
+                    } finally {
+                        cursor.close();
+                    }
+                }
+                if (filePath == null) {
+                    return;
+                }
                 File file = new File(filePath);
                 if (file.exists()) {
                     Bitmap bmp = BitmapFactory.decodeFile(file.getAbsolutePath());
@@ -289,13 +312,22 @@ public class Myfare_repair_popup_ib extends Activity {
             fpath = fpath + "image.jpg";
             File file = new File(folder, "image.jpg");
             if (file.exists()) file.delete();
+            FileOutputStream out = null;
             try {
-                FileOutputStream out = new FileOutputStream(file);
+                out = new FileOutputStream(file);
                 bmp.compress(Bitmap.CompressFormat.JPEG, 70, out);
                 out.flush();
-                out.close();
             } catch (Exception e) {
                 e.printStackTrace();
+                return;
+            } finally {
+                if (out != null) {
+                    try {
+                        out.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
             ImageView ivLarger = (ImageView) findViewById (R.id.imageView_Upload);
             ivLarger.setVisibility(View.VISIBLE);
