@@ -19,6 +19,8 @@ import android.widget.SimpleAdapter;
 
 import it.sauronsoftware.base64.Base64;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -92,7 +94,7 @@ public class Myfare_repair_publist extends Activity{
 		mListView.setAdapter(mSimpleAdapter);			
 		mListView.setTextFilterEnabled(true);
 		
-		new RemoteProc(this, callback).execute( MyfareStartup.location_str+ "/mobile_and/get_iintid.php?iextid="+uname.trim()+"&passwd="+Base64.decode(upass.trim()));
+		new RemoteProc(this, callback).execute( MyfareStartup.location_str+ "/mobile_and/get_iintid.php?iextid="+encodeParam(uname.trim())+"&passwd="+encodeParam(Base64.decode(upass.trim())));
 		
 		mListView.setOnItemClickListener( new AdapterView.OnItemClickListener() {
         public void onItemClick( AdapterView adapterView, View view, int row, long colum) {       	
@@ -131,6 +133,14 @@ public class Myfare_repair_publist extends Activity{
 	
 	public void getData(String fileUrl) {					
 		new RemoteProc(this, callback).execute(fileUrl);				
+	}
+
+	private static String encodeParam(String value) {
+		try {
+			return URLEncoder.encode(value, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			return value;
+		}
 	}
 		
 	HttpCallback callback = new HttpCallback() {
@@ -239,9 +249,9 @@ public class Myfare_repair_publist extends Activity{
 		protected String doInBackground(String... aurl) {
 	    	HttpGet httpRequest = new HttpGet(aurl[0]);                
 	    	String strResult = null;
+	        HttpClient httpClient = new DefaultHttpClient();
 	        try 
 	        {
-	            HttpClient httpClient = new DefaultHttpClient();
 	            HttpResponse httpResponse = httpClient.execute(httpRequest);
 	            if(httpResponse.getStatusLine().getStatusCode()==200)
 	            {               
@@ -249,6 +259,7 @@ public class Myfare_repair_publist extends Activity{
 	            }            	
             
             } catch (Exception e) {e.printStackTrace();} 
+            finally { httpClient.getConnectionManager().shutdown(); }
 	         
             return strResult;    
 		}  
@@ -269,6 +280,8 @@ public class Myfare_repair_publist extends Activity{
 		    			callback.OnSuccess(s);
 		    		}catch(JSONException err){
 		    			err.printStackTrace();
+		    			mSimpleAdapter.notifyDataSetChanged();
+		    			callback.onFail();
 		    	    }	  	    		
 		    	}	    	
 		    	else {
@@ -302,6 +315,7 @@ public class Myfare_repair_publist extends Activity{
            Map<String, String> m = mList.get(position);
            String fdatetime = m.get("fdatetime");
            String replytime = m.get("replytime");
+           view.setBackgroundColor(colors[0]);
            		
 		   if(checke.equals("1")){	
 			    for(String number: splitStringArray) {								
