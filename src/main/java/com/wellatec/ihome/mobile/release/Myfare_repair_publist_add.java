@@ -30,6 +30,8 @@ import it.sauronsoftware.base64.Base64;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -348,8 +350,13 @@ public class Myfare_repair_publist_add extends Activity {
 				BitmapFactory.Options options = new BitmapFactory.Options();
 				options.inSampleSize = 2;
 				try {
-					bitmap = BitmapFactory.decodeStream(cr.openInputStream(uri), null, options);
-				} catch (FileNotFoundException e) {
+					InputStream in = cr.openInputStream(uri);
+					try {
+						bitmap = BitmapFactory.decodeStream(in, null, options);
+					} finally {
+						in.close();
+					}
+				} catch (IOException e) {
 					e.printStackTrace();
 				}
 				createNewImg(uri.getPath(),bitmap);
@@ -359,15 +366,32 @@ public class Myfare_repair_publist_add extends Activity {
 				Uri uri = data.getData();
 				String[] filePathColumn = { MediaStore.Images.Media.DATA };
 				Cursor cursor = getContentResolver().query(uri, filePathColumn, null, null, null);
-				cursor.moveToFirst();
-				String filePath = cursor.getString(cursor.getColumnIndex(filePathColumn[0]));
-				cursor.close();
-				chkpic = "1";
+				String filePath = null;
+				if (cursor != null) {
+					if (cursor.moveToFirst()) {
+						filePath = cursor.getString(cursor.getColumnIndex(filePathColumn[0]));
+					}
+					cursor.close();
+				}
+				if (filePath == null) {
+					return;
+				}
 
 				File chooseimg = new File(filePath);
 				if (chooseimg.exists()) {
-					Bitmap bm = BitmapFactory.decodeFile(chooseimg.getAbsolutePath());
-					createNewImg(filePath, bm);
+					BitmapFactory.Options opts = new BitmapFactory.Options();
+					opts.inJustDecodeBounds = true;
+					BitmapFactory.decodeFile(chooseimg.getAbsolutePath(), opts);
+					int maxSide = Math.max(getResources().getDisplayMetrics().widthPixels,
+							getResources().getDisplayMetrics().heightPixels);
+					int sample = 1;
+					while (Math.max(opts.outWidth, opts.outHeight) / sample > maxSide) {
+						sample *= 2;
+					}
+					opts.inSampleSize = sample;
+					opts.inJustDecodeBounds = false;
+					Bitmap bm = BitmapFactory.decodeFile(chooseimg.getAbsolutePath(), opts);
+					createNewImg(new File(getCacheDir(), chooseimg.getName()).getPath(), bm);
 				}
 			}
 		}
@@ -376,6 +400,9 @@ public class Myfare_repair_publist_add extends Activity {
 	private void createNewImg(String strPath, Bitmap bm) {
 		try
 		{
+			if (bm == null) {
+				return;
+			}
 			//取得檔案路徑
 			String	mediaPath = "";
 			String[] strList = strPath.split("/");
@@ -405,13 +432,15 @@ public class Myfare_repair_publist_add extends Activity {
 				//建立檔案
 				FileOutputStream out=new FileOutputStream(filenew);
 
-				bm.compress(Bitmap.CompressFormat.JPEG ,70,out);
+				boolean ok=bm.compress(Bitmap.CompressFormat.JPEG ,70,out);
 				out.flush();
 				out.close();
+				if(!ok) return;
 			}
 			catch(Exception ex)
 			{
 				ex.printStackTrace();
+				return;
 			}
 			//將圖片設定在imageview上
 			ImageView mImg=(ImageView)findViewById(R.id.imageView_Upload);
