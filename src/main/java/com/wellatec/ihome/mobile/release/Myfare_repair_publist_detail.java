@@ -105,10 +105,10 @@ public class Myfare_repair_publist_detail extends Activity{
     HttpCallback callback = new HttpCallback() {		 
 		public void OnSuccess(String result) throws JSONException{  	
 			try{
-				mList.clear();		
 				JSONObject jsonobj = new JSONObject(result);
 				String func = jsonobj.getString("func");
 				if(func.equals("publist_detail")){
+					mList.clear();
 	          		JSONArray jsonarray = new JSONArray(jsonobj.getString("data"));
 	          		for(int i=0;i<jsonarray.length();i++) 
 					{
@@ -269,13 +269,21 @@ public class Myfare_repair_publist_detail extends Activity{
     		
     		holder.splace.setText((String)mList1.get(positon).get("splace")); 
     		holder.problem.setText((String)mList1.get(positon).get("sproblem")); 
+    		Picasso.with(parent.getContext()).cancelRequest(holder.im1);
+    		Picasso.with(parent.getContext()).cancelRequest(holder.im2);
+    		Picasso.with(parent.getContext()).cancelRequest(holder.im3);
+    		holder.im1.setImageDrawable(null);
+    		holder.im2.setImageDrawable(null);
+    		holder.im3.setImageDrawable(null);
     		if(strRemark.equals("0") && !((String)mList1.get(positon).get("fcontent2")).isEmpty() && !((String)mList1.get(positon).get("threadid")).equals("null")){
     			String[] f2ary = ((String)mList1.get(positon).get("fcontent2")).split("\n");
     			for(int i=0; i<f2ary.length; i++){
     				if(i==0){
     					Picasso.with(parent.getContext()).load(MyfareStartup.location_str +"/maintenance/"+comid.trim()+"/"+sthreadid+"/"+f2ary[i].trim()).resize(1920, 1080).centerInside().into(holder.im1);
-    				}else{
+    				}else if(i==1){
     					Picasso.with(parent.getContext()).load(MyfareStartup.location_str +"/maintenance/"+comid.trim()+"/"+sthreadid+"/"+f2ary[i].trim()).resize(1920, 1080).centerInside().into(holder.im2);
+    				}else if(i==2){
+    					Picasso.with(parent.getContext()).load(MyfareStartup.location_str +"/maintenance/"+comid.trim()+"/"+sthreadid+"/"+f2ary[i].trim()).resize(1920, 1080).centerInside().into(holder.im3);
     				}
     			}
     		}else if(strRemark.equals("0") && !((String)mList1.get(positon).get("picurl")).isEmpty()){
@@ -314,7 +322,7 @@ public class Myfare_repair_publist_detail extends Activity{
         }
 
         public void onClick(View v) {
-    		String cmd_str = MyfareStartup.location_str +"/mobile_and/del_formx_item.php?aname="+name.trim()+"&akey="+aid.trim()+"&tkey="+tid.trim()+"&fdate="+URLEncoder.encode(sdate.trim())+"";    
+    		String cmd_str = MyfareStartup.location_str +"/mobile_and/del_formx_item.php?aname="+URLEncoder.encode(name.trim())+"&akey="+URLEncoder.encode(aid.trim())+"&tkey="+URLEncoder.encode(tid.trim())+"&fdate="+URLEncoder.encode(sdate.trim())+"";    
     		 new Myfare_Execurl(cont).execute(cmd_str);	
     		 new RemoteProc(cont, callback).execute(MyfareStartup.location_str +"/mobile_and/get_iintid.php?iextid="+uname.trim()+"&passwd="+Base64.decode(upass.trim()));
         }
@@ -379,9 +387,9 @@ public class Myfare_repair_publist_detail extends Activity{
         
         @Override
         protected String doInBackground(String... sPara) {
-        	HttpGet httpRequest =new HttpGet(sPara[0]);
         	String strResult =null;
         	try{
+        		HttpGet httpRequest =new HttpGet(sPara[0]);
 		        HttpResponse httpResponse = new DefaultHttpClient().execute(httpRequest);
 		        if(httpResponse.getStatusLine().getStatusCode() == 200){
 		            String strRetrun= EntityUtils.toString(httpResponse.getEntity());
