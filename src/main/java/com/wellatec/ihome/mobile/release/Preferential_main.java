@@ -188,7 +188,8 @@ public class Preferential_main extends Activity implements View.OnClickListener,
 		// A row opens the detail screen only when a_num is strictly greater than sal_num. For
 		// example, 30 against 20 opens it, while 20 against 20 does nothing. These are the same
 		// rows whose up arrow getView hides.
-		if(Integer.parseInt(mlist.get(position).get("a_num").toString())>Integer.parseInt(mlist.get(position).get("sal_num").toString()))
+		HashMap<String,Object> item = (HashMap<String,Object>)parent.getItemAtPosition(position);
+		if(Integer.parseInt(item.get("a_num").toString())>Integer.parseInt(item.get("sal_num").toString()))
 		{
 			Intent i=new Intent();
 			i.setClass(Preferential_main.this, Preferential_main_two.class);
