@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.wellatec.myfare.mobile.parse.ImageLoader;
 
@@ -151,6 +152,7 @@ public class Preferential_main2_two extends Activity implements View.OnClickList
             ((MyfareApp)context.getApplicationContext()).vname = jobj.getString("v_name").toString();
         } catch (JSONException e) {
             e.printStackTrace();
+            Toast.makeText(context, "資料讀取失敗", Toast.LENGTH_SHORT).show();
         }        
         ShowDialog.closeProgressDialog();        
     }    
