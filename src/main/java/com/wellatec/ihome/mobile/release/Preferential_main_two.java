@@ -131,6 +131,7 @@ public class Preferential_main_two extends Activity implements View.OnClickListe
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			ShowDialog.ShowDialog("系統公告", "資料讀取失敗", this);
 		}
 		ShowDialog.closeProgressDialog();
 	}
