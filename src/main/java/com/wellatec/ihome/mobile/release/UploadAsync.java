@@ -81,6 +81,7 @@ public class UploadAsync  extends AsyncTask<String, String, String> {
             // sent.
             if (!existingFileName.equals("")) {
                 FileInputStream fileInputStream = new FileInputStream(new File(existingFileName));
+                try {
                 // Write parameters
                 outStream.writeBytes(twoHyphens + whfg + lineEnd);
                 outStream.writeBytes("Content-Disposition: form-data; name=\"item_pic\";filename=\"" + f_url[1].trim() + "\"" + lineEnd);
@@ -105,7 +106,9 @@ public class UploadAsync  extends AsyncTask<String, String, String> {
                 // The CRLF ends the binary body, so the next boundary starts on its own line.
                 outStream.writeBytes(lineEnd);
 
-                fileInputStream.close();
+                } finally {
+                    fileInputStream.close();
+                }
             }
 
 
@@ -190,6 +193,9 @@ public class UploadAsync  extends AsyncTask<String, String, String> {
             return "";
         } catch (IOException ioe) {
             ioe.printStackTrace();
+            if (conn != null) {
+                conn.disconnect();
+            }
             return "";
         } catch (Exception ioe) {
             ioe.printStackTrace();
