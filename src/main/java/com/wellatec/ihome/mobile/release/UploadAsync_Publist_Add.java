@@ -54,15 +54,18 @@ public class UploadAsync_Publist_Add extends AsyncTask<String, String, String> {
     protected void write(DataOutputStream outStream, String... f_url) throws IOException {
         if (!f_url[0].trim().equals("")) {
             FileInputStream fileInputStream = new FileInputStream(new File(f_url[0].trim()));
-            outStream.writeBytes(twoHyphens + whfg + lineEnd);
-            outStream.writeBytes("Content-Disposition: form-data; name=\"item_pic\";filename=\"" + f_url[1].trim() + "\"" + lineEnd);
-            outStream.writeBytes(lineEnd);
-            byte[] buffer = new byte[8192];
-            for (int bytesRead; (bytesRead = fileInputStream.read(buffer)) > 0; ) {
-                outStream.write(buffer, 0, bytesRead);
+            try {
+                outStream.writeBytes(twoHyphens + whfg + lineEnd);
+                outStream.writeBytes("Content-Disposition: form-data; name=\"item_pic\";filename=\"" + f_url[1].trim() + "\"" + lineEnd);
+                outStream.writeBytes(lineEnd);
+                byte[] buffer = new byte[8192];
+                for (int bytesRead; (bytesRead = fileInputStream.read(buffer)) > 0; ) {
+                    outStream.write(buffer, 0, bytesRead);
+                }
+                outStream.writeBytes(lineEnd);
+            } finally {
+                fileInputStream.close();
             }
-            outStream.writeBytes(lineEnd);
-            fileInputStream.close();
         }
         // Every text field is URL-encoded because writeBytes drops the high byte of each char.
         for (int i = 0; i < FIELDS.length; i++) {
