@@ -85,6 +85,7 @@ public class UploadAsync_Publist_Add2  extends AsyncTask<String, String, String>
             if (!existingFileName.equals("")) {
                 for (String dom_str_ff2 : splitStringArray) {
                     fileInputStream = new FileInputStream(new File(dom_str_ff2));
+                    try {
                     // Write parameters
                     outStream.writeBytes(twoHyphens + whfg + lineEnd);
                     // Parts are named pfile1, pfile2, … and each filename is just its number, so
@@ -105,7 +106,9 @@ public class UploadAsync_Publist_Add2  extends AsyncTask<String, String, String>
                         bytesRead = fileInputStream.read(buffer, 0, bufferSize);
                     }
                     outStream.writeBytes(lineEnd);
-                    fileInputStream.close();
+                    } finally {
+                        fileInputStream.close();
+                    }
                     pcount3++;
                 }
             }
