@@ -43,11 +43,14 @@ public class UploadAsync_Publist_Add3 extends UploadAsync_Publist_Add {
             outStream.writeBytes("Content-Disposition: form-data; name=\"pfile" + n + "\";filename=\"" + n + "\"" + lineEnd);
             outStream.writeBytes(lineEnd);
             FileInputStream in = new FileInputStream(new File(path.trim()));
-            byte[] buffer = new byte[8192];
-            for (int read; (read = in.read(buffer)) > 0; ) {
-                outStream.write(buffer, 0, read);
+            try {
+                byte[] buffer = new byte[8192];
+                for (int read; (read = in.read(buffer)) > 0; ) {
+                    outStream.write(buffer, 0, read);
+                }
+            } finally {
+                in.close();
             }
-            in.close();
             outStream.writeBytes(lineEnd);
             n++;
         }
