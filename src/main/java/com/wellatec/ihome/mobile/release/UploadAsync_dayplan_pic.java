@@ -36,11 +36,14 @@ public class UploadAsync_dayplan_pic extends UploadAsync_Publist_Add {
             out.writeBytes(twoHyphens + whfg + "\r\nContent-Disposition: form-data; name=\"pic" + (i + 1) + "\"; filename=\""
                     + file.getName() + "\"\r\n\r\n");
             FileInputStream in = new FileInputStream(file);
-            byte[] buffer = new byte[8192];
-            for (int n; (n = in.read(buffer)) > 0; ) {
-                out.write(buffer, 0, n);
+            try {
+                byte[] buffer = new byte[8192];
+                for (int n; (n = in.read(buffer)) > 0; ) {
+                    out.write(buffer, 0, n);
+                }
+            } finally {
+                in.close();
             }
-            in.close();
             out.writeBytes("\r\n");
         }
     }
