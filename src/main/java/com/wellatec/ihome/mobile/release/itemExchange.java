@@ -24,6 +24,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 
 import tool.CheckPermission;
 import tool.FnToolString;
@@ -130,12 +131,14 @@ public class itemExchange extends Activity {
             Bitmap bmp = null;
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inSampleSize = 2; //按比例縮小，例如2代表縮為原先的1/2
-            try {
-                bmp = BitmapFactory.decodeStream(cr.openInputStream(uri),null,options); //根據Uri拿到圖片資訊
-            } catch (FileNotFoundException e) {
+            try (InputStream in = cr.openInputStream(uri)) {
+                bmp = BitmapFactory.decodeStream(in,null,options); //根據Uri拿到圖片資訊
+            } catch (IOException e) {
                 e.printStackTrace();
             }
-            createNewImg(uri.getPath(),bmp);
+            if (bmp != null) {
+                createNewImg(uri.getPath(),bmp);
+            }
         }
     }
 
@@ -172,6 +175,10 @@ public class itemExchange extends Activity {
         }
     }
 
+    private static String jsEsc(String s) {
+        return s.replace("\\", "\\\\").replace("'", "\\'");
+    }
+
     private static String getBitmapStrBase64(Bitmap bmp) {
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
         bmp.compress(Bitmap.CompressFormat.JPEG, 70, bos);        //取得壓縮後圖檔
@@ -188,9 +195,9 @@ public class itemExchange extends Activity {
                 @Override
                 public void run()
                 {
-                   webview.loadUrl("javascript:" + "localStorage.setItem('comid','" + comid +"');" + "localStorage.setItem('iintid','" + iintid + "');" +
-                           "localStorage.setItem('phone','" + phone + "');" + "localStorage.setItem('hid','" + hid + "');" + "localStorage.setItem('iname','" + iname +
-                           "');" + "localStorage.setItem('zenyoritem','item');" + "localStorage.setItem('comname','" + cname + "');main();");
+                   webview.loadUrl("javascript:" + "localStorage.setItem('comid','" + jsEsc(comid) +"');" + "localStorage.setItem('iintid','" + jsEsc(iintid) + "');" +
+                           "localStorage.setItem('phone','" + jsEsc(phone) + "');" + "localStorage.setItem('hid','" + jsEsc(hid) + "');" + "localStorage.setItem('iname','" + jsEsc(iname) +
+                           "');" + "localStorage.setItem('zenyoritem','item');" + "localStorage.setItem('comname','" + jsEsc(cname) + "');main();");
                 }
             });
         }
