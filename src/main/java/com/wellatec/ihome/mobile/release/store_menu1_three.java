@@ -171,6 +171,14 @@ public class store_menu1_three extends Activity {
 		bt_menu4=(ImageView)findViewById(R.id.store_menu_imgbut4); 
 		bt_menu4.setOnClickListener(btmeun4Listener);
 	}
+
+	@Override
+	protected void onDestroy() {
+		if (dbHelper != null) {
+			dbHelper.close();
+		}
+		super.onDestroy();
+	}
 	
 	
 	
@@ -326,6 +334,7 @@ public class store_menu1_three extends Activity {
 					// If the product is already in the cart, its quantity is added to the chosen
 					// one and the line price is recomputed. For example, 2 already in the cart
 					// plus 3 more at 50 gives quantity 5 and price 250.
+					cursor.close();
 					cursor = db.query("orderdata", order,ord,new String[]{pid.toString()},null,null,"_id ASC");
 					cursor.moveToFirst();
 					if (!cursor.isAfterLast() && cursor.getString(0)!=null) {
