@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.database.Cursor;
 import android.os.Looper;
+import android.text.format.Time;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -27,8 +28,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
-import java.time.ZoneOffset;
-import java.time.ZonedDateTime;
 import java.util.function.BooleanSupplier;
 
 import host.Host;
@@ -85,10 +84,12 @@ public class StoreCartTest {
         Host.tap(product, "shopp_input");
     }
 
-    /** Today's weekday where the shops are (UTC+8), as the checkout names it. */
+    /** Today's weekday as the checkout names it, from the same clock (Time "GMT+8"). */
     static String today() {
-        String[] days = {"星期一", "星期二", "星期三", "星期四", "星期五", "星期六", "星期日"};
-        return days[ZonedDateTime.now(ZoneOffset.ofHours(8)).getDayOfWeek().getValue() - 1];
+        String[] days = {"星期日", "星期一", "星期二", "星期三", "星期四", "星期五", "星期六"};
+        Time t = new Time("GMT+8");
+        t.setToNow();
+        return days[t.weekDay];
     }
 
     /** The day of the checkout's date list on which the shop, closed on that weekday, is open: today or tomorrow. */
