@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -92,7 +93,7 @@ public class Myfare_repair_locallist   extends Activity  {
  
 
         
-        getData(MyfareStartup.location_str + "/mobile_and/get_iintid.php?iextid="+uname.trim()+"&passwd="+Base64.decode(upass.trim()));     
+        getData(MyfareStartup.location_str + "/mobile_and/get_iintid.php?iextid="+Uri.encode(uname.trim())+"&passwd="+Uri.encode(Base64.decode(upass.trim())));     
 
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 

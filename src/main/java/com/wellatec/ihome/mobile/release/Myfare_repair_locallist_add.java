@@ -138,7 +138,7 @@ public class Myfare_repair_locallist_add extends Activity {
         household = new StringBuilder(pre.getString("hid", ""));
         sex = new StringBuilder(pre.getString("sex", ""));
         email = new StringBuilder(pre.getString("email", ""));
-        getData(MyfareStartup.location_str +"/mobile_and/get_iintid.php?iextid=" + uname.trim() + "&passwd=" + Base64.decode(upass.trim()));
+        getData(MyfareStartup.location_str +"/mobile_and/get_iintid.php?iextid=" + Uri.encode(uname.trim()) + "&passwd=" + Uri.encode(Base64.decode(upass.trim())));
 
         final Button btnocr = (Button)findViewById(R.id.main_repair_locallist_add_btnPic);
         btnocr.setOnClickListener(new Button.OnClickListener(){
@@ -383,6 +383,10 @@ public class Myfare_repair_locallist_add extends Activity {
             catch(Exception e)
             {
                 e.printStackTrace();
+            }
+            finally
+            {
+                client.getConnectionManager().shutdown();
             }
             return content;
         }

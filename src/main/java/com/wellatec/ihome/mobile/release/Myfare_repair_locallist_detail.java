@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Paint;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -131,7 +132,7 @@ public class Myfare_repair_locallist_detail extends Activity {
         /* 呼叫資料分析 by AsyncTask */
         RemoteProc rp = new RemoteProc(this,dc); 
         
-        rp.execute(MyfareStartup.location_str + "/mobile_and/get_iintid.php?iextid=" + uname.trim() + "&passwd=" + Base64.decode(upass.trim()));
+        rp.execute(MyfareStartup.location_str + "/mobile_and/get_iintid.php?iextid=" + Uri.encode(uname.trim()) + "&passwd=" + Uri.encode(Base64.decode(upass.trim())));
         
         /* 被點Dialogue */
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener(){
@@ -221,8 +222,10 @@ public class Myfare_repair_locallist_detail extends Activity {
             	for (int i=0; i<tmp.length; i++){
             		if ( i == 0 ){
             			Picasso.with(parent.getContext()).load(MyfareStartup.location_str + "/maintenance/" + comid.trim() + "/" + sthreadid + "/" + tmp[i].trim()).resize(1920,1080).centerInside().into(holder.im1);
-            		}else{
+            		}else if(i==1){
             			Picasso.with(parent.getContext()).load(MyfareStartup.location_str + "/maintenance/" + comid.trim() + "/" + sthreadid + "/" + tmp[i].trim()).resize(1920,1080).centerInside().into(holder.im2);
+            		}else if(i==2){
+            			Picasso.with(parent.getContext()).load(MyfareStartup.location_str + "/maintenance/" + comid.trim() + "/" + sthreadid + "/" + tmp[i].trim()).resize(1920,1080).centerInside().into(holder.im3);
             		}
             	}
             }else if(mList1.get(position).get("deleted").toString().equals("0") && !mList1.get(position).get("picurl").toString().isEmpty()){
@@ -296,7 +299,7 @@ public class Myfare_repair_locallist_detail extends Activity {
 			String furl = MyfareStartup.location_str + "/mobile_and/del_formx_item.php?aname=" + URLEncoder.encode(name.trim()) + "&akey=" + URLEncoder.encode(aid.trim()) + "&tkey=" + URLEncoder.encode(tid.trim()) + "&fdate=" + URLEncoder.encode(sdate.trim());
 			Myfare_Execurl r = new Myfare_Execurl(cont); r.execute(furl);
 			/* 重新讀資料 */
-			RemoteProc rp = new RemoteProc(cont, dc); rp.execute(MyfareStartup.location_str + "/mobile_and/get_iintid.php?iextid=" + uname.trim() + "&passwd=" + Base64.decode(upass.trim()));
+			RemoteProc rp = new RemoteProc(cont, dc); rp.execute(MyfareStartup.location_str + "/mobile_and/get_iintid.php?iextid=" + Uri.encode(uname.trim()) + "&passwd=" + Uri.encode(Base64.decode(upass.trim())));
 		}
     }
     
@@ -391,7 +394,7 @@ public class Myfare_repair_locallist_detail extends Activity {
 		if (resultCode == 10){
 			/* 呼叫資料分析 by AsyncTask */
 	        RemoteProc rp = new RemoteProc(this,dc);
-	        rp.execute(MyfareStartup.location_str + "/mobile_and/get_iintid.php?iextid=" + uname.trim() + "&passwd=" + Base64.decode(upass.trim()));
+	        rp.execute(MyfareStartup.location_str + "/mobile_and/get_iintid.php?iextid=" + Uri.encode(uname.trim()) + "&passwd=" + Uri.encode(Base64.decode(upass.trim())));
 		}
 	}
 	

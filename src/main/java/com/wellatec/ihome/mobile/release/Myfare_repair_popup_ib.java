@@ -291,7 +291,7 @@ public class Myfare_repair_popup_ib extends Activity {
                 File file = new File(filePath);
                 if (file.exists()) {
                     Bitmap bmp = BitmapFactory.decodeFile(file.getAbsolutePath());
-                    createNewImg(filePath, bmp);
+                    createNewImg(new File(getCacheDir(), "image.jpg").getPath(), bmp);
                 }
             }
         }
@@ -445,15 +445,18 @@ public class Myfare_repair_popup_ib extends Activity {
         protected String doInBackground(String... strRef) {
             HttpGet httpGet = new HttpGet(strRef[0]);
             String strCode = null;
+            DefaultHttpClient client = new DefaultHttpClient();
             try {
                 // 建立HttpGet連到伺服器
-                HttpResponse httpResponse = new DefaultHttpClient().execute(httpGet);
+                HttpResponse httpResponse = client.execute(httpGet);
                 if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                     // 取得回傳資料設成字串
                     strCode = EntityUtils.toString(httpResponse.getEntity());
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
+            } finally {
+                client.getConnectionManager().shutdown();
             }
             return strCode;
         }

@@ -86,8 +86,8 @@ public class Myfare_repair_publist_add extends Activity {
 		sex = new StringBuilder(settings.getString("sex", ""));
 		email = new StringBuilder(settings.getString("email", ""));
 
-		this.getData(MyfareStartup.location_str + "/mobile_and/get_iintid.php?iextid=" + uname.trim() + "&passwd="
-				+ Base64.decode(upass.trim()));
+		this.getData(MyfareStartup.location_str + "/mobile_and/get_iintid.php?iextid=" + Uri.encode(uname.trim()) + "&passwd="
+				+ Uri.encode(Base64.decode(upass.trim())));
 
 		Button btnTakePic = (Button) findViewById(R.id.main_repair_publist_add_btnPic);
 		btnTakePic.setOnClickListener(new View.OnClickListener() {
@@ -507,8 +507,8 @@ public class Myfare_repair_publist_add extends Activity {
 			HttpGet httpget = new HttpGet(params[0]);
 
 			String strResult = null;
+			DefaultHttpClient httpclient = new DefaultHttpClient();
 			try {
-				DefaultHttpClient httpclient = new DefaultHttpClient();
 				HttpResponse response = null;
 
 				response = httpclient.execute(httpget);
@@ -521,6 +521,8 @@ public class Myfare_repair_publist_add extends Activity {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				httpclient.getConnectionManager().shutdown();
 			}
 			return strResult;
 		}

@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Paint;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -76,7 +77,7 @@ public class Myfare_repair_publist_detail extends Activity{
                mListView.setAdapter(mSimpleAdapter);
        mListView.setTextFilterEnabled(true);   
        
-   		new RemoteProc(this, callback).execute(MyfareStartup.location_str +"/mobile_and/get_iintid.php?iextid="+uname.trim()+"&passwd="+it.sauronsoftware.base64.Base64.decode(upass.trim()));
+   		new RemoteProc(this, callback).execute(MyfareStartup.location_str +"/mobile_and/get_iintid.php?iextid="+Uri.encode(uname.trim())+"&passwd="+Uri.encode(it.sauronsoftware.base64.Base64.decode(upass.trim())));
                
        mListView.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 			public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
@@ -163,7 +164,7 @@ public class Myfare_repair_publist_detail extends Activity{
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {    
 		super.onActivityResult(requestCode, resultCode, data);  
 		if(resultCode==10){
-	   		new RemoteProc(this, callback).execute(MyfareStartup.location_str +"/mobile_and/get_iintid.php?iextid="+uname.trim()+"&passwd="+it.sauronsoftware.base64.Base64.decode(upass.trim()));  
+	   		new RemoteProc(this, callback).execute(MyfareStartup.location_str +"/mobile_and/get_iintid.php?iextid="+Uri.encode(uname.trim())+"&passwd="+Uri.encode(it.sauronsoftware.base64.Base64.decode(upass.trim())));  
 		}
 	}	    
     
@@ -324,7 +325,7 @@ public class Myfare_repair_publist_detail extends Activity{
         public void onClick(View v) {
     		String cmd_str = MyfareStartup.location_str +"/mobile_and/del_formx_item.php?aname="+URLEncoder.encode(name.trim())+"&akey="+URLEncoder.encode(aid.trim())+"&tkey="+URLEncoder.encode(tid.trim())+"&fdate="+URLEncoder.encode(sdate.trim())+"";    
     		 new Myfare_Execurl(cont).execute(cmd_str);	
-    		 new RemoteProc(cont, callback).execute(MyfareStartup.location_str +"/mobile_and/get_iintid.php?iextid="+uname.trim()+"&passwd="+Base64.decode(upass.trim()));
+    		 new RemoteProc(cont, callback).execute(MyfareStartup.location_str +"/mobile_and/get_iintid.php?iextid="+Uri.encode(uname.trim())+"&passwd="+Uri.encode(Base64.decode(upass.trim())));
         }
     }
     
@@ -388,15 +389,18 @@ public class Myfare_repair_publist_detail extends Activity{
         @Override
         protected String doInBackground(String... sPara) {
         	String strResult =null;
+        	DefaultHttpClient client = new DefaultHttpClient();
         	try{
         		HttpGet httpRequest =new HttpGet(sPara[0]);
-		        HttpResponse httpResponse = new DefaultHttpClient().execute(httpRequest);
+		        HttpResponse httpResponse = client.execute(httpRequest);
 		        if(httpResponse.getStatusLine().getStatusCode() == 200){
 		            String strRetrun= EntityUtils.toString(httpResponse.getEntity());
 		            strResult = strRetrun;
 		        }
         	}catch(Exception e){
         		e.printStackTrace();       		
+        	}finally{
+        		client.getConnectionManager().shutdown();
         	}
             return strResult;
             
