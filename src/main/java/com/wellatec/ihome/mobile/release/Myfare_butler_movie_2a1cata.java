@@ -248,6 +248,7 @@ public class Myfare_butler_movie_2a1cata extends Activity  implements AdapterVie
 					int n=num;
 					Thread.sleep(1000);
 					if(n==num) {
+						synchronized (url) {
 						url.add(urls.get(num));
 						// The first item has no previous neighbour and the last has no next one.
 						// These checks keep the index inside 0..size-1.
@@ -255,6 +256,7 @@ public class Myfare_butler_movie_2a1cata extends Activity  implements AdapterVie
 							url.add(urls.get(num-1));
 						if(num!=(urls.size()-1) && urls.get(num+1)!=null)
 							url.add(urls.get(num+1));
+						}
 						  	// Loads are started from mHandler so that AsyncTask.execute runs on
 						  	// the main thread rather than on this worker thread.
 						  	Message msg = new Message();
@@ -288,11 +290,13 @@ public class Myfare_butler_movie_2a1cata extends Activity  implements AdapterVie
 							imageAdapter.notifyDataSetChanged();
 					break;
 					case 1:
+							synchronized (url) {
 							for(int i=0; i<url.size(); i++) {
 								new LoadImageTask().execute(url.get(i));
 								Log.i("mahua",url.get(i));
 							}
 							url.clear();
+							}
 					break;			
 		    	}
 	    	super.handleMessage(msg);
@@ -378,14 +382,17 @@ public class Myfare_butler_movie_2a1cata extends Activity  implements AdapterVie
 			HttpGet getRequest = new HttpGet(args[0].trim());
 			Log.d("DEBUG", args[0].trim());
 			String result = null;
+			DefaultHttpClient client = new DefaultHttpClient();
 			try {
-				HttpResponse getResponse = new DefaultHttpClient().execute(getRequest);
+				HttpResponse getResponse = client.execute(getRequest);
 				final int statusCode = getResponse.getStatusLine().getStatusCode();
 				if(statusCode == HttpStatus.SC_OK) {
 					result = EntityUtils.toString(getResponse.getEntity());
 				}
 			} catch (Exception e) {
 				e.printStackTrace();			
+			} finally {
+				client.getConnectionManager().shutdown();
 			}
 			return result;		
 		}

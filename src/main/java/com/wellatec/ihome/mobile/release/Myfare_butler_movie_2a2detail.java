@@ -341,9 +341,9 @@ public class Myfare_butler_movie_2a2detail extends Activity
 			HttpResponse response = null;
 			HttpGet getRequest = new HttpGet(address[0].trim());
 			Log.d("DEBUG", address[0].trim());
+			DefaultHttpClient httpClient = new DefaultHttpClient();
 			try
 			{
-				DefaultHttpClient httpClient = new DefaultHttpClient();
 				response = httpClient.execute(getRequest);
 
 				if(response.getStatusLine().getStatusCode() == HttpStatus.SC_OK)
@@ -354,6 +354,10 @@ public class Myfare_butler_movie_2a2detail extends Activity
 			catch(Exception e)
 			{
 				e.printStackTrace();
+			}
+			finally
+			{
+				httpClient.getConnectionManager().shutdown();
 			}
 			return stringResult;
 		}

@@ -212,6 +212,8 @@ public class Myfare_butler_movie_2a3docket extends Activity {
         }
       }catch (Exception e) { 
         e.printStackTrace();
+      } finally {
+        client.getConnectionManager().shutdown();
       } 
       return result; 
     }

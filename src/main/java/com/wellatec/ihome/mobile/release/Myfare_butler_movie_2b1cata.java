@@ -342,6 +342,8 @@ private Gallery images_ga;
         }
       }catch (Exception e) { 
         e.printStackTrace();
+      } finally {
+        client.getConnectionManager().shutdown();
       } 
       return result; 
     }

@@ -39,7 +39,7 @@ import org.json.JSONObject;
 
 /**
  * Movie detail screen. Both the detail request and the trailer request report to the same
- * callback, and the chk1 value at the moment a response arrives decides how it is parsed.
+ * callback, and the chk1 value each request was created with decides how its response is parsed.
  */
 public class Myfare_butler_movie_2b2detail extends Activity{
 	public 	String bhp_movie_link;//call movie detail
@@ -329,9 +329,11 @@ public class Myfare_butler_movie_2b2detail extends Activity{
 		private Context context;		
 		HttpCallback callback=null;
 		private ProgressDialog mProgressDialog;	
+		private String mode;
 		public RemoteProc(Context context,HttpCallback callback)  {
 			this.context = context;
 			this.callback = callback;
+			this.mode = chk1;
 			mProgressDialog = new ProgressDialog(context);
             mProgressDialog.setMessage("處理中...");
             mProgressDialog.setIndeterminate(false);
@@ -384,6 +386,7 @@ public class Myfare_butler_movie_2b2detail extends Activity{
 				// A null result throws here and is caught below as onFail. An empty body also
 				// gives onFail. A JSONException from the callback is only printed.
 				if(!result.equals("")){
+					chk1 = mode;
 					try {
 						callback.OnSuccess(result);
 					} catch (JSONException e) {

@@ -655,8 +655,9 @@ public class Myfare_butler_rec_1cata extends Activity {
 
 			  HttpGet httpGet = new HttpGet(url[0].trim());
 			  Log.d("DEBUG",url[0].trim());
+			  DefaultHttpClient client = new DefaultHttpClient();
 			  try {
-				  HttpResponse httpResponse = new DefaultHttpClient().execute(httpGet);
+				  HttpResponse httpResponse = client.execute(httpGet);
 				  // Any status other than 200 leaves returnStr null, and the body is discarded.
 				  if ( httpResponse.getStatusLine().getStatusCode() == 200 ) {
 					  returnStr = EntityUtils.toString(httpResponse.getEntity());
@@ -664,6 +665,8 @@ public class Myfare_butler_rec_1cata extends Activity {
 
 			  } catch (Exception e) {
 				  e.printStackTrace();
+			  } finally {
+				  client.getConnectionManager().shutdown();
 			  }
 
 			  return returnStr;

@@ -458,6 +458,8 @@ public class Myfare_butler_rec_2a2del extends Activity {
 					} catch (JSONException e) {
 
 						e.printStackTrace();
+						mSimpleAdapter.notifyDataSetChanged();
+						callback.onFail();
 					}
 
 				} else {

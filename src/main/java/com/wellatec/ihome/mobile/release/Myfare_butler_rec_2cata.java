@@ -381,8 +381,8 @@ public class  Myfare_butler_rec_2cata extends Activity {
 	            HttpEntity entity = null;
 	            String result = null;
 
+	            DefaultHttpClient httpclient = new DefaultHttpClient();
 	            try {
-	                DefaultHttpClient httpclient = new DefaultHttpClient();
 	                response = httpclient.execute(httpget);
 	                int status = response.getStatusLine().getStatusCode();
 	                // Only a 200 response produces a body. Any other status, or any exception,
@@ -394,6 +394,8 @@ public class  Myfare_butler_rec_2cata extends Activity {
 
 	            } catch (Exception e) {
 	                e.printStackTrace();
+	            } finally {
+	                httpclient.getConnectionManager().shutdown();
 	            }
 	            return result;
 	        }

@@ -48,10 +48,10 @@ public class Myfare_butler_rec_2del extends Activity {
 		HttpCallback dc = new HttpCallback() {
 			@Override
 			public void OnSuccess(String result) throws JSONException {
-				mList.clear();
 				JSONObject j_obj = new JSONObject(result);
 				String tcat = j_obj.getString("func");
 				if (tcat.equals("srv_record")) {
+					mList.clear();
 					JSONArray jary = new JSONArray(j_obj.getString("list_create"));
 					for (int i = 0; i < jary.length(); i++) {
 						JSONObject j_obj2 = jary.getJSONObject(i);
@@ -532,8 +532,9 @@ public class Myfare_butler_rec_2del extends Activity {
 			HttpGet httpget = new HttpGet(string[0].trim());
 			Log.d("DEBUG", string[0].trim());
 			HttpResponse httpresponse;
+			DefaultHttpClient client = new DefaultHttpClient();
 			try {
-				httpresponse = new DefaultHttpClient().execute(httpget);
+				httpresponse = client.execute(httpget);
 				if (httpresponse.getStatusLine().getStatusCode() == 200) {
 					String strResult = EntityUtils.toString(httpresponse
 							.getEntity());
@@ -541,6 +542,8 @@ public class Myfare_butler_rec_2del extends Activity {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				client.getConnectionManager().shutdown();
 			}
 			return null;
 		}

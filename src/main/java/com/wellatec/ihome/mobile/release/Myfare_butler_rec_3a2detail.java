@@ -291,8 +291,8 @@ public class RemoteProc extends AsyncTask<String, String, String> {
 		Log.d("DEBUG", url[0].trim()); 
 		String strResult = null;
  
+		org.apache.http.client.HttpClient httpclient = new DefaultHttpClient();
 		try {
-	        org.apache.http.client.HttpClient httpclient = new DefaultHttpClient();
 	        HttpResponse firResponse = httpclient.execute(request);
 	        // Only an HTTP 200 response yields a body. Any other status, or an exception, returns
 	        // null.
@@ -303,6 +303,8 @@ public class RemoteProc extends AsyncTask<String, String, String> {
 	        
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			httpclient.getConnectionManager().shutdown();
 		}
  
 		return strResult;

@@ -343,8 +343,9 @@ public class Myfare_butler_reward_bill extends Activity {
     		HttpGet request = new HttpGet(Target[0].trim());
             String jsonString = null;
 
+    		DefaultHttpClient client = new DefaultHttpClient();
     		try {
-    			HttpResponse response = new DefaultHttpClient().execute(request);
+    			HttpResponse response = client.execute(request);
     			// 判斷HTTP回應代碼
     			if (response.getStatusLine().getStatusCode() == 200) {
     				jsonString = EntityUtils.toString(response.getEntity());
@@ -352,6 +353,9 @@ public class Myfare_butler_reward_bill extends Activity {
     		}
     		catch (Exception e) {
     			e.printStackTrace();
+    		}
+    		finally {
+    			client.getConnectionManager().shutdown();
     		}
 
     		return jsonString;

@@ -68,7 +68,7 @@ public class Myfare_butler_reward_dailycash extends Activity {
 				String term,date,no1,no2,no3,no4,no5;            
 	            // Only element 0 is shown; the history screen lists the later elements of the same
 	            // response. An empty array makes getJSONObject throw JSONException, which
-	            // RemoteProc only logs, so no dialog appears.
+	            // RemoteProc logs before calling onFail.
 	            for(int i = 0; i < 1; i++) {
 	                JSONObject jsonObject = jsonArray.getJSONObject(i);
 	                                    
@@ -197,13 +197,14 @@ public class Myfare_butler_reward_dailycash extends Activity {
 			
 			// a null response (failed request) also ends up in onFail
 			try {
-				// An empty body goes to onFail. A JSONException from OnSuccess is only logged and
-				// does not call onFail, but any other exception from it does.
+				// An empty body goes to onFail. A JSONException from OnSuccess is logged and then
+				// calls onFail, as does any other exception from it.
 				if( !(file_url.equals("")) ){ 		
 		        	try {
 						dc.OnSuccess(file_url);
 					} catch (JSONException e) {
 						e.printStackTrace();
+						dc.onFail();
 					}
 		   		}else{
 		   			dc.onFail(); 

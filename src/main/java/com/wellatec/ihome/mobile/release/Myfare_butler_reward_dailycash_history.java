@@ -100,8 +100,8 @@ public class Myfare_butler_reward_dailycash_history extends Activity {
 	            for(int i = 1; i < jsonArray.length(); i++) { 
 	                JSONObject jsonObject = jsonArray.getJSONObject(i);
 	                
-	                // A row missing any key throws JSONException and ends the loop, and
-	                // notifyDataSetChanged below is then skipped.
+	                // A row missing any key throws JSONException and ends the loop. Rows added so
+	                // far stay in mList, and onPostExecute notifies the adapter.
 	                term = jsonObject.getString("term");
 	            	date = jsonObject.getString("date");
 	            	no1 = jsonObject.getString("no1");
@@ -228,13 +228,15 @@ public class Myfare_butler_reward_dailycash_history extends Activity {
 			
 			// a null response (failed request) also ends up in onFail
 			try {
-				// An empty body calls onFail. A JSONException from OnSuccess is only logged; other
-				// exceptions call onFail.
+				// An empty body calls onFail. A JSONException from OnSuccess is logged, the adapter
+				// is notified and onFail is called; other exceptions call onFail.
 				if( !(file_url.equals("")) ){ 		
 		        	try {
 						dc.OnSuccess(file_url);
 					} catch (JSONException e) {
 						e.printStackTrace();
+						mSimpleAdapter.notifyDataSetChanged();
+						dc.onFail();
 					}
 		   		}else{
 		   			dc.onFail(); 

@@ -226,9 +226,10 @@ public class Myfare_butler_reward_lotto_history extends Activity {
 
 			HttpGet mRequest = new HttpGet(args[0].trim());
 
+			DefaultHttpClient client = new DefaultHttpClient();
 			try {
 
-				HttpResponse mResponse = new DefaultHttpClient().execute(mRequest);
+				HttpResponse mResponse = client.execute(mRequest);
 
 				// Any status other than 200, and any exception, leaves responseText null.
 				if (mResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
@@ -239,6 +240,8 @@ public class Myfare_butler_reward_lotto_history extends Activity {
 
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				client.getConnectionManager().shutdown();
 			}
 
 			return responseText;
