@@ -349,10 +349,10 @@ public class store_menu1_two extends Activity {
 	        InputStream inputStream = null;
 	        String Result = "";
 	        
+	        // create HttpClient
+	        HttpClient httpclient = new DefaultHttpClient();
 	        try {
 	 
-	            // create HttpClient
-	            HttpClient httpclient = new DefaultHttpClient();
 	            // 開啟 a connection 
 	            HttpResponse httpResponse = httpclient.execute(new HttpGet(url));
 	           
@@ -366,6 +366,8 @@ public class store_menu1_two extends Activity {
 	                Result = "Did not work!";
 	 
 	        } catch (Exception e) {
+	        } finally {
+	            httpclient.getConnectionManager().shutdown();
 	        }
 	 
 	        return Result;
@@ -612,9 +614,10 @@ public class store_menu1_two extends Activity {
 						paramslist.add(new BasicNameValuePair("hid", hid));
 						paramslist.add(new BasicNameValuePair("vid", _vid));
 						
+						DefaultHttpClient client = new DefaultHttpClient();
 						try {
 				            request.setEntity(new UrlEncodedFormEntity(paramslist,"UTF-8"));
-				            HttpResponse response = new DefaultHttpClient().execute(request);
+				            HttpResponse response = client.execute(request);
 				            				            
 							ResultMsg=EntityUtils.toString(response.getEntity());	
 							
@@ -624,6 +627,8 @@ public class store_menu1_two extends Activity {
 				            e.printStackTrace();          
 				        } catch (IOException e) {
 				            e.printStackTrace();           
+				        } finally {
+				            client.getConnectionManager().shutdown();
 				        }
 						
 						msg.what =GUI_OK;
@@ -647,9 +652,10 @@ public class store_menu1_two extends Activity {
 		    				paramslist.add(new BasicNameValuePair("hid", hid));
 		    				paramslist.add(new BasicNameValuePair("vid", _vid));
 		    				
+		    				DefaultHttpClient client = new DefaultHttpClient();
 		    				try {
 		    		            request.setEntity(new UrlEncodedFormEntity(paramslist,"UTF-8"));
-		    		            HttpResponse response = new DefaultHttpClient().execute(request);
+		    		            HttpResponse response = client.execute(request);
 		    		            
 		    					ResultMsg=EntityUtils.toString(response.getEntity());			
 		    					
@@ -659,6 +665,8 @@ public class store_menu1_two extends Activity {
 		    		            e.printStackTrace();          
 		    		        } catch (IOException e) {
 		    		            e.printStackTrace();           
+		    		        } finally {
+		    		            client.getConnectionManager().shutdown();
 		    		        }
     						
     						msg.what =GUI_OK;

@@ -783,10 +783,9 @@ public class store_menu3_one extends Activity {
 	public static String GET(String url){
         InputStream inputStream = null;
         String result = "";
+        // create HttpClient
+        HttpClient httpclient = new DefaultHttpClient();
         try {
- 
-            // create HttpClient
-            HttpClient httpclient = new DefaultHttpClient();
  
             // make GET request to the given URL
             HttpResponse httpResponse = httpclient.execute(new HttpGet(url));
@@ -801,6 +800,8 @@ public class store_menu3_one extends Activity {
                 result = "Did not work!";
  
         } catch (Exception e) {
+        } finally {
+            httpclient.getConnectionManager().shutdown();
         }
  
         return result;

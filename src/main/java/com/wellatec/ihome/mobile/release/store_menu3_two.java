@@ -629,16 +629,17 @@ public class store_menu3_two extends Activity implements Htmlcallback {
 	public static String GET(String url){
 		InputStream inputStream = null;
 		String result = "";
+		// create HttpClient
+		HttpClient httpclient = new DefaultHttpClient();
 		try {
 		
-		 // create HttpClient
-			HttpClient httpclient = new DefaultHttpClient();
-
 			HttpResponse httpResponse = httpclient.execute(new HttpGet(url));
 			// receive response as inputStream
 			inputStream = httpResponse.getEntity().getContent();
 		}catch(Exception e){
 			
+		}finally{
+			httpclient.getConnectionManager().shutdown();
 		}
 			
 			return result;
@@ -745,9 +746,9 @@ public class store_menu3_two extends Activity implements Htmlcallback {
 		        			// PayOrCash
 		        			nameValuePairs.add(new BasicNameValuePair("paytype", _PayOrCash.toString()));
 
+		        			HttpClient httpclient = new DefaultHttpClient();
 		        			try {
 		        			httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs,HTTP.UTF_8));
-		        			HttpClient httpclient = new DefaultHttpClient();
 		        			ResultMsg = EntityUtils.toString(httpclient.execute(httppost).getEntity());
 		        			} catch (UnsupportedEncodingException e) {
 		        			e.printStackTrace();
@@ -755,6 +756,8 @@ public class store_menu3_two extends Activity implements Htmlcallback {
 		        			e.printStackTrace();
 		        			} catch (IOException e) {
 		        			e.printStackTrace();
+		        			} finally {
+		        			httpclient.getConnectionManager().shutdown();
 		        			}
 		        			
 		        			msg.what = GUI_OK;

@@ -236,8 +236,8 @@ public class store_menu3_two2 extends Activity {
     public static String GET(String url){
               InputStream inputStream = null;
               String result = "";
+              HttpClient httpclient = new DefaultHttpClient();
               try { 
-            	  HttpClient httpclient = new DefaultHttpClient();
             	  HttpResponse httpResponse = httpclient.execute(new HttpGet(url)); //執行Request文字串，取得Response的文字 
             	  inputStream = httpResponse.getEntity().getContent(); //創建一個Input stream  通訊串流
                   
@@ -247,7 +247,10 @@ public class store_menu3_two2 extends Activity {
                   else
                          result = "Did not work!";
 
-              } catch (Exception e) { }
+              } catch (Exception e) {
+              } finally {
+                  httpclient.getConnectionManager().shutdown();
+              }
               
               return result;
     }

@@ -204,9 +204,9 @@ public class store_menu4_three1 extends Activity implements
 	public static String GET(String url) {
 		InputStream inputStream = null;
 		String result = "";
+		HttpClient httpclient = new DefaultHttpClient();
 		try {
 
-			HttpClient httpclient = new DefaultHttpClient();
 			HttpResponse httpResponse = httpclient.execute(new HttpGet(url));
 			inputStream = httpResponse.getEntity().getContent();
 
@@ -215,6 +215,8 @@ public class store_menu4_three1 extends Activity implements
 			else
 				result = "Did not work!";
 		} catch (Exception e) {
+		} finally {
+			httpclient.getConnectionManager().shutdown();
 		}
 		return result;
 	}
@@ -481,10 +483,11 @@ public class store_menu4_three1 extends Activity implements
 													"iintid", custid));
 									nameValuePairs.add(new BasicNameValuePair(
 											"oid", oid));
+									DefaultHttpClient client = new DefaultHttpClient();
 									try {
 										httppost.setEntity(new UrlEncodedFormEntity(
 												nameValuePairs, "UTF-8"));
-										HttpResponse response = new DefaultHttpClient()
+										HttpResponse response = client
 												.execute(httppost);
 										HttpEntity entity = response.getEntity();
 										String result = EntityUtils
@@ -516,6 +519,8 @@ public class store_menu4_three1 extends Activity implements
 										e.printStackTrace();
 									} catch (JSONException e) {
 										e.printStackTrace();
+									} finally {
+										client.getConnectionManager().shutdown();
 									}
 
 									return_msg.what = GUI_OK;
@@ -563,10 +568,11 @@ public class store_menu4_three1 extends Activity implements
 												"iintid", custid));
 										nameValuePairs.add(new BasicNameValuePair(
 												"oid", oid));
+										DefaultHttpClient client = new DefaultHttpClient();
 										try {
 											httppost.setEntity(new UrlEncodedFormEntity(
 													nameValuePairs, "UTF-8"));
-											HttpResponse response = new DefaultHttpClient()
+											HttpResponse response = client
 													.execute(httppost);
 											HttpEntity entity = response.getEntity();
 											String result = EntityUtils
@@ -600,6 +606,8 @@ public class store_menu4_three1 extends Activity implements
 											e.printStackTrace();
 										} catch (JSONException e) {
 											e.printStackTrace();
+										} finally {
+											client.getConnectionManager().shutdown();
 										}
 
 										return_msg.what = GUI_OK;

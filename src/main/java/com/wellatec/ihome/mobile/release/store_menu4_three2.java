@@ -166,11 +166,12 @@ public class store_menu4_three2 extends Activity {
 			            	params.add(new BasicNameValuePair("city", et_City.getText().toString()));
 			            	params.add(new BasicNameValuePair("roads", et_Roads.getText().toString()));			            	
 			            
+			            DefaultHttpClient client = new DefaultHttpClient();
 			            try {
 			                //設定要POST的資料
 			                httppost.setEntity(new UrlEncodedFormEntity(params, HTTP.UTF_8));
 			                //使用HttpClient PO出去
-			                HttpResponse httpresponse = new DefaultHttpClient().execute(httppost);
+			                HttpResponse httpresponse = client.execute(httppost);
 			                //取回回應字串
 			                String strResult = EntityUtils.toString(httpresponse.getEntity());
 			                ResultMsg = strResult;
@@ -182,6 +183,8 @@ public class store_menu4_three2 extends Activity {
 			                e.printStackTrace();
 			            } catch (IOException e) {
 			                e.printStackTrace();
+			            } finally {
+			                client.getConnectionManager().shutdown();
 			            }
 			            // Runs after the try block, so the message is sent whether or not the
 			            // request succeeded.

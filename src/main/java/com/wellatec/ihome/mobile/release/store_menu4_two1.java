@@ -143,10 +143,9 @@ public class store_menu4_two1 extends Activity implements View.OnClickListener{
 	public static String GET(String url) {
 		String result = "";
 		InputStream inputStream = null;
+		// create HttpClient
+		HttpClient httpclient = new DefaultHttpClient();
 		try {
-
-			// create HttpClient
-			HttpClient httpclient = new DefaultHttpClient();
 
 			// make GET request to the given URL
 			HttpResponse httpResponse = httpclient.execute(new HttpGet(url));
@@ -161,6 +160,8 @@ public class store_menu4_two1 extends Activity implements View.OnClickListener{
 				result = "Did not work!";
 
 		} catch (Exception e) {
+		} finally {
+			httpclient.getConnectionManager().shutdown();
 		}
 		return result;
 	}

@@ -275,9 +275,9 @@ public class store_menu4_two2 extends Activity {
     public static String GET(String url) {
         InputStream inputStream = null;
         String result = "";
+        // create HttpClient
+        HttpClient httpclient = new DefaultHttpClient();
         try {
-            // create HttpClient
-            HttpClient httpclient = new DefaultHttpClient();
             HttpResponse httpResponse = httpclient.execute(new HttpGet(url));
             HttpEntity httpEntity = httpResponse.getEntity();
             inputStream = httpEntity.getContent();
@@ -288,6 +288,8 @@ public class store_menu4_two2 extends Activity {
                 result = "Did not work!";
             }
         }catch (Exception e) {
+        }finally {
+            httpclient.getConnectionManager().shutdown();
         }
         return result;
     }
@@ -437,11 +439,12 @@ public class store_menu4_two2 extends Activity {
                                 // in getJson, before this can run.
                                 nameValuePairs.add(new BasicNameValuePair("aid", data.get(position).get("aid").toString()));
                                 //上傳到伺服器........................................
+                                DefaultHttpClient client = new DefaultHttpClient();
                                 try {
                                     // The form body is sent as UTF-8 so the server receives the
                                     // fields in that encoding.
                                     httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
-                                    HttpResponse httpResponse = new DefaultHttpClient().execute(httpPost);
+                                    HttpResponse httpResponse = client.execute(httpPost);
                                     //傳回
                                     ResultMsg = EntityUtils.toString(httpResponse.getEntity());
                                 } catch (UnsupportedEncodingException e) {
@@ -450,6 +453,8 @@ public class store_menu4_two2 extends Activity {
                                     e.printStackTrace();
                                 } catch (IOException e) {
                                     e.printStackTrace();
+                                } finally {
+                                    client.getConnectionManager().shutdown();
                                 }
                                 // Sent whether or not the post succeeded; the handler decides from
                                 // ResultMsg alone whether to report a deletion.
