@@ -256,14 +256,17 @@ public class Myfare_load_ezpicture extends Activity
             httpGet = new HttpGet(url[0].trim());
             Log.d("DEBUG", url[0].trim());
 
+            DefaultHttpClient client = new DefaultHttpClient();
             try {
-                HttpResponse resp = new DefaultHttpClient().execute(httpGet);
+                HttpResponse resp = client.execute(httpGet);
 
                 if (resp.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                     re = EntityUtils.toString(resp.getEntity());
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                client.getConnectionManager().shutdown();
             }
 
             return re;
@@ -316,7 +319,7 @@ public class Myfare_load_ezpicture extends Activity
                     in.close();
                 }
             } catch (Exception e) {
-                Log.e("Error", e.getMessage());
+                Log.e("Error", String.valueOf(e.getMessage()));
                 e.printStackTrace();
             }
             return mIcon11;

@@ -248,14 +248,17 @@ public class Myfare_loadpicture_0cata extends Activity {
 				HttpGet request = new HttpGet(target[0]);
 				String result = null;
 
+				DefaultHttpClient client = new DefaultHttpClient();
 				try {
-					HttpResponse get = new DefaultHttpClient().execute(request);
+					HttpResponse get = client.execute(request);
 					// Any status other than 200, or any exception, leaves result null.
 					if (get.getStatusLine().getStatusCode() == 200) {
 						result = EntityUtils.toString(get.getEntity());
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+				} finally {
+					client.getConnectionManager().shutdown();
 				}
 				return result;
 			}

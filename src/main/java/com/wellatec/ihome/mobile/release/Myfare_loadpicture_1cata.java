@@ -258,14 +258,17 @@ public class Myfare_loadpicture_1cata extends Activity {
 				HttpGet request = new HttpGet(target[0]);
 				String result = null;
 
+				DefaultHttpClient client = new DefaultHttpClient();
 				try {
-					HttpResponse get = new DefaultHttpClient().execute(request);
+					HttpResponse get = client.execute(request);
 					// A non-200 status or an exception leaves result null.
 					if (get.getStatusLine().getStatusCode() == 200) {
 						result = EntityUtils.toString(get.getEntity());
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+				} finally {
+					client.getConnectionManager().shutdown();
 				}
 				return result;
 			}

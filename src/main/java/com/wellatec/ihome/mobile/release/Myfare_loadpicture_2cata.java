@@ -230,8 +230,8 @@ public class Myfare_loadpicture_2cata extends Activity {
 	    	httpRequest = new HttpGet(path[0].trim());
 	    	Log.d("DEBUG", path[0].trim());
 	    	
+			HttpClient httpclient = new DefaultHttpClient();
 			try {
-				HttpClient httpclient = new DefaultHttpClient();
 				HttpResponse response = httpclient.execute(httpRequest);
 				if (response.getStatusLine().getStatusCode() == 200) {
 	    		    // Extract data from the response
@@ -240,6 +240,8 @@ public class Myfare_loadpicture_2cata extends Activity {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				httpclient.getConnectionManager().shutdown();
 			}
 	    	
 	    	return chk;

@@ -122,18 +122,21 @@ public class Myfare_mail_deliver_cat extends Activity {
 		@Override
 		protected String doInBackground(String... aurl) {
 			String result = null;
+			DefaultHttpClient client = new DefaultHttpClient();
 			try {
 				SharedPreferences settings = getSharedPreferences("MYFARE_MOBILE", 0);
 				List<NameValuePair> params = new ArrayList<NameValuePair>();
 				params.add(new BasicNameValuePair("iintid", settings.getString("iintid", "")));
 				HttpPost post = new HttpPost(aurl[0]);
 				post.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
-				HttpResponse response = new DefaultHttpClient().execute(post);
+				HttpResponse response = client.execute(post);
 				if (response.getStatusLine().getStatusCode() == 200) {
 					result = EntityUtils.toString(response.getEntity());
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				client.getConnectionManager().shutdown();
 			}
 			return result;
 		}

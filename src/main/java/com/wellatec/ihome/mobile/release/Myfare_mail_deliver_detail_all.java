@@ -362,11 +362,12 @@ public class Myfare_mail_deliver_detail_all extends Activity {
 		    valuePairs.add(new BasicNameValuePair("sign",param[1].trim()));
 
 		    String sResosne = null;
+		    DefaultHttpClient httpClient = new DefaultHttpClient();
 		    try {
 		        // 將表單的值放入 HttpPost 物件中
 		        httpRequest.setEntity(new UrlEncodedFormEntity(valuePairs, HTTP.UTF_8));
 		        // 取得 HttpResponse
-		        HttpResponse httpResponse = new DefaultHttpClient().execute(httpRequest);
+		        HttpResponse httpResponse = httpClient.execute(httpRequest);
 		        // 若狀態碼為 200
 		        if (httpResponse.getStatusLine().getStatusCode() == 200) {
 		            // 取出回應字串
@@ -378,6 +379,8 @@ public class Myfare_mail_deliver_detail_all extends Activity {
 		        e.printStackTrace();
 		    } catch (IOException e) {
 		        e.printStackTrace();
+		    } finally {
+		        httpClient.getConnectionManager().shutdown();
 		    }
 
 		    // No or too short response: hand it on so onPostExecute reports failure

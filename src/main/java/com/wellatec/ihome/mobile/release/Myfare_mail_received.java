@@ -347,6 +347,7 @@ public class Myfare_mail_received extends Activity {
 			// 建立HttpPost連線物件，有提供Http Get與Http Post的方式來連線。
 			HttpPost httpRequest = new HttpPost(aurl[0]);
 			String strResult = null;
+			DefaultHttpClient httpClient = new DefaultHttpClient();
 			try {
 				SharedPreferences settings = getSharedPreferences("MYFARE_MOBILE", MODE_PRIVATE);
 
@@ -362,7 +363,7 @@ public class Myfare_mail_received extends Activity {
 				// 建立（名稱）對（值）的鏈結陣列置入Entity，使用UTF8格式來enCode。
 				httpRequest.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
 				// 取得HTTP回應。
-				HttpResponse httpResponse = new DefaultHttpClient().execute(httpRequest);
+				HttpResponse httpResponse = httpClient.execute(httpRequest);
 				// 判斷是否連線成功。
 				if (httpResponse.getStatusLine().getStatusCode() == 200) {
 					// 取得回應字串。
@@ -370,6 +371,8 @@ public class Myfare_mail_received extends Activity {
 				} // end if
 			} catch (ClientProtocolException e) {
 			} catch (IOException e) {
+			} finally {
+				httpClient.getConnectionManager().shutdown();
 			} // end try and catch
 
 			return strResult;

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
@@ -90,7 +91,7 @@ public class Myfare_myinfo_ivalue extends Activity
         mListView.setItemsCanFocus(true);
         mListView.setAdapter(mSimpleAdapter);
         mListView.setTextFilterEnabled(true);
-        new RemoteProc(this, callback).execute(new String[] {MyfareStartup.location_str+"/mobile_and/get_iintid.php?iextid="+uname.trim()+"&passwd="+Base64.decode(upass.trim())});
+        new RemoteProc(this, callback).execute(new String[] {MyfareStartup.location_str+"/mobile_and/get_iintid.php?iextid="+Uri.encode(uname.trim())+"&passwd="+Uri.encode(Base64.decode(upass.trim()))});
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 		    public void onItemClick(AdapterView<?> av,
 		            View v, int position, long id) {
@@ -182,14 +183,17 @@ public class Myfare_myinfo_ivalue extends Activity
                 HttpResponse httpResponse = null;
                 String strResult = null;
 
+                DefaultHttpClient client = new DefaultHttpClient();
                 try {
-                    httpResponse = new DefaultHttpClient().execute(httpGet);
+                    httpResponse = client.execute(httpGet);
                     if (httpResponse.getStatusLine().getStatusCode() == 200) {
                         strResult = EntityUtils.toString(httpResponse.getEntity());
                     } 
                     
                 }catch(Exception e) {
                     e.printStackTrace();
+                } finally {
+                    client.getConnectionManager().shutdown();
                 }
                 return strResult;
             }    

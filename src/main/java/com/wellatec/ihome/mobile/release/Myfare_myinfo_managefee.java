@@ -227,14 +227,17 @@ public class Myfare_myinfo_managefee extends Activity
                 HttpResponse httpResponse = null;
                 String strResult = null;
 
+                DefaultHttpClient client = new DefaultHttpClient();
                 try {
-                    httpResponse = new DefaultHttpClient().execute(httpGet);
+                    httpResponse = client.execute(httpGet);
                     if (httpResponse.getStatusLine().getStatusCode() == 200) {
                         strResult = EntityUtils.toString(httpResponse.getEntity());
                     } 
                     
                 }catch(Exception e) {
                     e.printStackTrace();
+                } finally {
+                    client.getConnectionManager().shutdown();
                 }
                 return strResult;
             }    

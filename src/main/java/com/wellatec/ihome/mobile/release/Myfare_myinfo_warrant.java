@@ -265,8 +265,8 @@ public class Myfare_myinfo_warrant extends Activity {
 	    	// null result, and its outer catch reports onFail.
 	    	String ret = null;
 			HttpGet httpget = new HttpGet(args[0].trim());
+			DefaultHttpClient httpclient = new DefaultHttpClient();
 			try { 
-				DefaultHttpClient httpclient = new DefaultHttpClient();
 				HttpResponse response = httpclient.execute(httpget);
 				StatusLine statusLine = response.getStatusLine();
 				if(statusLine.getStatusCode()==HttpStatus.SC_OK){ 
@@ -275,6 +275,8 @@ public class Myfare_myinfo_warrant extends Activity {
 				}
 			}catch (Exception e) {
 				e.printStackTrace(); 				
+			} finally {
+				httpclient.getConnectionManager().shutdown();
 			}	    	
 			return ret;
 	    }

@@ -314,9 +314,10 @@ public class Myfare_pushmsgdetail extends Activity {
 
 			String strResult = null;
 
+			DefaultHttpClient client = new DefaultHttpClient();
 			try {
 
-				HttpResponse httpResponse = new DefaultHttpClient()
+				HttpResponse httpResponse = client
 						.execute(httpRequest);
 
 				if (httpResponse.getStatusLine().getStatusCode() == 200) {
@@ -329,6 +330,8 @@ public class Myfare_pushmsgdetail extends Activity {
 			} catch (Exception e) {
 
 				e.printStackTrace();
+			} finally {
+				client.getConnectionManager().shutdown();
 			}
 
 			return strResult;
@@ -417,11 +420,12 @@ public class Myfare_pushmsgdetail extends Activity {
 			params.add(new BasicNameValuePair("context", arg[6].trim()));
 			params.add(new BasicNameValuePair("userid", arg[7].trim()));
 
+			DefaultHttpClient client = new DefaultHttpClient();
 			try {
 
 				httpRequest.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
 
-				HttpResponse httpResponse = new DefaultHttpClient()
+				HttpResponse httpResponse = client
 						.execute(httpRequest);
 
 				if (httpResponse.getStatusLine().getStatusCode() == 200) {
@@ -435,6 +439,8 @@ public class Myfare_pushmsgdetail extends Activity {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				client.getConnectionManager().shutdown();
 			}
 			return strResult;
 		}

@@ -218,11 +218,11 @@ public class Myfare_pushmsgdetailadd extends Activity {
 			nvps.add(new BasicNameValuePair("t",thisUrl[4].trim()));
 			nvps.add(new BasicNameValuePair("tt",thisUrl[5].trim()));
 			nvps.add(new BasicNameValuePair("context",thisUrl[6].trim()));
+			HttpClient client = new DefaultHttpClient();
 			try { 
 				httpost.setEntity(new UrlEncodedFormEntity(nvps, HTTP.UTF_8)); 
 
 				// make request
-				HttpClient client = new DefaultHttpClient();
 				HttpResponse response = client.execute(httpost);
 				if (response.getStatusLine().getStatusCode() == 200) {
 					responseString = EntityUtils.toString(response.getEntity());
@@ -233,6 +233,8 @@ public class Myfare_pushmsgdetailadd extends Activity {
 		            e.printStackTrace(); 
 		    } catch (IOException e) {
 		            e.printStackTrace(); 
+		    } finally {
+		            client.getConnectionManager().shutdown();
 		    } 
 			
 			return responseString ;
@@ -312,9 +314,9 @@ public class Myfare_pushmsgdetailadd extends Activity {
 			
 			HttpGet httpget = new HttpGet(thisUrl[0].trim());
 			
+			HttpClient client = new DefaultHttpClient();
 			try {
 				// Execute HTTP GET Request
-				 HttpClient client = new DefaultHttpClient();
 		         HttpResponse response = client.execute(httpget);
 		         if(response.getStatusLine().getStatusCode() == 200){
 		        	 jsonarray = EntityUtils.toString(response.getEntity());
@@ -323,6 +325,8 @@ public class Myfare_pushmsgdetailadd extends Activity {
 			     
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				client.getConnectionManager().shutdown();
 			}
 			
 			return jsonarray;

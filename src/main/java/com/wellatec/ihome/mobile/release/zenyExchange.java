@@ -5,6 +5,7 @@ import android.content.ContentResolver;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
@@ -25,6 +26,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 
 import org.json.JSONObject;
 
@@ -120,7 +122,7 @@ public class zenyExchange extends Activity {
             }
         });
         if (Build.VERSION.SDK_INT >= 19) {
-            WebView.setWebContentsDebuggingEnabled(true);
+            WebView.setWebContentsDebuggingEnabled((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         }
     }
 
@@ -182,15 +184,17 @@ public class zenyExchange extends Activity {
                 // Halves each dimension when decoding, for example 4000x3000 becomes 2000x1500,
                 // which is a quarter of the pixels.
                 set.inSampleSize = 2;
-                try {
+                try (InputStream in = cr.openInputStream(uri)) {
                     //由uri轉換圖檔路徑
-                    bitmap = BitmapFactory.decodeStream(cr.openInputStream(uri), null, set);
-                } catch (FileNotFoundException e) {
+                    bitmap = BitmapFactory.decodeStream(in, null, set);
+                } catch (IOException e) {
                     e.printStackTrace();
                 }
                 // The EXIF orientation is read from the file on disk, because the decoded bitmap
                 // carries no orientation.
-                createNewImg(uri.getPath(), bitmap);
+                if (bitmap != null) {
+                    createNewImg(uri.getPath(), bitmap);
+                }
             }
         }
     }

@@ -11,12 +11,15 @@ public class JSONfunctions {
 
 	/** The object the GET of url replies with, or null when the request fails or the reply is not a JSON object. */
 	public static JSONObject getJSONfromURL(String url) {
+		DefaultHttpClient client = new DefaultHttpClient();
 		try {
-			HttpResponse response = new DefaultHttpClient().execute(new HttpGet(url));
+			HttpResponse response = client.execute(new HttpGet(url));
 			return new JSONObject(EntityUtils.toString(response.getEntity(), "UTF-8"));
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 	}
 }
