@@ -127,13 +127,13 @@ public class Drawqrcode_webview extends Activity {
         return super.onKeyDown(keyCode, event);
     }
 
-    // Escapes a value for use inside a single-quoted JavaScript string
+    // Escapes a value for use inside a single-quoted JavaScript string; % too, as loadUrl URL-decodes it
     private static String jsEscape(String value) {
         if (value == null) {
             return null;
         }
         // Backslashes are escaped first so the backslashes added for quotes and line breaks are
         // not doubled. For example, a'b becomes a\'b.
-        return value.replace("\\", "\\\\").replace("'", "\\'").replace("\n", "\\n").replace("\r", "\\r");
+        return value.replace("\\", "\\\\").replace("'", "\\'").replace("\n", "\\n").replace("\r", "\\r").replace("%", "\\x25");
     }
 }

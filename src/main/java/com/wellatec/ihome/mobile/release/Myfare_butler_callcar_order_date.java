@@ -176,8 +176,8 @@ public class Myfare_butler_callcar_order_date extends Activity{
  			String urlstr = url[0].trim();
  			
  			HttpGet httpGet = new HttpGet(urlstr);
+ 			HttpClient httpClient = new DefaultHttpClient();
  			try {
- 				HttpClient httpClient = new DefaultHttpClient();
  				HttpResponse response = httpClient.execute(httpGet);
 
  				if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
@@ -187,6 +187,8 @@ public class Myfare_butler_callcar_order_date extends Activity{
  				}
  			} catch (Exception e) {
  				e.printStackTrace();
+ 			} finally {
+ 				httpClient.getConnectionManager().shutdown();
  			}
 
  			return responseText;

@@ -314,13 +314,16 @@ public class Myfare_butler_callcar_period_choice extends Activity  implements Ad
 			String rev = null;
 			HttpGet httpRequest = new HttpGet(url[0].trim());
 
+			DefaultHttpClient client = new DefaultHttpClient();
 			try {
-				HttpResponse httpResponse = new DefaultHttpClient().execute(httpRequest);
+				HttpResponse httpResponse = client.execute(httpRequest);
 				if (httpResponse.getStatusLine().getStatusCode() == 200) {
 					rev = EntityUtils.toString(httpResponse.getEntity());
 				}
 			}  catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				client.getConnectionManager().shutdown();
 			}
 
 			return rev;

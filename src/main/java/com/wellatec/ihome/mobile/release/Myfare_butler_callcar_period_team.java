@@ -195,14 +195,16 @@ public class Myfare_butler_callcar_period_team extends Activity {
         	String strRet = null;
             String report=path[0].trim();
             HttpGet httpRequest = new HttpGet(report);
+            DefaultHttpClient httpClient=new DefaultHttpClient();
             try{
-               DefaultHttpClient httpClient=new DefaultHttpClient();
                HttpResponse httpResponse=httpClient.execute(httpRequest);
                if(httpResponse.getStatusLine().getStatusCode()==200){
                    strRet=EntityUtils.toString(httpResponse.getEntity());
                }               
             }catch(Exception e){
             	e.printStackTrace();
+            }finally{
+            	httpClient.getConnectionManager().shutdown();
             } 
 			return strRet;
         } 

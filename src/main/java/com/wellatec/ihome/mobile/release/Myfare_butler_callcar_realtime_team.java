@@ -262,9 +262,10 @@ public class Myfare_butler_callcar_realtime_team extends Activity
 			HttpGet request = new HttpGet(urls[0].trim());
 			String strResult = null;
 			HttpResponse httpResponse = null;
+			DefaultHttpClient client = new DefaultHttpClient();
 			try
 			{
-				httpResponse = new DefaultHttpClient().execute(request);
+				httpResponse = client.execute(request);
 				// A non-200 status leaves strResult null, and so does any network exception.
 				if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK)
 				{
@@ -273,6 +274,9 @@ public class Myfare_butler_callcar_realtime_team extends Activity
 			} catch (Exception e)
 			{
 				e.printStackTrace();
+			} finally
+			{
+				client.getConnectionManager().shutdown();
 			}
 			return strResult;
 		}

@@ -86,12 +86,12 @@ public class Myfare_butler_comm_rest extends Activity
        v_wb0001.setWebViewClient(new WebViewClient());
     }
 
-    // Escapes a value for use inside a single-quoted JavaScript string literal
+    // Escapes a value for use inside a single-quoted JavaScript string literal; % too, as loadUrl URL-decodes it
     private static String escapeJs(String value)
     {
         // Backslashes are doubled first, so the backslashes added for quotes and newlines are not
         // doubled again. Example: a'b becomes a\'b.
-        return value.replace("\\", "\\\\").replace("'", "\\'").replace("\n", "\\n").replace("\r", "\\r");
+        return value.replace("\\", "\\\\").replace("'", "\\'").replace("\n", "\\n").replace("\r", "\\r").replace("%", "\\x25");
     }
 
     @Override

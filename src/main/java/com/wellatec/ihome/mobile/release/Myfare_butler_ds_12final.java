@@ -508,8 +508,8 @@ public class Myfare_butler_ds_12final extends Activity {
 			// request.
 			HttpGet httpRequest = new HttpGet(aurl[0].trim());
 			String strResult = null;
+			HttpClient httpclient = new DefaultHttpClient();
 			try {
-				HttpClient httpclient = new DefaultHttpClient();
 				HttpResponse httpResponse = httpclient.execute(httpRequest);
 				if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					strResult = EntityUtils.toString(httpResponse.getEntity());
@@ -518,6 +518,8 @@ public class Myfare_butler_ds_12final extends Activity {
 
 			catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				httpclient.getConnectionManager().shutdown();
 			}
 			return strResult;
 		}

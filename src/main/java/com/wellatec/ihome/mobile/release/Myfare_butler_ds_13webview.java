@@ -386,8 +386,8 @@ public class Myfare_butler_ds_13webview extends Activity {
 		            String content = null;
 		            // The URL is trimmed because surrounding spaces would make HttpGet reject it.
 		            HttpGet httpget = new HttpGet(params[0].trim());
+		            HttpClient httpclient = new DefaultHttpClient();
 		            try {
-		                HttpClient httpclient = new DefaultHttpClient();
 		                HttpResponse response = httpclient.execute(httpget);
 		                int statusCode = response.getStatusLine().getStatusCode();
 		                if (statusCode == 200) {
@@ -395,6 +395,8 @@ public class Myfare_butler_ds_13webview extends Activity {
 		                }
 		            } catch (Exception e) {
 		                e.printStackTrace();
+		            } finally {
+		                httpclient.getConnectionManager().shutdown();
 		            }
 		            // Null when the status is not 200 or the request threw.
 		            return content;

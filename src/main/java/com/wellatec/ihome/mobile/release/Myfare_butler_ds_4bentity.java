@@ -435,8 +435,8 @@ public class Myfare_butler_ds_4bentity  extends Activity {
 			  // The URL is trimmed before the request, and the trimmed form is what gets logged.
 			  HttpGet httpget =new HttpGet(params[0].trim());
 			  Log.d("DEBUG",params[0].trim());					   
+              HttpClient httpclient = new DefaultHttpClient();
               try {                 
-            	  HttpClient httpclient = new DefaultHttpClient();                         
                   HttpResponse response = httpclient.execute(httpget);                                                    
                   // For any status other than 200, result stays null.
                   if (response.getStatusLine().getStatusCode() == 200) {                      
@@ -450,6 +450,9 @@ public class Myfare_butler_ds_4bentity  extends Activity {
               } catch (Exception e) {                            
                   e.printStackTrace();                       
                   }               
+              finally {
+                  httpclient.getConnectionManager().shutdown();
+              }
               
               return result;                
           }    

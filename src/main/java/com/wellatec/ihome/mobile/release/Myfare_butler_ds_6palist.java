@@ -496,10 +496,11 @@ public class Myfare_butler_ds_6palist extends Activity {
 			// turns null into onFail.
 			String result = null;
 			Log.d("DEBUG", aurl[0].trim());
+			DefaultHttpClient client = new DefaultHttpClient();
 			try {
 				// The URL is trimmed so stray whitespace does not break the request.
 				HttpGet request = new HttpGet(aurl[0].trim());
-				HttpResponse response = new DefaultHttpClient().execute(request);
+				HttpResponse response = client.execute(request);
 				int serverResponseCode = response.getStatusLine().getStatusCode();
 				if (serverResponseCode == 200) {
 					result = EntityUtils.toString(response.getEntity());
@@ -508,6 +509,8 @@ public class Myfare_butler_ds_6palist extends Activity {
 		
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				client.getConnectionManager().shutdown();
 			}
 			
 	  return result;

@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import java.io.InputStream;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -267,9 +268,9 @@ public String g_pcata1name;
         mListView.setAdapter(mSimpleAdapter);              
         mListView.setTextFilterEnabled(true);
         
-		// The query is built by plain concatenation, so svid and pcata1 go into the URL as
-		// received.
-		getData(MyfareStartup.location_str + "/mobile_and/get_product_list_Mer2.php?vid=" + g_svid + "&ptype="+g_pcata1);
+		// The query is built by plain concatenation. svid goes into the URL as received, and
+		// pcata1 is URL-encoded.
+		getData(MyfareStartup.location_str + "/mobile_and/get_product_list_Mer2.php?vid=" + g_svid + "&ptype="+URLEncoder.encode(String.valueOf(g_pcata1)));
  
 		
 		        btn6 = (Button)findViewById(R.id.main_butler_ds_shoplist_btn);  

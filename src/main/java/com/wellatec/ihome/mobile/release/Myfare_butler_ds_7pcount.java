@@ -305,10 +305,11 @@ public class Myfare_butler_ds_7pcount extends Activity
 			HttpGet httprequest = new HttpGet(arg[0].trim());
 			Log.d("DEBUG", arg[0].trim());  							
 
+			DefaultHttpClient client = new DefaultHttpClient();
 			try
 			{
 				// 取得HttpResponse
-				HttpResponse httpResponse = new DefaultHttpClient().execute(httprequest);
+				HttpResponse httpResponse = client.execute(httprequest);
 				// 若狀態碼為200 ok
 				if (httpResponse.getStatusLine().getStatusCode() == 200)
 				{
@@ -320,6 +321,10 @@ public class Myfare_butler_ds_7pcount extends Activity
 			{
 				e.printStackTrace();
 				result=null;					
+			}
+			finally
+			{
+				client.getConnectionManager().shutdown();
 			}
 			return result;
 		}

@@ -271,6 +271,8 @@ HttpCallback dc = new HttpCallback() {
                     		 // finish() runs.
                     		 editor.commit();
                             //執行完清除訂單後,需將main activity的SharedPreferences放入參數，回復到初始值
+                   		  chk_oid = "0";
+                   		  chk_sid = "0";
                    		  getData(MyfareStartup.location_str+"/mobile_and/get_buy_list.php?oid="+chk_oid+"&vid="+chk_sid);
                    		
                             Intent intent = new Intent(Myfare_butler_ds_9cdel.this,Myfare_butler_ds_8shoplist.class);

@@ -293,8 +293,8 @@ public class Myfare_butler_hsr_choice extends Activity {
 	    {
 	    	HttpGet httpRequest =new HttpGet(params[0].trim());
 	    	String strResult = null;
+	        HttpClient httpClient = new DefaultHttpClient(); 
 	        try{
-	        	HttpClient httpClient = new DefaultHttpClient(); 
 	        	HttpResponse httpResponse =httpClient.execute(httpRequest);
 	        	// Only a 200 response yields a body. Any other status, or any exception, returns
 	        	// null.
@@ -303,6 +303,8 @@ public class Myfare_butler_hsr_choice extends Activity {
 	        	}
 	        } catch (Exception e){
 	           e.printStackTrace();
+	        } finally {
+	           httpClient.getConnectionManager().shutdown();
 	        }
 	        return strResult;
 	    }

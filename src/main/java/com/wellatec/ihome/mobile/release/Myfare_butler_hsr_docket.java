@@ -191,13 +191,16 @@ public class Myfare_butler_hsr_docket extends Activity{
 				HttpGet httpRequest = new HttpGet(params[0].trim());
 				HttpResponse httpResponse;
 				String strResult = null;
+				DefaultHttpClient client = new DefaultHttpClient();
 				try {
-					 httpResponse = new DefaultHttpClient().execute(httpRequest);
+					 httpResponse = client.execute(httpRequest);
 					 if (httpResponse.getStatusLine().getStatusCode() == 200) {
 						 strResult = EntityUtils.toString(httpResponse.getEntity());
 					 }
 				} catch (Exception e) {
 					e.printStackTrace();
+				} finally {
+					client.getConnectionManager().shutdown();
 				}
 				return strResult;
 			}

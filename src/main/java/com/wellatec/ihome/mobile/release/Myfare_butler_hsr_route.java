@@ -283,8 +283,9 @@ public class Myfare_butler_hsr_route extends Activity {
             HttpGet httpRequest = new HttpGet(f_url[0].trim());
             String response = null;
            
+            DefaultHttpClient client = new DefaultHttpClient();
             try {
-                HttpResponse httpResponse = new DefaultHttpClient().execute(httpRequest);
+                HttpResponse httpResponse = client.execute(httpRequest);
                 
                 // A status other than 200 leaves response null. onPostExecute then reports that as
                 // a failure, the same as an exception here.
@@ -294,6 +295,8 @@ public class Myfare_butler_hsr_route extends Activity {
                 return response;
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                client.getConnectionManager().shutdown();
             }
 
             return response;
@@ -322,9 +325,9 @@ public class Myfare_butler_hsr_route extends Activity {
                     try {
             			callback.OnSuccess(a);
             		} catch (JSONException e) {
-        				// Malformed JSON is only logged. onFail is not called, so no dialog
-        				// appears.
         				e.printStackTrace();
+        				mSimpleAdapter.notifyDataSetChanged();
+        				callback.onFail();
         			}
         			
         		}

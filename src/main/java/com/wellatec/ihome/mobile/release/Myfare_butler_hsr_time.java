@@ -274,8 +274,9 @@ public class Myfare_butler_hsr_time extends Activity {
             HttpGet httpRequest = new HttpGet(f_url[0].trim());
             String response = null;
            
+            DefaultHttpClient client = new DefaultHttpClient();
             try {
-                HttpResponse httpResponse = new DefaultHttpClient().execute(httpRequest);
+                HttpResponse httpResponse = client.execute(httpRequest);
                 
                 if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK){
                 	response = EntityUtils.toString(httpResponse.getEntity());
@@ -283,6 +284,8 @@ public class Myfare_butler_hsr_time extends Activity {
                 return response;
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                client.getConnectionManager().shutdown();
             }
 
             return response;
@@ -309,6 +312,8 @@ public class Myfare_butler_hsr_time extends Activity {
             			callback.OnSuccess(a);
             		} catch (JSONException e) {
         				e.printStackTrace();
+        				mSimpleAdapter.notifyDataSetChanged();
+        				callback.onFail();
         			}
         			
         		}
