@@ -630,7 +630,8 @@ public class Myfare_butler_act_1cata_new extends Activity{
                     butler_newrec_wv.goBack(); //goBack()表示返回WebView的上一頁面
                     return true;
                 }
-                System.exit(0); //退出程序(不寫將默認執行系統操作)
+                finish();
+                return true;
             }
 
         return super.onKeyDown(keyCode, event);

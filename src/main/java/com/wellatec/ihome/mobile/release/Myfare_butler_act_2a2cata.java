@@ -266,8 +266,8 @@ public class Myfare_butler_act_2a2cata extends Activity {
 						JSONObject t = temp.getJSONObject(i);
 						// Only exactly "Y" sends a row to the second list. Any other value,
 						// including "y" or "", goes to the first. A missing field makes getString
-						// throw JSONException, which ends parsing. onPostExecute only logs that
-						// exception and shows no dialog.
+						// throw JSONException, which ends parsing. onPostExecute logs that
+						// exception and calls onFail.
 						if (t.getString("over").equals("Y")) {
 							item = new HashMap<String, String>();
 							item.put("id", t.getString("id"));
@@ -375,6 +375,7 @@ public class Myfare_butler_act_2a2cata extends Activity {
 						dc.OnSuccess(result);
 					} catch (JSONException e) {
 						e.printStackTrace();
+						dc.onFail();
 					}
 				} else {
 					dc.onFail();

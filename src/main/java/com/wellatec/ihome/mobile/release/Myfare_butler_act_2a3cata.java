@@ -255,14 +255,16 @@ public class Myfare_butler_act_2a3cata extends Activity{
     		// The URL is trimmed before building the request.
     		HttpGet request=new HttpGet(urls[0].trim());    		
     		String result=null;    		  		
+    		DefaultHttpClient client=new DefaultHttpClient();
     		try{        			
-    			HttpResponse response=new DefaultHttpClient().execute(request);    			
+    			HttpResponse response=client.execute(request);    			
     			// Any status other than 200, or any exception, leaves result null.
     			if(response.getStatusLine().getStatusCode()==HttpStatus.SC_OK){
 					result=EntityUtils.toString(response.getEntity());
     			}
     		}  
     		catch(Exception e){e.printStackTrace();}
+    		finally{client.getConnectionManager().shutdown();}
     		return result;
     	}
     	@Override

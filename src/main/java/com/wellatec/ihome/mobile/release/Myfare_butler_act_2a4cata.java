@@ -400,8 +400,8 @@ public class Myfare_butler_act_2a4cata extends Activity{
 
             String strResult = null;
 
+            HttpClient httpclient = new DefaultHttpClient(); // 取得HttpClient
             try {
-                HttpClient httpclient = new DefaultHttpClient(); // 取得HttpClient
                 HttpResponse httpResponse = httpclient.execute(httpRequest); // 請求HttpGet
                 // 取得HttpResponse
 
@@ -410,6 +410,8 @@ public class Myfare_butler_act_2a4cata extends Activity{
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                httpclient.getConnectionManager().shutdown();
             }
 
             return strResult;

@@ -1072,9 +1072,10 @@ public class Myfare_butler_act_2a5new extends Activity implements
 			String strResult = null;
 			HttpGet httpPost = new HttpGet(f_url[0].trim());
 			HttpResponse httpResponse;
+			DefaultHttpClient client = new DefaultHttpClient();
 
 			try {
-				httpResponse = new DefaultHttpClient().execute(httpPost);
+				httpResponse = client.execute(httpPost);
 				// Only a 200 response yields a body. Any other status leaves strResult null.
 				if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					strResult = EntityUtils.toString(httpResponse.getEntity());
@@ -1083,6 +1084,8 @@ public class Myfare_butler_act_2a5new extends Activity implements
 			} catch (Exception e) {
 				e.printStackTrace();
 
+			} finally {
+				client.getConnectionManager().shutdown();
 			}
 			return strResult;
 		}

@@ -233,11 +233,11 @@ public class Myfare_butler_act_3a6cata extends Activity{
 	    		// the catch below calls onFail. An empty body also ends in onFail.
 	    		if (!resultData.equals(""))
 	    			try {
-						// A JSONException from the callback is only printed; no failure dialog is
-						// shown.
+						// A JSONException from the callback is printed and onFail is called.
 						callback.OnSuccess(resultData);
 					} catch (JSONException e) {
 						e.printStackTrace();
+						callback.onFail();
 					}
 	    		else 
 	    			callback.onFail();

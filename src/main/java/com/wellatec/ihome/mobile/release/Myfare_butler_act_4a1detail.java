@@ -432,12 +432,15 @@ public class Myfare_butler_act_4a1detail extends Activity {
             String result = null;
             HttpGet httpRequest = new HttpGet(req[0].trim());
             Log.d("DEBUG",req[0].trim());
+            DefaultHttpClient client = new DefaultHttpClient();
             try {
-                HttpResponse httpResponse = new DefaultHttpClient().execute(httpRequest);
+                HttpResponse httpResponse = client.execute(httpRequest);
                 if (httpResponse.getStatusLine().getStatusCode() == 200) 
                     result = EntityUtils.toString(httpResponse.getEntity());
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                client.getConnectionManager().shutdown();
             }
             return result;
         }

@@ -525,8 +525,8 @@ public class Myfare_butler_act_4a4msg extends Activity {
 	    	String result=null; 
 			HttpGet httpRequest = new HttpGet(strUrl[0].trim());  
 			Log.d("DEBUG", strUrl[0].trim());
+			HttpClient httpClient = new DefaultHttpClient();
 			try {  
-				HttpClient httpClient = new DefaultHttpClient();
 				HttpResponse httpResponse = httpClient.execute(httpRequest);
 				
 				// Any status other than 200 leaves result null.
@@ -535,6 +535,8 @@ public class Myfare_butler_act_4a4msg extends Activity {
 				}  
 			} catch (Exception e) {  
 				e.printStackTrace();  
+			} finally {
+				httpClient.getConnectionManager().shutdown();
 			}  
 			return result;
 	    }  

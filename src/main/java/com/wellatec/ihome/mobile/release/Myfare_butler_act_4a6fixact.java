@@ -417,8 +417,9 @@ public class RemoteProc extends AsyncTask<String, String, String> {
 		// Only url[0] is used, trimmed of surrounding whitespace.
 		HttpGet request = new HttpGet(url[0].trim());
 		String strResult = null;
+		DefaultHttpClient client = new DefaultHttpClient();
 		try{
-			HttpResponse response = new DefaultHttpClient().execute(request);
+			HttpResponse response = client.execute(request);
 			// Only a 200 status yields a body. Any other status or exception leaves the result
 			// null.
 			if(response.getStatusLine().getStatusCode() == 200){
@@ -426,6 +427,8 @@ public class RemoteProc extends AsyncTask<String, String, String> {
 			}
 		}catch(Exception e){
 			e.printStackTrace();
+		}finally{
+			client.getConnectionManager().shutdown();
 		}
 		return strResult;
 	}

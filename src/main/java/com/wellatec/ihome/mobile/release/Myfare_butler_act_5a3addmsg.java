@@ -369,14 +369,17 @@ public class Myfare_butler_act_5a3addmsg extends Activity {
         protected String doInBackground(String... url) {
             HttpGet httpGet = new HttpGet(url[0]);
             String strResult = null;
+            DefaultHttpClient client = new DefaultHttpClient();
             try {
-                HttpResponse httpResponse = new DefaultHttpClient().execute(httpGet);
+                HttpResponse httpResponse = client.execute(httpGet);
                 // Only status 200 yields a body; any other code leaves strResult null.
                 if (httpResponse.getStatusLine().getStatusCode() == 200) {
                     strResult = EntityUtils.toString(httpResponse.getEntity());
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                client.getConnectionManager().shutdown();
             }
             return strResult;
         }

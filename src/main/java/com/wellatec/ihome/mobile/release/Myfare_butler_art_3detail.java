@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
@@ -241,8 +242,8 @@ public class Myfare_butler_art_3detail extends Activity
 			  
 		  if(!bhp_art_link.equals(""))	
 		  {
-		      proc.execute(MyfareStartup.location_str+"/mobile_and/get_ibon_detail.php?link="+bhp_art_link);
-		      getData(MyfareStartup.location_str+"/mobile_and/get_ibon_detail.php?link="+bhp_art_link);
+		      proc.execute(MyfareStartup.location_str+"/mobile_and/get_ibon_detail.php?link="+Uri.encode(bhp_art_link));
+		      getData(MyfareStartup.location_str+"/mobile_and/get_ibon_detail.php?link="+Uri.encode(bhp_art_link));
 		  }
       }
       else if(g_cata0.equals("2"))
@@ -388,9 +389,9 @@ public class Myfare_butler_art_3detail extends Activity
 	    		
 	    		Log.d("DEBUG",page[0].trim());
 	    		
+	        	DefaultHttpClient httpclient = new DefaultHttpClient();
 	        	try
 	        	{
-	        	      DefaultHttpClient httpclient = new DefaultHttpClient();
 	        	      
 	        	      // Execute the GET call and obtain the response
 	        	      HttpResponse getResponse = httpclient.execute(httpget);
@@ -408,6 +409,10 @@ public class Myfare_butler_art_3detail extends Activity
 	        	{
 	        		e.printStackTrace();
 	        	}   	        	
+	        	finally
+	        	{
+	        		httpclient.getConnectionManager().shutdown();
+	        	}
 
 	        	return json;
 	    }

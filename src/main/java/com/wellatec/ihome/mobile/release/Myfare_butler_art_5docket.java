@@ -200,15 +200,17 @@ public class Myfare_butler_art_5docket extends Activity
 		{
 			HttpGet httpRequest = new HttpGet(args[0].trim() ); 
 			String strResult = null;
+			DefaultHttpClient client = new DefaultHttpClient();
 			try
 			{ 
-				HttpResponse httpResponse = new DefaultHttpClient().execute(httpRequest);
+				HttpResponse httpResponse = client.execute(httpRequest);
 				// Only status 200 returns a body. Any other status, or any exception, returns
 				// null.
 				if(httpResponse.getStatusLine().getStatusCode() == 200)
 				{  strResult = EntityUtils.toString(httpResponse.getEntity());}
 			}
 			catch (Exception e)	{ e.printStackTrace();}
+			finally	{ client.getConnectionManager().shutdown();}
 			return strResult;
 		}
 

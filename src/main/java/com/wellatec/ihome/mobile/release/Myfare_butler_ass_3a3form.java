@@ -196,9 +196,9 @@ public class Myfare_butler_ass_3a3form extends Activity implements OnTouchListen
 		  }   
 		}); 
 		
-		// sSex must parse as an integer. Codes 0 and 1 both select "男" and 2 selects "女". Any
-		// other number leaves the spinner on its first entry.
-		switch(Integer.parseInt(sSex)){
+		// A non-empty sSex must parse as an integer. Codes 0 and 1 both select "男" and 2 selects
+		// "女". An empty sSex or any other number leaves the spinner on its first entry.
+		switch(sSex.equals("") ? -1 : Integer.parseInt(sSex)){
 		case 0:
 			s2.setSelection(0); 
 			break;

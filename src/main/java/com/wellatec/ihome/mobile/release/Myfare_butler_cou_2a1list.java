@@ -469,8 +469,9 @@ public class Myfare_butler_cou_2a1list extends Activity {
 			// The URL is trimmed because a stray space would make HttpGet reject it.
 			HttpGet getURL = new HttpGet(url[0].trim());
 			
+			DefaultHttpClient client = new DefaultHttpClient();
 			try{
-				HttpResponse getres =  new DefaultHttpClient().execute(getURL);
+				HttpResponse getres =  client.execute(getURL);
 				// Any status other than 200 leaves value null, which onPostExecute turns into
 				// onFail.
 				if(getres.getStatusLine().getStatusCode() == 200){
@@ -479,6 +480,8 @@ public class Myfare_butler_cou_2a1list extends Activity {
 				}
 			}catch(Exception e){
 				e.printStackTrace();
+			}finally{
+				client.getConnectionManager().shutdown();
 			}
 			return value;
 		}

@@ -543,9 +543,10 @@ public class Myfare_butler_cou_3a1detail extends Activity {
                  String strResult=null;                  
 	             Log.d("DEBUG", params[0].trim());  
 	              
+                 DefaultHttpClient client = new DefaultHttpClient();
                  try 
                  {
-                    HttpResponse httpResponse = new DefaultHttpClient().execute(httpRequest); 
+                    HttpResponse httpResponse = client.execute(httpRequest); 
                     // Any status other than 200, or any exception, leaves the result null.
                     // onPostExecute reports that as a connection failure.
                     if (httpResponse.getStatusLine().getStatusCode() == 200) 
@@ -557,6 +558,10 @@ public class Myfare_butler_cou_3a1detail extends Activity {
                  {                	
                	    e.printStackTrace(); 
                  } 
+                 finally
+                 {
+                    client.getConnectionManager().shutdown();
+                 }
                  return strResult; 
              } 
              protected void onProgressUpdate(String... values) 
@@ -582,14 +587,15 @@ public class Myfare_butler_cou_3a1detail extends Activity {
                  try
                  {
                    // A null or empty body counts as failure. A JSONException from OnSuccess is
-                   // only printed and the user sees no message. Any other exception from the
-                   // callback is reported through onFail.
+                   // printed and reported through onFail, as is any other exception from the
+                   // callback.
                    if (result!=null && !result.equals(""))
                     {                  	
                        try {
 						dc.OnSuccess(result);
 					   } catch (JSONException e) {
 						e.printStackTrace();
+						dc.onFail();
 					   }
                     }
                     else

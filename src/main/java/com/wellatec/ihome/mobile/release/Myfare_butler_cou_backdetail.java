@@ -469,8 +469,8 @@ public class Myfare_butler_cou_backdetail extends Activity {
 		/**
 		 * Both requests report here, and the "func" field of the reply picks the branch:
 		 * "coupons_list" answers the detail query and "new_coupons" answers the delete request. A
-		 * JSONException thrown here, such as a missing key, is only printed. Views already set
-		 * stay as they are, and any later fields in this method are not updated.
+		 * JSONException thrown here, such as a missing key, is printed and onFail is called. Views
+		 * already set stay as they are, and any later fields in this method are not updated.
 		 */
 		HttpCallback dc = new HttpCallback() {
 				public void OnSuccess(String data)  throws JSONException {
@@ -693,6 +693,7 @@ public class Myfare_butler_cou_backdetail extends Activity {
 							dc.OnSuccess(result);
 						} catch (JSONException e) {
 							e.printStackTrace();
+							dc.onFail();
 						}   
 				   
 					 }     
