@@ -942,9 +942,13 @@ public class CalendarActivity extends Activity implements GestureDetector.OnGest
 							item.put("svcid", row.getString("svcid")); 	
 							item.put("iintid", row.getString("iintid")); 	
 							item.put("hid", row.getString("hid"));
+							item.put("stype2", "-其他項目-");
+							item.put("stype", row.getString("stype"));
+							item.put("service_item2", "-其他項目-");
+							item.put("service_item", row.getString("service_item"));
 							
-							// A row whose stype matches none of these branches gets no stype,
-							// stype2 or service_item entries.
+							// A row whose stype matches none of these branches keeps the
+							// "-其他項目-" labels above.
 							if(row.getString("stype").equals("1")){
 								item.put("stype2", "協助申請");
 								item.put("stype", row.getString("stype"));
@@ -1302,8 +1306,8 @@ public class CalendarActivity extends Activity implements GestureDetector.OnGest
 	            HttpGet httpGet = new HttpGet(params[0].trim()); //放最上面參數參0
 	            HttpResponse httpResponse;
 	            
+	            HttpClient httpClient = new DefaultHttpClient();
 	            try {
-	            	HttpClient httpClient = new DefaultHttpClient();
 	                httpResponse = httpClient.execute(httpGet);
 	                     
 	            	if(httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK ){
@@ -1312,6 +1316,8 @@ public class CalendarActivity extends Activity implements GestureDetector.OnGest
               		}
 				} catch (Exception e){
 					e.printStackTrace();
+				} finally {
+					httpClient.getConnectionManager().shutdown();
 				}
 			return resultString;
 		}          	

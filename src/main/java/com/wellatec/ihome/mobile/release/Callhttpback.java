@@ -67,6 +67,8 @@ public class Callhttpback extends AsyncTask<String, Integer, String> {
             result = EntityUtils.toString(resEntity);
         }catch (IOException e){
             e.printStackTrace();
+        }finally{
+            client.getConnectionManager().shutdown();
         }
         return result;
     }

@@ -39,14 +39,17 @@ public class Myfare_Execurl extends AsyncTask<String, String, String> {
 		//開始進行Get資料
 		HttpGet httpGet = new HttpGet(uri[0].trim());
 		String originalString = null;
+		DefaultHttpClient client = new DefaultHttpClient();
 		try {
-			HttpResponse response = new DefaultHttpClient().execute(httpGet);
+			HttpResponse response = client.execute(httpGet);
 			if (response.getStatusLine().getStatusCode() == 200) {
 				// 把取回來的資料轉成字串
 				originalString = EntityUtils.toString(response.getEntity());
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		return originalString;
 	}

@@ -317,9 +317,10 @@ public class Myfare_comm_agendum extends Activity {
 			// 存放回傳資料
 			String mResult = null;
 
+			DefaultHttpClient client = new DefaultHttpClient();
 			try {
 				// 送出連線需求
-				HttpResponse mResponse = new DefaultHttpClient()
+				HttpResponse mResponse = client
 						.execute(mRequest);
 
 				// 連線成功後，將取得的資料轉換為字串
@@ -330,6 +331,8 @@ public class Myfare_comm_agendum extends Activity {
 
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				client.getConnectionManager().shutdown();
 			}
 
 			return mResult;

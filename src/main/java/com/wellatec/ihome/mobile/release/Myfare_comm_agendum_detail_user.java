@@ -90,7 +90,7 @@ public class Myfare_comm_agendum_detail_user extends Activity {
 		mListView.setItemsCanFocus(true);
 		mListView.setAdapter(mSimpleAdapter);
 		mListView.setTextFilterEnabled(true);
-		new RemoteProc(this,dc).execute(MyfareStartup.location_str + "/mobile_and/get_iintid.php?iextid="+uname.trim()+"&passwd="+Base64.decode(upass.trim()));
+		new RemoteProc(this,dc).execute(MyfareStartup.location_str + "/mobile_and/get_iintid.php?iextid="+URLEncoder.encode(uname.trim())+"&passwd="+URLEncoder.encode(Base64.decode(upass.trim())));
 		
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() { 
 			public void onItemClick(AdapterView<?> adapter, View view, int position, long id) { 
@@ -201,7 +201,7 @@ public class Myfare_comm_agendum_detail_user extends Activity {
 	    super.onActivityResult(requestCode, resultCode, intent);
 	    switch(resultCode){
 	        case 10:
-	        	new RemoteProc(this,dc).execute(MyfareStartup.location_str + "/mobile_and/get_iintid.php?iextid="+uname.trim()+"&passwd="+Base64.decode(upass.trim()));
+	        	new RemoteProc(this,dc).execute(MyfareStartup.location_str + "/mobile_and/get_iintid.php?iextid="+URLEncoder.encode(uname.trim())+"&passwd="+URLEncoder.encode(Base64.decode(upass.trim())));
 	            break;
 	    }
 	}
@@ -282,8 +282,8 @@ public class Myfare_comm_agendum_detail_user extends Activity {
 			 String result = null;
 			 HttpGet httpPost = new HttpGet(aurl[0].trim());
 			 
+			 HttpClient httpClient = new DefaultHttpClient();
 			 try {
-				 HttpClient httpClient = new DefaultHttpClient();
 				 response=httpClient.execute(httpPost);
 				 
 				 // Get the status of the request to make sure it is a success
@@ -292,6 +292,8 @@ public class Myfare_comm_agendum_detail_user extends Activity {
 				 }
 			 } catch (Exception e) {
 				 e.printStackTrace();
+			 } finally {
+				 httpClient.getConnectionManager().shutdown();
 			 }
 			 
 			 return result;
@@ -453,7 +455,7 @@ public class Myfare_comm_agendum_detail_user extends Activity {
 				String get_data=MyfareStartup.location_str + "/mobile_and/del_formxu_item.php?aname="+URLEncoder.encode(name.trim())+"&akey="+aid.trim()+"&tkey="+tid.trim()+"&fdate="+URLEncoder.encode(sdate.trim());
 				new Myfare_Execurl(cont).execute(get_data);
 				
-				new RemoteProc(cont,dc).execute(MyfareStartup.location_str + "/mobile_and/get_iintid.php?iextid="+uname.trim()+"&passwd="+Base64.decode(upass.trim()));
+				new RemoteProc(cont,dc).execute(MyfareStartup.location_str + "/mobile_and/get_iintid.php?iextid="+URLEncoder.encode(uname.trim())+"&passwd="+URLEncoder.encode(Base64.decode(upass.trim())));
 			}
 		}
 		
@@ -554,7 +556,7 @@ public class Myfare_comm_agendum_detail_user extends Activity {
 				buf_scaled = new BufferedInputStream(in_scaled);
 				bitmap = BitmapFactory.decodeStream(buf_scaled, null, options);
 		    }catch (IOException e) {
-		        Log.e("Hub","Error getting the image from server : " + e.getMessage().toString());  
+		        Log.e("Hub","Error getting the image from server : " + e.getMessage());  
 				closeQuietly(buf_scaled);
 				closeQuietly(in_scaled);
 				closeQuietly(buf);
@@ -569,7 +571,7 @@ public class Myfare_comm_agendum_detail_user extends Activity {
 				buf_scaled.close();
 				in_scaled.close();
 		    }catch (IOException e) {
-		        Log.e("Hub","Error getting the image from server : " + e.getMessage().toString());  
+		        Log.e("Hub","Error getting the image from server : " + e.getMessage());  
 		    }
 			
 			// Return the down loaded bitmap

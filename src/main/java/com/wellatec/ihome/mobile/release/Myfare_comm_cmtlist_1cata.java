@@ -230,8 +230,8 @@ public class Myfare_comm_cmtlist_1cata extends Activity {
 	    	HttpGet request = new HttpGet(aurl[0].trim());
 		  Log.d("DEBUG", aurl[0].trim());
 		  String temp = null;
+		  HttpClient httpclient = new DefaultHttpClient();
 		  try {
-		   HttpClient httpclient = new DefaultHttpClient();
 		   HttpResponse response = httpclient.execute(request);
 		   // Any status other than 200 leaves temp null.
 		   if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
@@ -240,6 +240,8 @@ public class Myfare_comm_cmtlist_1cata extends Activity {
 		   }
 		  } catch (Exception e) {
 		   e.printStackTrace();
+		  } finally {
+		   httpclient.getConnectionManager().shutdown();
 		  }
 		  return temp;
 	     
@@ -419,7 +421,7 @@ public class Myfare_comm_cmtlist_1cata extends Activity {
 		            bm = BitmapFactory.decodeStream(bis2, null, o2);
 	            bis2.close();is2.close();
 	        } catch (IOException e) {
-	            Log.e("Hub","Error getting the image from server : " + e.getMessage().toString());  
+	            Log.e("Hub","Error getting the image from server : " + e.getMessage());  
 	        }
 	         
 	        return bm;        

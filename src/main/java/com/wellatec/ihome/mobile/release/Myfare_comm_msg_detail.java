@@ -97,7 +97,7 @@ public class Myfare_comm_msg_detail extends Activity {
 
 		new RemoteProc(Myfare_comm_msg_detail.this, callback)
 				.execute(MyfareStartup.location_str + "/mobile_and/get_iintid.php?iextid="
-						+ uname.trim() + "&passwd=" + Base64.decode(upass.trim()));
+						+ Uri.encode(uname.trim()) + "&passwd=" + Uri.encode(Base64.decode(upass.trim())));
 
 		mListView.setOnItemClickListener(new OnItemClickListener() {
 			@Override
@@ -204,7 +204,7 @@ public class Myfare_comm_msg_detail extends Activity {
 		if (resultCode == 10) {
 			RemoteProc ddd = new RemoteProc(Myfare_comm_msg_detail.this, callback);
 			ddd.execute(MyfareStartup.location_str + "/mobile_and/get_iintid.php?iextid="
-					+ uname.trim() + "&passwd=" + Base64.decode(upass.trim()));
+					+ Uri.encode(uname.trim()) + "&passwd=" + Uri.encode(Base64.decode(upass.trim())));
 		}
 	}
 
@@ -247,15 +247,18 @@ public class Myfare_comm_msg_detail extends Activity {
 		protected String doInBackground(String... url) {
 
 			String result = null;
+			DefaultHttpClient client = new DefaultHttpClient();
 			try {
 				HttpGet httpRequest = new HttpGet(url[0].trim());
-				HttpResponse response = new DefaultHttpClient()
+				HttpResponse response = client
 						.execute(httpRequest);
 				if (response.getStatusLine().getStatusCode() == 200) {
 					result = EntityUtils.toString(response.getEntity());
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				client.getConnectionManager().shutdown();
 			}
 			return result;
 		}
@@ -421,7 +424,7 @@ public class Myfare_comm_msg_detail extends Activity {
 				
 				RemoteProc ddd = new RemoteProc(cont, callback);
 				ddd.execute(MyfareStartup.location_str + "/mobile_and/get_iintid.php?iextid="
-						+ uname.trim() + "&passwd=" + Base64.decode(upass.trim()));
+						+ Uri.encode(uname.trim()) + "&passwd=" + Uri.encode(Base64.decode(upass.trim())));
 			}
 		}
 	}

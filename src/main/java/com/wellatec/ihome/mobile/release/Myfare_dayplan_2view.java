@@ -191,8 +191,8 @@ public class Myfare_dayplan_2view extends Activity {
 		protected String doInBackground(String... aurl) {
 			HttpGet httpRequest = new HttpGet(aurl[0].trim());
 			String strResult = null;
+			HttpClient httpClient = new DefaultHttpClient();
 			try {
-				HttpClient httpClient = new DefaultHttpClient();
 				HttpResponse httpResponse;
 				httpResponse = httpClient.execute(httpRequest);
 				if (httpResponse.getStatusLine().getStatusCode() == 200) {
@@ -200,6 +200,8 @@ public class Myfare_dayplan_2view extends Activity {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				httpClient.getConnectionManager().shutdown();
 			}
 
 			return strResult;

@@ -330,14 +330,17 @@ public class Myfare_dayplan_3del extends Activity {
 
 			//讀取內容
 			HttpGet client = new HttpGet(aurl[0].trim());
+			DefaultHttpClient httpClient = new DefaultHttpClient();
 			try {
-				HttpResponse response = new DefaultHttpClient().execute(client);
+				HttpResponse response = httpClient.execute(client);
 				// A non-200 status or an exception leaves xmlString null.
 				if(response.getStatusLine().getStatusCode()==200) {
 					xmlString = EntityUtils.toString(response.getEntity());
 				}
 			} catch (Exception e1) {
 				e1.printStackTrace();
+			} finally {
+				httpClient.getConnectionManager().shutdown();
 			}
 
 

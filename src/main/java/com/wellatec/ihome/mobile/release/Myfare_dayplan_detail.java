@@ -295,9 +295,10 @@ public class Myfare_dayplan_detail extends Activity {
         	 String strResult = null;
 
          	   //取得HttpResponse    
+         	   DefaultHttpClient client = new DefaultHttpClient();
          	   try 
          	   {
-         	   		 HttpResponse httpResponse = new DefaultHttpClient().execute(httpRequest);    	
+         	   		 HttpResponse httpResponse = client.execute(httpRequest);    	
      			   
      			   //若狀態碼為200 ok    
      			   if(httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK)    
@@ -312,6 +313,10 @@ public class Myfare_dayplan_detail extends Activity {
          	   {
      				e.printStackTrace();
 
+     			}
+         	   finally
+         	   {
+     				client.getConnectionManager().shutdown();
      			}
              return strResult;
          }
@@ -389,9 +394,10 @@ public class Myfare_dayplan_detail extends Activity {
         	 String strResult = null;
 
          	   //取得HttpResponse    
+         	   DefaultHttpClient client = new DefaultHttpClient();
          	   try 
          	   {
-         	   		 HttpResponse httpResponse = new DefaultHttpClient().execute(httpRequest);    	
+         	   		 HttpResponse httpResponse = client.execute(httpRequest);    	
      			   
      			   //若狀態碼為200 ok    
      			   if(httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK)    
@@ -406,6 +412,10 @@ public class Myfare_dayplan_detail extends Activity {
          	   {
      				e.printStackTrace();
 
+     			}
+         	   finally
+         	   {
+     				client.getConnectionManager().shutdown();
      			}
              return strResult;
          }

@@ -334,10 +334,11 @@ public class Myfare_dayplan_detail_result extends Activity
             HttpGet httpGet = null;
             String re = null;
 
+            DefaultHttpClient client = new DefaultHttpClient();
             try
             {
                 httpGet = new HttpGet(url[0].trim());
-                HttpResponse resp = new DefaultHttpClient().execute(httpGet);
+                HttpResponse resp = client.execute(httpGet);
 
                 if (resp.getStatusLine().getStatusCode() == HttpStatus.SC_OK)
                 {
@@ -346,6 +347,9 @@ public class Myfare_dayplan_detail_result extends Activity
             } catch (Exception e)
             {
                 e.printStackTrace();
+            } finally
+            {
+                client.getConnectionManager().shutdown();
             }
 
             return re;

@@ -15,12 +15,15 @@ public class SetMessageToGCM extends AsyncTask<String, Void, String> {
 
 	@Override
 	protected String doInBackground(String... path) {
+		DefaultHttpClient client = new DefaultHttpClient();
 		try {
-			HttpResponse response = new DefaultHttpClient().execute(new HttpGet(MyfareStartup.location_str + "/mobile_and/" + path[0]));
+			HttpResponse response = client.execute(new HttpGet(MyfareStartup.location_str + "/mobile_and/" + path[0]));
 			return EntityUtils.toString(response.getEntity());
 		} catch (Exception e) {
 			e.printStackTrace();
 			return "";
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 	}
 }
