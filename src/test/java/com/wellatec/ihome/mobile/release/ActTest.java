@@ -719,6 +719,18 @@ public class ActTest {
     }
 
     @Test
+    public void refusedRemovalKeepsTheMemberList() throws Exception {
+        Activity members = next(myDetail(menu()), "main_butler_act_joinlist");
+        Host.tap(members, "main_butler_hsr_place_imbtn2");
+        Activity del = next(members, "確定");
+        Host.tap(del, "main_butler_art_2cata_listview1#2");
+        p.table("act_members").remove(1);   // 陳大文 has left meanwhile
+        Host.tap(del, "確定");
+        assertEquals("退團程序失敗。", dialog());
+        assertEquals(Arrays.asList("李美華", "陳大文"), column(del, R.id.main_butler_art_2cata_listview1, "name"));
+    }
+
+    @Test
     public void listWithoutPortalShowsNetworkMessage() throws Exception {
         Activity menu = menu();
         MyfareStartup.location_str = "https://localhost:1";

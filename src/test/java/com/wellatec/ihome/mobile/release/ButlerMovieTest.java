@@ -2,6 +2,7 @@ package com.wellatec.ihome.mobile.release;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -103,6 +104,14 @@ public class ButlerMovieTest {
         shows.measure(0, 0);
         shows.layout(0, 0, 480, 800);
         assertEquals(3, shows.getAdapter().getCount());
+    }
+
+    @Test
+    public void trailerTappedBeforeTheDetailHasLoadedOpensNothing() throws Exception {
+        Activity d = Host.open(Myfare_butler_movie_2a2detail.class, "type", "1", "link", "m999", "date", "", "rating", "", "pic_img", "");
+        assertEquals("無法連線請確認網路連線!", shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).getMessage().toString());
+        Host.tap(d, "預告片");
+        assertNull(shadowOf(d).getNextStartedActivity());
     }
 
     @Test

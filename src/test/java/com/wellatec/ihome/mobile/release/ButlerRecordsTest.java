@@ -189,6 +189,18 @@ public class ButlerRecordsTest {
     }
 
     @Test
+    public void aFailedCancelKeepsThePendingOrdersListed() throws Exception {
+        Activity list = records("main_butler_art_btn2");
+        Host.tap(list, "main_butler_hsr_place_imbtn2");
+        Activity del = Host.next(list);
+        portal.first("orders", "oid", "9001").put("ostatus", "20");   // the shop has taken it meanwhile
+        Host.tap(del, LIST + "#1");
+        Host.tap(del, "確定");
+        assertEquals("刪除失敗。", dialog());
+        assertEquals(2, rows(del));
+    }
+
+    @Test
     public void lifeRecordPageGetsTheResidentAndGoesBack() throws Exception {
         Activity home = Host.login("a101", "pass101");
         Host.tap(home, "生活紀錄");

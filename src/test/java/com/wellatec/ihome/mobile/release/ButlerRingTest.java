@@ -142,6 +142,20 @@ public class ButlerRingTest {
         assertTrue(hall.isFinishing());
     }
 
+    @Test
+    public void hallPageIgnoresAScanOfAnotherKind() throws Exception {
+        Activity hall = open(Host.login("a101", "pass101"), -120);
+        WebView web = (WebView) Host.view(hall, "webView1");
+        call(web, "qrcall");
+        ShadowActivity.IntentForResult scan = shadowOf(hall).getNextStartedActivityForResult();
+        Activity scanner = Host.open(CaptureActivity.class, scan.intent);
+        Host.type(scanner, "capture_code", "H1,大廳");
+        Host.tap(scanner, "capture_ok");
+        shadowOf(hall).receiveResult(scan.intent, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
+        Host.idle();
+        assertEquals(MyfareStartup.location_str + "/myfare_resident/hall/index.html", shadowOf(web).getLastLoadedUrl());
+    }
+
     /** Calls a method of the page's "Android" bridge, as the page's script does. */
     static void call(WebView web, String method) throws Exception {
         Object bridge = shadowOf(web).getJavascriptInterface("Android");

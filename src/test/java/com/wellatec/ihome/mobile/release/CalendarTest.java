@@ -126,6 +126,15 @@ public class CalendarTest {
         }
     }
 
+    @Test
+    public void dateWidgetShowsAServiceOfAnUnknownTypeAsOther() throws Exception {
+        on(p.first("services", "svcid", "7002"), day).put("stype", "5");
+        DateWidget w = (DateWidget) Host.next(tapped(Host.login("a101", "pass101"), "家庭月曆(日期表)"));
+        Host.tap(w, String.valueOf(day.get(Calendar.DAY_OF_MONTH)));
+        String shown = Host.screen(w);
+        assertTrue(shown, shown.contains("svcid=7002") && shown.contains("stype2=-其他項目-"));
+    }
+
     /** The previous-year button keeps the weekdays: the month's 1st sits under its own weekday. */
     @Test
     public void dateWidgetPreviousYearKeepsTheWeekdays() throws Exception {

@@ -184,6 +184,13 @@ public class CommThreadsTest {
     }
 
     @Test
+    public void tappingAPostOfAFeedbackThreadShowsItsDialog() throws Exception {
+        Activity detail = elevatorThread("a101");
+        Host.tap(detail, "main_comm_agendum_detail_listview1#0");
+        assertEquals("Dialogue Clicked!", dialog());
+    }
+
+    @Test
     public void firstReplyToFeedbackThreadShowsAfterReload() throws Exception {
         Activity list = comm("b202", "住戶反應");
         Host.tap(list, "main_comm_agendum_listview1#1");

@@ -122,6 +122,14 @@ public class HousekeepingTest {
     }
 
     @Test
+    public void repairFormOpensForAResidentWithNoSexOnRecord() throws Exception {
+        p.first("residents", "iextid", "a101").put("sex", "");
+        Activity form = form("main_butler_ass_btn2", "main_butler_art_btn3");
+        assertEquals("王*明", text(form, R.id.main_butler_art_2cata_list_title_textView3));
+        assertTrue(send(form).startsWith("您的交辦事項已成功發佈"));
+    }
+
+    @Test
     public void errandAtAChosenTimeWithRemark() throws Exception {
         Activity form = form("main_butler_ass_btn3", "main_butler_art_btn5");
         assertEquals("代繳費用", text(form, R.id.main_butler_art_2cata_list_title_textView50));

@@ -106,6 +106,8 @@ public class MyinfoFeesTest {
         Activity a = open("管理費");
         Host.tap(a, "main_myinfo_managefee_listview1#3");
         Activity page = Host.next(a);
+        // The bills stay listed under the slip.
+        assertEquals(5, ((ListView) a.findViewById(R.id.main_myinfo_managefee_listview1)).getAdapter().getCount());
         String url = p.url + "/mobile_and/print_payment.php?curr_comid=101&iintid=5001";
         assertEquals(url, shadowOf((WebView) page.findViewById(R.id.webView1)).getLastLoadedUrl());
         assertTrue(get(url).contains("應繳 3000 元"));

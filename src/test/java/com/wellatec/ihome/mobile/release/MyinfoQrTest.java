@@ -152,6 +152,12 @@ public class MyinfoQrTest {
         assertEquals("此QR憑證失敗，此店家可能並非為特約商店!", dialog());
         Host.tap(check, "OK");
         assertEquals("", text(check, R.id.tv_scan_result3));
+
+        // "vid" with nothing after it names no shop: refused, not the last shop asked about again.
+        Host.tap(check, "btn_scan_barcode2");
+        scan(check, "vid");
+        assertEquals("此QR憑證失敗，此店家可能並非為特約商店!", dialog());
+        assertEquals("", text(check, R.id.tv_scan_result3));
     }
 
     @Test

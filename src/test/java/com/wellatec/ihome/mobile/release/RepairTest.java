@@ -1,5 +1,6 @@
 package com.wellatec.ihome.mobile.release;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -12,6 +13,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -25,6 +27,7 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -262,6 +265,24 @@ public class RepairTest {
         assertEquals("客廳,書房", text(report, R.id.splace));
         assertEquals("電路問題", text(report, R.id.problem));
         assertEquals("", newest("repair_entries").getString("fcontent2"));
+    }
+
+    @Test
+    public void galleryPhotoLeavesTheUsersOwnImageInItsFolder() throws Exception {
+        Host.login("a101", "pass101");
+        Activity add = Host.open(Myfare_repair_locallist_add.class);
+        File mine = new File(Environment.getExternalStorageDirectory(), "Pictures/image.jpg"), picked = new File(mine.getParent(), "a.jpg");
+        mine.getParentFile().mkdirs();
+        Files.write(mine.toPath(), Portal.picture("#0000ff"));
+        Files.write(picked.toPath(), Portal.picture("#ff0000"));
+        ActTest.Media.path = picked.getPath();
+        Robolectric.setupContentProvider(ActTest.Media.class, "media");
+        shadowOf(add.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Host.tap(add, "main_repair_locallist_add_btnFile");
+        shadowOf(add).receiveResult(shadowOf(add).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://media/external/images/media/1")));
+        assertEquals(View.VISIBLE, add.findViewById(R.id.imageView_Upload).getVisibility());
+        assertArrayEquals(Portal.picture("#0000ff"), Files.readAllBytes(mine.toPath()));
     }
 
     /** Opens the reply form from the first entry of public thread 1. */

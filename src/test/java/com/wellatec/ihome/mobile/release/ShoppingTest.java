@@ -329,6 +329,18 @@ public class ShoppingTest {
     }
 
     @Test
+    public void clearingAnUnusedCartLeavesNothingToDelete() throws Exception {
+        Activity cart = go(home, "管家購物", "main_butler_ds_shoplist_btn");
+        Host.tap(cart, "main_butler_ds_clearall");
+        Host.tap(cart, "確定");
+        assertEquals("訂單已清空！", dialog());
+        Host.tap(cart, "確定");
+        Host.tap(cart, "main_butler_ds_cdel");
+        assertEquals("尊敬的顧客，目前您還沒有任何訂單及商品可供刪除！", dialog());
+        assertNull(Host.next(cart));
+    }
+
+    @Test
     public void checkoutCashOnDeliveryClosesTheOrder() throws Exception {
         Activity check = go(buy(1, 1, 2), "main_butler_ds_finalcount");
         String oid = prefs().getString("chk_oid", "");

@@ -192,6 +192,17 @@ public class WorkLogTest {
     }
 
     @Test
+    public void aCameraShotMissingFromThePictureStoreAttachesNothing() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        Activity pic = rowButton(workLog(), 0, R.id.main_dayplan_detail_list_btn1);
+        Host.tap(pic, "main_dayplan_detail_pic_btnPic1");
+        shadowOf(pic).receiveResult(shadowOf(pic).getNextStartedActivity(), Activity.RESULT_OK, null);
+        Host.tap(pic, "main_dayplan_detail_pic_btnOK");
+        assertEquals("請至少選擇一張上傳圖片!", dialog());
+    }
+
+    @Test
     public void reportsTheResultOfAnEntry() throws Exception {
         Activity a = workLog();
         Activity result = rowButton(a, 0, R.id.main_dayplan_detail_list_btn3);
