@@ -106,7 +106,7 @@ public class store_menu1_two extends Activity {
 	 * Each flag is 1 while its panel is open and 0 otherwise.
 	 */
 	private int store=0;
-	private int cate=0;
+	private int cate=1;
 	private int note=0;
 	
     private static String mainURL;
@@ -344,8 +344,8 @@ public class store_menu1_two extends Activity {
 	 
 	 //向URL發出請求並得到回應 
 	 public static String GET(String url){        
-	        // Any exception is swallowed and "" is returned. getJson then fails to parse "", so a
-	        // network failure surfaces there.
+	        // Any exception is swallowed and "" is returned. onPostExecute then reports the
+	        // network failure instead of calling getJson.
 	        InputStream inputStream = null;
 	        String Result = "";
 	        
@@ -381,9 +381,12 @@ public class store_menu1_two extends Activity {
 	        String line = "";
 	        String result = "";
 	        
+	        try {
 	        while((line = bufferedReader.readLine()) != null)
 	            result += line;
+	        } finally {
 	        inputStream.close();
+	        }
 	        
 	        return result;
 	        
@@ -620,6 +623,7 @@ public class store_menu1_two extends Activity {
 				            HttpResponse response = client.execute(request);
 				            				            
 							ResultMsg=EntityUtils.toString(response.getEntity());	
+							msg.arg1=1;
 							
 				        } catch (UnsupportedEncodingException e) {
 				            e.printStackTrace();
@@ -658,6 +662,7 @@ public class store_menu1_two extends Activity {
 		    		            HttpResponse response = client.execute(request);
 		    		            
 		    					ResultMsg=EntityUtils.toString(response.getEntity());			
+		    					msg.arg1=1;
 		    					
 		    		        } catch (UnsupportedEncodingException e) {
 		    		            e.printStackTrace();
@@ -687,6 +692,17 @@ public class store_menu1_two extends Activity {
 		 public void handleMessage(Message msg) {			 
 			 if(msg.what==GUI_OK){
 				 String msgstr=null;
+				 if(msg.arg1!=1){
+					 if(bt_Favorites.getTag().toString().equals("1")){
+						 bt_Favorites.setBackgroundResource(R.drawable.store_banner_title3);
+						 bt_Favorites.setTag("0");
+					 }else{
+						 bt_Favorites.setBackgroundResource(R.drawable.store_banner_title4);
+						 bt_Favorites.setTag("1");
+					 }
+					 Prompted("網路連線失敗，請稍後再試。");
+					 return;
+				 }
 				 // The text follows the tag as already flipped in the click handler, not the
 				 // content of ResultMsg.
 				 if(bt_Favorites.getTag().toString().equals("1")){
@@ -1188,16 +1204,19 @@ public class store_menu1_two extends Activity {
 	                // requested in onCreate becomes about 100x75.
 	                options.inSampleSize =3;
 	              
+	                try {
 	                Bitmap decoded = BitmapFactory.decodeStream(is, null, options);
 	                Bitmap resized = null;
 	                if(decoded != null){
 	                    resized = Bitmap.createScaledBitmap(decoded,decoded.getWidth()/2, decoded.getHeight()/2, true);
 	                }
-	                is.close();
-	                conn.disconnect();                
 	                options.inJustDecodeBounds=true;
 	 
 	                bm=resized;
+	                } finally {
+	                    is.close();
+	                    conn.disconnect();
+	                }
 	                
 	            }else{
 	                conn.disconnect();
@@ -1242,6 +1261,11 @@ public class store_menu1_two extends Activity {
         protected void onPostExecute(String result) {
         	// getJson runs on the UI thread here because it writes to views. The dialog is
         	// dismissed only after it returns.
+        	if(result.equals("")){
+        		mProgressDialog.dismiss();
+        		Prompted("網路連線失敗，請稍後再試。");
+        		return;
+        	}
         	getJson(result.toString());
         	mProgressDialog.dismiss();
         }
