@@ -6,6 +6,7 @@
 package com.google.android.gms.maps;
 
 import android.content.Context;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.AttributeSet;
@@ -26,5 +27,18 @@ public class MapView extends TextView {
                 callback.onMapReady(map);
             }
         });
+    }
+
+    /** The host's lifecycle, forwarded as the real view needs it; the stand-in holds nothing to make or free. */
+    public void onCreate(Bundle savedInstanceState) {
+    }
+
+    public void onResume() {
+    }
+
+    public void onPause() {
+    }
+
+    public void onDestroy() {
     }
 }

@@ -60,6 +60,7 @@ public class store_menu1_two_map extends Activity  implements OnMapReadyCallback
 			tx_title2.setText("商店位置");
 			
 			// The map is made by the map view; onMapReady places the marker and moves the camera.
+			((MapView) mapView.findViewById(R.id.map)).onCreate(savedInstanceState);
 			((MapView) mapView.findViewById(R.id.map)).getMapAsync(this);
 			
 			
@@ -138,6 +139,24 @@ public class store_menu1_two_map extends Activity  implements OnMapReadyCallback
 			return result;
 		}
 	 
+		@Override
+		protected void onResume() {
+			super.onResume();
+			((MapView) mapView.findViewById(R.id.map)).onResume();
+		}
+
+		@Override
+		protected void onPause() {
+			((MapView) mapView.findViewById(R.id.map)).onPause();
+			super.onPause();
+		}
+
+		@Override
+		protected void onDestroy() {
+			((MapView) mapView.findViewById(R.id.map)).onDestroy();
+			super.onDestroy();
+		}
+
 		/**
 		 * The map field is assigned only here, so marker and camera work must come after this
 		 * assignment.
