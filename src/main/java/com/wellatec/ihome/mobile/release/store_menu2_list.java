@@ -91,8 +91,9 @@ public class store_menu2_list extends ListFragment implements store_transfer_msg
 		iintid = sharedPreferences.getString("iintid", "");
 		custid = sharedPreferences.getString("custid", "");
 		
-		// Built from the static strURL2, so it uses whatever filter newInstance set most recently,
-		// for any instance.
+		// Built from the filter that newInstance saved in this instance's arguments.
+		if (getArguments() != null && getArguments().getString("strURL2") != null)
+			strURL2 = getArguments().getString("strURL2");
 		mainURL = strURL + strURL2 + "&comid=" + comid.toString() + "&iintid=" + custid.toString();
 		System.out.println("mainURL:" + mainURL);
 		
@@ -133,6 +134,9 @@ public class store_menu2_list extends ListFragment implements store_transfer_msg
 				strURL2 = "?fcls=" + str_title_fcls + "&fcity=-1" ;
 		}
 		store_menu2_list fragment = new store_menu2_list();
+		Bundle args = new Bundle();
+		args.putString("strURL2", strURL2);
+		fragment.setArguments(args);
 	    return fragment;
 	}
 
@@ -161,6 +165,8 @@ public class store_menu2_list extends ListFragment implements store_transfer_msg
 	private class DownloadJSON extends AsyncTask<Void, Void, Void> {
 		
 		AlertDialog.Builder dialog;
+		
+		ArrayList<HashMap<String, String>> data;
 		
 		@Override
 		protected void onPreExecute() {
@@ -249,6 +255,7 @@ public class store_menu2_list extends ListFragment implements store_transfer_msg
 			
 			// Either branch ends by dismissing the progress dialog.
 			if (data.size() != 0 ) {
+				store_menu2_list.this.data = data;
 				// Pass the results into ListViewAdapter.java
 				adapter = new ListViewAdapter(getActivity(), data);
 				// Binds the Adapter to the ListView
