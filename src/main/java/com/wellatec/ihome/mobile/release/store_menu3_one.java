@@ -287,6 +287,7 @@ public class store_menu3_one extends Activity {
 		// The address request passes custid as the iintid parameter.
 		mainURL=strURL+"?comid="+comid+"&iintid="+custid+"&atype=1";   
     	//取得收件地址
+		_aid = null;
 		getData(mainURL);
 			
 
@@ -313,11 +314,9 @@ public class store_menu3_one extends Activity {
 	    		
 	    		// 判斷是否有符合紅包規定
 	    		if (sel1_item != 0) {  
-	    			// Accepts the discount only if its rule is at most the displayed total minus
-	    			// freight. Freight is subtracted for delivery unless the subtotal in tv_dcost reaches
-	    			// the free-delivery minimum. Example: rule 500, freight 60, minimum 1000,
-	    			// displayed 560 on a subtotal of 500 gives 560 - 60 = 500, so it is accepted.
-	    			if (Integer.parseInt(disc_rule[sel1_item-1]) <= Integer.parseInt(tx_TotalPrice.getText().toString())-((realSend == 0 || Integer.parseInt(tv_dcost.getText().toString()) >= Integer.parseInt(_freallstr.toString())) ? 0 : Integer.parseInt(_freightstr.toString())) ) {
+	    			// Accepts the discount only if its rule is at most the subtotal in tv_dcost, the
+	    			// same test RefreshFre uses. Example: rule 500 on a subtotal of 500 is accepted.
+	    			if (Integer.parseInt(disc_rule[sel1_item-1]) <= Integer.parseInt(tv_dcost.getText().toString())) {
 	    				redZeny = sel1_item;	    				
 	    				RefreshFre(sel1_item, sel2_item);
 	    			} else {	    				
@@ -362,6 +361,14 @@ public class store_menu3_one extends Activity {
         edit_data = (ImageView)findViewById(R.id.edit_data);//宣告編輯圖片        
  		edit_data.setOnClickListener(edit_dataListener); 		
 	}	
+	
+	@Override
+	protected void onDestroy() {
+		if (dbHelper != null) {
+			dbHelper.close();
+		}
+		super.onDestroy();
+	}
 	
 	//底部導航-管家
 	private Button.OnClickListener btButlerListener = new Button.OnClickListener(){
@@ -450,7 +457,9 @@ public class store_menu3_one extends Activity {
 			} else {
 				// Only the status values "1" and "2" allow placing an order.
 				if (openyn.equals("1") || openyn.equals("2")){					
-					if (sel1_item == 0) {
+					if (_aid == null) {
+						Prompted("收件地址載入中，請稍候。");
+					} else if (sel1_item == 0) {
 											
 						// 未使用紅包 --> 傳資料到下一頁
 						Intent intent = new Intent(store_menu3_one.this,
@@ -504,14 +513,11 @@ public class store_menu3_one extends Activity {
 						
 					} else { //產生廠商要扣抵的a_id
 
-						// Adds the amount of the last accepted discount (redZeny) back onto the
-						// displayed total, recovering the pre-discount figure before comparing it
-						// with the rule. Example: shown 450, discount 50, rule 500 gives 500 <=
+						// Compares the rule with the subtotal in tv_dcost, the same test RefreshFre
+						// uses to apply the discount. Example: subtotal 500, rule 500 gives 500 <=
 						// 500, so the order proceeds.
 						if (Integer.parseInt(disc_rule[sel1_item - 1]) <= Integer
-								.parseInt(tx_TotalPrice.getText().toString())
-								+ Integer
-										.parseInt(disc_price[redZeny - 1])) {	    				
+								.parseInt(tv_dcost.getText().toString())) {
 							// 使用者當前使用紅包
 							
 							Intent intent = new Intent(store_menu3_one.this,
@@ -761,7 +767,9 @@ public class store_menu3_one extends Activity {
         
         @Override
         protected void onPostExecute(String result) {
-        	getJson1(result.toString());
+        	if (result.length() > 0) {
+        		getJson1(result.toString());
+        	}
         }
 	}
 	//取得收件地址
@@ -774,7 +782,9 @@ public class store_menu3_one extends Activity {
         
         @Override
         protected void onPostExecute(String result) {
-        	getJson(result.toString());
+        	if (result.length() > 0) {
+        		getJson(result.toString());
+        	}
         }
 	}
 	
