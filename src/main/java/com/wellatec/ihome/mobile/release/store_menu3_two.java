@@ -582,6 +582,7 @@ public class store_menu3_two extends Activity implements Htmlcallback {
 						
 						// Starts the cash-card chain at urltype stage 0, using the password typed
 						// into the dialog.
+						urltype = 0;
 						Callhttpback chtt = new Callhttpback("ccash/ccashcheck.php",0);
 						chtt.htmlcallback = store_menu3_two.this;
 						chtt.add("key", "YOUR_API_KEY");
@@ -750,6 +751,8 @@ public class store_menu3_two extends Activity implements Htmlcallback {
 		        			try {
 		        			httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs,HTTP.UTF_8));
 		        			ResultMsg = EntityUtils.toString(httpclient.execute(httppost).getEntity());
+		        			msg.what = GUI_OK;
+		        			myMessageHandler.sendMessage(msg);
 		        			} catch (UnsupportedEncodingException e) {
 		        			e.printStackTrace();
 		        			} catch (ClientProtocolException e) {
@@ -760,8 +763,6 @@ public class store_menu3_two extends Activity implements Htmlcallback {
 		        			httpclient.getConnectionManager().shutdown();
 		        			}
 		        			
-		        			msg.what = GUI_OK;
-		        			myMessageHandler.sendMessage(msg);
 		        			
 		            	}
 		            };
@@ -850,7 +851,7 @@ public class store_menu3_two extends Activity implements Htmlcallback {
 					JSONObject temp1 = new JSONObject(temp.getString("msg"));
 					if(temp1.getString("sum").equals("0") || temp1.getString("sum")==null){
 						dialogBuild.errortext.setText("餘額不足");
-					}else if(Integer.parseInt(temp1.getString("sum")) > Integer.parseInt(totleprice)){
+					}else if(Integer.parseInt(temp1.getString("sum")) >= Integer.parseInt(totleprice)){
 						settoserver();
 					}else{
 						dialogBuild.errortext.setText("餘額不足");
@@ -901,6 +902,8 @@ public class store_menu3_two extends Activity implements Htmlcallback {
 								DB_NAME, null, DB_VERSION);
 						db = dbHelper.getWritableDatabase();
 						db.delete("orderdata", null, null);
+						db.close();
+						dbHelper.close();
 						
 						MyfareApp orderinfo = (MyfareApp) getApplicationContext();
 						orderinfo.vname ="";
