@@ -160,6 +160,7 @@ public class store_menu4_two1 extends Activity implements View.OnClickListener{
 				result = "Did not work!";
 
 		} catch (Exception e) {
+			Log.e("GET", "request failed", e);
 		} finally {
 			httpclient.getConnectionManager().shutdown();
 		}
@@ -298,9 +299,9 @@ public class store_menu4_two1 extends Activity implements View.OnClickListener{
 	              }});	                         
 			} catch (JSONException e) {				
 				// GET returns "" on any exception and "Did not work!" when there is no content.
-				// Neither is valid JSON, so a failed request ends here as a RuntimeException on
-				// the main thread.
-				throw new RuntimeException(e);
+				// Neither is valid JSON, so a failed request ends here and is logged, leaving the
+				// list as it was.
+				Log.e("getJson", "response could not be parsed", e);
 			}	         	
     }
 	
