@@ -18,6 +18,9 @@ public class ImageLoader {
 	public void DisplayImage(String url, ImageView imageView) {
 		if (url != null && url.trim().length() > 0) {
 			Picasso.with(context).load(url.trim()).into(imageView);
+		} else {
+			Picasso.with(context).cancelRequest(imageView);
+			imageView.setImageDrawable(null);
 		}
 	}
 }
