@@ -107,9 +107,12 @@ public class store_menu3_two2 extends Activity {
 			Intent intent = new Intent();
 			intent.setClass(store_menu3_two2.this, store_menu3_two.class);
 
-			// Back returns the last row, the one getJson labels as the default. This needs data to
-			// be non-empty, which holds only after the fetch has returned at least one row; an
-			// empty list makes get(-1) throw.
+			// Back returns the last row, the one getJson labels as the default. With no rows yet,
+			// Back simply closes this screen without a result.
+			if (data.isEmpty()) {
+				finish();
+				return;
+			}
 			intent.putExtra("aid", data.get(data.size() - 1).get("aid").toString());
 			intent.putExtra("iname", data.get(data.size() - 1).get("iname").toString());
 			intent.putExtra("itel", data.get(data.size() - 1).get("itel").toString());
@@ -231,7 +234,7 @@ public class store_menu3_two2 extends Activity {
     
     /**
      * Any exception leaves the result as an empty string, and a null stream gives "Did not work!".
-     * Neither is JSON, so getJson then fails with a RuntimeException.
+     * Neither is JSON, so getJson then shows no rows.
      */
     public static String GET(String url){
               InputStream inputStream = null;
@@ -249,6 +252,9 @@ public class store_menu3_two2 extends Activity {
 
               } catch (Exception e) {
               } finally {
+                  if (inputStream != null) {
+                      try { inputStream.close(); } catch (IOException e) { }
+                  }
                   httpclient.getConnectionManager().shutdown();
               }
               
@@ -286,7 +292,7 @@ public class store_menu3_two2 extends Activity {
     public String getJson(String result){
     	try{
 	          // Expects an object with a "data" array. A missing key or malformed text throws
-	          // JSONException, which is rethrown unchecked.
+	          // JSONException, which is caught and leaves the list unshown.
 	          JSONObject jsonObj = new JSONObject(result); 
 	          JSONArray jsonArr = jsonObj.getJSONArray("data");  
 	    
@@ -353,7 +359,7 @@ public class store_menu3_two2 extends Activity {
 	          });   	          	          
 	    }catch(JSONException e){
 	
-	              throw new RuntimeException(e);
+	              e.printStackTrace();
 	    }
     // The return value is always an empty string; callers ignore it.
     return "";
