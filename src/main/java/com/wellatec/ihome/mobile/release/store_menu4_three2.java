@@ -22,6 +22,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -64,6 +65,7 @@ public class store_menu4_three2 extends Activity {
 	 */
 	private static String urlPOST = MyfareStartup.location_str+"/myfare_resident/mobile_app_api/special_shop/put_ord_address.php";
 	private static String ResultMsg;
+	private static final int GUI_FAIL = 0x01;
 	private static final int GUI_OK = 0x00; 
 	
 	
@@ -167,6 +169,7 @@ public class store_menu4_three2 extends Activity {
 			            	params.add(new BasicNameValuePair("roads", et_Roads.getText().toString()));			            	
 			            
 			            DefaultHttpClient client = new DefaultHttpClient();
+			            msg.what = GUI_FAIL;
 			            try {
 			                //設定要POST的資料
 			                httppost.setEntity(new UrlEncodedFormEntity(params, HTTP.UTF_8));
@@ -175,6 +178,9 @@ public class store_menu4_three2 extends Activity {
 			                //取回回應字串
 			                String strResult = EntityUtils.toString(httpresponse.getEntity());
 			                ResultMsg = strResult;
+			                if (httpresponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
+			                	msg.what = GUI_OK;
+			                }
 			                
 			                	
 			            } catch (UnsupportedEncodingException e) {
@@ -186,17 +192,28 @@ public class store_menu4_three2 extends Activity {
 			            } finally {
 			                client.getConnectionManager().shutdown();
 			            }
-			            // Runs after the try block, so the message is sent whether or not the
-			            // request succeeded.
-			            msg.what = GUI_OK;
+			            // Runs after the try block, so a message is sent whether or not the
+			            // request succeeded; its what tells which.
 			            myMessageHandler.sendMessage(msg);
 
 			        }
 			    }.start();
 			}
-			// Same condition as the post, so the dialog appears only when a request was started;
-			// it does not wait for the response.
-			if(et_City.getText().length()>1 && et_Roads.getText().length()>1 && et_Iname.getText().length()>1 && et_Itel.getText().length()>1){
+		}
+	};
+
+	private void showSaveFailed() {
+		AlertDialog.Builder failmessage = new AlertDialog.Builder(store_menu4_three2.this);
+		failmessage.setTitle("系統提示");
+		failmessage.setMessage("儲存失敗，請稍後再試");
+		failmessage.setPositiveButton("知道了", null);
+		failmessage.create().show();
+	}
+
+	/**
+	 * Shows the completion prompt once the server has accepted the save.
+	 */
+	private void showSaveDone() {
 				AlertDialog.Builder mymessage = new AlertDialog.Builder(store_menu4_three2.this);
 				mymessage.setTitle("系統提示");		//設定對話框名稱
 				mymessage.setMessage("編輯完成，謝謝!");
@@ -213,19 +230,21 @@ public class store_menu4_three2 extends Activity {
 					   } 
 					  });
 					  mymessage.create().show();
-			}		
-		}
-	};
+	}
 	  
 	 /**
-	  * Runs on the main thread; GUI_OK takes no action, because the confirmation dialog is shown
-	  * by the save listener.
+	  * Runs on the main thread; GUI_OK shows the confirmation dialog and GUI_FAIL tells the user
+	  * the save did not go through.
 	  */
 	 Handler myMessageHandler = new Handler() {
 	        public void handleMessage(Message msg) {
 	            switch (msg.what) {
 	                case GUI_OK:
+	                	showSaveDone();
 	                	
+	                    break;
+	                case GUI_FAIL:
+	                	showSaveFailed();
 	                    break;
 	            }
 	        }
