@@ -288,6 +288,7 @@ public class store_menu4_two2 extends Activity {
                 result = "Did not work!";
             }
         }catch (Exception e) {
+            e.printStackTrace();
         }finally {
             httpclient.getConnectionManager().shutdown();
         }
@@ -299,12 +300,15 @@ public class store_menu4_two2 extends Activity {
         BufferedReader bufferedReader = new BufferedReader( new InputStreamReader(inputStream));
         String line = "";
         String result = "";
-        while((line = bufferedReader.readLine()) != null) {
-            result += line;
+        try {
+            while((line = bufferedReader.readLine()) != null) {
+                result += line;
+            }
+        } finally {
+            // The stream is closed even when reading fails; the exception still goes to the
+            // caller.
+            inputStream.close();
         }
-        // Only the stream is closed here; on an IOException it stays open and the exception goes
-        // to the caller.
-        inputStream.close();
         return result;
     }
     private class HttpAsyncTask extends AsyncTask<String, Void, String> {//整個Async包成一個Class後面的String是表示其類型==>參考底下他的引數描述
@@ -327,7 +331,9 @@ public class store_menu4_two2 extends Activity {
         protected void onPostExecute(String result) {//背景處理完的結果處理
             // The list is built before the dialog is dismissed. If getJson throws, the dialog
             // stays on screen.
-            getJson(result.toString());
+            if (result.length() > 0) {
+                getJson(result.toString());
+            }
             mProgressDialog.dismiss();
         }
     }
@@ -439,6 +445,7 @@ public class store_menu4_two2 extends Activity {
                                 // in getJson, before this can run.
                                 nameValuePairs.add(new BasicNameValuePair("aid", data.get(position).get("aid").toString()));
                                 //上傳到伺服器........................................
+                                ResultMsg = null;
                                 DefaultHttpClient client = new DefaultHttpClient();
                                 try {
                                     // The form body is sent as UTF-8 so the server receives the
