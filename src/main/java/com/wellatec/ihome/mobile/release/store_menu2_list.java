@@ -144,7 +144,7 @@ public class store_menu2_list extends ListFragment implements store_transfer_msg
 		StringBuffer sb = new StringBuffer();            
 		for(int i = 0;i < s.length();i++){                
 		sb.append("\\u");                
-		sb.append(Integer.toHexString(s.charAt(i)));            
+		sb.append(Integer.toHexString(0x10000 | s.charAt(i)).substring(1));            
 		}            
 		return sb.toString();        
 	}  

@@ -199,7 +199,7 @@ public class store_menu4_three1 extends Activity implements
 
 	/**
 	 * Any exception yields an empty string. A null stream yields "Did not work!". Neither is JSON,
-	 * so getJson turns both into a RuntimeException.
+	 * so getJson logs both and shows nothing.
 	 */
 	public static String GET(String url) {
 		InputStream inputStream = null;
@@ -417,7 +417,8 @@ public class store_menu4_three1 extends Activity implements
 
 			return "";
 		} catch (JSONException e) {
-			throw new RuntimeException(e);
+			Log.e("getJson", "response could not be parsed", e);
+			return "";
 		}
 	}
 
