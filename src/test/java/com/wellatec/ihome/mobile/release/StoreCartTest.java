@@ -239,6 +239,29 @@ public class StoreCartTest {
     }
 
     @Test
+    public void aTicketCountsFromTheSubtotalWhileItMeetsTheRule() throws Exception {
+        // b202 also holds 晨光早餐店's 滿$110折抵$10.
+        portal.table("discounts").put(new JSONObject(portal.first("discounts", "aid", "D1").toString()).put("aid", "D5").put("rule", "110").put("price", "10"));
+        portal.table("discount_holds").put(new JSONObject().put("aid", "D5").put("uid", "C5002").put("status", "1"));
+        Activity page = shop("b202", "pass202", 1);
+        buy(page, 0, 3, "");
+        Activity cart = go(page, "store_menu_imgbut3");
+        Host.tap(cart, "store_menu3_sp1#1");
+        assertEquals("100", text(cart, "tvTotalPrice"));
+        // The other ticket's rule counts the subtotal of 120, not the 100 that the first ticket left.
+        Host.tap(cart, "store_menu3_sp1#2");
+        assertEquals("110", text(cart, "tvTotalPrice"));
+        Host.tap(cart, "store_menu3_sp1#1");
+        // Down to 80, below the rule: the ticket no longer counts, and the order is not sent with it.
+        Host.tap(cart, "edit_data");
+        row(cart, 0).findViewById(R.id.img_bt_less).performClick();
+        assertEquals("80", text(cart, "tvTotalPrice"));
+        Host.tap(cart, "define_order");
+        assertEquals("您的購物金額未達不能使用該紅包。", dialog());
+        assertEquals(null, Host.next(cart));
+    }
+
+    @Test
     public void placeTheOrderPaidOnDelivery() throws Exception {
         Activity page = shop("a101", "pass101", 0);
         buy(page, 0, 1, "請放管理室");
@@ -326,6 +349,25 @@ public class StoreCartTest {
     }
 
     @Test
+    public void ccashPaysAnOrderThatTakesTheWholeBalance() throws Exception {
+        // 1250 less 710: the balance is the order's 540.
+        portal.table("ivalue").put(new JSONObject().put("id", "8").put("comid", "101").put("iintid", "5001").put("point", "-710").put("result", "成功"));
+        Activity page = shop("a101", "pass101", 0);
+        buy(page, 0, 2, "");
+        Activity checkout = go(go(page, "store_menu_imgbut3"), "define_order");
+        when(checkout, openDay("星期一"), 10, 0);
+        Host.tap(checkout, "bt_Cash");
+        Host.tap(checkout, "bt_Confirm");
+        Dialog pay = ShadowDialog.getLatestDialog();
+        ((TextView) pay.findViewById(R.id.myself_dialog_password)).setText("cp5001");
+        pay.findViewById(R.id.myself_dialog_button2).performClick();
+        Host.idle();
+        assertEquals("", ((TextView) pay.findViewById(R.id.myself_dialog_error)).getText().toString());
+        assertEquals("親愛的住戶，您的訂單已經提交，請等待店家確認，謝謝!", dialog());
+        assertEquals("540", lastOrder().getString("paid"));
+    }
+
+    @Test
     public void ccashRefusesWhatTheBalanceDoesNotCover() throws Exception {
         Activity page = shop("a101", "pass101", 0);
         buy(page, 0, 5, "");
@@ -367,5 +409,19 @@ public class StoreCartTest {
         Host.tap(checkout, "bt_Confirm");
         assertEquals("親愛的住戶，您的訂單已經提交，請等待店家確認，謝謝!", dialog());
         assertEquals("台北市信義區松仁路100號5樓", lastOrder().getString("address"));
+    }
+
+    @Test
+    public void backFromAnEmptyAddressListKeepsTheForm() throws Exception {
+        portal.first("ord_address", "aid", "1").put("iintid", "C5009");
+        portal.first("ord_address", "aid", "2").put("iintid", "C5009");
+        Activity page = shop("a101", "pass101", 0);
+        buy(page, 0, 1, "");
+        Activity checkout = go(go(page, "store_menu_imgbut3"), "define_order");
+        Activity saved = go(checkout, "bt_movedata");
+        assertEquals(store_menu3_two2.class, saved.getClass());
+        Host.tap(saved, "bt_Previous");
+        assertTrue(saved.isFinishing());
+        assertEquals("", text(checkout, "etCity"));
     }
 }

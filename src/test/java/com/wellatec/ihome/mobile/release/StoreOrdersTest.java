@@ -201,6 +201,20 @@ public class StoreOrdersTest {
         assertEquals(3, portal.where("ord_address", "iintid", "C5001").size());
     }
 
+    @Test
+    public void aSaveThePortalFailsIsNotReportedDone() throws Exception {
+        Activity form = go(go(menu(), "order_address"), "add_address");
+        // A broken row makes the portal answer the save with a server error.
+        portal.table("ord_address").put("broken");
+        Host.type(form, "etCity", "新北市");
+        Host.type(form, "etRoads", "板橋區文化路一段20號");
+        Host.type(form, "etIname", "王小明");
+        Host.type(form, "etItel", "0912-000-111");
+        Host.tap(form, "bt_Save");
+        assertEquals("儲存失敗，請稍後再試", dialog());
+        assertTrue(!form.isFinishing());
+    }
+
     private static String shown(View row, int id) {
         return ((android.widget.TextView) row.findViewById(id)).getText().toString();
     }
