@@ -8,7 +8,7 @@ import java.util.Calendar;
 import java.util.Date;
 
 /**
- * Part of the portal stand-in: the paths of the performances, housekeeping and coupon screens (issue 11): the ticketed
+ * Part of the portal stand-in: the paths of the performances, housekeeping and coupon screens: the ticketed
  * performances of a genre (table ibon) with their shows (ibon_shows), the culture events of a category (the
  * rows of the culture feed, shows), the housekeeping requests, stored in the household's services, and the
  * community's coupons (coupons, on the shops and products of firms and products) with the residents' saved

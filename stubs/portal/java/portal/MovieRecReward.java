@@ -7,7 +7,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The portal's movie, records and rewards paths (issue 10): movie lists, details and trailers; a
+ * The portal's movie, records and rewards paths: movie lists, details and trailers; a
  * resident's service requests and shop orders, their lines, deletion and cancelling; the invoice
  * winning numbers and the lottery draws. Every value is sent as a string, as the screens compare them.
  */

@@ -18,13 +18,13 @@ import java.util.List;
 import javax.imageio.ImageIO;
 
 /**
- * Part of the portal stand-in: offers and partner shops (issue 13), the butler's community hall and e-home pages.
+ * Part of the portal stand-in: offers and partner shops, the butler's community hall and e-home pages.
  * Offers are rows of "discounts" (type "1" lucky draw, "0" discount ticket; v_type its category 1..7; area a city
  * label; a_num the places or tickets offered); "discount_holds" are the customers' (custid) collected tickets and
  * draw entries, status "1" usable, "2" used; an offer past expiration_e is over (sal_yn "1", status "3").
  * Partner shops are the "firms" of storetype "3" (特約) that have a "partner_shops" row (category cls 2..8, city fcity
  * as the app counts them, and their partner terms); "firm_love" holds each customer's favourite shops.
- * Issue 14: the shops' orders, C-cash and the delivery addresses ("ord_address"); see the seed's issue 14 block.
+ * The shops' orders, C-cash and the delivery addresses ("ord_address"); see the seed's block on shop orders.
  */
 class StorePref {
 
@@ -181,7 +181,7 @@ class StorePref {
             return "1";
         });
 
-        // Issue 14: the cart's discount tickets and the saved addresses, the order, C-cash, my orders and my addresses.
+        // The cart's discount tickets and the saved addresses, the order, C-cash, my orders and my addresses.
         // The customer's usable discount tickets of the shop (status "1", not over), and whether the shop delivers.
         p.on(API + "special_shop/get_discount_list.php", q -> {
             String vid = q.getOrDefault("vid", "");

@@ -30,7 +30,7 @@ public class MyfareActivity extends Activity {
 
 		SharedPreferences settings = getSharedPreferences("MYFARE_MOBILE", 0);
 		((TextView) findViewById(R.id.home_title)).setText(settings.getString("show_title", ""));
-		// Issue 13: the butler ring menu opens housekeeping, offers, performances, movies, shops, high-speed rail,
+		// The butler ring menu opens housekeeping, offers, performances, movies, shops, high-speed rail,
 		// e-home, the hall, taxi, rewards and activities.
 		entry("生活管家", Myfare_butler.class);
 		entry("報修", Myfare_repair.class);
@@ -41,7 +41,7 @@ public class MyfareActivity extends Activity {
 		entry("週期訂車", Myfare_butler_callcar_period.class);
 		entry("社區服務", Myfare_comm.class);
 
-		// Issue 10: screens with no other caller (the butler ring menu opens the movie and reward menus).
+		// Screens with no other caller (the butler ring menu opens the movie and reward menus).
 		entry("即將上映海報", Myfare_butler_movie_2b1cata.class, "cata1", "0");
 		entry("服務與購物紀錄", Myfare_butler_rec_0cata.class);
 		entry("生活紀錄", Myfare_butler_newrec.class);
@@ -53,13 +53,13 @@ public class MyfareActivity extends Activity {
 		entry("預約清單", Myfare_booking_reservelist_new.class);
 		entry("揪團活動", Myfare_butler_act_1cata.class);
 		entry("團購訊息", Myfare_butler_act_1cata_new.class, "type", "訊息");
-		// Issue 6: my info (its page opens the messages, notices, stored value, certificate and, on logout, the web
+		// My info (its page opens the messages, notices, stored value, certificate and, on logout, the web
 		// login); the QR menu and the fee screens have no other caller.
 		entry("我的資訊", Myfare_new_myinfo.class, "msgc_reader", "", "msgc_sender", "");
 		entry("QR碼", Drawqrcode_list.class);
 		entry("管理費", Myfare_myinfo_managefee.class, "goback", "0");
 		entry("管理費(網頁)", Myfare_myinfo_managefee_new.class);
-		// Issue 11: nothing in the code opens the coupon menu (the butler ring menu opens performances and housekeeping).
+		// Nothing in the code opens the coupon menu (the butler ring menu opens performances and housekeeping).
 		entry("優惠券", Myfare_butler_cou_1cata.class);
 		// The beacon service runs in the background once a resident is logged in.
 		startService(new Intent(this, BootService.class));
