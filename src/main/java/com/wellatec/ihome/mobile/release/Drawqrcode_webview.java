@@ -103,7 +103,7 @@ public class Drawqrcode_webview extends Activity {
             String username = getMY_MOBILEPref.getString("username", "");
             String comid = getMY_MOBILEPref.getString("comid", "");
 
-            String scanResult = (String)data.getExtras().getString("result");
+            String scanResult = data.getExtras().getString("result");
             Log.e("Tag", "scanResult=" + scanResult);
             // Only the first comma-separated field is passed to the page as seq.
             String ss[] =scanResult.split(",");

@@ -132,7 +132,7 @@ public class Myfare_butler_act_2a2cata extends Activity {
 				try {
 					HashMap<String, String> selected = (HashMap<String, String>) parent
 							.getItemAtPosition(position);
-					g_oid = (String) selected.get("id");
+					g_oid = selected.get("id");
 					Intent intent = new Intent();
 					intent.setClass(Myfare_butler_act_2a2cata.this,
 							Myfare_butler_act_4a1detail.class);
@@ -156,7 +156,7 @@ public class Myfare_butler_act_2a2cata extends Activity {
 				try {
 					HashMap<String, String> selected = (HashMap<String, String>) parent
 							.getItemAtPosition(position);
-					g_oid = (String) selected.get("id");
+					g_oid = selected.get("id");
 					Intent intent = new Intent();
 					intent.setClass(Myfare_butler_act_2a2cata.this,
 							Myfare_butler_act_4a1detail.class);

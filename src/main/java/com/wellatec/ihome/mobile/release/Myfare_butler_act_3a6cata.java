@@ -103,15 +103,15 @@ public class Myfare_butler_act_3a6cata extends Activity{
 	    			// and the empty catch turns a tap on the header into a no-op.
 	    			HashMap<String, String> item = (HashMap<String, String>)parent.getItemAtPosition(position);
 					
-					String itemIintid = (String) item.get("iintid");
+					String itemIintid = item.get("iintid");
 					// A row whose iintid matches the signed-in user's is an activity the user
 					// created, and leaving it is refused here.
 					if (iintid.equals(itemIintid)) {
 						ShowDialog("系統提示", "尊貴的顧客，您無法退出自己建立的揪團活動!");	
 					}else{
 
-					gettitle = (String) item.get("title2");	
-					g_o2_id2 = (String) item.get("id");
+					gettitle = item.get("title2");	
+					g_o2_id2 = item.get("id");
 					new AlertDialog.Builder(Myfare_butler_act_3a6cata.this).setTitle("系統提示").setMessage("尊貴的顧客，請問您是否確定退出-"+gettitle+"-這項揪團活動?")
 						.setPositiveButton("確定", new DialogInterface.OnClickListener() {
 							@Override

@@ -148,7 +148,7 @@ public class Myfare_butler_art_6final extends Activity
 					// getItemAtPosition accounts for the header. Clicking the header gives no map,
 					// so the exception is caught and the chosen price stays as it was.
 					HashMap<String, String> map = (HashMap<String, String>)parent.getItemAtPosition(position);
-					price=((String)map.get("price"));
+					price=map.get("price");
 					order_price1=price;
 					date_dis1.setText(order_price1);
 				} 

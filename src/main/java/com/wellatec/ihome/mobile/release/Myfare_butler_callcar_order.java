@@ -103,7 +103,7 @@ public class Myfare_butler_callcar_order extends Activity{
 						 		(HashMap<String, String>)
 						 		parent.getItemAtPosition(arg2);
 					 
-					 time_minute = (String)item.get("time_minute");
+					 time_minute = item.get("time_minute");
 					
 					 date_time_minute = (TextView)(findViewById(R.id.main_butler_callcar_order_textView4));
 					 date_time_minute.setText(time_minute);
@@ -136,7 +136,7 @@ public class Myfare_butler_callcar_order extends Activity{
 						 		(HashMap<String, String>)
 						 		parent.getItemAtPosition(arg2);
 					 
-					 time_hour = (String)item.get("time_hour");
+					 time_hour = item.get("time_hour");
 					
 					 date_time_hour = (TextView)(findViewById(R.id.main_butler_callcar_order_textView2));
 					 date_time_hour.setText(time_hour);

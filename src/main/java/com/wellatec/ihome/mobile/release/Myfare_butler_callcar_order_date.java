@@ -98,8 +98,8 @@ public class Myfare_butler_callcar_order_date extends Activity{
 						 		(HashMap<String, String>)
 						 		parent.getItemAtPosition(arg2);
 					 
-					 now_time = (String)item.get("now_time");
-					 week = (String)item.get("week");
+					 now_time = item.get("now_time");
+					 week = item.get("week");
 					
 					 // For example, now_time "X" and week "Y" give the displayed date "X Y".
 					 date=(now_time + " " + week);
@@ -245,7 +245,7 @@ public class Myfare_butler_callcar_order_date extends Activity{
         {
             View view = super.getView(position, convertView, parent);
             HashMap<String, String> item =
-            		(HashMap<String, String>)
+            		
             		mList.get(position);
             return view;
         }

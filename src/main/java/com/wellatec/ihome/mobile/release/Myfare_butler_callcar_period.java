@@ -117,7 +117,7 @@ public class Myfare_butler_callcar_period extends Activity {
 
                     // The server's string is kept as is, without padding or checking it as a
                     // number.
-                    time_minute = (String)clickData.get("time_minute");
+                    time_minute = clickData.get("time_minute");
 
                     date_time_minute = (TextView)findViewById(R.id.main_butler_callcar_period_textView4);
                     date_time_minute.setText(time_minute);
@@ -144,7 +144,7 @@ public class Myfare_butler_callcar_period extends Activity {
                     @SuppressWarnings("unchecked")
                     HashMap<String,String> clickData =  (HashMap<String,String>)parent.getItemAtPosition(position);   ///取出clickData
 
-                    time_hour = (String)clickData.get("time_hour");
+                    time_hour = clickData.get("time_hour");
 
                     date_time_hour = (TextView)findViewById(R.id.main_butler_callcar_period_textView2);
                     date_time_hour.setText(time_hour);

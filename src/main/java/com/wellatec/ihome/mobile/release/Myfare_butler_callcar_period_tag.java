@@ -156,7 +156,7 @@ public class Myfare_butler_callcar_period_tag extends Activity {
 	    public View getView( int position, View convertView, ViewGroup parent ) { 
 	 
 	        View mView = super.getView( position, convertView, parent ); 
-	        HashMap<String, String> map = (HashMap<String, String> )mList.get( position ); 
+	        HashMap<String, String> map = mList.get( position ); 
 	        return mView; 
 	    } 	 
 	}

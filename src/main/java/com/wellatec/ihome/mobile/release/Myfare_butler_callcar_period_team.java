@@ -81,7 +81,7 @@ public class Myfare_butler_callcar_period_team extends Activity {
 	    	// getItemAtPosition already accounts for the header. Tapping the header yields a null
 	    	// map, the get throws, the catch swallows it, and car_name stays unchanged.
 	    	HashMap<String, String> map =(HashMap<String, String>)parent.getItemAtPosition(position);
-	    	car_name = (String)map.get("car_name");
+	    	car_name = map.get("car_name");
             text_car_name=(TextView)findViewById(R.id.main_butler_callcar_period_team_textView4);
             text_car_name.setText(car_name);
 	    	}catch(Exception e){
@@ -122,7 +122,7 @@ public class Myfare_butler_callcar_period_team extends Activity {
 	    public View getView( int position, View convertView, ViewGroup parent ) { 
 	 
 	        View mView = super.getView( position, convertView, parent ); 
-	        HashMap<String, String> map = (HashMap<String, String> )mList.get( position ); 
+	        HashMap<String, String> map = mList.get( position ); 
 	        return mView; 
 	    } 
 	 
@@ -147,7 +147,7 @@ public class Myfare_butler_callcar_period_team extends Activity {
 					JSONArray jArray = new JSONArray(jsonObject.getString("data"));	
 					for (int i=0;i<jArray.length();i++)			
 			  		{
-						JSONObject jObject = (JSONObject)jArray.getJSONObject(i);						
+						JSONObject jObject = jArray.getJSONObject(i);						
 			  	        item = new HashMap<String,String>();
 			  	        // Each row keeps only car_name, the one key the adapter binds. A missing
 			  	        // car_name throws JSONException and stops parsing, while earlier rows

@@ -251,22 +251,22 @@ public class Myfare_butler_cou_3a1detail extends Activity {
 	            { //(時間型)		     
 	              if(g_distype.equals("0"))
 	              { //(免費)
-		             subitem1=(String)("免費-限時供應："+g_s_datetime+"~"+g_e_datetime);       
+		             subitem1="免費-限時供應："+g_s_datetime+"~"+g_e_datetime;       
 				  }
 	              else
 	              { //(折扣)
-		             subitem1=(String)(g_distype+"折-限時優惠"+g_s_datetime+"~"+g_e_datetime);       
+		             subitem1=g_distype+"折-限時優惠"+g_s_datetime+"~"+g_e_datetime;       
 				  }
 	            }
 	            else if(g_atype.equals("2"))
 	            { //(數量型)
 	              if(g_distype.equals("0"))
 	              { //(免費)
-		             subitem1=(String)("免費供應-限量"+g_acount+"名");       
+		             subitem1="免費供應-限量"+g_acount+"名";       
 				  }
 	              else
 	              { //(折扣)
-		             subitem1=(String)(g_distype+"折優惠-限量"+g_acount+"名");       
+		             subitem1=g_distype+"折優惠-限量"+g_acount+"名";       
 				  }
 	            }  
 		   
@@ -275,22 +275,22 @@ public class Myfare_butler_cou_3a1detail extends Activity {
 		 {
 		    if(g_distype.equals("0"))
 		    { //(免費)
-			   subitem1=(String)("免費供應-限量"+g_acount+"名");       
+			   subitem1="免費供應-限量"+g_acount+"名";       
 		    }
 		    else
 		    { //(折扣)
-			   subitem1=(String)(g_distype+"折優惠-限量"+g_acount+"名");       
+			   subitem1=g_distype+"折優惠-限量"+g_acount+"名";       
 		    }
 		 }
 		 else if(g_cata1.equals("3"))
 		 {
 		    if(g_distype.equals("0"))
 		    { //(免費)
-			   subitem1=(String)("免費-限時供應："+g_s_datetime+"~"+g_e_datetime);       
+			   subitem1="免費-限時供應："+g_s_datetime+"~"+g_e_datetime;       
 		    }
 		    else
 		    { //(折扣)
-			   subitem1=(String)(g_distype+"折-限時優惠"+g_s_datetime+"~"+g_e_datetime);       
+			   subitem1=g_distype+"折-限時優惠"+g_s_datetime+"~"+g_e_datetime;       
 		    }
 		 }
 		 else if(g_cata1.equals("4"))
@@ -299,22 +299,22 @@ public class Myfare_butler_cou_3a1detail extends Activity {
 	            { //(時間型)		     
 	              if(g_distype.equals("0"))
 	              { //(免費)
-		             subitem1=(String)("免費-限時供應："+g_s_datetime+"~"+g_e_datetime);       
+		             subitem1="免費-限時供應："+g_s_datetime+"~"+g_e_datetime;       
 				  }
 	              else
 	              { //(折扣)
-		             subitem1=(String)(g_distype+"折-限時優惠"+g_s_datetime+"~"+g_e_datetime);       
+		             subitem1=g_distype+"折-限時優惠"+g_s_datetime+"~"+g_e_datetime;       
 				  }
 	            }
 	            else if(g_atype.equals("2"))
 	            { //(數量型)
 	              if(g_distype.equals("0"))
 	              { //(免費)
-		             subitem1=(String)("免費供應-限量"+g_acount+"名");       
+		             subitem1="免費供應-限量"+g_acount+"名";       
 				  }
 	              else
 	              { //(折扣)
-		             subitem1=(String)(g_distype+"折優惠-限量"+g_acount+"名");       
+		             subitem1=g_distype+"折優惠-限量"+g_acount+"名";       
 				  }
 	            }  		     
 		 }
@@ -425,7 +425,7 @@ public class Myfare_butler_cou_3a1detail extends Activity {
 	  {
 		 // Saved coupons show their QR image from the server; others show the bundled logo in the
 		 // same view.
-		 src2x=(String)(MyfareStartup.location_str+"/coupons/qrcode/"+g_qrcode_link);
+		 src2x=MyfareStartup.location_str+"/coupons/qrcode/"+g_qrcode_link;
 		 ImageView oneImageView = (ImageView)findViewById(R.id.main_butler_movie_textView3); //QR
 	     new DownloadImageTask(oneImageView).execute(src2x); 		 
 	  }
@@ -436,7 +436,7 @@ public class Myfare_butler_cou_3a1detail extends Activity {
       	 imgupload1.setImageBitmap(myimg);    	  
       }
 	  
-	  src2=(String)(MyfareStartup.location_str+"/coupons/image/"+g_pic_link);
+	  src2=MyfareStartup.location_str+"/coupons/image/"+g_pic_link;
       ImageView oneImageView = (ImageView)findViewById(R.id.main_butler_art_3detail_jpgview1);
       new DownloadImageTask(oneImageView).execute(src2); 		  
 

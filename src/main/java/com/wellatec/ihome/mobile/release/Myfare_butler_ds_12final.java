@@ -111,7 +111,7 @@ public class Myfare_butler_ds_12final extends Activity {
 			    this.g_psum=(String) pg2.getExtras().get("psum");
 			    this.g_pname3=(String) pg2.getExtras().get("pname3");
 			    this.g_count3=(String) pg2.getExtras().get("count3");		
-			    this.g_pid2=(String) pg2.getExtras().getString("pid2");
+			    this.g_pid2=pg2.getExtras().getString("pid2");
 				
 				
 				/////付款方式

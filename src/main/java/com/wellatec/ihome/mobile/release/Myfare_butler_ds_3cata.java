@@ -397,7 +397,7 @@ public class Myfare_butler_ds_3cata extends Activity{
         	mList2.clear();
         	mList3.clear();
         	JSONObject jsonRootObj = new JSONObject(result); 
-         	String Json_get_data = (String) jsonRootObj.getString("func");
+         	String Json_get_data = jsonRootObj.getString("func");
          	// Any other func value leaves all three lists empty.
          	if(Json_get_data.equals("firm_list"))
             {
@@ -416,22 +416,22 @@ public class Myfare_butler_ds_3cata extends Activity{
 	         				// sid, vname to sname, freight to slogi, glong to sgmaplo, lat to
 	         				// sgmapla. If any key is missing in any row, the parse aborts and rows
 	         				// added so far stay.
-	         				item.put("sid", (String) jsonObj.getString("vid"));
-	         				item.put("sname", (String) jsonObj.getString("vname"));
-							item.put("sloc", (String) jsonObj.getString("vaddr"));
-							item.put("stel", (String) jsonObj.getString("vtel"));
-							item.put("spay", (String) jsonObj.getString("pay"));
-							item.put("spic", (String) jsonObj.getString("pic"));						
-							item.put("surl", (String) jsonObj.getString("html"));
-							item.put("sfb", (String) jsonObj.getString("fb"));
-							item.put("opentime", (String) jsonObj.getString("opentime"));
-							item.put("slogi", (String) jsonObj.getString("freight"));
-							item.put("snote", (String) jsonObj.getString("vinfo"));
-							item.put("sgmaplo", (String) jsonObj.getString("glong"));
-							item.put("sgmapla", (String) jsonObj.getString("lat"));
-							item.put("sale_on", (String) jsonObj.getString("sale_on"));
-							item.put("sale_sh", (String) jsonObj.getString("sale_sh"));
-							item.put("freight_cost", (String) jsonObj.getString("freight_cost"));
+	         				item.put("sid", jsonObj.getString("vid"));
+	         				item.put("sname", jsonObj.getString("vname"));
+							item.put("sloc", jsonObj.getString("vaddr"));
+							item.put("stel", jsonObj.getString("vtel"));
+							item.put("spay", jsonObj.getString("pay"));
+							item.put("spic", jsonObj.getString("pic"));						
+							item.put("surl", jsonObj.getString("html"));
+							item.put("sfb", jsonObj.getString("fb"));
+							item.put("opentime", jsonObj.getString("opentime"));
+							item.put("slogi", jsonObj.getString("freight"));
+							item.put("snote", jsonObj.getString("vinfo"));
+							item.put("sgmaplo", jsonObj.getString("glong"));
+							item.put("sgmapla", jsonObj.getString("lat"));
+							item.put("sale_on", jsonObj.getString("sale_on"));
+							item.put("sale_sh", jsonObj.getString("sale_sh"));
+							item.put("freight_cost", jsonObj.getString("freight_cost"));
 							mList3.add(item);     		
 	 				} 
 	         		mSimpleAdapter3.notifyDataSetChanged();
@@ -445,22 +445,22 @@ public class Myfare_butler_ds_3cata extends Activity{
 	         			JSONObject jsonObj = jsonArray1.getJSONObject(i);
 	         			
 	         			item=new HashMap<String, String>();
-	         				item.put("sid", (String) jsonObj.getString("vid"));
-	         				item.put("sname", (String) jsonObj.getString("vname"));
-							item.put("sloc", (String) jsonObj.getString("vaddr"));
-							item.put("stel", (String) jsonObj.getString("vtel"));
-							item.put("spay", (String) jsonObj.getString("pay"));
-							item.put("spic", (String) jsonObj.getString("pic"));						
-							item.put("surl", (String) jsonObj.getString("html"));
-							item.put("sfb", (String) jsonObj.getString("fb"));
-							item.put("opentime", (String) jsonObj.getString("opentime"));
-							item.put("slogi", (String) jsonObj.getString("freight"));
-							item.put("snote", (String) jsonObj.getString("vinfo"));
-							item.put("sgmaplo", (String) jsonObj.getString("glong"));
-							item.put("sgmapla", (String) jsonObj.getString("lat"));
-							item.put("sale_on", (String) jsonObj.getString("sale_on"));
-							item.put("sale_sh", (String) jsonObj.getString("sale_sh"));
-							item.put("freight_cost", (String) jsonObj.getString("freight_cost"));
+	         				item.put("sid", jsonObj.getString("vid"));
+	         				item.put("sname", jsonObj.getString("vname"));
+							item.put("sloc", jsonObj.getString("vaddr"));
+							item.put("stel", jsonObj.getString("vtel"));
+							item.put("spay", jsonObj.getString("pay"));
+							item.put("spic", jsonObj.getString("pic"));						
+							item.put("surl", jsonObj.getString("html"));
+							item.put("sfb", jsonObj.getString("fb"));
+							item.put("opentime", jsonObj.getString("opentime"));
+							item.put("slogi", jsonObj.getString("freight"));
+							item.put("snote", jsonObj.getString("vinfo"));
+							item.put("sgmaplo", jsonObj.getString("glong"));
+							item.put("sgmapla", jsonObj.getString("lat"));
+							item.put("sale_on", jsonObj.getString("sale_on"));
+							item.put("sale_sh", jsonObj.getString("sale_sh"));
+							item.put("freight_cost", jsonObj.getString("freight_cost"));
 							mList2.add(item);     		
 	 				} 
 	         		mSimpleAdapter2.notifyDataSetChanged();
@@ -475,22 +475,22 @@ public class Myfare_butler_ds_3cata extends Activity{
 	         			JSONObject jsonObj = jsonArray2.getJSONObject(i);
 	         			
 	         			item=new HashMap<String, String>();
-	         				item.put("sid", (String) jsonObj.getString("vid"));
-	         				item.put("sname", (String) jsonObj.getString("vname"));
-							item.put("sloc", (String) jsonObj.getString("vaddr"));
-							item.put("stel", (String) jsonObj.getString("vtel"));
-							item.put("spay", (String) jsonObj.getString("pay"));
-							item.put("spic", (String) jsonObj.getString("pic"));						
-							item.put("surl", (String) jsonObj.getString("html"));
-							item.put("sfb", (String) jsonObj.getString("fb"));
-							item.put("opentime", (String) jsonObj.getString("opentime"));
-							item.put("slogi", (String) jsonObj.getString("freight"));
-							item.put("snote", (String) jsonObj.getString("vinfo"));
-							item.put("sgmaplo", (String) jsonObj.getString("glong"));
-							item.put("sgmapla", (String) jsonObj.getString("lat"));
-							item.put("sale_on", (String) jsonObj.getString("sale_on"));
-							item.put("sale_sh", (String) jsonObj.getString("sale_sh"));
-							item.put("freight_cost", (String) jsonObj.getString("freight_cost"));
+	         				item.put("sid", jsonObj.getString("vid"));
+	         				item.put("sname", jsonObj.getString("vname"));
+							item.put("sloc", jsonObj.getString("vaddr"));
+							item.put("stel", jsonObj.getString("vtel"));
+							item.put("spay", jsonObj.getString("pay"));
+							item.put("spic", jsonObj.getString("pic"));						
+							item.put("surl", jsonObj.getString("html"));
+							item.put("sfb", jsonObj.getString("fb"));
+							item.put("opentime", jsonObj.getString("opentime"));
+							item.put("slogi", jsonObj.getString("freight"));
+							item.put("snote", jsonObj.getString("vinfo"));
+							item.put("sgmaplo", jsonObj.getString("glong"));
+							item.put("sgmapla", jsonObj.getString("lat"));
+							item.put("sale_on", jsonObj.getString("sale_on"));
+							item.put("sale_sh", jsonObj.getString("sale_sh"));
+							item.put("freight_cost", jsonObj.getString("freight_cost"));
 							mList.add(item);     		
 	 				} 
 	         		mSimpleAdapter.notifyDataSetChanged();
@@ -522,7 +522,7 @@ public class Myfare_butler_ds_3cata extends Activity{
 		public View getView(int position, View convertView, ViewGroup parent) {	              
 			View view = super.getView(position, convertView, parent);  
 			@SuppressWarnings("unused")
-			HashMap<String, String>tmpObj = (HashMap<String, String>)mList.get(position);
+			HashMap<String, String>tmpObj = mList.get(position);
 			
 			return view;
 		}	 
@@ -539,7 +539,7 @@ public class Myfare_butler_ds_3cata extends Activity{
 		public View getView(int position, View convertView, ViewGroup parent) {	              
 			View view = super.getView(position, convertView, parent);  
 			@SuppressWarnings("unused")
-			HashMap<String, String>tmpObj = (HashMap<String, String>)mList2.get(position);
+			HashMap<String, String>tmpObj = mList2.get(position);
 			return view;
 		}	 
 	}
@@ -555,7 +555,7 @@ public class Myfare_butler_ds_3cata extends Activity{
 		public View getView(int position, View convertView, ViewGroup parent) {	              
 			View view = super.getView(position, convertView, parent);  
 			@SuppressWarnings("unused")
-			HashMap<String, String>tmpObj = (HashMap<String, String>)mList3.get(position);
+			HashMap<String, String>tmpObj = mList3.get(position);
 			return view;
 		}	 
 	}

@@ -340,18 +340,18 @@ public class Myfare_butler_ds_6palist extends Activity {
 		                  // position already counts the header. A tap on the header yields a null
 		                  // map, and the catch below absorbs the exception that follows.
 		                  HashMap<String,String> map = (HashMap<String,String>)parent.getItemAtPosition(position);
-					      g_pname1 = (String)map.get("pname");	 
+					      g_pname1 = map.get("pname");	 
 					      // g_pid becomes the full image URL, in the same form as SpecialAdapter
 					      // builds it. g_pid2 keeps the bare id.
-					      g_pid = MyfareStartup.location_str + "/product/" + g_sid + "/" + (String)map.get("img"); 
-					      g_pid2 = (String)map.get("img");  //商品編號
-					      g_punit = (String)map.get("punit");
-					      g_pprice = (String)map.get("price");
-					      g_pexp = (String)map.get("pexp");
-					      g_online_disc = (String)map.get("online_disc");
-					      g_shop_disc = (String)map.get("shop_disc");
-					      g_pstate = (String)map.get("pstatus");
-					      g_sv = (String)map.get("sv");
+					      g_pid = MyfareStartup.location_str + "/product/" + g_sid + "/" + map.get("img"); 
+					      g_pid2 = map.get("img");  //商品編號
+					      g_punit = map.get("punit");
+					      g_pprice = map.get("price");
+					      g_pexp = map.get("pexp");
+					      g_online_disc = map.get("online_disc");
+					      g_shop_disc = map.get("shop_disc");
+					      g_pstate = map.get("pstatus");
+					      g_sv = map.get("sv");
 					      
 						   Intent intent = new Intent();             	
 					       intent.setClass(Myfare_butler_ds_6palist.this, Myfare_butler_ds_6pbdetail.class);

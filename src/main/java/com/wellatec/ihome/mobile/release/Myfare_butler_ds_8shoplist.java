@@ -437,7 +437,7 @@ public class Myfare_butler_ds_8shoplist extends Activity {
         public View getView(int position, View convertView, ViewGroup parent) {
 	        View view = super.getView(position, convertView, parent);
 	        @SuppressWarnings("unchecked")
-			HashMap<String, String> item = (HashMap<String, String>)mList.get(position);         
+			HashMap<String, String> item = mList.get(position);         
 	        
 	        return view;
         }  

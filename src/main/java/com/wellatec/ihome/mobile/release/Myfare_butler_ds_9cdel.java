@@ -150,7 +150,7 @@ public class Myfare_butler_ds_9cdel extends Activity {
 		@Override
 		protected String doInBackground(String... aurl) {
 			// Only the first argument is used, and it is trimmed before the request is built.
-			HttpGet httpget = new HttpGet((String) aurl[0].trim());
+			HttpGet httpget = new HttpGet(aurl[0].trim());
 			String strResult = null;
 			HttpClient httpClient = new DefaultHttpClient();
 			try {

@@ -52,7 +52,7 @@ public class Myfare_butler_hsr extends Activity {
         mListView01=(ListView)findViewById(R.id.main_butler_hsr_listview1); 
         
         LayoutInflater inflater=LayoutInflater.from(this);
-        View header=(View)inflater.inflate(R.layout.main_butler_hsr_list_title, null);
+        View header=inflater.inflate(R.layout.main_butler_hsr_list_title, null);
         // The header takes list position 0. Positions seen by the click listener are therefore one
         // greater than the matching index in mList.
         mListView01.addHeaderView(header);

@@ -149,7 +149,7 @@ public class Myfare_butler_hsr_docket extends Activity{
 		 @Override
 		 public View getView(int position, View convertView, ViewGroup parent) {
 		  View view = super.getView(position, convertView, parent);
-		  HashMap<String, String> item = (HashMap<String, String>)mList.get(position);
+		  HashMap<String, String> item = mList.get(position);
 		  return view;
 		 }
 	 	}

@@ -242,7 +242,7 @@ public class Myfare_butler_hsr_route extends Activity {
 	    public View getView(int position, View convertView, ViewGroup parent) {		
 	    	
 	        View view = super.getView(position, convertView, parent);        
-	        HashMap<String,String> mHashMap = (HashMap<String,String>) mList.get(position);
+	        HashMap<String,String> mHashMap = mList.get(position);
 	        
 	        
 	        return view;

@@ -148,7 +148,7 @@ public class Myfare_butler_rec_2a2del extends Activity {
 
 		mListView = (ListView) findViewById(R.id.main_butler_art_2cata_listview1);
 
-		mListView.addHeaderView((View) LayoutInflater.from(this).inflate(
+		mListView.addHeaderView(LayoutInflater.from(this).inflate(
 				R.layout.main_butler_ds_6palist_list_title, null)); // 在ListView的头部
 
 		show_title = cname + "社區- " + hid + "-" + iname + "台端-購物記錄表";
@@ -205,10 +205,10 @@ public class Myfare_butler_rec_2a2del extends Activity {
 					HashMap<String, String> itemData = (HashMap<String, String>) pParent
 							.getItemAtPosition(pPosition);
 
-					g_oid = (String) (itemData.get("oid"));
-					g_vid = (String) (itemData.get("vid"));
-					g_v_name = (String) (itemData.get("v_name"));
-					g_ordertime = (String) (itemData.get("ordertime"));
+					g_oid = itemData.get("oid");
+					g_vid = itemData.get("vid");
+					g_v_name = itemData.get("v_name");
+					g_ordertime = itemData.get("ordertime");
 
 					new AlertDialog.Builder(Myfare_butler_rec_2a2del.this)
 							.setTitle("系統提示")
@@ -644,31 +644,31 @@ public class Myfare_butler_rec_2a2del extends Activity {
 					
 
 					
-					if (((String)items.get(position).get("ostatus").toString()).equals("10")) {
+					if (items.get(position).get("ostatus").toString().equals("10")) {
 						
 						img1.setImageBitmap(mBitmap1);
 						img2.setImageBitmap(mBitmap2);
 						img3.setImageBitmap(mBitmap1);
 						img4.setImageBitmap(mBitmap1);
-					}else if (((String)items.get(position).get("ostatus").toString()).equals("20"))
+					}else if (items.get(position).get("ostatus").toString().equals("20"))
 					{
 						img1.setImageBitmap(mBitmap1);
 						img2.setImageBitmap(mBitmap1);
 						img3.setImageBitmap(mBitmap2);
 						img4.setImageBitmap(mBitmap1);
-					}else if (((String)items.get(position).get("ostatus").toString()).equals("1"))
+					}else if (items.get(position).get("ostatus").toString().equals("1"))
 					{
 						img1.setImageBitmap(mBitmap2);
 						img2.setImageBitmap(mBitmap1);
 						img3.setImageBitmap(mBitmap1);
 						img4.setImageBitmap(mBitmap1);
-                    }else if (((String)items.get(position).get("ostatus").toString()).equals("100"))
+                    }else if (items.get(position).get("ostatus").toString().equals("100"))
 					{
 						img1.setImageBitmap(mBitmap1);
 						img2.setImageBitmap(mBitmap1);
 						img3.setImageBitmap(mBitmap1);
 						img4.setImageBitmap(mBitmap3);
-					 } else if((((String)items.get(position).get("ostatus").toString()).equals("5")) || (((String)items.get(position).get("ostatus").toString()).equals("200")))
+					 } else if((items.get(position).get("ostatus").toString().equals("5")) || (items.get(position).get("ostatus").toString().equals("200")))
 					{
 					 img1.setImageBitmap(mBitmap1);
 					 img2.setImageBitmap(mBitmap1);
@@ -678,7 +678,7 @@ public class Myfare_butler_rec_2a2del extends Activity {
 					 TextView txt10 = (TextView)convertView.findViewById(R.id.main_butler_hsr_route_list_textView10);
 					 txt10.setText("/取消");
 					 
-					}else if (((String)items.get(position).get("ostatus").toString()).equals("0"))
+					}else if (items.get(position).get("ostatus").toString().equals("0"))
 					{
 						img1.setImageBitmap(mBitmap1);
 						img2.setImageBitmap(mBitmap1);
@@ -687,9 +687,9 @@ public class Myfare_butler_rec_2a2del extends Activity {
 					}
 					
 					
-					  txt3.setText((String)(items.get(position).get("ordertime").toString()));
-					  txt6.setText((String)(items.get(position).get("v_name").toString()));
-					  txt12.setText((String)(items.get(position).get("sum").toString()));
+					  txt3.setText(items.get(position).get("ordertime").toString());
+					  txt6.setText(items.get(position).get("v_name").toString());
+					  txt12.setText(items.get(position).get("sum").toString());
 
 		
 		return convertView;

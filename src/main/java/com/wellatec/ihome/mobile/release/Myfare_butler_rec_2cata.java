@@ -151,18 +151,18 @@ public class  Myfare_butler_rec_2cata extends Activity {
    				 // resulting failure.
    				 HashMap<String, String> map=(HashMap<String, String>)mListView.getItemAtPosition(position);   
 
-                 g_exp_date=(String)map.get("exp_date");
-                 g_exp_time=(String)map.get("exp_time");
-                 g_paytype2=(String)map.get("paytype2");
-                 g_sum=(String)map.get("sum");
-                 g_iname=(String)map.get("iname");
-                 g_isex2=(String)map.get("isex2");
-                 g_iphone1=(String)map.get("iphone1");
-                 g_iphone2=(String)map.get("iphone2");
-                 g_v_name=(String)map.get("v_name");
-                 g_ostatus2=(String)map.get("ostatus2");
-                 g_oid=(String)map.get("oid");
-                 g_vid=(String)map.get("vid");
+                 g_exp_date=map.get("exp_date");
+                 g_exp_time=map.get("exp_time");
+                 g_paytype2=map.get("paytype2");
+                 g_sum=map.get("sum");
+                 g_iname=map.get("iname");
+                 g_isex2=map.get("isex2");
+                 g_iphone1=map.get("iphone1");
+                 g_iphone2=map.get("iphone2");
+                 g_v_name=map.get("v_name");
+                 g_ostatus2=map.get("ostatus2");
+                 g_oid=map.get("oid");
+                 g_vid=map.get("vid");
                  
                  Intent intent3 = new Intent();
   				 intent3.setClass(Myfare_butler_rec_2cata.this, Myfare_butler_rec_3a2detail.class);

@@ -274,7 +274,7 @@ public class Myfare_butler_reward_dailycash_history extends Activity {
 	        View v = super.getView(position, convertView, parent);		
 
 			@SuppressWarnings("unchecked")
-			HashMap<String, String> map = (HashMap<String, String>)mList.get(position);
+			HashMap<String, String> map = mList.get(position);
 		  
 			// alternate row backgrounds
 	        if ( ( position%2 ) == 0)

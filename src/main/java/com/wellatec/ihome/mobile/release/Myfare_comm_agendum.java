@@ -184,10 +184,10 @@ public class Myfare_comm_agendum extends Activity {
 				try {
 					HashMap<String, String> itemMap = (HashMap<String, String>) parent
 							.getItemAtPosition(position);
-					String ftid = (String) itemMap.get("threadid"); // 取threadid
-					String transed = (String) itemMap.get("transed"); // 取transed
-					String ctime = (String) itemMap.get("ctime"); // 取ctime
-					String creat = (String) itemMap.get("chknew"); // 取chknew
+					String ftid = itemMap.get("threadid"); // 取threadid
+					String transed = itemMap.get("transed"); // 取transed
+					String ctime = itemMap.get("ctime"); // 取ctime
+					String creat = itemMap.get("chknew"); // 取chknew
 					SharedPreferences settings = getSharedPreferences("MYFARE_MOBILE", Context.MODE_PRIVATE);
 					SharedPreferences.Editor editor = settings.edit();
 					if(checke.equals("1"))
@@ -258,7 +258,7 @@ public class Myfare_comm_agendum extends Activity {
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			View view = super.getView(position, convertView, parent);
-			HashMap<String, String> itemNew = (HashMap<String, String>) mList.get(position);
+			HashMap<String, String> itemNew = mList.get(position);
 			view.setBackgroundResource(R.drawable.white);
 			if(checke.equals("1"))
 			{				

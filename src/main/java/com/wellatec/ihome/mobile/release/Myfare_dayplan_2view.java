@@ -156,7 +156,7 @@ public class Myfare_dayplan_2view extends Activity {
 	  @Override
 	  public View getView(int position, View convertView, ViewGroup parent) {
 	    View v = super.getView(position, convertView, parent);
-			HashMap<String, String> selectedItem = (HashMap<String, String>) mList.get(position);
+			HashMap<String, String> selectedItem = mList.get(position);
 	    return v;
 	  }
 	}

@@ -111,7 +111,7 @@ public class Myfare_mail_deliver_all extends Activity implements AdapterView.OnI
 					textlength = et.getText().length(); 
 					array_sort.clear();
 			        for (int i = 0; i < mList.size(); i++) {
-			        	HashMap<String, String> stringMap=(HashMap<String, String>)mList.get(i);
+			        	HashMap<String, String> stringMap=mList.get(i);
 			        	String str1=stringMap.get("hid_r");
 			        	String str2=stringMap.get("receiver");
 			        	if(str1.length() > str2.length()){ // 比較字串長度			        		

@@ -472,7 +472,7 @@ public class Myfare_mail_unreceived extends Activity
 
         public SpecialAdapter(Context context, List<HashMap<String, String>> mList1, int resource, String[] from, int[] to)
         {
-            super(context, (List<? extends Map<String, ?>>) (List<HashMap<String, String>>) mList1, resource, from, to);
+            super(context, (List<? extends Map<String, ?>>) mList1, resource, from, to);
             mInflater = LayoutInflater.from(context);
             this.mList1 = mList1;
         }
@@ -482,7 +482,7 @@ public class Myfare_mail_unreceived extends Activity
         {
             View itemView = super.getView(position, convertView, parent);
 
-            String shu = (String) mList.get(position).get("rec_datetime");
+            String shu = mList.get(position).get("rec_datetime");
             itemView.setBackgroundResource(0);
 
             if (checke.equals("1"))

@@ -147,8 +147,8 @@ public class Myfare_message extends Activity
             {
             	// Items are the HashMaps from mList, as given to the adapter.
             	HashMap<String, String> test = (HashMap<String, String>) parent.getItemAtPosition(position);
-            	String title =  (String)test.get("title");
-            	String context = (String)test.get("longtext");
+            	String title =  test.get("title");
+            	String context = test.get("longtext");
             	
             	Intent i = Myfare_message.this.getIntent(); 
                 // 0 is the default when the intent has no notify extra, meaning there is no

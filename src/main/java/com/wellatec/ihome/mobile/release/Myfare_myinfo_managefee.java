@@ -70,7 +70,7 @@ public class Myfare_myinfo_managefee extends Activity
 	    //返回按鈕      
   		Intent intent = this.getIntent();       
         Bundle bundle = intent.getExtras();             
-        goback = (String) bundle.getString("goback");  
+        goback = bundle.getString("goback");  
   		    
         mListView = (ListView) findViewById(R.id.main_myinfo_managefee_listview1);
         

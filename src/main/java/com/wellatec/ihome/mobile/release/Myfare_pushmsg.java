@@ -228,7 +228,7 @@ public class Myfare_pushmsg extends Activity {
         public View getView(int position, View convertView, ViewGroup parent) {
 
             View view = super.getView(position, convertView, parent);
-            String send_date=(String)mList.get(position).get("send_date");
+            String send_date=mList.get(position).get("send_date");
             view.setBackgroundResource(0);
 
             if (checke.equals("1"))
@@ -395,10 +395,10 @@ public class Myfare_pushmsg extends Activity {
                     {
                         item.put("id", o.getString("f"));
                     }
-                    item.put("f", (String)o.getString("ft"));
-                    item.put("ft", (String)o.getString("ftt"));
-                    item.put("context", (String)o.getString("lastmessage"));
-                    item.put("send_date", (String)o.getString("lastdate"));
+                    item.put("f", o.getString("ft"));
+                    item.put("ft", o.getString("ftt"));
+                    item.put("context", o.getString("lastmessage"));
+                    item.put("send_date", o.getString("lastdate"));
                     item.put("chknew", "N");
                     item.put("ctime", "");
                     item.put("xno6item", String.valueOf(xno6));

@@ -105,7 +105,7 @@ public class Myfare_repair_locallist   extends Activity  {
   			try {
   				@SuppressWarnings("unchecked")
   				HashMap<String, String> item = (HashMap<String, String>) arg0.getItemAtPosition(arg2); 
-  				String fagv = (String) item.get("threadid");
+  				String fagv = item.get("threadid");
   				Intent intent0 = new Intent(Myfare_repair_locallist.this, Myfare_repair_locallist_detail.class);
   				intent0.putExtra("threadid",fagv);
   				startActivityForResult(intent0,0);  
@@ -321,9 +321,9 @@ public class Myfare_repair_locallist   extends Activity  {
 			public View getView(int position,View convertView,ViewGroup parent){
 				View view = super.getView(position,convertView,parent);
 
-				HashMap<String, String> item = (HashMap<String, String>)mList.get(position);
-				String fdatetime = (String) item.get("fdatetime");
-				String replytime = (String) item.get("replytime");	
+				HashMap<String, String> item = mList.get(position);
+				String fdatetime = item.get("fdatetime");
+				String replytime = item.get("replytime");	
 				
 				view.setBackgroundColor(colors[0]);
 				// highlight rows whose post or reply time is among the pushed times

@@ -186,7 +186,7 @@ public class Myfare_repair_popup_ib extends Activity {
                 if(!(reply.equals("") || reply.equals("null") || reply.isEmpty())) {
                     if (!(name.equals("") || name.equals("null") || name.isEmpty())) {
 
-                        String title = "回覆 -" + (String)sTitle;
+                        String title = "回覆 -" + sTitle;
 
                         doFileUpload(sUploadFilePath, "repair_popup_ib", sComid, sThreadid, name, sSex, reply, sAccessKey, email, siintid, sHid, title, chkpic);
 
