@@ -32,6 +32,6 @@ public class FnToolFile {
 
 	/** Forgets the stored login: empties the preferences file MYFARE_MOBILE. */
 	public static void clearSharedPreferences(Context context) {
-		context.getSharedPreferences("MYFARE_MOBILE", 0).edit().clear().commit();
+		context.getSharedPreferences("MYFARE_MOBILE", Context.MODE_PRIVATE).edit().clear().commit();
 	}
 }

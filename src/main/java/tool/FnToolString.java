@@ -13,7 +13,7 @@ public class FnToolString {
 
 	/** The sum of the unread counters; a counter that is missing or not a number counts 0. */
 	public static int FnTotalOperationUnread(Context context) {
-		SharedPreferences settings = context.getSharedPreferences("MYFARE_MOBILE", 0);
+		SharedPreferences settings = context.getSharedPreferences("MYFARE_MOBILE", Context.MODE_PRIVATE);
 		int total = 0;
 		for (String key : UNREAD) {
 			try {

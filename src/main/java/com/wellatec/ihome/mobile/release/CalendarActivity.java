@@ -183,7 +183,7 @@ public class CalendarActivity extends Activity implements GestureDetector.OnGest
 		
 		
 		//取得全域變數檔
-	    SharedPreferences preferences = getSharedPreferences("MYFARE_MOBILE", 0);//參數1:設定寫入的檔案名稱 存取模式
+	    SharedPreferences preferences = getSharedPreferences("MYFARE_MOBILE", MODE_PRIVATE);//參數1:設定寫入的檔案名稱 存取模式
 	    
 	    iintid = preferences.getString("iintid", "");
 	    comid  = preferences.getString("comid", "");

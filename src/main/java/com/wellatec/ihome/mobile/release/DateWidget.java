@@ -111,7 +111,7 @@ public class DateWidget extends Activity {
 
 		super.onCreate(savedInstanceState);
 
-		SharedPreferences preferences	= getSharedPreferences("MYFARE_MOBILE", 0);
+		SharedPreferences preferences	= getSharedPreferences("MYFARE_MOBILE", MODE_PRIVATE);
 		iintid							= preferences.getString("iintid", "");
 		ivip							= preferences.getString("ivip", "");
 		comid							= preferences.getString("comid", "");

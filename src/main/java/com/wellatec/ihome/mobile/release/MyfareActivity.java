@@ -28,7 +28,7 @@ public class MyfareActivity extends Activity {
 		setContentView(R.layout.main_home);
 		instance = this;
 
-		SharedPreferences settings = getSharedPreferences("MYFARE_MOBILE", 0);
+		SharedPreferences settings = getSharedPreferences("MYFARE_MOBILE", MODE_PRIVATE);
 		((TextView) findViewById(R.id.home_title)).setText(settings.getString("show_title", ""));
 		// The butler ring menu opens housekeeping, offers, performances, movies, shops, high-speed rail,
 		// e-home, the hall, taxi, rewards and activities.

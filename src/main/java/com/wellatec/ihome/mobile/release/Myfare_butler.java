@@ -54,7 +54,7 @@ public class Myfare_butler extends Activity{
 		setContentView(roundSpinView);
 		
 
-		SharedPreferences settings = getSharedPreferences("MYFARE_MOBILE", 0);
+		SharedPreferences settings = getSharedPreferences("MYFARE_MOBILE", MODE_PRIVATE);
 		dis_operate = settings.getString("dis_operate", "");
 		final SharedPreferences.Editor editor = settings.edit();
 		// The tip dialog shows only when the stored value is exactly "0". A missing key reads as

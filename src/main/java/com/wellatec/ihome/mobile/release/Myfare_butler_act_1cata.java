@@ -21,7 +21,7 @@ public class Myfare_butler_act_1cata extends Activity {
         super.onCreate(savedInstanceState);
 
         //讀取舊資料
-        SharedPreferences settings = getSharedPreferences("MYFARE_MOBILE", 0);
+        SharedPreferences settings = getSharedPreferences("MYFARE_MOBILE", MODE_PRIVATE);
         comid = settings.getString("comid", "");
         iintid = settings.getString("iintid", "");
         uident = settings.getString("uident", "");

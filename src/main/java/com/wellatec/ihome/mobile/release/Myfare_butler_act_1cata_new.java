@@ -71,7 +71,7 @@ public class Myfare_butler_act_1cata_new extends Activity{
         butler_newrec_wv = (WebView) findViewById(R.id.butler_newrec_wv);
 
         //讀取舊資料
-        SharedPreferences settings = getSharedPreferences("MYFARE_MOBILE", 0);
+        SharedPreferences settings = getSharedPreferences("MYFARE_MOBILE", MODE_PRIVATE);
         cname = settings.getString("cname", "");
         custid = settings.getString("custid", "");
         comid = settings.getString("comid", "");

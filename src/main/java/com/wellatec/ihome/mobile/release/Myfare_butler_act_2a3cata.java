@@ -52,7 +52,7 @@ public class Myfare_butler_act_2a3cata extends Activity{
         setContentView(R.layout.main_butler_act_2a3cata);
         
         // Missing keys read as empty strings and go into the request URL unchanged.
-        SharedPreferences mySettings=getSharedPreferences("MYFARE_MOBILE",0);
+        SharedPreferences mySettings=getSharedPreferences("MYFARE_MOBILE",MODE_PRIVATE);
         comid=mySettings.getString("comid","");
 	    iintid=mySettings.getString("iintid","");
 	    uident=mySettings.getString("uident","");

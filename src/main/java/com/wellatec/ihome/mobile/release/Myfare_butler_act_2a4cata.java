@@ -80,7 +80,7 @@ public class Myfare_butler_act_2a4cata extends Activity{
 
         // Missing preferences default to empty strings, which are then sent as empty query
         // parameters.
-        SharedPreferences pref = getSharedPreferences("MYFARE_MOBILE", 0);
+        SharedPreferences pref = getSharedPreferences("MYFARE_MOBILE", MODE_PRIVATE);
         comid = pref.getString("comid", "");
         iintid = pref.getString("iintid", "");
         uident = pref.getString("uident", "");

@@ -75,7 +75,7 @@ public class Myfare_butler_act_3a1cata extends Activity  {
 		SharedPreferences pref;
 		// Mode 0 is private to the app. Keys that were never stored read as empty strings and go
 		// into the request URL as empty parameters.
-		pref = getSharedPreferences("MYFARE_MOBILE" , 0 );
+		pref = getSharedPreferences("MYFARE_MOBILE" , MODE_PRIVATE );
 		comid = pref.getString("comid", "");
 		iintid = pref.getString("iintid", "");
 		uident = pref.getString("uident", "");		

@@ -49,7 +49,7 @@ public class Myfare_butler_act_3a6cata extends Activity{
 	    super.onCreate(savedInstanceState);
 	    setContentView(R.layout.main_butler_act_3a6cata);
 		// Missing keys default to "", so the request parameters below are then sent empty.
-		SharedPreferences sp = getSharedPreferences("MYFARE_MOBILE", 0);   
+		SharedPreferences sp = getSharedPreferences("MYFARE_MOBILE", MODE_PRIVATE);   
 		comid = sp.getString("comid", "");  
 		iintid = sp.getString("iintid", "");
 		uident = sp.getString("uident", "");

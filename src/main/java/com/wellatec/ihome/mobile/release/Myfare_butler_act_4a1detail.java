@@ -63,7 +63,7 @@ public class Myfare_butler_act_4a1detail extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.main_butler_act_4a1detail);
-        SharedPreferences userid = getSharedPreferences("MYFARE_MOBILE", 0);
+        SharedPreferences userid = getSharedPreferences("MYFARE_MOBILE", MODE_PRIVATE);
         user_type = userid.getString("uident","");	
         hid = userid.getString("hid","");	
         comid = userid.getString("comid","");
@@ -82,17 +82,17 @@ public class Myfare_butler_act_4a1detail extends Activity {
             ((ImageButton) findViewById(R.id.main_butler_hsr_place_imbtn10)).setEnabled(true);
             
             Button btn = (Button) findViewById(R.id.main_butler_act_joinlist);
-            btn.setEnabled(false);btn.setVisibility(4);
+            btn.setEnabled(false);btn.setVisibility(View.INVISIBLE);
             
             ImageButton imb1 = (ImageButton) findViewById(R.id.main_butler_hsr_place_imbtn3);
-            imb1.setEnabled(false);imb1.setVisibility(4);
+            imb1.setEnabled(false);imb1.setVisibility(View.INVISIBLE);
             ImageButton imb2 = (ImageButton) findViewById(R.id.main_butler_hsr_place_imbtn4);
-            imb2.setEnabled(false);imb2.setVisibility(4);
+            imb2.setEnabled(false);imb2.setVisibility(View.INVISIBLE);
         }else if (t3.equals("2")) {
             ImageButton imb0 = (ImageButton) findViewById(R.id.main_butler_hsr_place_imbtn2);
-            imb0.setEnabled(false);imb0.setVisibility(4);
+            imb0.setEnabled(false);imb0.setVisibility(View.INVISIBLE);
             ImageButton imb10 = (ImageButton) findViewById(R.id.main_butler_hsr_place_imbtn10);
-            imb10.setEnabled(false);imb10.setVisibility(4);
+            imb10.setEnabled(false);imb10.setVisibility(View.INVISIBLE);
             
             ((Button) findViewById(R.id.main_butler_act_joinlist)).setEnabled(true);
             ((ImageButton) findViewById(R.id.main_butler_hsr_place_imbtn3)).setEnabled(true);
@@ -101,38 +101,38 @@ public class Myfare_butler_act_4a1detail extends Activity {
             ((ImageButton) findViewById(R.id.main_butler_hsr_place_imbtn2)).setEnabled(true);
             
             ImageButton imb10 = (ImageButton) findViewById(R.id.main_butler_hsr_place_imbtn10);
-            imb10.setEnabled(false);imb10.setVisibility(4);
+            imb10.setEnabled(false);imb10.setVisibility(View.INVISIBLE);
             Button btn = (Button) findViewById(R.id.main_butler_act_joinlist);
-            btn.setEnabled(false);btn.setVisibility(4);
+            btn.setEnabled(false);btn.setVisibility(View.INVISIBLE);
             ImageButton imb1 = (ImageButton) findViewById(R.id.main_butler_hsr_place_imbtn3);
-            imb1.setEnabled(false);imb1.setVisibility(4);
+            imb1.setEnabled(false);imb1.setVisibility(View.INVISIBLE);
             ImageButton imb2 = (ImageButton) findViewById(R.id.main_butler_hsr_place_imbtn4);
-            imb2.setEnabled(false);imb2.setVisibility(4);
+            imb2.setEnabled(false);imb2.setVisibility(View.INVISIBLE);
             
         }else if (t3.equals("4")) {
             ImageButton imb0 = (ImageButton) findViewById(R.id.main_butler_hsr_place_imbtn2);
-            imb0.setEnabled(false);imb0.setVisibility(4);
+            imb0.setEnabled(false);imb0.setVisibility(View.INVISIBLE);
             
             ImageButton imb10 = (ImageButton) findViewById(R.id.main_butler_hsr_place_imbtn10);
-            imb10.setEnabled(false);imb10.setVisibility(4);
+            imb10.setEnabled(false);imb10.setVisibility(View.INVISIBLE);
             ((Button) findViewById(R.id.main_butler_act_joinlist)).setEnabled(true);
             
             ImageButton imb1 = (ImageButton) findViewById(R.id.main_butler_hsr_place_imbtn3);
-            imb1.setEnabled(false);imb1.setVisibility(4);
+            imb1.setEnabled(false);imb1.setVisibility(View.INVISIBLE);
             ImageButton imb2 = (ImageButton) findViewById(R.id.main_butler_hsr_place_imbtn4);
-            imb2.setEnabled(false);imb2.setVisibility(4);
+            imb2.setEnabled(false);imb2.setVisibility(View.INVISIBLE);
         }else if (t3.equals("x")) {
             ImageButton imb0 = (ImageButton) findViewById(R.id.main_butler_hsr_place_imbtn2);
-            imb0.setEnabled(false);imb0.setVisibility(4);
+            imb0.setEnabled(false);imb0.setVisibility(View.INVISIBLE);
             
             ImageButton imb10 = (ImageButton) findViewById(R.id.main_butler_hsr_place_imbtn10);
-            imb10.setEnabled(false);imb10.setVisibility(4);
+            imb10.setEnabled(false);imb10.setVisibility(View.INVISIBLE);
             ((Button) findViewById(R.id.main_butler_act_joinlist)).setEnabled(true);
             
             ImageButton imb1 = (ImageButton) findViewById(R.id.main_butler_hsr_place_imbtn3);
-            imb1.setEnabled(false);imb1.setVisibility(4);
+            imb1.setEnabled(false);imb1.setVisibility(View.INVISIBLE);
             ImageButton imb2 = (ImageButton) findViewById(R.id.main_butler_hsr_place_imbtn4);
-            imb2.setEnabled(false);imb2.setVisibility(4);
+            imb2.setEnabled(false);imb2.setVisibility(View.INVISIBLE);
         }
         
         mListView2  = (ListView)findViewById(R.id.main_butler_art_3detail_listview2);
@@ -516,20 +516,20 @@ public class Myfare_butler_act_4a1detail extends Activity {
         
         Button btnd1 = (Button) view.findViewById(R.id.main_repair_publist_detail_list_btn1);
         btnd1.setEnabled(false);
-        btnd1.setVisibility(4);
+        btnd1.setVisibility(View.INVISIBLE);
         Button btnd2 = (Button) view.findViewById(R.id.main_repair_publist_detail_list_btn2);
         btnd2.setEnabled(false);
-        btnd2.setVisibility(4);
+        btnd2.setVisibility(View.INVISIBLE);
         
         TextView et1 = (TextView) view.findViewById(R.id.main_repair_publist_list_detail_textView1);
         et1.setEnabled(false);
-        et1.setVisibility(4);
+        et1.setVisibility(View.INVISIBLE);
         TextView et2 = (TextView) view.findViewById(R.id.main_repair_publist_list_detail_textView2);
         et2.setEnabled(false);
-        et2.setVisibility(4);
+        et2.setVisibility(View.INVISIBLE);
         TextView et4 = (TextView) view.findViewById(R.id.main_repair_publist_list_detail_textView4);
         et4.setEnabled(false);
-        et4.setVisibility(4);
+        et4.setVisibility(View.INVISIBLE);
         
         
         String pz1;

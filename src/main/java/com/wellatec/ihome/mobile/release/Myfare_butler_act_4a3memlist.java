@@ -110,7 +110,7 @@ public class Myfare_butler_act_4a3memlist extends Activity {
 
               // Mode 0 is MODE_PRIVATE. Missing keys become "", which is then sent in the query as
               // it stands.
-              SharedPreferences settings = getSharedPreferences("MYFARE_MOBILE", 0);
+              SharedPreferences settings = getSharedPreferences("MYFARE_MOBILE", MODE_PRIVATE);
     	        comid = settings.getString("comid","");
     	        iintid =settings.getString("iintid","");
     	        uident=settings.getString("uident","");

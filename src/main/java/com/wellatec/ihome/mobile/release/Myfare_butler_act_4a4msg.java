@@ -189,7 +189,7 @@ public class Myfare_butler_act_4a4msg extends Activity {
 		
 		// Mode 0 is MODE_PRIVATE. Missing keys fall back to "", which then goes into the request
 		// URL unchanged.
-		SharedPreferences file = getSharedPreferences("MYFARE_MOBILE", 0);
+		SharedPreferences file = getSharedPreferences("MYFARE_MOBILE", MODE_PRIVATE);
 		user_type  = file.getString("uident", "");
 		hid   = file.getString("hid", "");
 		comid = file.getString("comid", "");
@@ -311,7 +311,7 @@ public class Myfare_butler_act_4a4msg extends Activity {
         	  btn.setEnabled(true);
           } else {
         	  btn.setEnabled(false);
-        	  btn.setVisibility(4);
+        	  btn.setVisibility(View.INVISIBLE);
           }
           
           // "2" shows the delete button on every row, "4" shows it only on rows posted by the
@@ -319,19 +319,19 @@ public class Myfare_butler_act_4a4msg extends Activity {
           // button's space; 0 is View.VISIBLE.
           if (t3.equals("2")) {
         	  btn2.setEnabled(true);
-        	  btn2.setVisibility(0);
+        	  btn2.setVisibility(View.VISIBLE);
         	  
           } else if (t3.equals("4")) {
         	  if (mList1.get(position).get("iintid2").toString().equals(iintid)) {
         		  btn2.setEnabled(true);
-            	  btn2.setVisibility(0);
+            	  btn2.setVisibility(View.VISIBLE);
         	  } else {
         		  btn2.setEnabled(false);
-            	  btn2.setVisibility(4);
+            	  btn2.setVisibility(View.INVISIBLE);
         	  }
           } else {
         	  btn2.setEnabled(false);
-        	  btn2.setVisibility(4);
+        	  btn2.setVisibility(View.INVISIBLE);
           }
 
           TextView art_title = (TextView) v.findViewById(R.id.main_repair_publist_list_detail_textView1);

@@ -230,7 +230,7 @@ public class Myfare_butler_act_4a5memform extends Activity implements View.OnTou
 		setContentView(R.layout.main_butler_act_4a5memform);
 	   
 		// Mode 0 is MODE_PRIVATE. Missing keys fall back to empty strings.
-		SharedPreferences settings = getSharedPreferences("MYFARE_MOBILE", 0);
+		SharedPreferences settings = getSharedPreferences("MYFARE_MOBILE", MODE_PRIVATE);
 
 		comid = settings.getString("comid", "");
 		iintid = settings.getString("iintid","");

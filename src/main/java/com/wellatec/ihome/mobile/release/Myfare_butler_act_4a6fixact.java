@@ -83,7 +83,7 @@ public class Myfare_butler_act_4a6fixact extends Activity implements View.OnTouc
         
 	  setContentView(R.layout.main_butler_act_4a6fixact);  
 	  
-	  SharedPreferences sharedPref = this.getSharedPreferences("MYFARE_MOBILE", 0);
+	  SharedPreferences sharedPref = this.getSharedPreferences("MYFARE_MOBILE", Context.MODE_PRIVATE);
 	  comid=sharedPref.getString("comid", "");
 	  iintid=sharedPref.getString("iintid", "");
 	  uident=sharedPref.getString("uident", "");

@@ -64,7 +64,7 @@ public class Myfare_butler_act_5a4add extends Activity {
 		setContentView(R.layout.main_butler_act_5a4add);
 		
 		// Mode 0 is MODE_PRIVATE; missing keys read as empty strings.
-		SharedPreferences installData = getSharedPreferences("MYFARE_MOBILE", 0);
+		SharedPreferences installData = getSharedPreferences("MYFARE_MOBILE", MODE_PRIVATE);
 		comid=installData.getString("comid", "");	
 		iintid=installData.getString("iintid", "");
 		uident=installData.getString("uident", "");

@@ -89,7 +89,7 @@ public class Myfare_butler_act_5a5fixmem extends Activity {
 	@Override
 	protected void onCreate(final Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.main_butler_act_5a5fixmem); SharedPreferences settings=getSharedPreferences("MYFARE_MOBILE", 0);comid=settings.getString("comid","");iintid=settings.getString("iintid","");uident=settings.getString("uident","");hid=settings.getString("hid","");		
+		setContentView(R.layout.main_butler_act_5a5fixmem); SharedPreferences settings=getSharedPreferences("MYFARE_MOBILE", MODE_PRIVATE);comid=settings.getString("comid","");iintid=settings.getString("iintid","");uident=settings.getString("uident","");hid=settings.getString("hid","");		
 	    //取得Intent物件
 		 Intent intent=this.getIntent();
          //取得傳遞過來的資料

@@ -22,7 +22,7 @@ public class Myfare_butler_art_0cata extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		SharedPreferences appinfo = getSharedPreferences("MYFARE_MOBILE", 0);
+		SharedPreferences appinfo = getSharedPreferences("MYFARE_MOBILE", MODE_PRIVATE);
 		this.comid= appinfo.getString("comid", "");//取得appinfo中的comid
 		this.iintid= appinfo.getString("iintid", "");//取得appinfo中的iintid
 		this.uident= appinfo.getString("uident", "");//取得appinfo中的uident

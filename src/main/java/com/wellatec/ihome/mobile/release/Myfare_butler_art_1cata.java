@@ -22,7 +22,7 @@ public class Myfare_butler_art_1cata extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		 // Mode 0 is MODE_PRIVATE. Missing keys read as empty strings, never null.
-		 SharedPreferences settings = getSharedPreferences("MYFARE_MOBILE", 0);
+		 SharedPreferences settings = getSharedPreferences("MYFARE_MOBILE", MODE_PRIVATE);
 			comid = settings.getString("comid", "");
 			iintid = settings.getString("iintid", "");
 			uident = settings.getString("uident", "");

@@ -178,7 +178,7 @@ public class Myfare_butler_art_3detail extends Activity
       setContentView(R.layout.main_butler_art_3detail);
       
       //取得登入者狀態
-	  SharedPreferences mPrefs = getSharedPreferences("MYFARE_MOBILE", 0);
+	  SharedPreferences mPrefs = getSharedPreferences("MYFARE_MOBILE", MODE_PRIVATE);
 	  
 	  // This is an empty string when no value is stored under "uident".
 	  user_type = mPrefs.getString("uident", "");

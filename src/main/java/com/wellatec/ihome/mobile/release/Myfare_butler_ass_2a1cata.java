@@ -37,7 +37,7 @@ public class Myfare_butler_ass_2a1cata extends Activity{
 		
         super.onCreate(savedInstanceState);
         
-        SharedPreferences userInfo = getSharedPreferences("MYFARE_MOBILE", 0);
+        SharedPreferences userInfo = getSharedPreferences("MYFARE_MOBILE", MODE_PRIVATE);
 		comid = userInfo.getString("comid", "");
 		iintid = userInfo.getString("iintid", "");
 		uident = userInfo.getString("uident", "");

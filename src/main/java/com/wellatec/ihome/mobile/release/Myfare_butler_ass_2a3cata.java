@@ -43,7 +43,7 @@ public class Myfare_butler_ass_2a3cata extends Activity{
         super.onCreate(savedInstanceState);
         
         // Mode 0 is MODE_PRIVATE. Keys that are absent read as empty strings, never null.
-        SharedPreferences userInfo = getSharedPreferences("MYFARE_MOBILE", 0);
+        SharedPreferences userInfo = getSharedPreferences("MYFARE_MOBILE", MODE_PRIVATE);
 		comid = userInfo.getString("comid", "");
 		iintid = userInfo.getString("iintid", "");
 		uident = userInfo.getString("uident", "");

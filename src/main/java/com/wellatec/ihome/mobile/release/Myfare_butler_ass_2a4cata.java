@@ -39,7 +39,7 @@ public class Myfare_butler_ass_2a4cata extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Mode 0 is MODE_PRIVATE. Missing keys read back as empty strings, never null.
-        SharedPreferences pref = getSharedPreferences("MYFARE_MOBILE", 0);
+        SharedPreferences pref = getSharedPreferences("MYFARE_MOBILE", MODE_PRIVATE);
 		comid  = pref.getString("comid", "");
 		iintid = pref.getString("iintid", "");
 		uident = pref.getString("uident", "");

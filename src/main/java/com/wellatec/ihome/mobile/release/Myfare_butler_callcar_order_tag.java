@@ -59,7 +59,7 @@ public class Myfare_butler_callcar_order_tag extends Activity{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.main_butler_callcar_order_tag);
        //抓user身分
-       SharedPreferences settings = getSharedPreferences("MYFARE_MOBILE", 0);
+       SharedPreferences settings = getSharedPreferences("MYFARE_MOBILE", MODE_PRIVATE);
        user_type = settings.getString("uident", "");
        comid = settings.getString("comid", "");
        iintid = settings.getString("iintid", "");

@@ -113,7 +113,7 @@ public class Myfare_butler_callcar_period_choice extends Activity  implements Ad
 		mListView.setAdapter(mSimpleAdapter);
 		mListView.setTextFilterEnabled(true);
 		// Mode 2 is ListView.CHOICE_MODE_MULTIPLE. The OK button reads these check states.
-		mListView.setChoiceMode(2);
+		mListView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
 		mListView.setOnItemClickListener(this);
 		mListView.setOnItemLongClickListener(this);
 

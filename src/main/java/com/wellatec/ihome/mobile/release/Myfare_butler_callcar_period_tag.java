@@ -52,7 +52,7 @@ public class Myfare_butler_callcar_period_tag extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 		setContentView(R.layout.main_butler_callcar_period_tag);
-		SharedPreferences user_group= getSharedPreferences("MYFARE_MOBILE", 0);
+		SharedPreferences user_group= getSharedPreferences("MYFARE_MOBILE", MODE_PRIVATE);
 		this.user_type=user_group.getString("uident","");
 		this.comid=user_group.getString("comid","");
 		Intent it = this.getIntent();
@@ -107,7 +107,7 @@ public class Myfare_butler_callcar_period_tag extends Activity {
              			                    });  
          			                    // Sent as the one-off booking is, with the weekdays in the date's place in dt and the
          			                    // remark as typed now. The success dialog shows only when the portal took the booking.
-         			                    SharedPreferences pref = getSharedPreferences("MYFARE_MOBILE", 0);
+         			                    SharedPreferences pref = getSharedPreferences("MYFARE_MOBILE", MODE_PRIVATE);
          			                    edit_order_tag = Edit1.getText().toString();
          			                    try {
          			                        new RemoteProc(mContext, new HttpCallback() {

@@ -51,7 +51,7 @@ public class Myfare_butler_callcar_period_team extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 		setContentView(R.layout.main_butler_callcar_period_team);
-		SharedPreferences user_group= getSharedPreferences("MYFARE_MOBILE", 0);
+		SharedPreferences user_group= getSharedPreferences("MYFARE_MOBILE", MODE_PRIVATE);
 		this.user_type=user_group.getString("uident","");
 		this.comid=user_group.getString("comid","");
 		Intent it = this.getIntent();

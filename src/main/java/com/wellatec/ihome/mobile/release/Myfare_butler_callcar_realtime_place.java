@@ -46,7 +46,7 @@ public class Myfare_butler_callcar_realtime_place extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.main_butler_callcar_realtime_place);
 		
-		SharedPreferences settings_mobile = getSharedPreferences("MYFARE_MOBILE",0);
+		SharedPreferences settings_mobile = getSharedPreferences("MYFARE_MOBILE",MODE_PRIVATE);
         user_type = settings_mobile.getString("uident", "");
 		
 

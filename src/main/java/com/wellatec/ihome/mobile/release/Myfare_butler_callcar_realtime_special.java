@@ -41,7 +41,7 @@ public class Myfare_butler_callcar_realtime_special extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.main_butler_callcar_realtime_special);
 		
-		SharedPreferences settings = getSharedPreferences("MYFARE_MOBILE",0);
+		SharedPreferences settings = getSharedPreferences("MYFARE_MOBILE",MODE_PRIVATE);
 		comid = settings.getString("comid", "");
 		hid = settings.getString("hid", "");
 		iintid = settings.getString("iintid", "");

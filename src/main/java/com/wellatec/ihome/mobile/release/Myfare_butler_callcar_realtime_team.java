@@ -56,7 +56,7 @@ public class Myfare_butler_callcar_realtime_team extends Activity
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.main_butler_callcar_realtime_team);
 
-		SharedPreferences sp = getSharedPreferences("MYFARE_MOBILE",0);
+		SharedPreferences sp = getSharedPreferences("MYFARE_MOBILE",MODE_PRIVATE);
 		user_type=sp.getString("uident", "");
 
 		// The launching intent must carry extras with "cityname". Without any extras, getExtras()

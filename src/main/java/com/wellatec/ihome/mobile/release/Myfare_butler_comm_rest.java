@@ -46,7 +46,7 @@ public class Myfare_butler_comm_rest extends Activity
     @SuppressLint("JavascriptInterface")
     private void setupComponentView()
     {
-	SharedPreferences sp = getSharedPreferences("MYFARE_MOBILE",0);
+	SharedPreferences sp = getSharedPreferences("MYFARE_MOBILE",MODE_PRIVATE);
 	comid=sp.getString("comid", "");
 	iintid=sp.getString("iintid", "");
 	iextid=sp.getString("iextid", "");
@@ -99,7 +99,7 @@ public class Myfare_butler_comm_rest extends Activity
     {
 	super.onActivityResult(requestCode, resultCode, data);
         Log.e("TagDrawqrcode","scanResult111"+requestCode);
-	SharedPreferences sp = getSharedPreferences("MYFARE_MOBILE",0);
+	SharedPreferences sp = getSharedPreferences("MYFARE_MOBILE",MODE_PRIVATE);
 	String username=sp.getString("username", "");
 	String comid=sp.getString("comid", "");
  

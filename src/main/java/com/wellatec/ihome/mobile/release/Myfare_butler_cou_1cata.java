@@ -34,7 +34,7 @@ public class Myfare_butler_cou_1cata extends Activity {
 
 		// These values are read once per creation. Later changes to the preferences are not seen
 		// by this screen.
-		SharedPreferences sp = getSharedPreferences("MYFARE_MOBILE",0);
+		SharedPreferences sp = getSharedPreferences("MYFARE_MOBILE",MODE_PRIVATE);
 		comid=sp.getString("comid", "");
 		iintid=sp.getString("iintid", "");
 		uident=sp.getString("uident", "");

@@ -72,7 +72,7 @@ public class Myfare_butler_cou_2a1list extends Activity {
         setContentView(R.layout.main_butler_cou_2a1list);
         
         // Preference Instance, 读取參數
-    	SharedPreferences preferences = this.getSharedPreferences("MYFARE_MOBILE", 0);
+    	SharedPreferences preferences = this.getSharedPreferences("MYFARE_MOBILE", Context.MODE_PRIVATE);
         uident = preferences.getString("uident","");
         cname = preferences.getString("cname","");
         hid = preferences.getString("hid","");

@@ -98,7 +98,7 @@ public class Myfare_butler_cou_3a1detail extends Activity {
 		 
 		 // Opens preferences file "MYFARE_MOBILE" in private mode (0). Missing keys read as "", so
 		 // iintid and comid go into the query strings as empty text rather than null.
-		 SharedPreferences InfoData = getSharedPreferences("MYFARE_MOBILE", 0);
+		 SharedPreferences InfoData = getSharedPreferences("MYFARE_MOBILE", MODE_PRIVATE);
 		 uident=InfoData.getString("uident", "");
 		 cname=InfoData.getString("cname", "");
 		 hid=InfoData.getString("hid", "");
@@ -171,7 +171,7 @@ public class Myfare_butler_cou_3a1detail extends Activity {
 		   ImageButton button2 = (ImageButton)(super.findViewById(R.id.main_butler_art_3detail_jpgview2x));            //qrcode image x
 		   button2.setEnabled(true); 		   
 		   // 0 is View.VISIBLE.
-		   button2.setVisibility(0);
+		   button2.setVisibility(View.VISIBLE);
 		   TextView informationview = (TextView)(super.findViewById(R.id.information1));                           
 		   informationview.setText("-點( i )查看更多資訊-");		   	     
 		 }
@@ -180,7 +180,7 @@ public class Myfare_butler_cou_3a1detail extends Activity {
 		   ImageButton button2 = (ImageButton)(super.findViewById(R.id.main_butler_art_3detail_jpgview2x));            //qrcode image x
 		   button2.setEnabled(false); 		   
 		   // 4 is View.INVISIBLE, which hides the QR button but keeps its layout space.
-		   button2.setVisibility(4);
+		   button2.setVisibility(View.INVISIBLE);
 		 }
 
 		 TextView vname = (TextView)super.findViewById(R.id.vname); 

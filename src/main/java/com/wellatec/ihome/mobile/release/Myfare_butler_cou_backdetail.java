@@ -202,21 +202,21 @@ public class Myfare_butler_cou_backdetail extends Activity {
     	   
     	   ImageView btx3 = (ImageView) this.findViewById(R.id.main_butler_movie_imbtn3);
            btx3.setEnabled(true);
-           btx3.setVisibility(0);
+           btx3.setVisibility(View.VISIBLE);
        }else
        {
     	   Bitmap P = BitmapFactory.decodeResource(this.getResources(),R.drawable.favorites_btn);
            ImageButton btx2 = (ImageButton) this.findViewById(R.id.main_butler_movie_imbtn2);
            btx2.setEnabled(true); 
            btx2.setImageBitmap(P);
-           btx2.setVisibility(0);
+           btx2.setVisibility(View.VISIBLE);
            ((TextView) this.findViewById(R.id.state1)).setText("未收藏");
            Bitmap I = BitmapFactory.decodeResource(this.getResources(),R.drawable.on);
     	   ((ImageView) this.findViewById(R.id.simg1)).setImageBitmap(I);
     	   
     	   ImageView btx3 = (ImageView) this.findViewById(R.id.main_butler_movie_imbtn3);
            btx3.setEnabled(false);
-           btx3.setVisibility(4);
+           btx3.setVisibility(View.INVISIBLE);
        }
        // A cstate other than "NO" or "YES" leaves simg2, simg3, state2 and state3 as the layout
        // defines them.

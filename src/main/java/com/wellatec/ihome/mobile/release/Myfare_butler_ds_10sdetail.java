@@ -110,7 +110,7 @@ public class Myfare_butler_ds_10sdetail extends Activity {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.main_butler_ds_10sdetail);
         
-        SharedPreferences settings = getSharedPreferences("MYFARE_MOBILE", 0);
+        SharedPreferences settings = getSharedPreferences("MYFARE_MOBILE", MODE_PRIVATE);
         this.chk_oid = settings.getString("chk_oid", "");
         this.chk_sid = settings.getString("chk_sid", "");
         this.chk_vname = settings.getString("chk_vname", "");      

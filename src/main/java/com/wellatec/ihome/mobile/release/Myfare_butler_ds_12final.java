@@ -65,7 +65,7 @@ public class Myfare_butler_ds_12final extends Activity {
 		setContentView(R.layout.main_butler_ds_12final);
 				// Mode 0 is MODE_PRIVATE. Missing keys default to "", which the no-order check
 				// treats like "0".
-				SharedPreferences pref = getSharedPreferences("MYFARE_MOBILE",0);
+				SharedPreferences pref = getSharedPreferences("MYFARE_MOBILE",MODE_PRIVATE);
 				this.chk_oid = pref.getString("chk_oid", "");
 				this.chk_vname=pref.getString("chk_vname", "");
 				this.chk_sid=pref.getString("chk_sid", "");
@@ -379,7 +379,7 @@ public class Myfare_butler_ds_12final extends Activity {
 					   
 						// The ids are set to "0" rather than removed, because "0" is one of the
 						// values that the check above and the order screens treat as no order.
-						SharedPreferences.Editor pref = getSharedPreferences("MYFARE_MOBILE",0).edit();
+						SharedPreferences.Editor pref = getSharedPreferences("MYFARE_MOBILE",MODE_PRIVATE).edit();
 				        pref.putString("chk_oid", "0");
 				        pref.putString("chk_sid", "0");
 				        pref.putString("chk_vname", "0");
@@ -458,7 +458,7 @@ public class Myfare_butler_ds_12final extends Activity {
 			        		
 			    			// The stored order is cleared only when OK is pressed. Dismissing the
 			    			// dialog another way keeps the ids and leaves this screen open.
-			    			SharedPreferences.Editor pref = getSharedPreferences("MYFARE_MOBILE",0).edit();
+			    			SharedPreferences.Editor pref = getSharedPreferences("MYFARE_MOBILE",MODE_PRIVATE).edit();
 					        pref.putString("chk_oid", "0");
 					        pref.putString("chk_sid", "0");
 					        pref.putString("chk_vname", "0");

@@ -173,7 +173,7 @@ public class Myfare_butler_ds_13webview extends Activity {
 		protected void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
 
-            SharedPreferences settings = getSharedPreferences("MYFARE_MOBILE",0);
+            SharedPreferences settings = getSharedPreferences("MYFARE_MOBILE",MODE_PRIVATE);
             user_type = settings.getString("uident", "");
             
             setContentView(R.layout.main_butler_ds_13webview);

@@ -56,7 +56,7 @@ public class Myfare_butler_ds_1cata extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        SharedPreferences settings = getSharedPreferences("MYFARE_MOBILE",0);
+        SharedPreferences settings = getSharedPreferences("MYFARE_MOBILE",MODE_PRIVATE);
         comid = settings.getString("comid", "");
         iintid = settings.getString("iintid", "");
         uident = settings.getString("uident", "");

@@ -59,7 +59,7 @@ public class Myfare_butler_ds_2cata extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// Mode 0 is MODE_PRIVATE. Each key falls back to an empty string when it was never stored.
-		SharedPreferences pres_uid = getSharedPreferences("MYFARE_MOBILE", 0);
+		SharedPreferences pres_uid = getSharedPreferences("MYFARE_MOBILE", MODE_PRIVATE);
 		comid = pres_uid.getString("comid", "");
 		iintid = pres_uid.getString("iintid", "");
 		uident = pres_uid.getString("uident", "");

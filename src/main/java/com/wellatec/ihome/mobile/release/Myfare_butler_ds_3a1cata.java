@@ -35,7 +35,7 @@ public class Myfare_butler_ds_3a1cata extends Activity
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		//取得comid
-		SharedPreferences pref = getSharedPreferences("MYFARE_MOBILE", 0);
+		SharedPreferences pref = getSharedPreferences("MYFARE_MOBILE", MODE_PRIVATE);
 		// Preference file "MYFARE_MOBILE" is opened with mode 0 (private). A key that was never
 		// saved yields "" rather than null.
 		comid = pref.getString("comid", "");

@@ -119,7 +119,7 @@ public class Myfare_butler_ds_6palist extends Activity {
             super.onCreate(savedInstanceState);
             setContentView(R.layout.main_butler_ds_6palist);
             //宣告會員卡 Share Preferences
-    		SharedPreferences settings = getSharedPreferences("MYFARE_MOBILE", 0);
+    		SharedPreferences settings = getSharedPreferences("MYFARE_MOBILE", MODE_PRIVATE);
     		// Both values default to an empty string when nothing is stored. ivip is sent as the
     		// vip query parameter.
     		iintid = settings.getString("iintid", "");

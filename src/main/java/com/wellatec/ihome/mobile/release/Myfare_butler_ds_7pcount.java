@@ -71,7 +71,7 @@ public class Myfare_butler_ds_7pcount extends Activity
 
 		//全域變數
 		cont=Myfare_butler_ds_7pcount.this;
-		SharedPreferences pres=getSharedPreferences("MYFARE_MOBILE",0);
+		SharedPreferences pres=getSharedPreferences("MYFARE_MOBILE",MODE_PRIVATE);
 		iintid=pres.getString("iintid", "");
 		ivip=pres.getString("ivip", "");
 		comid=pres.getString("comid", "");
@@ -224,7 +224,7 @@ public class Myfare_butler_ds_7pcount extends Activity
 					public void onClick(DialogInterface dialog, int which)
 					{
 						//紀錄參數
-						SharedPreferences pres=getSharedPreferences("MYFARE_MOBILE",0);
+						SharedPreferences pres=getSharedPreferences("MYFARE_MOBILE",MODE_PRIVATE);
 						SharedPreferences.Editor pres_edit=pres.edit();
 						pres_edit.putString("chk_oid",g_oid);
 						pres_edit.putString("chk_sid",g_sid);

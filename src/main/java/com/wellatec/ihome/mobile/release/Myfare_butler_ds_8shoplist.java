@@ -122,7 +122,7 @@ public class Myfare_butler_ds_8shoplist extends Activity {
 				        public void onClick(DialogInterface dialog, int which) {
 				        	// Writing "0" to both ids marks "no order". The delete and clear
 				        	// buttons test for that value.
-				        	SharedPreferences shared = getSharedPreferences("MYFARE_MOBILE", 0);
+				        	SharedPreferences shared = getSharedPreferences("MYFARE_MOBILE", MODE_PRIVATE);
 				        	SharedPreferences.Editor data = shared.edit(); 
 				        	data.putString("chk_oid", "0");       	
 				        	data.putString("chk_sid", "0");
@@ -158,7 +158,7 @@ public class Myfare_butler_ds_8shoplist extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.main_butler_ds_8shoplist);
         
-        SharedPreferences shared = getSharedPreferences("MYFARE_MOBILE", 0);
+        SharedPreferences shared = getSharedPreferences("MYFARE_MOBILE", MODE_PRIVATE);
     	chk_oid = shared.getString("chk_oid", "");
     	chk_sid = shared.getString("chk_sid", "");
     	chk_vname = shared.getString("chk_vname", "");
@@ -388,7 +388,7 @@ public class Myfare_butler_ds_8shoplist extends Activity {
 	    		        else if ( (chk_oid.equals("")) || (chk_sid.equals("")) 
 			        			   || (chk_oid.equals(null)) || (chk_sid.equals(null)) ) {
 	    		        	
-	    		        	SharedPreferences shared = getSharedPreferences("MYFARE_MOBILE", 0);
+	    		        	SharedPreferences shared = getSharedPreferences("MYFARE_MOBILE", MODE_PRIVATE);
 	    		        	SharedPreferences.Editor data = shared.edit(); 
 	    		        	data.putString("chk_oid", "0");       	
 	    		        	data.putString("chk_sid", "0");

@@ -53,7 +53,7 @@ public class Myfare_butler_movie_2b1cata extends Activity  implements AdapterVie
 	protected void onCreate(Bundle savedInstanceState) {  
 		super.onCreate(savedInstanceState);  
 		
-        SharedPreferences settings = getSharedPreferences("MYFARE_MOBILE", 0); 
+        SharedPreferences settings = getSharedPreferences("MYFARE_MOBILE", MODE_PRIVATE); 
 	    upass = settings.getString("password", "");
 	    comid = settings.getString("comid", "");
 	    iintid = settings.getString("iintid", "");

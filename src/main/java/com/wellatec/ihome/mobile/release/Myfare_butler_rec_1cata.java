@@ -76,7 +76,7 @@ public class Myfare_butler_rec_1cata extends Activity {
 		
 		// Mode 0 is MODE_PRIVATE. Missing keys become empty strings, so an absent iintid still
 		// sends the request, with an empty iintid.
-		SharedPreferences mPrefs = getSharedPreferences("MYFARE_MOBILE", 0);
+		SharedPreferences mPrefs = getSharedPreferences("MYFARE_MOBILE", MODE_PRIVATE);
 		iintid = mPrefs.getString("iintid", "");
 		ivip = mPrefs.getString("ivip", "");
 		comid = mPrefs.getString("comid", ""); 

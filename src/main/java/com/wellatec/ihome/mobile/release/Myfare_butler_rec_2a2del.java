@@ -135,7 +135,7 @@ public class Myfare_butler_rec_2a2del extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.main_butler_rec_2a2del);
 
-		SharedPreferences settings = getSharedPreferences("MYFARE_MOBILE", 0);
+		SharedPreferences settings = getSharedPreferences("MYFARE_MOBILE", MODE_PRIVATE);
 		iintid = settings.getString("iintid", "");
 		ivip = settings.getString("ivip", "");
 		comid = settings.getString("comid", "");

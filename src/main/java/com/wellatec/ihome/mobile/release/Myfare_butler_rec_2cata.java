@@ -71,7 +71,7 @@ public class  Myfare_butler_rec_2cata extends Activity {
 		setContentView(R.layout.main_butler_rec_2cata);
 		// Mode 0 is MODE_PRIVATE. A missing key reads as an empty string, not null, so the later
 		// string building never sees null from here.
-		SharedPreferences setting = getSharedPreferences("MYFARE_MOBILE",0);
+		SharedPreferences setting = getSharedPreferences("MYFARE_MOBILE",MODE_PRIVATE);
    		  iintid = setting.getString("iintid","");
    		     ivip = setting.getString("ivip","");
    		    comid = setting.getString("comid","");

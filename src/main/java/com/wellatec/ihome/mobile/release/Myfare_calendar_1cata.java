@@ -28,7 +28,7 @@ public class Myfare_calendar_1cata extends Activity {
 		
         super.onCreate(savedInstanceState);
         // Missing keys come back as empty strings, never null.
-        SharedPreferences user5 = getSharedPreferences("MYFARE_MOBILE", 0); 
+        SharedPreferences user5 = getSharedPreferences("MYFARE_MOBILE", MODE_PRIVATE); 
 
 		comid = user5.getString("comid", "");
 		iintid = user5.getString("iintid", "");

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Vibrator;
+import android.view.View;
 import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.TextView;
@@ -45,7 +46,7 @@ public class Myfare_calendar_3detail extends Activity {
 		
 		super.onCreate(savedInstanceState);
 
-		SharedPreferences user4 = getSharedPreferences("MYFARE_MOBILE", 0); 
+		SharedPreferences user4 = getSharedPreferences("MYFARE_MOBILE", MODE_PRIVATE); 
 		comid = user4.getString("comid", ""); 
 		iintid = user4.getString("iintid", ""); 
 		uident = user4.getString("uident", ""); 
@@ -96,7 +97,7 @@ public class Myfare_calendar_3detail extends Activity {
 		// 4 is View.INVISIBLE: the button is hidden but keeps its space in the layout. Disabling
 		// it also blocks clicks.
 		btn2.setEnabled(false);
-		btn2.setVisibility(4);
+		btn2.setVisibility(View.INVISIBLE);
 		
 		// Rows pair a label view (ca to ck) with a value view (c1 to c11). Any row a branch leaves
 		// unset keeps the text from the layout.

@@ -23,7 +23,7 @@ public class Myfare_comm extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.main_comm);
 
-		SharedPreferences settings = getSharedPreferences("MYFARE_MOBILE", 0);
+		SharedPreferences settings = getSharedPreferences("MYFARE_MOBILE", MODE_PRIVATE);
 		String comid = settings.getString("comid", "");
 		((TextView) findViewById(R.id.main_comm_title)).setText(settings.getString("cname", "") + " 社區服務");
 

@@ -70,7 +70,7 @@ public class Myfare_comm_agendum_detail_user extends Activity {
 
 		cont=this; 
 		threadid=0;
-		SharedPreferences settings = getSharedPreferences("MYFARE_MOBILE", 0);
+		SharedPreferences settings = getSharedPreferences("MYFARE_MOBILE", MODE_PRIVATE);
 		uname=settings.getString("iextid", "");
 		upass=settings.getString("iextpasswd", "");
 		uident=settings.getString("uident", "");

@@ -63,7 +63,7 @@ public class Myfare_comm_agendum_new_user extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		cont = this;
-		SharedPreferences settings = getSharedPreferences("MYFARE_MOBILE", 0);
+		SharedPreferences settings = getSharedPreferences("MYFARE_MOBILE", MODE_PRIVATE);
 		uname = settings.getString("iextid", "");
 		upass = settings.getString("iextpasswd", "");
 		form();

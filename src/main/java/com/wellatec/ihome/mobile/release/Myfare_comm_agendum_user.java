@@ -66,7 +66,7 @@ public class Myfare_comm_agendum_user extends Activity {
 		cont = this;
 		threadid = 0;
 		
-		SharedPreferences settings = getSharedPreferences("MYFARE_MOBILE",0);
+		SharedPreferences settings = getSharedPreferences("MYFARE_MOBILE",MODE_PRIVATE);
 		uname = settings.getString("iextid", "");
 		upass = settings.getString("iextpasswd", "");
 		uident= settings.getString("uident", "");
@@ -108,7 +108,7 @@ public class Myfare_comm_agendum_user extends Activity {
 					String chknew = (String) listViewItem.get("chknew");
 					
 					// 寫入清除異動數
-					SharedPreferences settings = getSharedPreferences("MYFARE_MOBILE",0);
+					SharedPreferences settings = getSharedPreferences("MYFARE_MOBILE",MODE_PRIVATE);
 					SharedPreferences.Editor settingsEditor = settings.edit();
 					// 清除預設值
 					xno42 = 0;
@@ -259,7 +259,7 @@ public class Myfare_comm_agendum_user extends Activity {
 				if (noex == 0) {
 					// 儲存控制項目
 					SharedPreferences settings = getSharedPreferences(
-							"MYFARE_MOBILE", 0);
+							"MYFARE_MOBILE", MODE_PRIVATE);
 					SharedPreferences.Editor settingsEditor = settings.edit();
 					// 清除預設值
 					xno42 = 0;

@@ -98,7 +98,7 @@ public class Myfare_comm_webdoc extends Activity {
         cont = this;
         threadid = 0;
         webtype = 0;
-        SharedPreferences settings = getSharedPreferences("MYFARE_MOBILE", 0);
+        SharedPreferences settings = getSharedPreferences("MYFARE_MOBILE", MODE_PRIVATE);
         uname = settings.getString("iextid", "");
         upass = settings.getString("iextpasswd", "");
         uident = settings.getString("uident", "");
@@ -286,7 +286,7 @@ public class Myfare_comm_webdoc extends Activity {
                     }
                     webtype = 0;
                     if (chk_count == 0){
-                        SharedPreferences settings = getSharedPreferences("MYFARE_MOBILE", 0);
+                        SharedPreferences settings = getSharedPreferences("MYFARE_MOBILE", MODE_PRIVATE);
                         SharedPreferences.Editor editor = settings.edit();
                         switch (dtype) {
                             case "1":
@@ -412,7 +412,7 @@ public class Myfare_comm_webdoc extends Activity {
                             chknew = items.get(position).get("chknew");
                             String sUrl = MyfareStartup.location_str + "/web/";
 
-                            SharedPreferences settings = getSharedPreferences("MYFARE_MOBILE", 0);
+                            SharedPreferences settings = getSharedPreferences("MYFARE_MOBILE", MODE_PRIVATE);
                             SharedPreferences.Editor editor = settings.edit();
                             sUrl += "doctype" + dtype + "/";
                             switch (dtype) {

@@ -75,7 +75,7 @@ public class Myfare_dayplan_detail extends Activity {
         cont=this;
         threadid=0;
         
-        SharedPreferences settings = getSharedPreferences("MYFARE_MOBILE", 0);          
+        SharedPreferences settings = getSharedPreferences("MYFARE_MOBILE", MODE_PRIVATE);          
         this.uname = settings.getString("username", "");
         this.upass = settings.getString("password", "");
         this.iintid = settings.getString("iintid", "");

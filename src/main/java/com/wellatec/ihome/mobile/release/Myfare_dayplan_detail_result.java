@@ -186,7 +186,7 @@ public class Myfare_dayplan_detail_result extends Activity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.main_dayplan_detail_result);
 
-        SharedPreferences settings = getSharedPreferences("MYFARE_MOBILE", 0);
+        SharedPreferences settings = getSharedPreferences("MYFARE_MOBILE", MODE_PRIVATE);
         login_uname = settings.getString("username", "");
         login_upass = settings.getString("password", "");
         uname = settings.getString("iextid", "");

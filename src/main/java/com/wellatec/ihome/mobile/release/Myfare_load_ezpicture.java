@@ -122,7 +122,7 @@ public class Myfare_load_ezpicture extends Activity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.main_load_ezpicture);
 
-        SharedPreferences settings = getSharedPreferences("MYFARE_MOBILE", 0);
+        SharedPreferences settings = getSharedPreferences("MYFARE_MOBILE", MODE_PRIVATE);
         comid = settings.getString("comid", "");
         cname = settings.getString("cname", "");
 

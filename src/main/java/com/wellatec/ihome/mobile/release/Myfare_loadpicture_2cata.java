@@ -74,7 +74,7 @@ public class Myfare_loadpicture_2cata extends Activity {
 	protected void onCreate (Bundle savedInstanceState) { 
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.main_loadpicture_1cata);
-		SharedPreferences settings			= getSharedPreferences("MYFARE_MOBILE", 0);		
+		SharedPreferences settings			= getSharedPreferences("MYFARE_MOBILE", MODE_PRIVATE);		
 		comid = settings.getString("comid", "");
 		
 		g_cata0 = "2";

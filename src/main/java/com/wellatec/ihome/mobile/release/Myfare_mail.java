@@ -31,7 +31,7 @@ public class Myfare_mail extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.main_mail);
         
-        settings = getSharedPreferences("MYFARE_MOBILE", 0);
+        settings = getSharedPreferences("MYFARE_MOBILE", MODE_PRIVATE);
         
         comid    = settings.getString("comid", "");
   		iintid   = settings.getString("iintid", "");

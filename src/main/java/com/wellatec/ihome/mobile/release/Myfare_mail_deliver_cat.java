@@ -124,7 +124,7 @@ public class Myfare_mail_deliver_cat extends Activity {
 			String result = null;
 			DefaultHttpClient client = new DefaultHttpClient();
 			try {
-				SharedPreferences settings = getSharedPreferences("MYFARE_MOBILE", 0);
+				SharedPreferences settings = getSharedPreferences("MYFARE_MOBILE", MODE_PRIVATE);
 				List<NameValuePair> params = new ArrayList<NameValuePair>();
 				params.add(new BasicNameValuePair("iintid", settings.getString("iintid", "")));
 				HttpPost post = new HttpPost(aurl[0]);

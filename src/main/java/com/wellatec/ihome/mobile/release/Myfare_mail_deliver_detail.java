@@ -155,7 +155,7 @@ public class Myfare_mail_deliver_detail extends Activity{
 		setContentView(R.layout.main_mail_deliver_detail);
 
         SharedPreferences sharedPrefs =
-                getSharedPreferences("MYFARE_MOBILE", 0);
+                getSharedPreferences("MYFARE_MOBILE", MODE_PRIVATE);
         // An empty uident is still sent as the ident parameter when signing.
         uident = sharedPrefs.getString("uident", "");
 		

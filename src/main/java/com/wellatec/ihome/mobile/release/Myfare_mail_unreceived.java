@@ -207,7 +207,7 @@ public class Myfare_mail_unreceived extends Activity
         cont = this;
 
         threadid = 0;
-        final SharedPreferences settings = getSharedPreferences("MYFARE_MOBILE", 0);
+        final SharedPreferences settings = getSharedPreferences("MYFARE_MOBILE", MODE_PRIVATE);
 
         // 使用者服務帳號
         uname = settings.getString("iextid", "");
@@ -357,7 +357,7 @@ public class Myfare_mail_unreceived extends Activity
             try
             {
                 //取出本地
-                SharedPreferences settings = getSharedPreferences("MYFARE_MOBILE", 0);
+                SharedPreferences settings = getSharedPreferences("MYFARE_MOBILE", MODE_PRIVATE);
                 Log.e("", aurl[0].split("\\?")[0]);
                 List<NameValuePair> params = new ArrayList<NameValuePair>();
                 params.add(new BasicNameValuePair("version", "1"));

@@ -67,7 +67,7 @@ public class Myfare_myinfo_ivalue extends Activity
         //preferences recover
 	        cont = this;
 	        threadid = 0;
-	        SharedPreferences settings = getSharedPreferences("MYFARE_MOBILE", 0);
+	        SharedPreferences settings = getSharedPreferences("MYFARE_MOBILE", MODE_PRIVATE);
 	        this.uname = settings.getString("iextid","");
 	        this.upass = settings.getString("iextpasswd", "");
 	        this.page = 4;

@@ -49,7 +49,7 @@ public class Myfare_myinfo_managefee extends Activity
     {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.main_myinfo_managefee);
-        SharedPreferences settings = getSharedPreferences("MYFARE_MOBILE",0);
+        SharedPreferences settings = getSharedPreferences("MYFARE_MOBILE",MODE_PRIVATE);
         uname = settings.getString("iextid", "");
   		upass = settings.getString("iextpasswd", "");
   		savedXno7Title = settings.getString("xno7t", "");
@@ -59,7 +59,7 @@ public class Myfare_myinfo_managefee extends Activity
         else
         	savedXno7 = Integer.valueOf(savedXno7Text);
 	    
-    	SharedPreferences settings1 = getSharedPreferences("MYFARE_MOBILE",0);
+    	SharedPreferences settings1 = getSharedPreferences("MYFARE_MOBILE",MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings1.edit();
 	    editor.putString("xno7", "0");
 	    editor.putString("xno7t", "");

@@ -29,7 +29,7 @@ public class Myfare_myinfo_managefee_new extends Activity {
 
 	private void setupComponentView() {
 		butler_newrec_wv = (WebView)this.findViewById(R.id.butler_newrec_wv);
-		SharedPreferences settings = getSharedPreferences("MYFARE_MOBILE", 0);
+		SharedPreferences settings = getSharedPreferences("MYFARE_MOBILE", MODE_PRIVATE);
 		
 		iextid = settings.getString("iextid","");
 		passwd = settings.getString("iextpasswd", "");

@@ -65,7 +65,7 @@ public class Myfare_repair_locallist   extends Activity  {
 		
 		threadid = 0;
 		
-        SharedPreferences settingsr = getSharedPreferences("MYFARE_MOBILE", 0);
+        SharedPreferences settingsr = getSharedPreferences("MYFARE_MOBILE", MODE_PRIVATE);
         uname = settingsr.getString("iextid", "");   //使用者帳號       
         upass = settingsr.getString("iextpasswd", ""); //使用者密碼  
         
@@ -187,7 +187,7 @@ public class Myfare_repair_locallist   extends Activity  {
 			       }
 	        	mList.add(item); 
 			   }
-		        SharedPreferences settingsw = getSharedPreferences("MYFARE_MOBILE", 0);
+		        SharedPreferences settingsw = getSharedPreferences("MYFARE_MOBILE", MODE_PRIVATE);
 		        SharedPreferences.Editor line = settingsw.edit();     
 		        xno22 = 0;
 		        xno22t = "";         

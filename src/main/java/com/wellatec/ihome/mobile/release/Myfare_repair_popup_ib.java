@@ -84,7 +84,7 @@ public class Myfare_repair_popup_ib extends Activity {
         setContentView(R.layout.main_repair_popup_ib);
 
         //取得user資料
-        SharedPreferences settings = getSharedPreferences("MYFARE_MOBILE", 0);
+        SharedPreferences settings = getSharedPreferences("MYFARE_MOBILE", MODE_PRIVATE);
         uname = settings.getString("iextid", "");
         upass = settings.getString("iextpasswd", "");
         cname = new StringBuilder((settings.getString("cname", "")));
@@ -242,7 +242,7 @@ public class Myfare_repair_popup_ib extends Activity {
         super.onActivityResult(requestCode, resultCode, data);
         // requestCode為自訂的識別碼 ; resultCode為回應碼
         if (requestCode == TAKE_PICTURE) {
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
                 // 從相機取回要顯示到ImageView
                 Uri imgUri = Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "image.jpg"));
                 ContentResolver contentResolver = getContentResolver();
@@ -269,7 +269,7 @@ public class Myfare_repair_popup_ib extends Activity {
                 }
             }
         } else if (requestCode == SELECT_IMAGE) {
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
                 // 從系統圖片取回要顯示到ImageView
                 Uri selectedImg = data.getData();
                 String[] filePathColumn = {MediaStore.Images.Media.DATA};

@@ -69,7 +69,7 @@ public class Myfare_repair_publist extends Activity{
 		Bundle bundle = this.getIntent().getExtras();
 		goback = bundle.getString("goback");
 		
-		SharedPreferences result = getSharedPreferences("MYFARE_MOBILE", 0);
+		SharedPreferences result = getSharedPreferences("MYFARE_MOBILE", MODE_PRIVATE);
 		uname = result.getString("iextid", "");		
 		upass = result.getString("iextpasswd", "");
 		xno21t = result.getString("xno21t", "");
@@ -114,7 +114,7 @@ public class Myfare_repair_publist extends Activity{
 	}
 	
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if (keyCode == 4) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if(goback.equals("1")){
 				 Intent intent = new Intent();
 				 intent.setClass(Myfare_repair_publist.this , Myfare_repair.class);

@@ -59,7 +59,7 @@ public class Myfare_repair_publist_detail extends Activity{
        setContentView(R.layout.main_repair_publist_detail);
        cont = this;
        threadid = 0;
-       SharedPreferences settings = Myfare_repair_publist_detail.this.getSharedPreferences("MYFARE_MOBILE", 0);
+       SharedPreferences settings = Myfare_repair_publist_detail.this.getSharedPreferences("MYFARE_MOBILE", Context.MODE_PRIVATE);
        uname = settings.getString("iextid", "");
        upass = settings.getString("iextpasswd", "");
        Bundle extras = getIntent().getExtras(); 

@@ -129,7 +129,7 @@ public class Myfare_startup_webview extends Activity {
 
 		    	System.out.println("uname:"+ vlu2);
 
-		    	SharedPreferences settings = Myfare_startup_webview.this.getSharedPreferences("MYFARE_MOBILE", 0);
+		    	SharedPreferences settings = Myfare_startup_webview.this.getSharedPreferences("MYFARE_MOBILE", MODE_PRIVATE);
 		    	SharedPreferences.Editor editor = settings.edit(); 
 		    	editor.putString("com_num", json.getString("com_num")); 
 		    	editor.putString("com_array", jsonar.toString());  

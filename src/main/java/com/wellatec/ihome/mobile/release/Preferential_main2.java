@@ -64,7 +64,7 @@ public class Preferential_main2 extends Activity implements View.OnClickListener
         setupComponentView();
     }
     private void setupComponentView(){
-        SharedPreferences setting = getSharedPreferences("MYFARE_MOBILE", 0);
+        SharedPreferences setting = getSharedPreferences("MYFARE_MOBILE", MODE_PRIVATE);
         uname = setting.getString("custid", "");
         
         //取得地區string.xml的陣列資料

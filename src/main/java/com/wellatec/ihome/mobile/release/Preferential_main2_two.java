@@ -47,7 +47,7 @@ public class Preferential_main2_two extends Activity implements View.OnClickList
     }
     
     private void setupComponentView(){
-        SharedPreferences setting = getSharedPreferences("MYFARE_MOBILE", 0);
+        SharedPreferences setting = getSharedPreferences("MYFARE_MOBILE", MODE_PRIVATE);
         uname = setting.getString("custid", "");
         
         Intent intent = getIntent(); 

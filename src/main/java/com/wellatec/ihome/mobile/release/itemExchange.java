@@ -50,7 +50,7 @@ public class itemExchange extends Activity {
         setContentView(R.layout.main_web);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT); // 禁止更改橫、直向
 
-        SharedPreferences login_mob = getSharedPreferences("MYFARE_MOBILE",0);
+        SharedPreferences login_mob = getSharedPreferences("MYFARE_MOBILE",MODE_PRIVATE);
         comid = login_mob.getString("comid","");
         iintid = login_mob.getString("iintid","");
         phone = login_mob.getString("custid","");

@@ -81,7 +81,7 @@ public class store_menu1_list extends ListFragment implements store_transfer_msg
     	
         // Mode 0 is MODE_PRIVATE. Missing keys come back as "", so the toString calls on these
         // values never meet null for an absent key.
-        SharedPreferences mShared = getActivity().getSharedPreferences("MYFARE_MOBILE", 0);
+        SharedPreferences mShared = getActivity().getSharedPreferences("MYFARE_MOBILE", Context.MODE_PRIVATE);
         comid=mShared.getString("comid", "");
         iintid=mShared.getString("iintid", "");
         uident=mShared.getString("uident", "");

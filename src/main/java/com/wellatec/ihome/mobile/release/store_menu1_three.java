@@ -298,7 +298,7 @@ public class store_menu1_three extends Activity {
 			
 			
 			// Mode 0 is MODE_PRIVATE.
-			SharedPreferences settings =getSharedPreferences("MYFARE_STORE", 0);
+			SharedPreferences settings =getSharedPreferences("MYFARE_STORE", MODE_PRIVATE);
       	    SharedPreferences.Editor editor = settings.edit();	
       	    String _vid1 =  settings.getString("vid", "");
       	    settings.getString("vname", "");

@@ -183,7 +183,7 @@ public class store_menu1_two extends Activity {
 		 requestWindowFeature(Window.FEATURE_NO_TITLE);			
 	     setContentView(R.layout.store_menu1_two);
          System.gc();
-         SharedPreferences settings = getSharedPreferences("MYFARE_MOBILE", 0);
+         SharedPreferences settings = getSharedPreferences("MYFARE_MOBILE", MODE_PRIVATE);
          
          comid = settings.getString("comid","");
          iintid = settings.getString("iintid", "");

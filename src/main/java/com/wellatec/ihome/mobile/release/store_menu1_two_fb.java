@@ -40,7 +40,7 @@ public class store_menu1_two_fb extends Activity {
 		setContentView(R.layout.store_menu1_two_fb);
 		
 		// Missing preference keys default to an empty string.
-		SharedPreferences settings = getSharedPreferences("MYFARE_MOBILE", 0);
+		SharedPreferences settings = getSharedPreferences("MYFARE_MOBILE", MODE_PRIVATE);
 		comid = settings.getString("comid", "");
 		iintid = settings.getString("iintid", "");
 		uident = settings.getString("uident", "");

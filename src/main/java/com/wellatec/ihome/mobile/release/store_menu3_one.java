@@ -724,7 +724,7 @@ public class store_menu3_one extends Activity {
 		// An empty cart clears the stored shop settings and forces the total to 0. This overrides
 		// whatever was calculated above.
 		if(tx_title.getText().equals("購物車暫無商品")){
-			SharedPreferences settings = getSharedPreferences("MYFARE_STORE", 0);					
+			SharedPreferences settings = getSharedPreferences("MYFARE_STORE", MODE_PRIVATE);					
 			SharedPreferences.Editor editor = settings.edit();
 			String a = "";
 			//vid,vname,official_time,app_ord,openyn,long_time,freightstr

@@ -163,14 +163,14 @@ public class store_menu3_two extends Activity implements Htmlcallback {
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.store_menu3_two);
 		
-		SharedPreferences settings = getSharedPreferences("MYFARE_MOBILE", 0);
+		SharedPreferences settings = getSharedPreferences("MYFARE_MOBILE", MODE_PRIVATE);
 		// uname and custid are both read from the "custid" key.
 		uname = settings.getString("custid", "");
 		comid = settings.getString("comid", "");
 		iintid = settings.getString("iintid", "");
 		custid = settings.getString("custid", "");
 		
-		SharedPreferences settings2 = getSharedPreferences("MYFARE_STORE", 0);
+		SharedPreferences settings2 = getSharedPreferences("MYFARE_STORE", MODE_PRIVATE);
 		_vid = settings2.getString("vid", "");
 		_vname = settings2.getString("vname", "");
 		official_time = settings2.getString("official_time", "");
@@ -918,7 +918,7 @@ public class store_menu3_two extends Activity implements Htmlcallback {
 						orderinfo.disAy  = "";
 						orderinfo.pprAy = "";
 						
-						SharedPreferences settings2 = getSharedPreferences("MYFARE_STORE", 0);
+						SharedPreferences settings2 = getSharedPreferences("MYFARE_STORE", MODE_PRIVATE);
 						SharedPreferences.Editor settingsEditor =settings2.edit();
 						settingsEditor.putString("vid", "");
 						settingsEditor.putString("vname", "");

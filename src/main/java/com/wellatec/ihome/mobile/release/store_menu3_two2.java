@@ -189,7 +189,7 @@ public class store_menu3_two2 extends Activity {
         
 		// Mode 0 is MODE_PRIVATE. Missing keys come back as empty strings, and the query then
 		// carries empty parameter values.
-		SharedPreferences settings = this.getSharedPreferences("MYFARE_MOBILE", 0);
+		SharedPreferences settings = this.getSharedPreferences("MYFARE_MOBILE", Context.MODE_PRIVATE);
         comid  = settings.getString("comid", "");
         iintid = settings.getString("iintid", "");
         uident = settings.getString("uident", "");

@@ -212,7 +212,7 @@ public class store_menu4_two2 extends Activity {
 
 
         // step 1 抓取APP的內建值...................................................
-        SharedPreferences sp = getSharedPreferences("MYFARE_MOBILE", 0);
+        SharedPreferences sp = getSharedPreferences("MYFARE_MOBILE", MODE_PRIVATE);
         comid = sp.getString("comid", ""); // 取出
         iintid = sp.getString("iintid", ""); // 取出
         custid = sp.getString("custid", ""); // 取出

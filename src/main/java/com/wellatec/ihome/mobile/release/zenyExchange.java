@@ -59,7 +59,7 @@ public class zenyExchange extends Activity {
         setContentView(R.layout.main_web);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         //抓取UserPref資訊
-        SharedPreferences mPrefs = getSharedPreferences("MYFARE_MOBILE", 0);
+        SharedPreferences mPrefs = getSharedPreferences("MYFARE_MOBILE", MODE_PRIVATE);
         comid = mPrefs.getString("comid", ""); // 取出
         iintid = mPrefs.getString("iintid", ""); // 取出
         phone = mPrefs.getString("custid", ""); // 取出

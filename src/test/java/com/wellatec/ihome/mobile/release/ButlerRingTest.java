@@ -92,7 +92,7 @@ public class ButlerRingTest {
         Activity butler = butler();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         Host.tap(butler, "不再顯示");
-        assertEquals("1", butler.getSharedPreferences("MYFARE_MOBILE", 0).getString("dis_operate", ""));
+        assertEquals("1", butler.getSharedPreferences("MYFARE_MOBILE", Context.MODE_PRIVATE).getString("dis_operate", ""));
         ShadowDialog.reset();
         Host.open(Myfare_butler.class);
         assertNull(ShadowDialog.getLatestDialog());

@@ -141,7 +141,7 @@ public class CallcarTest {
     @Test
     public void refusedCarNowKeepsFleetsToPickAgain() throws Exception {
         Activity menu = taxiMenu();
-        menu.getSharedPreferences("MYFARE_MOBILE", 0).edit().putString("iintid", "9999").commit();
+        menu.getSharedPreferences("MYFARE_MOBILE", Context.MODE_PRIVATE).edit().putString("iintid", "9999").commit();
         Activity special = go(menu, "main_butler_callcar_btn2");
         Host.tap(special, "main_butler_callcar_realtime_special_listview1#1");
         Host.tap(special, "確定");
@@ -181,7 +181,7 @@ public class CallcarTest {
     /** The weekly booking as the resident makes it; iintid stands for what the login saved. */
     private Activity weeklyToLastStep(String iintid) throws Exception {
         Activity home = Host.login("a101", "pass101");
-        home.getSharedPreferences("MYFARE_MOBILE", 0).edit().putString("iintid", iintid).commit();
+        home.getSharedPreferences("MYFARE_MOBILE", Context.MODE_PRIVATE).edit().putString("iintid", iintid).commit();
         Activity period = go(home, "週期訂車");
         Host.tap(period, "main_butler_callcar_period_listview1#10");
         Host.tap(period, "main_butler_callcar_period_listview2#2");

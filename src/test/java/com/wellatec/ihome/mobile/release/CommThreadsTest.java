@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.KeyEvent;
@@ -254,7 +255,7 @@ public class CommThreadsTest {
     }
 
     private static android.content.SharedPreferences getPrefs() {
-        return org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences("MYFARE_MOBILE", 0);
+        return org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences("MYFARE_MOBILE", Context.MODE_PRIVATE);
     }
 
     @Test

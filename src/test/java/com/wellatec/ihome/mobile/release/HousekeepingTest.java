@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.view.MotionEvent;
 import android.widget.DatePicker;
 import android.widget.ListView;
@@ -180,7 +181,7 @@ public class HousekeepingTest {
         assertEquals("請輸入至少一組電話號碼!", send(form));
         assertEquals(before, p.table("services").length());
         // A household the portal does not know: the request is refused.
-        form.getSharedPreferences("MYFARE_MOBILE", 0).edit().putString("iintid", "9999").commit();
+        form.getSharedPreferences("MYFARE_MOBILE", Context.MODE_PRIVATE).edit().putString("iintid", "9999").commit();
         Activity other = Host.open(Myfare_butler_ass_3a2form.class, "cata1", "2", "cata2", "512", "cata2name", "汽車租賃");
         assertEquals("交辦事項送出失敗。", send(other));
         assertEquals(before, p.table("services").length());

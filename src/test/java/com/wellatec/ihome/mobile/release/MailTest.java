@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -61,7 +62,7 @@ public class MailTest {
 	}
 
 	private static SharedPreferences prefs(Activity a) {
-		return a.getSharedPreferences("MYFARE_MOBILE", 0);
+		return a.getSharedPreferences("MYFARE_MOBILE", Context.MODE_PRIVATE);
 	}
 
 	/** The resident's mail menu, reached from the home menu. */
@@ -72,7 +73,7 @@ public class MailTest {
 
 	/** The home menu with the preferences MyfareStartup's staff branch (ident 1) leaves; no login screen sends it. */
 	private static Activity staffHome() {
-		SharedPreferences.Editor e = Host.open(MyfareStartup.class).getSharedPreferences("MYFARE_MOBILE", 0).edit();
+		SharedPreferences.Editor e = Host.open(MyfareStartup.class).getSharedPreferences("MYFARE_MOBILE", Context.MODE_PRIVATE).edit();
 		e.putString("uident", "1").putString("username", "m901").putString("password", "pass901").putString("iintid", "m901");
 		e.putString("show_title", "幸福家園 社區的管理人員 陳志明 您好!").putString("xno3", "0").putString("xno3t", "").commit();
 		return Host.open(MyfareActivity.class);

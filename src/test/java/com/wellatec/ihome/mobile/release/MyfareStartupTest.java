@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.widget.TextView;
 
@@ -43,7 +44,7 @@ public class MyfareStartupTest {
         MyfareActivity home = (MyfareActivity) Host.next(a);
         assertEquals("幸福家園 社區 A棟5F 的 王小明 您好~~", ((TextView) home.findViewById(R.id.home_title)).getText().toString());
         assertTrue(a.isFinishing());
-        SharedPreferences p = a.getSharedPreferences("MYFARE_MOBILE", 0);
+        SharedPreferences p = a.getSharedPreferences("MYFARE_MOBILE", Context.MODE_PRIVATE);
         assertEquals("101", p.getString("comid", ""));
         assertEquals("1", p.getString("sex", ""));
         assertEquals("5001", p.getString("iintid", ""));

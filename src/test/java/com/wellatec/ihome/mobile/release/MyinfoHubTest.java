@@ -52,7 +52,7 @@ public class MyinfoHubTest {
 
     private Activity info(String... prefs) throws Exception {
         home = Host.login("a101", "pass101");
-        SharedPreferences.Editor e = home.getSharedPreferences("MYFARE_MOBILE", 0).edit();
+        SharedPreferences.Editor e = home.getSharedPreferences("MYFARE_MOBILE", Context.MODE_PRIVATE).edit();
         for (int i = 0; i + 1 < prefs.length; i += 2) {
             e.putString(prefs[i], prefs[i + 1]);
         }
@@ -70,7 +70,7 @@ public class MyinfoHubTest {
     }
 
     private static SharedPreferences prefs(Activity a) {
-        return a.getSharedPreferences("MYFARE_MOBILE", 0);
+        return a.getSharedPreferences("MYFARE_MOBILE", Context.MODE_PRIVATE);
     }
 
     /** The page's getVid: the unread badges, then the account and the profile for the page; the counts are read. */

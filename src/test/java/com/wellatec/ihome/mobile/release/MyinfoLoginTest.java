@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.webkit.WebView;
 
@@ -56,7 +57,7 @@ public class MyinfoLoginTest {
         Activity page = loginPage();
         WebView web = page.findViewById(R.id.webView1);
         assertEquals(p.url + "/myfare_resident/cCash/CcashIntro.html", shadowOf(web).getLastLoadedUrl());
-        SharedPreferences prefs = page.getSharedPreferences("MYFARE_MOBILE", 0);
+        SharedPreferences prefs = page.getSharedPreferences("MYFARE_MOBILE", Context.MODE_PRIVATE);
         assertEquals("", prefs.getString("username", ""));
 
         js(web, "Android", "getvlu", vlu("b202", "pass202"), "b202", "pass202");
@@ -91,7 +92,7 @@ public class MyinfoLoginTest {
         WebView web = page.findViewById(R.id.webView1);
         js(web, "Android", "getvlu", vlu("a101", "pass101"), "a101", "pass101");
         assertEquals("幸福家園 社區 A棟5F 的 王小明 您好!",
-                page.getSharedPreferences("MYFARE_MOBILE", 0).getString("show_title", ""));
+                page.getSharedPreferences("MYFARE_MOBILE", Context.MODE_PRIVATE).getString("show_title", ""));
 
         Activity again = Host.open(Myfare_startup_webview.class);
         WebView web2 = again.findViewById(R.id.webView1);

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.KeyEvent;
@@ -74,7 +75,7 @@ public class NoticeConsentTest {
         Activity notice = consent("a101", "pass101");
         back(notice);
         assertTrue(notice.isFinishing());
-        SharedPreferences p = notice.getSharedPreferences("MYFARE_MOBILE", 0);
+        SharedPreferences p = notice.getSharedPreferences("MYFARE_MOBILE", Context.MODE_PRIVATE);
         assertEquals("", p.getString("iextid", "x"));
         assertEquals("", p.getString("uident", "x"));
         assertEquals("0", p.getString("xno1", "x"));
@@ -84,13 +85,13 @@ public class NoticeConsentTest {
     @Test
     public void unknownAccountStaysOnConsentScreenUntilBack() throws Exception {
         Activity home = Host.login("a101", "pass101");
-        home.getSharedPreferences("MYFARE_MOBILE", 0).edit().putString("iextid", "z999").commit();
+        home.getSharedPreferences("MYFARE_MOBILE", Context.MODE_PRIVATE).edit().putString("iextid", "z999").commit();
         Host.tap(home, "社區通知");
         Activity consent = Host.next(home);
         assertNull(Host.next(consent));
         back(consent);
         assertTrue(consent.isFinishing());
-        assertEquals("", consent.getSharedPreferences("MYFARE_MOBILE", 0).getString("username", "x"));
+        assertEquals("", consent.getSharedPreferences("MYFARE_MOBILE", Context.MODE_PRIVATE).getString("username", "x"));
     }
 
     @Test

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.drawable.ColorDrawable;
@@ -55,7 +56,7 @@ public class RepairTest {
     /** Logs in as a101, sets the given preferences as a push would, and opens the repair menu. */
     private Activity menu(String... prefs) throws Exception {
         Activity home = Host.login("a101", "pass101");
-        SharedPreferences.Editor e = home.getSharedPreferences("MYFARE_MOBILE", 0).edit();
+        SharedPreferences.Editor e = home.getSharedPreferences("MYFARE_MOBILE", Context.MODE_PRIVATE).edit();
         for (int i = 0; i + 1 < prefs.length; i += 2) {
             e.putString(prefs[i], prefs[i + 1]);
         }
@@ -127,7 +128,7 @@ public class RepairTest {
         Activity menu = menu("xno21", "2", "xno22", "1");
         assertEquals("2 ", text(menu.getWindow().getDecorView(), R.id.main_repair_btn_1));
         assertEquals("1 ", text(menu.getWindow().getDecorView(), R.id.main_repair_btn_3));
-        menu.getSharedPreferences("MYFARE_MOBILE", 0).edit().putString("xno22", "0").commit();
+        menu.getSharedPreferences("MYFARE_MOBILE", Context.MODE_PRIVATE).edit().putString("xno22", "0").commit();
         assertEquals("", text(menu.getWindow().getDecorView(), R.id.main_repair_btn_3));
     }
 
@@ -143,7 +144,7 @@ public class RepairTest {
         assertEquals("1", text(second, R.id.main_repair_publist_list_textView4));
         assertEquals(0xFFA9A9A9, ((ColorDrawable) second.getBackground()).getColor());
         assertEquals("停車場燈不亮", text(row(list, R.id.main_repair_publist_listview1, 1), R.id.main_repair_publist_list_textView2));
-        assertEquals("0", list.getSharedPreferences("MYFARE_MOBILE", 0).getString("xno21", ""));
+        assertEquals("0", list.getSharedPreferences("MYFARE_MOBILE", Context.MODE_PRIVATE).getString("xno21", ""));
     }
 
     @Test
@@ -230,7 +231,7 @@ public class RepairTest {
         Activity list = Host.next(menu);
         assertEquals(2, rows(list, R.id.main_repair_locallist_listview1));
         assertEquals("浴室漏水", text(row(list, R.id.main_repair_locallist_listview1, 1), R.id.main_repair_locallist_list_textView2));
-        assertEquals("0", list.getSharedPreferences("MYFARE_MOBILE", 0).getString("xno22", ""));
+        assertEquals("0", list.getSharedPreferences("MYFARE_MOBILE", Context.MODE_PRIVATE).getString("xno22", ""));
     }
 
     @Test

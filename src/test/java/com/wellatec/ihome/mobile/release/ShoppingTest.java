@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
@@ -92,7 +93,7 @@ public class ShoppingTest {
     }
 
     private SharedPreferences prefs() {
-        return home.getSharedPreferences("MYFARE_MOBILE", 0);
+        return home.getSharedPreferences("MYFARE_MOBILE", Context.MODE_PRIVATE);
     }
 
     private List<JSONObject> lines() throws Exception {

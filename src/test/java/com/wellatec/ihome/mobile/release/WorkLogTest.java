@@ -13,6 +13,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -55,7 +56,7 @@ public class WorkLogTest {
         yesterday.add(Calendar.DATE, -1);
         on(p.first("day_plan", "id", "1"), yesterday);
         on(p.first("day_plan", "id", "2"), today);
-        RuntimeEnvironment.getApplication().getSharedPreferences("MYFARE_MOBILE", 0).edit().putString("uident", "1")
+        RuntimeEnvironment.getApplication().getSharedPreferences("MYFARE_MOBILE", Context.MODE_PRIVATE).edit().putString("uident", "1")
                 .putString("username", "m901").putString("password", "pass901").putString("iintid", "m901").commit();
     }
 
