@@ -37,7 +37,7 @@ public class CalendarView extends BaseAdapter {
 	private final ScheduleDAO dao;
 	private final String[] dayNumber = new String[42];
 	private final Set<Integer> marked = new HashSet<Integer>();
-	private int showYear, showMonth, startPosition, endPosition, todayPosition = -1, clickTemp = -1;
+	private int showYear, showMonth, startPosition, endPosition, todayPosition = -1, selectedPosition = -1;
 
 	/** The month month_c + jumpMonth of year year_c + jumpYear; day_c is selected in the month of year_c/month_c. */
 	public CalendarView(Context context, Resources rs, int jumpMonth, int jumpYear, int year_c, int month_c, int day_c,
@@ -75,7 +75,7 @@ public class CalendarView extends BaseAdapter {
 			}
 		}
 		if (selectedDay > 0) {
-			clickTemp = startPosition + selectedDay - 1;
+			selectedPosition = startPosition + selectedDay - 1;
 		}
 		loadMarks();
 	}
@@ -120,7 +120,7 @@ public class CalendarView extends BaseAdapter {
 		cell.setTextColor(!inMonth ? Color.LTGRAY : position % 7 == 0 || position % 7 == 6 ? Color.RED : Color.BLACK);
 		cell.setTypeface(position == todayPosition ? Typeface.DEFAULT_BOLD : Typeface.DEFAULT);
 		int background = Color.WHITE;
-		if (position == clickTemp) {
+		if (position == selectedPosition) {
 			background = Color.rgb(0x90, 0xCA, 0xF9);
 		} else if (inMonth && marked.contains(day)) {
 			background = Color.rgb(0xFF, 0xE0, 0xB2);
@@ -174,7 +174,7 @@ public class CalendarView extends BaseAdapter {
 
 	/** Marks the tapped cell. */
 	public void setSeclection(int position) {
-		clickTemp = position;
+		selectedPosition = position;
 	}
 
 	/** The cell's "day.lunar day". */

@@ -185,7 +185,7 @@ public class Myfare_butler_reward_dailycash extends Activity {
 		}
 		
 		@Override
-		protected void onPostExecute(String file_url) {
+		protected void onPostExecute(String result) {
 			try{
 			// dismiss can throw once the activity window is gone. The try keeps that from skipping
 			// the callback below.
@@ -199,9 +199,9 @@ public class Myfare_butler_reward_dailycash extends Activity {
 			try {
 				// An empty body goes to onFail. A JSONException from OnSuccess is logged and then
 				// calls onFail, as does any other exception from it.
-				if( !(file_url.equals("")) ){ 		
+				if( !(result.equals("")) ){ 		
 		        	try {
-						dc.OnSuccess(file_url);
+						dc.OnSuccess(result);
 					} catch (JSONException e) {
 						e.printStackTrace();
 						dc.onFail();

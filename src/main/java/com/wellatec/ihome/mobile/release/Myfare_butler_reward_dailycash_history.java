@@ -216,7 +216,7 @@ public class Myfare_butler_reward_dailycash_history extends Activity {
 		}
 		
 		@Override
-		protected void onPostExecute(String file_url) {
+		protected void onPostExecute(String result) {
 			try{
 			// dismiss may throw after the window is gone. It is caught so the callback below still
 			// runs.
@@ -230,9 +230,9 @@ public class Myfare_butler_reward_dailycash_history extends Activity {
 			try {
 				// An empty body calls onFail. A JSONException from OnSuccess is logged, the adapter
 				// is notified and onFail is called; other exceptions call onFail.
-				if( !(file_url.equals("")) ){ 		
+				if( !(result.equals("")) ){ 		
 		        	try {
-						dc.OnSuccess(file_url);
+						dc.OnSuccess(result);
 					} catch (JSONException e) {
 						e.printStackTrace();
 						mSimpleAdapter.notifyDataSetChanged();

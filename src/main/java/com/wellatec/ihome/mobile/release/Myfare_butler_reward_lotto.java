@@ -176,7 +176,7 @@ public class Myfare_butler_reward_lotto extends Activity {
 			mProgressDialog.setProgress(Integer.parseInt(progress[0]));
 		}		
 		@Override
-		protected void onPostExecute(String file_url) {
+		protected void onPostExecute(String result) {
 			try{
 			// dismiss may throw after the window is gone. It is caught so the callback below still
 			// runs.
@@ -188,9 +188,9 @@ public class Myfare_butler_reward_lotto extends Activity {
 			try {
 				// An empty body calls onFail. A JSONException from OnSuccess is logged and then
 				// calls onFail, as does any other exception.
-				if( !(file_url.equals("")) ){ 		
+				if( !(result.equals("")) ){ 		
 		        	try {
-						dc.OnSuccess(file_url);
+						dc.OnSuccess(result);
 					} catch (JSONException e) {
 						e.printStackTrace();
 						dc.onFail();

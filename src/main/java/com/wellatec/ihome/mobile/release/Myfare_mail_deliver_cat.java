@@ -8,7 +8,6 @@ import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.Button;
 import android.widget.EditText;
 
 import java.util.ArrayList;
@@ -59,7 +58,7 @@ public class Myfare_mail_deliver_cat extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.main_mail_deliver_cat);
 
-		((Button) findViewById(R.id.main_mail_deliver_cat_btn_1)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.main_mail_deliver_cat_btn_1).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				Intent it = new Intent(Myfare_mail_deliver_cat.this, Myfare_mail_deliver.class);
 				it.putExtra("icomid", comid);
@@ -68,7 +67,7 @@ public class Myfare_mail_deliver_cat extends Activity {
 				startActivityForResult(it, 0);
 			}
 		});
-		((Button) findViewById(R.id.main_mail_deliver_cat_btn_2)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.main_mail_deliver_cat_btn_2).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				Intent it = new Intent(Myfare_mail_deliver_cat.this, Myfare_mail_deliver_all.class);
 				it.putExtra("icomid", comid);

@@ -44,18 +44,18 @@ public class UploadAsync  extends AsyncTask<String, String, String> {
         mProgressDialog.show();
     }
     /**
-     * f_url must hold at least 13 strings. Index 0 is the local file path ("" means no file), 1 is
+     * params must hold at least 13 strings. Index 0 is the local file path ("" means no file), 1 is
      * the file name sent to the server, and 2 to 12 are the text fields in the order written
      * below.
      */
     @Override
-    protected String doInBackground(String... f_url) {
+    protected String doInBackground(String... params) {
         DataInputStream inStream = null;
         DataOutputStream outStream = null;
-        String existingFileName = f_url[0].trim();
+        String existingFileName = params[0].trim();
         String lineEnd = "\r\n";
         String twoHyphens = "--";
-        String whfg = "*****";
+        String boundary = "*****";
         int bytesRead, bytesAvailable, bufferSize;
         byte[] buffer;
         // Sets the chunk cap. A 10 MiB file is copied in chunks of 4, 4 and 2 MiB.
@@ -75,7 +75,7 @@ public class UploadAsync  extends AsyncTask<String, String, String> {
             conn.setRequestProperty("Connection", "Keep-Alive");
             // Request properties must be set before getOutputStream, which starts the connection.
             // Every part below opens with "--" plus this boundary.
-            conn.setRequestProperty("Content-Type", "multipart/form-data;boundary=" + whfg);
+            conn.setRequestProperty("Content-Type", "multipart/form-data;boundary=" + boundary);
             outStream = new DataOutputStream(conn.getOutputStream());
             // With an empty path the image part is left out entirely and only the text fields are
             // sent.
@@ -83,8 +83,8 @@ public class UploadAsync  extends AsyncTask<String, String, String> {
                 FileInputStream fileInputStream = new FileInputStream(new File(existingFileName));
                 try {
                 // Write parameters
-                outStream.writeBytes(twoHyphens + whfg + lineEnd);
-                outStream.writeBytes("Content-Disposition: form-data; name=\"item_pic\";filename=\"" + f_url[1].trim() + "\"" + lineEnd);
+                outStream.writeBytes(twoHyphens + boundary + lineEnd);
+                outStream.writeBytes("Content-Disposition: form-data; name=\"item_pic\";filename=\"" + params[1].trim() + "\"" + lineEnd);
                 outStream.writeBytes(lineEnd);
                 bytesAvailable = fileInputStream.available();
                 // For a FileInputStream, available() gives the bytes left, so the buffer is never
@@ -112,78 +112,78 @@ public class UploadAsync  extends AsyncTask<String, String, String> {
             }
 
 
-            outStream.writeBytes(twoHyphens + whfg + lineEnd);
+            outStream.writeBytes(twoHyphens + boundary + lineEnd);
             outStream.writeBytes("Content-Disposition: form-data; name=\"icomid\"" + lineEnd);
             outStream.writeBytes(lineEnd);
-            outStream.writeBytes(f_url[2].trim());
+            outStream.writeBytes(params[2].trim());
             outStream.writeBytes(lineEnd);
 
-            outStream.writeBytes(twoHyphens + whfg + lineEnd);
+            outStream.writeBytes(twoHyphens + boundary + lineEnd);
             outStream.writeBytes("Content-Disposition: form-data; name=\"itid\"" + lineEnd);
             outStream.writeBytes(lineEnd);
-            outStream.writeBytes(f_url[3].trim());
+            outStream.writeBytes(params[3].trim());
             outStream.writeBytes(lineEnd);
 
-            outStream.writeBytes(twoHyphens + whfg + lineEnd);
+            outStream.writeBytes(twoHyphens + boundary + lineEnd);
             outStream.writeBytes("Content-Disposition: form-data; name=\"iname\"" + lineEnd);
             outStream.writeBytes(lineEnd);
             // writeBytes keeps only the low byte of each char. Free-text fields are URL-encoded so
             // non-ASCII text survives, and the server must decode them. Unencoded fields must
             // already be ASCII.
-            outStream.writeBytes(URLEncoder.encode(f_url[4].trim()));
+            outStream.writeBytes(URLEncoder.encode(params[4].trim()));
             outStream.writeBytes(lineEnd);
 
-            outStream.writeBytes(twoHyphens + whfg + lineEnd);
+            outStream.writeBytes(twoHyphens + boundary + lineEnd);
             outStream.writeBytes("Content-Disposition: form-data; name=\"isex\"" + lineEnd);
             outStream.writeBytes(lineEnd);
-            outStream.writeBytes(f_url[5].trim());
+            outStream.writeBytes(params[5].trim());
             outStream.writeBytes(lineEnd);
 
-            outStream.writeBytes(twoHyphens + whfg + lineEnd);
+            outStream.writeBytes(twoHyphens + boundary + lineEnd);
             outStream.writeBytes("Content-Disposition: form-data; name=\"icontent\"" + lineEnd);
             outStream.writeBytes(lineEnd);
-            outStream.writeBytes(URLEncoder.encode(f_url[6].trim()));
+            outStream.writeBytes(URLEncoder.encode(params[6].trim()));
             outStream.writeBytes(lineEnd);
 
-            outStream.writeBytes(twoHyphens + whfg + lineEnd);
+            outStream.writeBytes(twoHyphens + boundary + lineEnd);
             outStream.writeBytes("Content-Disposition: form-data; name=\"iaccesskey\"" + lineEnd);
             outStream.writeBytes(lineEnd);
-            outStream.writeBytes(f_url[7].trim());
+            outStream.writeBytes(params[7].trim());
             outStream.writeBytes(lineEnd);
 
-            outStream.writeBytes(twoHyphens + whfg + lineEnd);
+            outStream.writeBytes(twoHyphens + boundary + lineEnd);
             outStream.writeBytes("Content-Disposition: form-data; name=\"iemail\"" + lineEnd);
             outStream.writeBytes(lineEnd);
-            outStream.writeBytes(f_url[8].trim());
+            outStream.writeBytes(params[8].trim());
             outStream.writeBytes(lineEnd);
 
-            outStream.writeBytes(twoHyphens + whfg + lineEnd);
+            outStream.writeBytes(twoHyphens + boundary + lineEnd);
             outStream.writeBytes("Content-Disposition: form-data; name=\"iintid\"" + lineEnd);
             outStream.writeBytes(lineEnd);
-            outStream.writeBytes(f_url[9].trim());
+            outStream.writeBytes(params[9].trim());
             outStream.writeBytes(lineEnd);
 
-            outStream.writeBytes(twoHyphens + whfg + lineEnd);
+            outStream.writeBytes(twoHyphens + boundary + lineEnd);
             outStream.writeBytes("Content-Disposition: form-data; name=\"ihid\"" + lineEnd);
             outStream.writeBytes(lineEnd);
-            outStream.writeBytes(f_url[10].trim());
+            outStream.writeBytes(params[10].trim());
             outStream.writeBytes(lineEnd);
 
-            outStream.writeBytes(twoHyphens + whfg + lineEnd);
+            outStream.writeBytes(twoHyphens + boundary + lineEnd);
             outStream.writeBytes("Content-Disposition: form-data; name=\"ititle\"" + lineEnd);
             outStream.writeBytes(lineEnd);
-            outStream.writeBytes(URLEncoder.encode(f_url[11].trim()));
+            outStream.writeBytes(URLEncoder.encode(params[11].trim()));
             outStream.writeBytes(lineEnd);
 
-            outStream.writeBytes(twoHyphens + whfg + lineEnd);
+            outStream.writeBytes(twoHyphens + boundary + lineEnd);
             outStream.writeBytes("Content-Disposition: form-data; name=\"chkpic\"" + lineEnd);
             outStream.writeBytes(lineEnd);
-            outStream.writeBytes(URLEncoder.encode(f_url[12].trim()));
+            outStream.writeBytes(URLEncoder.encode(params[12].trim()));
             outStream.writeBytes(lineEnd);
 
             // A trailing "--" after the boundary closes the form. Without it the server may treat
             // the body as incomplete.
-            outStream.writeBytes(twoHyphens + whfg + twoHyphens + lineEnd);
+            outStream.writeBytes(twoHyphens + boundary + twoHyphens + lineEnd);
 
             Log.e("Debug","File is written");
             outStream.flush();
@@ -226,14 +226,14 @@ public class UploadAsync  extends AsyncTask<String, String, String> {
     }
 
     @Override
-    protected void onPostExecute(String file_url) {
+    protected void onPostExecute(String result) {
         try {
             mProgressDialog.dismiss();
             // Dismiss the progress dialog after the upload
             mProgressDialog = null;
             // Any exception, including one from dismiss or OnSuccess, falls through to onFail.
-            if (!file_url.equals("")) {
-                dc.OnSuccess(file_url);
+            if (!result.equals("")) {
+                dc.OnSuccess(result);
             }  else {
                 dc.onFail();
             }

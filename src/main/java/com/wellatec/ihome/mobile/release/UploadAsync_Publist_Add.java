@@ -21,11 +21,11 @@ import java.net.URLEncoder;
  * path and parts through it.
  */
 public class UploadAsync_Publist_Add extends AsyncTask<String, String, String> {
-    /** The form fields of f_url[2] to f_url[15], in order. */
+    /** The form fields of params[2] to params[15], in order. */
     private static final String[] FIELDS = {"icomid", "iname", "isex", "icontent", "imisc", "iemail", "ititle",
             "ihid", "iintid", "iplace", "iproblem", "iplaceother", "iproblemother", "chkpic"};
     /** The multipart framing, as UploadAsync writes it. */
-    protected static final String lineEnd = "\r\n", twoHyphens = "--", whfg = "*****";
+    protected static final String lineEnd = "\r\n", twoHyphens = "--", boundary = "*****";
     protected ProgressDialog mProgressDialog;
     private HttpCallback dc;
 
@@ -48,15 +48,15 @@ public class UploadAsync_Publist_Add extends AsyncTask<String, String, String> {
     }
 
     /**
-     * Writes the parts of the form. f_url holds 16 strings: 0 is the local photo path ("" means
+     * Writes the parts of the form. params holds 16 strings: 0 is the local photo path ("" means
      * none), 1 the file name sent to the server, 2 to 15 the text fields named in FIELDS.
      */
-    protected void write(DataOutputStream outStream, String... f_url) throws IOException {
-        if (!f_url[0].trim().equals("")) {
-            FileInputStream fileInputStream = new FileInputStream(new File(f_url[0].trim()));
+    protected void write(DataOutputStream outStream, String... params) throws IOException {
+        if (!params[0].trim().equals("")) {
+            FileInputStream fileInputStream = new FileInputStream(new File(params[0].trim()));
             try {
-                outStream.writeBytes(twoHyphens + whfg + lineEnd);
-                outStream.writeBytes("Content-Disposition: form-data; name=\"item_pic\";filename=\"" + f_url[1].trim() + "\"" + lineEnd);
+                outStream.writeBytes(twoHyphens + boundary + lineEnd);
+                outStream.writeBytes("Content-Disposition: form-data; name=\"item_pic\";filename=\"" + params[1].trim() + "\"" + lineEnd);
                 outStream.writeBytes(lineEnd);
                 byte[] buffer = new byte[8192];
                 for (int bytesRead; (bytesRead = fileInputStream.read(buffer)) > 0; ) {
@@ -69,16 +69,16 @@ public class UploadAsync_Publist_Add extends AsyncTask<String, String, String> {
         }
         // Every text field is URL-encoded because writeBytes drops the high byte of each char.
         for (int i = 0; i < FIELDS.length; i++) {
-            outStream.writeBytes(twoHyphens + whfg + lineEnd);
+            outStream.writeBytes(twoHyphens + boundary + lineEnd);
             outStream.writeBytes("Content-Disposition: form-data; name=\"" + FIELDS[i] + "\"" + lineEnd);
             outStream.writeBytes(lineEnd);
-            outStream.writeBytes(URLEncoder.encode(f_url[i + 2].trim(), "UTF-8"));
+            outStream.writeBytes(URLEncoder.encode(params[i + 2].trim(), "UTF-8"));
             outStream.writeBytes(lineEnd);
         }
     }
 
     @Override
-    protected String doInBackground(String... f_url) {
+    protected String doInBackground(String... params) {
         try {
             HttpURLConnection conn = (HttpURLConnection) new URL(MyfareStartup.location_str + path()).openConnection();
             conn.setDoInput(true);
@@ -86,10 +86,10 @@ public class UploadAsync_Publist_Add extends AsyncTask<String, String, String> {
             conn.setUseCaches(false);
             conn.setRequestMethod("POST");
             conn.setRequestProperty("Connection", "Keep-Alive");
-            conn.setRequestProperty("Content-Type", "multipart/form-data;boundary=" + whfg);
+            conn.setRequestProperty("Content-Type", "multipart/form-data;boundary=" + boundary);
             DataOutputStream outStream = new DataOutputStream(conn.getOutputStream());
-            write(outStream, f_url);
-            outStream.writeBytes(twoHyphens + whfg + twoHyphens + lineEnd);
+            write(outStream, params);
+            outStream.writeBytes(twoHyphens + boundary + twoHyphens + lineEnd);
             outStream.flush();
             outStream.close();
             // This sends the request. An HTTP error status throws here, which yields "".
@@ -107,12 +107,12 @@ public class UploadAsync_Publist_Add extends AsyncTask<String, String, String> {
     }
 
     @Override
-    protected void onPostExecute(String file_url) {
+    protected void onPostExecute(String result) {
         try {
             mProgressDialog.dismiss();
             mProgressDialog = null;
-            if (!file_url.equals("")) {
-                dc.OnSuccess(file_url);
+            if (!result.equals("")) {
+                dc.OnSuccess(result);
             } else {
                 dc.onFail();
             }

@@ -48,14 +48,14 @@ public class UploadAsync_Publist_Add2  extends AsyncTask<String, String, String>
         mProgressDialog.show();
     }
     @Override
-    protected String doInBackground(String... f_url) {
+    protected String doInBackground(String... params) {
         HttpURLConnection conn;
         DataInputStream inStream = null;
         DataOutputStream outStream = null;
-        String existingFileName = f_url[0].trim();
+        String existingFileName = params[0].trim();
         String lineEnd = "\r\n";
         String twoHyphens = "--";
-        String whfg = "*****";
+        String boundary = "*****";
         int bytesRead, bytesAvailable, bufferSize;
         byte[] buffer;
         int maxBufferSize = 4 * 1024 * 1024;
@@ -71,23 +71,23 @@ public class UploadAsync_Publist_Add2  extends AsyncTask<String, String, String>
             // Enable POST method
             conn.setRequestMethod("POST");
             conn.setRequestProperty("Connection", "Keep-Alive");
-            conn.setRequestProperty("Content-Type", "multipart/form-data;boundary=" + whfg);
+            conn.setRequestProperty("Content-Type", "multipart/form-data;boundary=" + boundary);
             // Headers must be in place before this call opens the connection.
             outStream = new DataOutputStream(conn.getOutputStream());
 
             FileInputStream fileInputStream;
             // A non-numeric value throws NumberFormatException, which the IOException handlers
             // below do not catch.
-            pcount2 = Integer.valueOf(f_url[9].trim());
+            pcount2 = Integer.valueOf(params[9].trim());
              // Only the whole string is trimmed, so spaces around each comma stay in the paths. An
              // empty entry, as in "a,,b", fails to open and the task returns "".
-             splitStringArray = f_url[0].trim().split(",");
+             splitStringArray = params[0].trim().split(",");
             if (!existingFileName.equals("")) {
                 for (String dom_str_ff2 : splitStringArray) {
                     fileInputStream = new FileInputStream(new File(dom_str_ff2));
                     try {
                     // Write parameters
-                    outStream.writeBytes(twoHyphens + whfg + lineEnd);
+                    outStream.writeBytes(twoHyphens + boundary + lineEnd);
                     // Parts are named pfile1, pfile2, … and each filename is just its number, so
                     // the server receives no original file names.
                     outStream.writeBytes("Content-Disposition: form-data; name=\"pfile" + pcount3 + "\";filename=\"" + pcount3 + "\"" + lineEnd);
@@ -112,54 +112,54 @@ public class UploadAsync_Publist_Add2  extends AsyncTask<String, String, String>
                     pcount3++;
                 }
             }
-            outStream.writeBytes(twoHyphens + whfg + lineEnd);
+            outStream.writeBytes(twoHyphens + boundary + lineEnd);
             outStream.writeBytes("Content-Disposition: form-data; name=\"type\"" + lineEnd);
             outStream.writeBytes(lineEnd);
             // Every text field is URL-encoded because writeBytes drops the high byte of each char.
-            outStream.writeBytes(URLEncoder.encode(f_url[2].trim()));
+            outStream.writeBytes(URLEncoder.encode(params[2].trim()));
             outStream.writeBytes(lineEnd);
 
-            outStream.writeBytes(twoHyphens + whfg + lineEnd);
+            outStream.writeBytes(twoHyphens + boundary + lineEnd);
             outStream.writeBytes("Content-Disposition: form-data; name=\"iintid\"" + lineEnd);
             outStream.writeBytes(lineEnd);
-            outStream.writeBytes(URLEncoder.encode(f_url[3].trim()));
+            outStream.writeBytes(URLEncoder.encode(params[3].trim()));
             outStream.writeBytes(lineEnd);
 
-            outStream.writeBytes(twoHyphens + whfg + lineEnd);
+            outStream.writeBytes(twoHyphens + boundary + lineEnd);
             outStream.writeBytes("Content-Disposition: form-data; name=\"o2_id\"" + lineEnd);
             outStream.writeBytes(lineEnd);
-            outStream.writeBytes(URLEncoder.encode(f_url[4].trim()));
+            outStream.writeBytes(URLEncoder.encode(params[4].trim()));
             outStream.writeBytes(lineEnd);
 
-            outStream.writeBytes(twoHyphens + whfg + lineEnd);
+            outStream.writeBytes(twoHyphens + boundary + lineEnd);
             outStream.writeBytes("Content-Disposition: form-data; name=\"curr_comid\"" + lineEnd);
             outStream.writeBytes(lineEnd);
-            outStream.writeBytes(URLEncoder.encode(f_url[5].trim()));
+            outStream.writeBytes(URLEncoder.encode(params[5].trim()));
             outStream.writeBytes(lineEnd);
 
-            outStream.writeBytes(twoHyphens + whfg + lineEnd);
+            outStream.writeBytes(twoHyphens + boundary + lineEnd);
             outStream.writeBytes("Content-Disposition: form-data; name=\"post_name\"" + lineEnd);
             outStream.writeBytes(lineEnd);
-            outStream.writeBytes(URLEncoder.encode(f_url[6].trim()));
+            outStream.writeBytes(URLEncoder.encode(params[6].trim()));
             outStream.writeBytes(lineEnd);
 
-            outStream.writeBytes(twoHyphens + whfg + lineEnd);
+            outStream.writeBytes(twoHyphens + boundary + lineEnd);
             outStream.writeBytes("Content-Disposition: form-data; name=\"post_info\"" + lineEnd);
             outStream.writeBytes(lineEnd);
-            outStream.writeBytes(URLEncoder.encode(f_url[7].trim()));
+            outStream.writeBytes(URLEncoder.encode(params[7].trim()));
             outStream.writeBytes(lineEnd);
 
             // This local shadows the pcount2 field, and piccount is taken from pcount3. Three
             // files numbered 1, 2 and 3 send piccount 4, and no files send 1.
             String pcount2 = pcount3+"";
 
-            outStream.writeBytes(twoHyphens + whfg + lineEnd);
+            outStream.writeBytes(twoHyphens + boundary + lineEnd);
             outStream.writeBytes("Content-Disposition: form-data; name=\"piccount\"" + lineEnd);
             outStream.writeBytes(lineEnd);
             outStream.writeBytes(pcount2);
             outStream.writeBytes(lineEnd);
 
-            outStream.writeBytes(twoHyphens + whfg + twoHyphens + lineEnd);
+            outStream.writeBytes(twoHyphens + boundary + twoHyphens + lineEnd);
 
             Log.e("Debug", "File is written");
 
@@ -194,7 +194,7 @@ public class UploadAsync_Publist_Add2  extends AsyncTask<String, String, String>
     }
 
     @Override
-    protected void onPostExecute(String file_url) {
+    protected void onPostExecute(String result) {
         // Dismiss has its own try so a failure there still lets the callback run.
         try {
             mProgressDialog.dismiss();
@@ -203,10 +203,10 @@ public class UploadAsync_Publist_Add2  extends AsyncTask<String, String, String>
         }  catch (Exception e) {
         }
         try {
-            if (!file_url.equals("")) {
+            if (!result.equals("")) {
                 // A JSONException from OnSuccess is logged without calling onFail.
                 try {
-                    dc.OnSuccess(file_url);
+                    dc.OnSuccess(result);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

@@ -32,14 +32,14 @@ public class UploadAsync_Publist_Add3 extends UploadAsync_Publist_Add {
     }
 
     @Override
-    protected void write(DataOutputStream outStream, String... f_url) throws IOException {
+    protected void write(DataOutputStream outStream, String... params) throws IOException {
         // Photo parts pfile1, pfile2, ... each named by its number, as UploadAsync_Publist_Add2 sends them.
         int n = 1;
-        for (String path : f_url[0].trim().split(",")) {
+        for (String path : params[0].trim().split(",")) {
             if (path.trim().equals("")) {
                 continue;
             }
-            outStream.writeBytes(twoHyphens + whfg + lineEnd);
+            outStream.writeBytes(twoHyphens + boundary + lineEnd);
             outStream.writeBytes("Content-Disposition: form-data; name=\"pfile" + n + "\";filename=\"" + n + "\"" + lineEnd);
             outStream.writeBytes(lineEnd);
             FileInputStream in = new FileInputStream(new File(path.trim()));
@@ -56,8 +56,8 @@ public class UploadAsync_Publist_Add3 extends UploadAsync_Publist_Add {
         }
         // Every text field is URL-encoded because writeBytes drops the high byte of each char.
         for (int i = 0; i < FIELDS.length; i++) {
-            String value = f_url[i + 1] == null ? "" : f_url[i + 1].trim();
-            outStream.writeBytes(twoHyphens + whfg + lineEnd);
+            String value = params[i + 1] == null ? "" : params[i + 1].trim();
+            outStream.writeBytes(twoHyphens + boundary + lineEnd);
             outStream.writeBytes("Content-Disposition: form-data; name=\"" + FIELDS[i] + "\"" + lineEnd);
             outStream.writeBytes(lineEnd);
             outStream.writeBytes(URLEncoder.encode(value, "UTF-8"));

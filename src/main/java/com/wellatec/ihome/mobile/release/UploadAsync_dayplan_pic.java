@@ -25,15 +25,15 @@ public class UploadAsync_dayplan_pic extends UploadAsync_Publist_Add {
     }
 
     @Override
-    protected void write(DataOutputStream out, String... f_url) throws IOException {
-        out.writeBytes(twoHyphens + whfg + "\r\nContent-Disposition: form-data; name=\"id\"\r\n\r\n" + f_url[5].trim() + "\r\n");
+    protected void write(DataOutputStream out, String... params) throws IOException {
+        out.writeBytes(twoHyphens + boundary + "\r\nContent-Disposition: form-data; name=\"id\"\r\n\r\n" + params[5].trim() + "\r\n");
         for (int i = 0; i < 5; i++) {
-            String path = f_url[i].trim();
+            String path = params[i].trim();
             if (path.equals("")) {
                 continue;
             }
             File file = new File(path);
-            out.writeBytes(twoHyphens + whfg + "\r\nContent-Disposition: form-data; name=\"pic" + (i + 1) + "\"; filename=\""
+            out.writeBytes(twoHyphens + boundary + "\r\nContent-Disposition: form-data; name=\"pic" + (i + 1) + "\"; filename=\""
                     + file.getName() + "\"\r\n\r\n");
             FileInputStream in = new FileInputStream(file);
             try {

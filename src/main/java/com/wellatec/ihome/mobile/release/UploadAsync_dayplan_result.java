@@ -24,10 +24,10 @@ public class UploadAsync_dayplan_result extends UploadAsync_Publist_Add {
     }
 
     @Override
-    protected void write(DataOutputStream out, String... f_url) throws IOException {
+    protected void write(DataOutputStream out, String... params) throws IOException {
         for (int i = 0; i < FIELDS.length; i++) {
-            out.writeBytes(twoHyphens + whfg + "\r\nContent-Disposition: form-data; name=\"" + FIELDS[i] + "\"\r\n\r\n");
-            out.write((f_url[i] == null ? "" : f_url[i].trim()).getBytes("UTF-8"));
+            out.writeBytes(twoHyphens + boundary + "\r\nContent-Disposition: form-data; name=\"" + FIELDS[i] + "\"\r\n\r\n");
+            out.write((params[i] == null ? "" : params[i].trim()).getBytes("UTF-8"));
             out.writeBytes("\r\n");
         }
     }
