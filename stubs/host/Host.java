@@ -142,7 +142,7 @@ public class Host {
                 }
             }
         }
-        int row = target.indexOf('#');
+        int hash = target.indexOf('#');
         if (target.startsWith("@")) {
             // "@X,Y": a finger put down and lifted at that point of the screen (a drawn menu such as the butler's ring).
             View content = a.findViewById(android.R.id.content);
@@ -152,9 +152,9 @@ public class Host {
                 content.dispatchTouchEvent(e);
                 e.recycle();
             }
-        } else if (row > 0) {
-            AdapterView<?> list = (AdapterView<?>) view(a, target.substring(0, row));
-            int pos = Integer.parseInt(target.substring(row + 1));
+        } else if (hash > 0) {
+            AdapterView<?> list = (AdapterView<?>) view(a, target.substring(0, hash));
+            int pos = Integer.parseInt(target.substring(hash + 1));
             if (list instanceof AbsSpinner) {
                 ((AbsSpinner) list).setSelection(pos, false);
             }

@@ -315,12 +315,13 @@ class Comm {
         return new JSONObject().put("func", "del").put("count", "" + n);
     }
 
-    /** The rows, newest first by the given date field. */
+    /** A plain HTML page of the title, the date and the text ("null" shows as none). */
     static String document(String title, String date, String text) {
         return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body><h3>" + title
                 + "</h3><p>" + date + "</p><p>" + ("null".equals(text) ? "" : text) + "</p></body></html>";
     }
 
+    /** The rows, newest first by the given date field. */
     static JSONArray sorted(List<JSONObject> rows, String field) {
         List<JSONObject> copy = new ArrayList<>(rows);
         copy.sort((a, b) -> b.optString(field).compareTo(a.optString(field)));

@@ -20,8 +20,7 @@ class MovieRecReward {
         p.on("/mobile_and/get_movie_list.php", q -> {
             JSONArray data = new JSONArray();
             for (JSONObject m : p.where("movies", "type", q.getOrDefault("type", ""))) {
-                JSONObject row = pick(m, "ctitle", "etitle", "link", "date", "rating").put("img", p.url + m.getString("img"));
-                data.put(row);
+                data.put(pick(m, "ctitle", "etitle", "link", "date", "rating").put("img", p.url + m.getString("img")));
             }
             return new JSONObject().put("func", "movie_list").put("data", data);
         });
