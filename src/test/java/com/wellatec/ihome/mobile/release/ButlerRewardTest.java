@@ -41,8 +41,8 @@ public class ButlerRewardTest {
     }
 
     /** The history rows as their SL_term and SL_no1 keys, after the header. */
-    private static String history(Activity list, String game) throws Exception {
-        Activity h = Host.next(list);
+    private static String history(Activity draw, String game) throws Exception {
+        Activity h = Host.next(draw);
         ListView lv = (ListView) Host.view(h, "main_butler_reward_" + game + "_history_listview1");
         StringBuilder out = new StringBuilder();
         for (int i = 1; i < lv.getAdapter().getCount(); i++) {
@@ -69,8 +69,7 @@ public class ButlerRewardTest {
         Activity bill = reward("main_butler_reward_btn1");
         Host.tap(bill, "main_butler_reward_bill_imbtn1");
         Activity earlier = Host.next(bill);
-        String b = "main_butler_reward_bill_textView";
-        assertEquals("114年07-08月 統一發票中獎號碼 21436587 19375024", texts(earlier, b, 2, 5, 11));
+        assertEquals("114年07-08月 統一發票中獎號碼 21436587 19375024", texts(earlier, "main_butler_reward_bill_textView", 2, 5, 11));
         assertEquals("60428817 ", texts(earlier, "firstprize", 1, 2));
         assertEquals(View.GONE, Host.view(earlier, "main_butler_reward_bill_imbtn1").getVisibility());
     }

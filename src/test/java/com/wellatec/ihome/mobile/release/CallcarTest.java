@@ -121,8 +121,7 @@ public class CallcarTest {
 
     @Test
     public void askCentreForCarNow() throws Exception {
-        Activity menu = taxiMenu();
-        Activity special = go(menu, "main_butler_callcar_btn2");
+        Activity special = go(taxiMenu(), "main_butler_callcar_btn2");
         assertEquals("臺北市", text(special, "main_butler_callcar_realtime_special_list_textView2"));
         Host.tap(special, "main_butler_callcar_realtime_special_listview1#1");
         Host.tap(special, "確定");
@@ -179,7 +178,7 @@ public class CallcarTest {
     }
 
     /** The weekly booking as the resident makes it; iintid stands for what the login saved. */
-    private Activity weeklyToLastStep(String iintid) throws Exception {
+    private Activity sendWeeklyBooking(String iintid) throws Exception {
         Activity home = Host.login("a101", "pass101");
         home.getSharedPreferences("MYFARE_MOBILE", Context.MODE_PRIVATE).edit().putString("iintid", iintid).commit();
         Activity period = go(home, "週期訂車");
@@ -201,7 +200,7 @@ public class CallcarTest {
 
     @Test
     public void weeklyBooking() throws Exception {
-        Activity tag = weeklyToLastStep("5001");
+        Activity tag = sendWeeklyBooking("5001");
         assertEquals("您的週期訂車服務已成功送出", dialog());
         JSONObject b = lastBooking();
         assertEquals("'星期一','星期三' 15:15", b.getString("dt"));
@@ -214,7 +213,7 @@ public class CallcarTest {
 
     @Test
     public void refusedWeeklyBookingReportsFailure() throws Exception {
-        weeklyToLastStep("9999");
+        sendWeeklyBooking("9999");
         assertEquals("預約失敗。", dialog());
         assertEquals(0, portal.table("taxi_bookings").length());
     }

@@ -48,7 +48,7 @@ public class MyfareStartupTest {
         assertEquals("101", p.getString("comid", ""));
         assertEquals("1", p.getString("sex", ""));
         assertEquals("5001", p.getString("iintid", ""));
-        assertEquals("pass101", new String(android.util.Base64.decode(p.getString("iextpasswd", ""), 0), "UTF-8"));
+        assertEquals("pass101", new String(android.util.Base64.decode(p.getString("iextpasswd", ""), android.util.Base64.DEFAULT), "UTF-8"));
     }
 
     @Test

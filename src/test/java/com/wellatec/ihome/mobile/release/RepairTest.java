@@ -188,8 +188,7 @@ public class RepairTest {
         View report = row(t, R.id.main_repair_publist_detail_listview1, 0);
         assertEquals("公共空間,大廳", text(report, R.id.splace));
         assertEquals("電路問題,閃爍", text(report, R.id.problem));
-        JSONObject e = newest("repair_entries");
-        assertTrue(p.files.get("/maintenance/101/5/" + e.getString("fcontent2")).length > 0);
+        assertTrue(p.files.get("/maintenance/101/5/" + newest("repair_entries").getString("fcontent2")).length > 0);
         loaded(report, R.id.main_repair_publist_list_detail_pic1);
     }
 

@@ -212,7 +212,7 @@ public class WorkLogTest {
         Host.type(result, "main_dayplan_detail_result_EditResult", "已換兩支，缺料一支");
         Host.type(result, "main_dayplan_detail_result_editCost", "450");
         Host.tap(result, "radio_result_1");
-        ((DatePicker) result.findViewById(R.id.datePicker_next)).updateDate(2027, 0, 5);
+        ((DatePicker) result.findViewById(R.id.datePicker_next)).updateDate(2027, Calendar.JANUARY, 5);
         Host.tap(result, "main_dayplan_detail_result_btnOK");
         back(a, result);
 
