@@ -430,8 +430,8 @@ public class CalendarActivity extends Activity implements GestureDetector.OnGest
 	    	//回本日
 			@Override
 			public void onClick(View v) {
-				int xx = jumpMonth;
-				int yy = jumpYear;				
+				int prevJumpMonth = jumpMonth;
+				int prevJumpYear = jumpYear;				
 				jumpMonth = 0;
 				jumpYear = 0;
 				addGridView();
@@ -439,7 +439,7 @@ public class CalendarActivity extends Activity implements GestureDetector.OnGest
 				month_c = Integer.parseInt(currentDate.split("-")[1]);
 				day_c = Integer.parseInt(currentDate.split("-")[2]);
 				Log.v("Tag", year_c + "," + month_c + "," + day_c);
-				Log.v("Tag", xx + "," + yy + "testint0");
+				Log.v("Tag", prevJumpMonth + "," + prevJumpYear + "testint0");
 
 				calV = new CalendarView(CalendarActivity.this,getResources(), jumpMonth, jumpYear, year_c, month_c, day_c, g_cata1, iintid, comid);
 				
@@ -447,9 +447,9 @@ public class CalendarActivity extends Activity implements GestureDetector.OnGest
 				addTextToTopTextView(topText);
 				flipper.addView(gridView, 1);
 			 
-				if (xx == 0 && yy == 0) { 
+				if (prevJumpMonth == 0 && prevJumpYear == 0) { 
 					// 已在本月，不需動畫
-				} else if (yy == 0 && xx > 0 || yy > 0) {
+				} else if (prevJumpYear == 0 && prevJumpMonth > 0 || prevJumpYear > 0) {
 					flipper.setInAnimation(AnimationUtils.loadAnimation(CalendarActivity.this, R.anim.push_left_in));
 					flipper.setOutAnimation(AnimationUtils.loadAnimation(CalendarActivity.this, R.anim.push_left_out));
 					flipper.showNext();
@@ -528,8 +528,8 @@ public class CalendarActivity extends Activity implements GestureDetector.OnGest
 	public void onItemSelected() {
 		// Goes back to the month holding currentDate, which is fixed when the activity is
 		// constructed, and sets both jump offsets to 0.
-		int xx = jumpMonth;
-		int yy = jumpYear; 
+		int prevJumpMonth = jumpMonth;
+		int prevJumpYear = jumpYear; 
 		jumpMonth = 0;
 		jumpYear = 0;
 		addGridView();
@@ -545,9 +545,9 @@ public class CalendarActivity extends Activity implements GestureDetector.OnGest
 		
 		// Already on the current month, so no animation runs. Removing index 0 below still drops
 		// the old grid.
-		if (xx == 0 && yy == 0) {
+		if (prevJumpMonth == 0 && prevJumpYear == 0) {
 			// 已在本月，不需動畫
-		} else if (yy == 0 && xx > 0 || yy > 0) {
+		} else if (prevJumpYear == 0 && prevJumpMonth > 0 || prevJumpYear > 0) {
 			flipper.setInAnimation(AnimationUtils.loadAnimation(this, R.anim.push_left_in));
 			flipper.setOutAnimation(AnimationUtils.loadAnimation(this, R.anim.push_left_out));
 			flipper.showNext(); // 手動設成滑動到下一頁
@@ -579,28 +579,28 @@ public class CalendarActivity extends Activity implements GestureDetector.OnGest
 						
             //下一個月或上一個月的實體時間 計算年月
 
-			int cc = month_c + jumpMonth;	// 相對於year_c的月份
-			int zz;		// 年
+			int offsetMonth = month_c + jumpMonth;	// 相對於year_c的月份
+			int year;		// 年
 			int mm;		// 月
 			
-			// Turns the offset month cc into a real year and month. For example, with year_c 2020:
-			// cc 13 gives 2021-1, cc 12 gives 2020-12, cc 0 gives 2019-12, cc -2 gives 2019-10,
-			// and cc -14 gives 2018-10. Java's / and % round toward zero, which is why the
-			// non-positive branch subtracts one year and adds 12.
-			if (cc > 0) {			
-				mm = cc % 12;  // 取余数
+			// Turns offsetMonth into a real year and month. For example, with year_c 2020:
+			// offsetMonth 13 gives 2021-1, offsetMonth 12 gives 2020-12, offsetMonth 0 gives
+			// 2019-12, offsetMonth -2 gives 2019-10, and offsetMonth -14 gives 2018-10. Java's / and
+			// % round toward zero, which is why the non-positive branch subtracts one year and adds 12.
+			if (offsetMonth > 0) {			
+				mm = offsetMonth % 12;  // 取余数
 				if (mm == 0) {    //為十二的整數倍時為該年12月，年要減1
-                    zz = year_c + cc / 12 - 1;
+                    year = year_c + offsetMonth / 12 - 1;
                     mm = 12;
 				}else {
-                    zz = cc / 12 + year_c; // 整除取年
+                    year = offsetMonth / 12 + year_c; // 整除取年
 				}
 			} else {
-                zz = year_c - 1 + cc / 12; // 負月份屬於前一年以前
-                mm = cc % 12 + 12;  // 負月份用12加上餘數，舉例-2等於10月
+                year = year_c - 1 + offsetMonth / 12; // 負月份屬於前一年以前
+                mm = offsetMonth % 12 + 12;  // 負月份用12加上餘數，舉例-2等於10月
 			}
 			
-			pyear3 = "" + zz;		
+			pyear3 = "" + year;		
 			pmonth3 = "" + mm;
 			
 			if (mm < 10) {
@@ -611,9 +611,9 @@ public class CalendarActivity extends Activity implements GestureDetector.OnGest
 			
 			// mYear3 is the year whose tags and rows are loaded now. A swipe that stays inside
 			// that year skips the fetch.
-			int ackk = Integer.valueOf(mYear3);					
+			int loadedYear = Integer.valueOf(mYear3);					
 			
-			if(ackk==zz){
+			if(loadedYear==year){
 				
 			}else{
 				// Order matters here. tagchk1 "0" makes OnSuccess rebuild the date tags. The cache
@@ -651,26 +651,26 @@ public class CalendarActivity extends Activity implements GestureDetector.OnGest
 			
 			//下一個月或上一個月的實體時間 計算年月
 
-			int cc = month_c + jumpMonth;	// 相對於year_c的月份
-			int zz;		// 年
+			int offsetMonth = month_c + jumpMonth;	// 相對於year_c的月份
+			int year;		// 年
 			int mm;		// 月
 			
 			// Same month and year conversion as the forward swipe. Example: month_c 1 with
-			// jumpMonth -1 gives cc 0, which is December of year_c - 1.
-			if (cc > 0) {			
-				mm = cc % 12;  // 取余数
+			// jumpMonth -1 gives offsetMonth 0, which is December of year_c - 1.
+			if (offsetMonth > 0) {			
+				mm = offsetMonth % 12;  // 取余数
 				if (mm == 0) {    //為十二的整數倍時為該年12月，年要減1
-                    zz = year_c + cc / 12 - 1;
+                    year = year_c + offsetMonth / 12 - 1;
                     mm = 12;
 				}else {
-                    zz = cc / 12 + year_c; // 整除取年
+                    year = offsetMonth / 12 + year_c; // 整除取年
 				}
 			} else {
-                zz = year_c - 1 + cc / 12; // 負月份屬於前一年以前
-                mm = cc % 12 + 12;  // 負月份用12加上餘數，舉例-2等於10月
+                year = year_c - 1 + offsetMonth / 12; // 負月份屬於前一年以前
+                mm = offsetMonth % 12 + 12;  // 負月份用12加上餘數，舉例-2等於10月
 			}
 			
-			pyear3 = "" + zz;		//接收年
+			pyear3 = "" + year;		//接收年
 			pmonth3 = "" + mm;		//接收月
 			
 			if (mm < 10) {
@@ -679,11 +679,11 @@ public class CalendarActivity extends Activity implements GestureDetector.OnGest
 				pmonth5 = pmonth3;
 			}
 			
-			int ack = Integer.valueOf(mYear3);					
+			int loadedYear = Integer.valueOf(mYear3);					
 			
-			// Same test as ack != zz. Only a swipe that crosses into another year deletes the
-			// cached tags and fetches again.
-			if(ack>zz||ack<zz){
+			// Same test as loadedYear != year. Only a swipe that crosses into another year deletes
+			// the cached tags and fetches again.
+			if(loadedYear>year||loadedYear<year){
 				tagchk1="0";				
 				dao.delete(Integer.parseInt(mYear3));				
 				mYear3 = pyear3;			

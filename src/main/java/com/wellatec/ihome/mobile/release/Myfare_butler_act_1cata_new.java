@@ -116,8 +116,8 @@ public class Myfare_butler_act_1cata_new extends Activity{
 
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 super.onPageStarted(view, url, favicon);
-                NetworkInfo gg = cManager.getActiveNetworkInfo();
-                boolean connect = gg != null && gg.isAvailable();
+                NetworkInfo networkInfo = cManager.getActiveNetworkInfo();
+                boolean connect = networkInfo != null && networkInfo.isAvailable();
                 if(!connect){
                     butler_newrec_wv.stopLoading();
                     ShowDialog.ShowDialog("警告","無網路，請檢查網路設置",Myfare_butler_act_1cata_new.this);
@@ -450,8 +450,8 @@ public class Myfare_butler_act_1cata_new extends Activity{
                 }
 
                 //顯示pdf按鈕
-                String GG = "javascript: $('#back_btn').show();$('#pdf_btn').show();";
-                butler_newrec_wv.loadUrl(GG);
+                String showButtonsJs = "javascript: $('#back_btn').show();$('#pdf_btn').show();";
+                butler_newrec_wv.loadUrl(showButtonsJs);
             }
         });
     }

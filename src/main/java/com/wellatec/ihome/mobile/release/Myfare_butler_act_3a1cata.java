@@ -196,14 +196,14 @@ public class Myfare_butler_act_3a1cata extends Activity  {
 			// of appending to them.
 			mList.clear();
 			mList2.clear();
-			JSONObject abc = new JSONObject(result); 
-			String mfunc = abc.getString("func");
+			JSONObject json = new JSONObject(result); 
+			String mfunc = json.getString("func");
 			
 			// Each row goes to at most one list. Rows with over "Y" go to the second list. Rows
 			// with over "N" or "-" go to the first list, but only if their iintid differs from the
 			// stored one. Any other row is dropped.
 			if (mfunc.equals("listactivity_fid"))  {
-				JSONArray jsonArray = new JSONArray(abc.getString("list_create"));
+				JSONArray jsonArray = new JSONArray(json.getString("list_create"));
 				// The adapters are only notified when the array has at least one row.
 				if(jsonArray.length()!=0) {	
 				for (int i = 0; i < jsonArray.length(); i++) {

@@ -266,13 +266,13 @@ public class Myfare_butler_act_5a3addmsg extends Activity {
         @Override
         public void OnSuccess(String response) throws JSONException {
 
-            Intent intent_login = new Intent(Myfare_butler_act_5a3addmsg.this, Myfare_butler_act_4a4msg.class);
-            intent_login.putExtra("cata1",g_cata1);
-            intent_login.putExtra("cata2",g_cata2);
-            intent_login.putExtra("oid",g_oid);
-            intent_login.putExtra("dtitle",g_dtitle);
-            intent_login.putExtra("t3",t3);
-            Myfare_butler_act_5a3addmsg.this.startActivityForResult(intent_login, 0);
+            Intent intent = new Intent(Myfare_butler_act_5a3addmsg.this, Myfare_butler_act_4a4msg.class);
+            intent.putExtra("cata1",g_cata1);
+            intent.putExtra("cata2",g_cata2);
+            intent.putExtra("oid",g_oid);
+            intent.putExtra("dtitle",g_dtitle);
+            intent.putExtra("t3",t3);
+            Myfare_butler_act_5a3addmsg.this.startActivityForResult(intent, 0);
             finish();
 
 
@@ -291,8 +291,8 @@ public class Myfare_butler_act_5a3addmsg extends Activity {
             // A body that is not JSON or has no "func" key throws JSONException, which RemoteProc
             // catches, prints and reports through onFail. mList has already been cleared by then.
             JSONObject json = new JSONObject(responseBody);
-            String tmp = json.getString("func");
-            if (tmp.equals("share_action")) {
+            String func = json.getString("func");
+            if (func.equals("share_action")) {
                 if (json.getString("func").equals("new_activity")){
 
                     JSONObject json_proc = new JSONObject(responseBody);
@@ -305,13 +305,13 @@ public class Myfare_butler_act_5a3addmsg extends Activity {
                                 .setTitle("系統提示:")
                                 .setMessage("留言發送成功！")
                                 .setPositiveButton("OK", new DialogInterface.OnClickListener() { public void onClick(DialogInterface dialoginterface, int i) {
-                                    Intent intent_login = new Intent(Myfare_butler_act_5a3addmsg.this, Myfare_butler_act_4a1detail.class);
-                                    intent_login.putExtra("cata1",g_cata1);
-                                    intent_login.putExtra("cata2",g_cata2);
-                                    intent_login.putExtra("oid",g_oid);
-                                    intent_login.putExtra("t3",t3);
+                                    Intent intent = new Intent(Myfare_butler_act_5a3addmsg.this, Myfare_butler_act_4a1detail.class);
+                                    intent.putExtra("cata1",g_cata1);
+                                    intent.putExtra("cata2",g_cata2);
+                                    intent.putExtra("oid",g_oid);
+                                    intent.putExtra("t3",t3);
 
-                                    Myfare_butler_act_5a3addmsg.this.startActivityForResult(intent_login, 0);
+                                    Myfare_butler_act_5a3addmsg.this.startActivityForResult(intent, 0);
                                     finish();
                                 } }).show();
                     }else if(retype.equals("0")){

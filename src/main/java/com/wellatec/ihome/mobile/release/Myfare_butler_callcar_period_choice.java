@@ -65,10 +65,10 @@ public class Myfare_butler_callcar_period_choice extends Activity  implements Ad
 		public void OnSuccess(String dataResult) throws JSONException{
 			mList.clear();
 			JSONObject rootObject =   new JSONObject(dataResult);
-			String reuslt_title   = rootObject.getString("func");
+			String func   = rootObject.getString("func");
 			// Only a reply whose "func" is "order_week" is used. "data_week" is a JSON array
 			// stored as a string, and each row gives "one_week".
-			if(reuslt_title.equals("order_week")){
+			if(func.equals("order_week")){
 
 				JSONArray time_rows   = new JSONArray(rootObject.getString("data_week"));
 				for (int row_i = 0; row_i < time_rows.length(); row_i++) {
@@ -98,10 +98,10 @@ public class Myfare_butler_callcar_period_choice extends Activity  implements Ad
 
 		cont=this;
 
-		// The screen must be started with a "choice_time" extra. Without any extras, getdata is
+		// The screen must be started with a "choice_time" extra. Without any extras, extras is
 		// null.
-		Bundle getdata = getIntent().getExtras();
-        choice_time = (String)getdata.get("choice_time");
+		Bundle extras = getIntent().getExtras();
+        choice_time = (String)extras.get("choice_time");
 		mListView= (ListView)findViewById(R.id.main_butler_callcar_period_choice_listview1);
 		mListView.addHeaderView(LayoutInflater.from(this).inflate(R.layout.main_butler_callcar_period_choice_list_title, null));
 		mSimpleAdapter  = new SpecialAdapter(
@@ -169,14 +169,14 @@ public class Myfare_butler_callcar_period_choice extends Activity  implements Ad
 
 	public void getData(String url) {
 		String[] remote_url = new String[]{url};
-		RemoteProc upload = new RemoteProc(this, callback);
-		upload.execute(remote_url);
+		RemoteProc task = new RemoteProc(this, callback);
+		task.execute(remote_url);
 	}
-	public void ShowDialog(String a,String b) {
+	public void ShowDialog(String title,String message) {
 		try {
 			new AlertDialog.Builder(Myfare_butler_callcar_period_choice.this)
-					.setTitle(a.toString())
-					.setMessage(b.toString())
+					.setTitle(title.toString())
+					.setMessage(message.toString())
 					.setPositiveButton("確定",new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface arg0, int arg1) {
 						}

@@ -51,9 +51,9 @@ public class Myfare_butler_callcar_period_team extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 		setContentView(R.layout.main_butler_callcar_period_team);
-		SharedPreferences user_group= getSharedPreferences("MYFARE_MOBILE", MODE_PRIVATE);
-		this.user_type=user_group.getString("uident","");
-		this.comid=user_group.getString("comid","");
+		SharedPreferences settings= getSharedPreferences("MYFARE_MOBILE", MODE_PRIVATE);
+		this.user_type=settings.getString("uident","");
+		this.comid=settings.getString("comid","");
 		Intent it = this.getIntent();
         // The launching intent must carry extras holding choice_time and choice_week as strings.
         this.choice_time = (String) it.getExtras().get("choice_time");
@@ -193,8 +193,8 @@ public class Myfare_butler_callcar_period_team extends Activity {
         @Override 
         protected String doInBackground(String... path) { 
         	String strRet = null;
-            String report=path[0].trim();
-            HttpGet httpRequest = new HttpGet(report);
+            String url=path[0].trim();
+            HttpGet httpRequest = new HttpGet(url);
             DefaultHttpClient httpClient=new DefaultHttpClient();
             try{
                HttpResponse httpResponse=httpClient.execute(httpRequest);

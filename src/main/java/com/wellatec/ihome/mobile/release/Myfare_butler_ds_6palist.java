@@ -444,11 +444,11 @@ public class Myfare_butler_ds_6palist extends Activity {
 	 * The OK button only dismisses the dialog. Exceptions thrown while building or showing it are
 	 * ignored.
 	 */
-	public void ShowDialog(String Dlyout,  String Dlyouttext){ 	
+	public void ShowDialog(String title,  String message){ 	
 		try{ //顯示訊息對話框
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);		
-			builder.setTitle(Dlyout.toString());			
-			builder.setMessage(Dlyouttext.toString());			
+			builder.setTitle(title.toString());			
+			builder.setMessage(message.toString());			
 			builder.setPositiveButton("確定",new DialogInterface.OnClickListener(){		
 				@Override			
 				public void onClick(DialogInterface dialog, int which){
@@ -589,15 +589,15 @@ public class Myfare_butler_ds_6palist extends Activity {
 					null);
 
 			// "img" holds the product id, which is also the image file name under /product/<sid>/.
-			String p_name = list.get(position).get("img").toString();
+			String pid = list.get(position).get("img").toString();
 			String p_title = list.get(position).get("pname").toString();
 			
-			String ur1 =  MyfareStartup.location_str + "/product/" + g_sid + "/" + p_name;
+			String imageUrl =  MyfareStartup.location_str + "/product/" + g_sid + "/" + pid;
 			
 			// 商品圖以背景工作下載
 			ImageView imageview2 = (ImageView)convertView.findViewById(R.id.main_butler_ds_img); 
 			// The tag carries the URL to DownloadImageTask, which reads it in the background.
-			imageview2.setTag(ur1.trim());
+			imageview2.setTag(imageUrl.trim());
 			new DownloadImageTask().execute(new ImageView[]{imageview2});
 			
 			((TextView) convertView.findViewById(R.id.main_butler_hsr_route_list_textView3)).setText(p_title);	 

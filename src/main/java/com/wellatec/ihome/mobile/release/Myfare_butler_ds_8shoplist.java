@@ -70,9 +70,9 @@ public class Myfare_butler_ds_8shoplist extends Activity {
     		JSONObject obj1 = new JSONObject(result);
 			// A response with no "func" throws JSONException here, and RemoteProc only prints that
 			// exception.
-			String get_f = obj1.getString("func");
+			String func = obj1.getString("func");
 			
-    		if (get_f.equals("buy_list")) {
+    		if (func.equals("buy_list")) {
     			g_psum2 = 0;
     	 		JSONArray arr2 = new JSONArray( obj1.getString("data") );
     	 		
@@ -84,8 +84,8 @@ public class Myfare_butler_ds_8shoplist extends Activity {
     	 			int g_psm = Integer.valueOf( arr2.getJSONObject(i).getString("psum") );
     	 			g_psum2 += g_psm;
 	 	  		}
-    	 		TextView ap2 = (TextView)findViewById(R.id.main_butler_ds_total);
- 		  		ap2.setText(g_psum2+" 元"); 	 			
+    	 		TextView totalView = (TextView)findViewById(R.id.main_butler_ds_total);
+ 		  		totalView.setText(g_psum2+" 元"); 	 			
  	 	  		
  	 	  		for (int i = 0; i < arr2.length(); i++) 
  	 	  		{
@@ -102,7 +102,7 @@ public class Myfare_butler_ds_8shoplist extends Activity {
     	 		mSimpleAdapter.notifyDataSetChanged();   			
     		}
     		
-    		if (get_f.equals("ord_del")) {
+    		if (func.equals("ord_del")) {
     			JSONObject obj2 = new JSONObject( result );
     			del_count = obj2.getString("all_count");	
 				
@@ -123,11 +123,11 @@ public class Myfare_butler_ds_8shoplist extends Activity {
 				        	// Writing "0" to both ids marks "no order". The delete and clear
 				        	// buttons test for that value.
 				        	SharedPreferences shared = getSharedPreferences("MYFARE_MOBILE", MODE_PRIVATE);
-				        	SharedPreferences.Editor data = shared.edit(); 
-				        	data.putString("chk_oid", "0");       	
-				        	data.putString("chk_sid", "0");
-				        	data.putString("chk_vname", "0");
-					        data.commit();	
+				        	SharedPreferences.Editor editor = shared.edit(); 
+				        	editor.putString("chk_oid", "0");       	
+				        	editor.putString("chk_sid", "0");
+				        	editor.putString("chk_vname", "0");
+					        editor.commit();	
 					        chk_oid = "0";
 					        chk_sid = "0";
 					        getData(MyfareStartup.location_str+"/mobile_and/get_buy_list.php?oid="+chk_oid+"&vid="+chk_sid);
@@ -202,9 +202,9 @@ public class Myfare_butler_ds_8shoplist extends Activity {
         // The label below still shows the value read before this write, so "-----" first appears
         // on the next run of onCreate.
         if ( (chk_vname.equals("")) || (chk_vname.equals(null)) ) {
-        	SharedPreferences.Editor data = shared.edit();       	
-	        data.putString("chk_vname", "-----");
-	        data.commit();            
+        	SharedPreferences.Editor editor = shared.edit();       	
+	        editor.putString("chk_vname", "-----");
+	        editor.commit();            
         }
         
         TextView vtxt = (TextView)findViewById(R.id.main_butler_ds_sname);
@@ -389,11 +389,11 @@ public class Myfare_butler_ds_8shoplist extends Activity {
 			        			   || (chk_oid.equals(null)) || (chk_sid.equals(null)) ) {
 	    		        	
 	    		        	SharedPreferences shared = getSharedPreferences("MYFARE_MOBILE", MODE_PRIVATE);
-	    		        	SharedPreferences.Editor data = shared.edit(); 
-	    		        	data.putString("chk_oid", "0");       	
-	    		        	data.putString("chk_sid", "0");
-	    		        	data.putString("chk_vname", "0");
-	    			        data.commit();	
+	    		        	SharedPreferences.Editor editor = shared.edit(); 
+	    		        	editor.putString("chk_oid", "0");       	
+	    		        	editor.putString("chk_sid", "0");
+	    		        	editor.putString("chk_vname", "0");
+	    			        editor.commit();	
 	    			        
 	    			        chk_oid = "0";
 	    			        chk_sid = "0";

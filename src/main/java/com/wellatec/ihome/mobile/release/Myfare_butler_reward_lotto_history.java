@@ -138,10 +138,10 @@ public class Myfare_butler_reward_lotto_history extends Activity {
 			//清除存在mlist上面的值
 			mList.clear();
 			mSimpleAdapter.notifyDataSetChanged();
-			// The body is used only when its func equals this title. Otherwise the list has been
+			// The body is used only when its func equals expectedFunc. Otherwise the list has been
 			// cleared and is left that way. Rows are read from index 1 on, so the
 			// first array entry is never listed: 5 entries give 4 rows.
-			String title ="lotto_649";
+			String expectedFunc ="lotto_649";
 			String func="";
 			
 			//將資料放入JSONobject裡 
@@ -151,7 +151,7 @@ public class Myfare_butler_reward_lotto_history extends Activity {
 			func = jsonObj.getString("func");
 			
 			//判斷該json回應資料是否和所選擇type相同
-			if(func.equals(title)){
+			if(func.equals(expectedFunc)){
 				//將data資料放進jsonArray 
 				JSONArray json_data = new JSONArray(jsonObj.getString("data"));
 				

@@ -28,15 +28,15 @@ public class Myfare_calendar_1cata extends Activity {
 		
         super.onCreate(savedInstanceState);
         // Missing keys come back as empty strings, never null.
-        SharedPreferences user5 = getSharedPreferences("MYFARE_MOBILE", MODE_PRIVATE); 
+        SharedPreferences settings = getSharedPreferences("MYFARE_MOBILE", MODE_PRIVATE); 
 
-		comid = user5.getString("comid", "");
-		iintid = user5.getString("iintid", "");
-		uident = user5.getString("uident", "");
+		comid = settings.getString("comid", "");
+		iintid = settings.getString("iintid", "");
+		uident = settings.getString("uident", "");
 		
 		Bundle extras = getIntent().getExtras();
-		String tets1 = (String) extras.get("xno43");
-		Log.v("Tag" , "xno43接收-" + tets1 );
+		String btn1Text = (String) extras.get("xno43");
+		Log.v("Tag" , "xno43接收-" + btn1Text );
 		setContentView(R.layout.main_calendar_1cata);
 	
 		dao = new ScheduleDAO(this);
@@ -45,7 +45,7 @@ public class Myfare_calendar_1cata extends Activity {
 		dao.delete(Integer.parseInt("0000"));
 		
 		btn1 =  (Button) findViewById (R.id.main_butler_art_btn1);
-			btn1.setText((CharSequence) (tets1));
+			btn1.setText((CharSequence) (btn1Text));
 			btn1.setTextColor(Color.RED);
 		btn1.setOnClickListener(new Button.OnClickListener() {
 			@Override

@@ -46,10 +46,10 @@ public class Myfare_calendar_3detail extends Activity {
 		
 		super.onCreate(savedInstanceState);
 
-		SharedPreferences user4 = getSharedPreferences("MYFARE_MOBILE", MODE_PRIVATE); 
-		comid = user4.getString("comid", ""); 
-		iintid = user4.getString("iintid", ""); 
-		uident = user4.getString("uident", ""); 
+		SharedPreferences settings = getSharedPreferences("MYFARE_MOBILE", MODE_PRIVATE); 
+		comid = settings.getString("comid", ""); 
+		iintid = settings.getString("iintid", ""); 
+		uident = settings.getString("uident", ""); 
 		
 		// The layout must be set before any findViewById below, or every lookup returns null.
 		setContentView(R.layout.main_calendar_3detail);
@@ -87,7 +87,7 @@ public class Myfare_calendar_3detail extends Activity {
 			g_eMcid = (String) extras.get("eMcid");
 			g_title = (String) extras.get("title");
 			// The community name comes from preferences key "cname", not from the intent.
-			g_mcreater = user4.getString("cname", "");
+			g_mcreater = settings.getString("cname", "");
 			g_StartDate = (String) extras.get("StartDate");
 			g_EndDate = (String) extras.get("EndDate");
 			g_remarks = (String) extras.get("remarks");

@@ -187,7 +187,7 @@ public class Myfare_comm_agendum extends Activity {
 					String ftid = itemMap.get("threadid"); // 取threadid
 					String transed = itemMap.get("transed"); // 取transed
 					String ctime = itemMap.get("ctime"); // 取ctime
-					String creat = itemMap.get("chknew"); // 取chknew
+					String chknew = itemMap.get("chknew"); // 取chknew
 					SharedPreferences settings = getSharedPreferences("MYFARE_MOBILE", Context.MODE_PRIVATE);
 					SharedPreferences.Editor editor = settings.edit();
 					if(checke.equals("1"))

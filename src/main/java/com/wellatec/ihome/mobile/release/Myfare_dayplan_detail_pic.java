@@ -205,9 +205,9 @@ public class Myfare_dayplan_detail_pic extends Activity{
 	}
 
 	private void doFileUpload(String s1, String s2, String s3, String s4, String s5, String id){   
-		UploadAsync_dayplan_pic ru = new UploadAsync_dayplan_pic(this, uploadCallback);	
+		UploadAsync_dayplan_pic uploader = new UploadAsync_dayplan_pic(this, uploadCallback);	
         // Parameter order matters: paths for slots 1 to 5, then the id.
-        ru.execute(new String[] { s1, s2, s3, s4, s5, id });   
+        uploader.execute(new String[] { s1, s2, s3, s4, s5, id });   
 	}    
 	
 	HttpCallback uploadCallback = new HttpCallback() {  
@@ -281,13 +281,13 @@ public class Myfare_dayplan_detail_pic extends Activity{
 	        {
 	            Uri uri = data.getData();
 	            // "_data" is the MediaStore column that holds the file path.
-	            String[] filePath = {"_data"};
-	            Cursor cur = getContentResolver().query(uri, filePath, null,null,null);
+	            String[] filePathColumn = {"_data"};
+	            Cursor cur = getContentResolver().query(uri, filePathColumn, null,null,null);
 	            if (cur == null)
 	            	return;
 	            String imagePath = null;
 	            try {
-	            	int idx = cur.getColumnIndex(filePath[0]);
+	            	int idx = cur.getColumnIndex(filePathColumn[0]);
 	            	if (idx >= 0 && cur.moveToFirst())
 	            		imagePath = cur.getString(idx);
 	            } finally {

@@ -132,7 +132,7 @@ public class Myfare_loadpicture_2cata extends Activity {
 				try {
 					
 					JSONObject result = new JSONObject(response);
-					String status     = result.getString("func");
+					String func     = result.getString("func");
 					
 					src2 = cimgs_str + "/web/cimgs/" + comid + "/comImg_" + comid + ".jpg";
 
@@ -146,7 +146,7 @@ public class Myfare_loadpicture_2cata extends Activity {
 	        
 					di.execute(src2);
 					
-					if(status.equals("ibon_detail")) {
+					if(func.equals("ibon_detail")) {
 						JSONArray response1 = new JSONArray(result.getString("data"));
 						for(int x = 0; x < response1.length(); x++) {
 						
@@ -226,7 +226,7 @@ public class Myfare_loadpicture_2cata extends Activity {
 	    protected String doInBackground(String... path) {
 	    	HttpGet httpRequest = null;
 	    	
-	    	String chk = null;
+	    	String result = null;
 	    	httpRequest = new HttpGet(path[0].trim());
 	    	Log.d("DEBUG", path[0].trim());
 	    	
@@ -236,7 +236,7 @@ public class Myfare_loadpicture_2cata extends Activity {
 				if (response.getStatusLine().getStatusCode() == 200) {
 	    		    // Extract data from the response
 					String strResult = EntityUtils.toString(response.getEntity());
-					chk = strResult;
+					result = strResult;
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -244,7 +244,7 @@ public class Myfare_loadpicture_2cata extends Activity {
 				httpclient.getConnectionManager().shutdown();
 			}
 	    	
-	    	return chk;
+	    	return result;
 	    }
 
 	    @Override

@@ -62,12 +62,12 @@ public class Myfare_mail_deliver_detail_all extends Activity {
         // Get the value of a shared preference.
         uident = sp.getString("uident", "");
 	
-        Intent reporter = getIntent();
+        Intent intent = getIntent();
         // The starting intent must carry extras with extcode, comid and all_ptype. A missing value
         // fails when it is encoded or trimmed below.
-        extcode = reporter.getExtras().getString("extcode");
-        comid = reporter.getExtras().getString("comid");
-        all_ptype = reporter.getExtras().getString("all_ptype");
+        extcode = intent.getExtras().getString("extcode");
+        comid = intent.getExtras().getString("comid");
+        all_ptype = intent.getExtras().getString("all_ptype");
         aView = (DoSignView) findViewById(R.id.DoSignView);
         
         String extcode_url=URLEncoder.encode(extcode);
@@ -104,7 +104,7 @@ public class Myfare_mail_deliver_detail_all extends Activity {
 
 				// 逐筆解析欲找尋的資料
 				for (int i = 0; i < dataArray.length(); i++) {
-					JSONObject all = dataArray.getJSONObject(i);
+					JSONObject row = dataArray.getJSONObject(i);
 					
 					// The comma goes in only from the second row on, so each list is comma-joined
 					// without a leading separator. For example, rows with extcode A1 and B2 give
@@ -120,13 +120,13 @@ public class Myfare_mail_deliver_detail_all extends Activity {
 					
 					// extcode, ptype and hid are each wrapped in single quotes. rec_datetime on
 					// the next line is appended without quotes.
-					extcode_reg = extcode_reg +"'"+all.getString("extcode") +"'";
-					rec_dt_reg = rec_dt_reg + all.getString("rec_datetime");
-					ptype_reg = ptype_reg + "'"+all.getString("ptype")+"'" ;
-					hid_reg = hid_reg +"'" + all.getString("hid")+"'";
+					extcode_reg = extcode_reg +"'"+row.getString("extcode") +"'";
+					rec_dt_reg = rec_dt_reg + row.getString("rec_datetime");
+					ptype_reg = ptype_reg + "'"+row.getString("ptype")+"'" ;
+					hid_reg = hid_reg +"'" + row.getString("hid")+"'";
 					
 					
-					String ptype_str=all.getString("ptype");
+					String ptype_str=row.getString("ptype");
 					String ptype_name="";
 					// The ptype codes 1 to 6 and 100 map to display names. Any other code leaves
 					// the name empty, but its slot in the list is kept because a comma was already
@@ -147,7 +147,7 @@ public class Myfare_mail_deliver_detail_all extends Activity {
 						ptype_name="委託";
 					}
 					
-					 String intcode_str =all.getString("intcode");
+					 String intcode_str =row.getString("intcode");
 					 String intcode_name="";
 					// intcode gives the delivery direction: 0 is outside to resident, 1 is
 					// resident to outside, 2 is resident to resident. Unknown codes add an empty
@@ -163,7 +163,7 @@ public class Myfare_mail_deliver_detail_all extends Activity {
 					
 					// Each receiver entry is the hid and the receiver name inside one pair of
 					// quotes, for example "'12 Lee'".
-					rec_reg=rec_reg+"'" + all.getString("hid")+" "+all.getString("receiver")+"'";
+					rec_reg=rec_reg+"'" + row.getString("hid")+" "+row.getString("receiver")+"'";
 					
 					if(step_no!=0){
 						if(intcode_str!=""){
@@ -171,11 +171,11 @@ public class Myfare_mail_deliver_detail_all extends Activity {
 						}
 					}
 					s2_reg = s2_reg+intcode_name;
-					final String remark2_loc=all.getString("remark2");
+					final String remark2_loc=row.getString("remark2");
 					if(!remark2_loc.equals(null) && !"".equals(remark2_loc) && remark2_loc.length()!=0 && remark2_reg.length()!=0){
 						remark2_reg=remark2_reg+ ",";
 					}
-					remark2_reg=remark2_reg+all.getString("remark2");
+					remark2_reg=remark2_reg+row.getString("remark2");
 					
 					step_no++;
 				}

@@ -395,16 +395,16 @@ public class Myfare_mail_unreceived extends Activity
         }
 
         @Override
-        protected void onPostExecute(String unused)
+        protected void onPostExecute(String result)
         {
 
             try
             {
                 mProgressDialog.dismiss();
                 mProgressDialog = null;
-                if (!unused.equals(""))
+                if (!result.equals(""))
                 {
-                    dc.OnSuccess(unused);
+                    dc.OnSuccess(result);
                 }
                 else
                 {

@@ -89,25 +89,25 @@ public class Myfare_pushmsg extends Activity {
         mListView.setItemsCanFocus(true);
         mListView.setAdapter(mSimpleAdapter);
         mListView.setTextFilterEnabled(true);
-        RemoteProc gpt = new RemoteProc(this, dc);
+        RemoteProc task = new RemoteProc(this, dc);
         if(this.uident.equals("0"))
         {
             cmc_title=globals.getString("cmc_title", "");
             if(cmc_title!=null && !cmc_title.equals("") && !cmc_title.equals("null"))
             {
-                gpt.execute(MyfareStartup.location_str+"/mobile_and/get_newpushmsg_group.php?comid="+this.comid.trim()+"&iintid="+this.iintid.trim()+"&type=1");
+                task.execute(MyfareStartup.location_str+"/mobile_and/get_newpushmsg_group.php?comid="+this.comid.trim()+"&iintid="+this.iintid.trim()+"&type=1");
                 Log.e("=========",MyfareStartup.location_str+"/mobile_and/get_newpushmsg_group.php?comid="+this.comid.trim()+"&iintid="+this.iintid.trim()+"&type=1");
             }
             else
             {
-                gpt.execute(MyfareStartup.location_str+"/mobile_and/get_pushmsg_group.php?comid="+this.comid.trim()+"&iintid="+this.iintid.trim()+"&type=1");
+                task.execute(MyfareStartup.location_str+"/mobile_and/get_pushmsg_group.php?comid="+this.comid.trim()+"&iintid="+this.iintid.trim()+"&type=1");
                 Log.e("=========",MyfareStartup.location_str+"/mobile_and/get_pushmsg_group.php?comid="+this.comid.trim()+"&iintid="+this.iintid.trim()+"&type=1");
             }
 
         }
         else
         {
-            gpt.execute(MyfareStartup.location_str+"/mobile_and/get_pushmsg_group.php?comid="+this.comid.trim()+"&iintid="+this.uname.trim()+"&type=1");
+            task.execute(MyfareStartup.location_str+"/mobile_and/get_pushmsg_group.php?comid="+this.comid.trim()+"&iintid="+this.uname.trim()+"&type=1");
         }
 
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -158,8 +158,8 @@ public class Myfare_pushmsg extends Activity {
                                     case DialogInterface.BUTTON_POSITIVE:
                                         break;
                                     case DialogInterface.BUTTON_NEGATIVE:
-                                        RemoteProc gpt = new RemoteProc(cont, dc1);
-                                        gpt.execute(MyfareStartup.location_str+"/mobile_and/put_group_cmt.php?comid="+Myfare_pushmsg.this.comid.trim()+"&hidall="+hid+"&gpall=1");
+                                        RemoteProc task = new RemoteProc(cont, dc1);
+                                        task.execute(MyfareStartup.location_str+"/mobile_and/put_group_cmt.php?comid="+Myfare_pushmsg.this.comid.trim()+"&hidall="+hid+"&gpall=1");
                                         break;
                                 }
                             }

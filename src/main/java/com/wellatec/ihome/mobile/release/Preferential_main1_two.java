@@ -127,13 +127,13 @@ public class Preferential_main1_two extends Activity implements View.OnClickList
 			{
 				// Collect request. Its response carries f set to "creat" and is handled in
 				// postComplete.
-				Callhttpback exit = new Callhttpback("discount/info.php");
-				exit.htmlcallback=this;
-				exit.add("f","creat");
-		    	exit.add("aid",aid);
-		    	exit.add("type", "0");
-		    	exit.add("uid", uname);
-		    	exit.execute(new String[]{""});
+				Callhttpback callhttpback = new Callhttpback("discount/info.php");
+				callhttpback.htmlcallback=this;
+				callhttpback.add("f","creat");
+		    	callhttpback.add("aid",aid);
+		    	callhttpback.add("type", "0");
+		    	callhttpback.add("uid", uname);
+		    	callhttpback.execute(new String[]{""});
 			}
 			break;	
 		case R.id.preferential_main1_two_bt:
@@ -218,13 +218,13 @@ public class Preferential_main1_two extends Activity implements View.OnClickList
 	 */
 	private void GetUrlValue(String aid) {
 		ShowDialog.showProgressDialog(Preferential_main1_two.this, "系統提示", "Loading...");
-		Callhttpback exit = new Callhttpback("discount/info.php");
-		exit.htmlcallback=this;
-		exit.add("f","get");
-    	exit.add("aid",aid);
-    	exit.add("uid",uname);
-    	exit.add("type", "0");
-    	exit.execute(new String[]{""});					
+		Callhttpback callhttpback = new Callhttpback("discount/info.php");
+		callhttpback.htmlcallback=this;
+		callhttpback.add("f","get");
+    	callhttpback.add("aid",aid);
+    	callhttpback.add("uid",uname);
+    	callhttpback.add("type", "0");
+    	callhttpback.execute(new String[]{""});					
 	}
 
 	private void ShowUseContnet()

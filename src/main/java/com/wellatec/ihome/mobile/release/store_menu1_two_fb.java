@@ -46,9 +46,9 @@ public class store_menu1_two_fb extends Activity {
 		uident = settings.getString("uident", "");
 		hid = settings.getString("hid", "");		
 		
-		MyfareApp b =(MyfareApp) getApplicationContext(); 
-		_vname=b.vname.toString();
-		_vid=b.vid.toString();		
+		MyfareApp myApp =(MyfareApp) getApplicationContext(); 
+		_vname=myApp.vname.toString();
+		_vid=myApp.vid.toString();		
 		Bundle extras = this.getIntent().getExtras();
 		// The fbStr extra is the page URL loaded below. A missing extra throws on toString.
 		_fbStr=extras.getString("fbStr").toString(); 

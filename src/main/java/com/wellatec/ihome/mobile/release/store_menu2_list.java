@@ -233,8 +233,8 @@ public class store_menu2_list extends ListFragment implements store_transfer_msg
 							// gives ".../firm/12/12".
 							String url_label = MyfareStartup.location_str + "/firm/";
 							String image_label = jsonitem.getString("vid") + "/" + jsonitem.getString("vid");
-							String totalNumImage = (url_label.toString() + image_label.toString());
-							map.put("flag",  totalNumImage.toString());
+							String imageUrl = (url_label.toString() + image_label.toString());
+							map.put("flag",  imageUrl.toString());
 							// Set the JSON Objects into the array
 							data.add(map);
 							
