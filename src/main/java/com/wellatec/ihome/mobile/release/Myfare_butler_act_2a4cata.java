@@ -471,12 +471,12 @@ public class Myfare_butler_act_2a4cata extends Activity{
      * Any exception while building or showing the dialog, including a null title or message, is
      * swallowed and no dialog appears.
      */
-    public void ShowDialog(String tt, String mm) {
+    public void ShowDialog(String title, String message) {
         try
         {
             AlertDialog.Builder dialog = new AlertDialog.Builder(Myfare_butler_act_2a4cata.this);
-            dialog.setTitle(tt.toString());
-            dialog.setMessage(mm.toString());
+            dialog.setTitle(title.toString());
+            dialog.setMessage(message.toString());
             dialog.setPositiveButton("確定", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     return;

@@ -424,7 +424,7 @@ HttpCallback dc = new HttpCallback () {
 			
 	 			    
      @Override
-     protected void onActivityResult(int resultCode, int resultLevel, Intent data) {
-     	super.onActivityResult(resultCode, resultLevel, data);
+     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+     	super.onActivityResult(requestCode, resultCode, data);
      }
 }

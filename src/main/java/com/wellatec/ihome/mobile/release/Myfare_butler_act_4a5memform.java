@@ -471,13 +471,13 @@ public class Myfare_butler_act_4a5memform extends Activity implements View.OnTou
     }
     
     /*==============================================================================*/
-    public void ShowDialog(String message1 , String message2) {
+    public void ShowDialog(String title , String message) {
         // Any failure while building or showing the dialog is swallowed, so a null title or
         // message shows nothing and raises nothing.
         try {
             AlertDialog.Builder builder = new AlertDialog.Builder(Myfare_butler_act_4a5memform.this);
-            builder.setTitle(message1.toString());
-            builder.setMessage(message2.toString());
+            builder.setTitle(title.toString());
+            builder.setMessage(message.toString());
             // The button has no action of its own; pressing it just closes the dialog.
             builder.setPositiveButton("確定", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {

@@ -122,8 +122,8 @@ public class Myfare_butler_act_5a2delmem extends Activity{
             return view;
          }                
     }
-	public void getData(String go) {
-		new RemoteProc(this, dc).execute(go);
+	public void getData(String url) {
+		new RemoteProc(this, dc).execute(url);
 	}
 	public class RemoteProc extends AsyncTask<String, String, String>{
 		HttpCallback dc = null;
@@ -155,9 +155,9 @@ public class Myfare_butler_act_5a2delmem extends Activity{
 			PostUrl = PostUrl.trim();
 			HttpGet get=new HttpGet(PostUrl);
 						
-			DefaultHttpClient DHC=new DefaultHttpClient();
+			DefaultHttpClient client=new DefaultHttpClient();
 			try {
-				HttpResponse httpresp=DHC.execute(get);
+				HttpResponse httpresp=client.execute(get);
 				
 				if (httpresp.getStatusLine().getStatusCode()==200){
 					json_data=EntityUtils.toString(httpresp.getEntity());
@@ -166,7 +166,7 @@ public class Myfare_butler_act_5a2delmem extends Activity{
 			} catch (Exception e) {
 				e.printStackTrace();
 			} finally {
-				DHC.getConnectionManager().shutdown();
+				client.getConnectionManager().shutdown();
 			}
 			return json_data;
 		}
@@ -210,11 +210,11 @@ public class Myfare_butler_act_5a2delmem extends Activity{
 			String func =jsonResult.getString("func");
 				if(func.equals("listactivity_info"))
 				{						
-					JSONArray courses = new JSONArray(jsonResult.getString("member_list"));
+					JSONArray members = new JSONArray(jsonResult.getString("member_list"));
 					mList.clear();
-					for(int i = 0; i < courses.length(); i++)
+					for(int i = 0; i < members.length(); i++)
 					{							
-							JSONObject c = courses.getJSONObject(i);
+							JSONObject c = members.getJSONObject(i);
 							
 							item = new HashMap<String, String>();
 								

@@ -118,14 +118,14 @@ public class Myfare_butler_ds_12final extends Activity {
 				 Spinner spinner = (Spinner) findViewById(R.id.main_butler_hsr_choice_spin1);  
 				 // This label is compared verbatim at checkout to pick paytype, so renaming it
 				 // here means the check there must change too.
-				 String[] tt  = {"貨到付款"}; 
-			      ArrayAdapter<String> aaSs=new ArrayAdapter<String>(this,
+				 String[] payOptions  = {"貨到付款"}; 
+			      ArrayAdapter<String> adapter=new ArrayAdapter<String>(this,
 			    	        android.R.layout.simple_spinner_item,
 			    	        
-			    	        tt);
-			    	        aaSs.setDropDownViewResource(
+			    	        payOptions);
+			    	        adapter.setDropDownViewResource(
 			    	          android.R.layout.simple_spinner_dropdown_item);
-			    	        spinner.setAdapter(aaSs);
+			    	        spinner.setAdapter(adapter);
 					       
 			    	        spinner.setOnItemSelectedListener(
 			    	        new Spinner.OnItemSelectedListener(){
@@ -573,15 +573,15 @@ public class Myfare_butler_ds_12final extends Activity {
 	 */
 	public void ShowDialog(String title, String content) {
 		try {
-			AlertDialog.Builder bs = new AlertDialog.Builder(this);
-			bs.setTitle(title.toString());
-			bs.setMessage(content.toString());
-			bs.setPositiveButton("確定", new DialogInterface.OnClickListener() {
+			AlertDialog.Builder builder = new AlertDialog.Builder(this);
+			builder.setTitle(title.toString());
+			builder.setMessage(content.toString());
+			builder.setPositiveButton("確定", new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int id) {
 
 				}
 			});
-			bs.show();
+			builder.show();
 		} catch (Exception e) {}
 	}	
 	
@@ -590,8 +590,8 @@ public class Myfare_butler_ds_12final extends Activity {
 	 * callback.
 	 */
 	public void getData(String URL) {
-		RemoteProc act = new RemoteProc(this, callback);
-		act.execute(URL);
+		RemoteProc task = new RemoteProc(this, callback);
+		task.execute(URL);
 	}
 
 	}

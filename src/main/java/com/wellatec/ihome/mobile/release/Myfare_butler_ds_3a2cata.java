@@ -265,7 +265,7 @@ public class SpecialAdapter extends SimpleAdapter {
 	 @Override
 	 public View getView(int position, View convertView, ViewGroup parent) {
 	  View view = super.getView(position, convertView, parent);
-	  HashMap<String, String> mContact = mList.get(position);
+	  HashMap<String, String> map = mList.get(position);
 	  return view;
 	 }
 }
@@ -290,14 +290,14 @@ public void OnSuccess(String content) throws JSONException
 	mList.clear();
 	chk = 0;
 	JSONObject jsonobj = new JSONObject(content);
-	String message = jsonobj.getString("func");
+	String func = jsonobj.getString("func");
 	
     // Each store type reads its own array: self_data, com_data or ez_data. Only type 1 also
     // requires func to be "firm_list". Any other storetype adds no rows and never notifies the
     // adapter.
     if (g_storetype.equals("1"))
 	{
-	if (message.equals("firm_list"))
+	if (func.equals("firm_list"))
 	{
 		JSONArray jsonArray = new JSONArray(jsonobj.getString("self_data"));
 	

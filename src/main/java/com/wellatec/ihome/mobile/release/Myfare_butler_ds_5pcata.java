@@ -351,7 +351,7 @@ public class Myfare_butler_ds_5pcata extends Activity {
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			View view = super.getView(position, convertView, parent);
-			HashMap<String, String> pc_fat = mList.get(position);
+			HashMap<String, String> map = mList.get(position);
 			return view;
 		}
 	}

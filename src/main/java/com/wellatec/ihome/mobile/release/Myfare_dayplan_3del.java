@@ -326,16 +326,16 @@ public class Myfare_dayplan_3del extends Activity {
 		 * */
 		@Override
 		protected String doInBackground(String... aurl) {
-			String xmlString = null;
+			String result = null;
 
 			//讀取內容
-			HttpGet client = new HttpGet(aurl[0].trim());
+			HttpGet request = new HttpGet(aurl[0].trim());
 			DefaultHttpClient httpClient = new DefaultHttpClient();
 			try {
-				HttpResponse response = httpClient.execute(client);
-				// A non-200 status or an exception leaves xmlString null.
+				HttpResponse response = httpClient.execute(request);
+				// A non-200 status or an exception leaves result null.
 				if(response.getStatusLine().getStatusCode()==200) {
-					xmlString = EntityUtils.toString(response.getEntity());
+					result = EntityUtils.toString(response.getEntity());
 				}
 			} catch (Exception e1) {
 				e1.printStackTrace();
@@ -344,7 +344,7 @@ public class Myfare_dayplan_3del extends Activity {
 			}
 
 
-			return xmlString;
+			return result;
 
 		}
 		/**
@@ -359,7 +359,7 @@ public class Myfare_dayplan_3del extends Activity {
 		 * After completing background task Dismiss the progress dialog
 		 * **/
 		@Override
-		protected void onPostExecute(String xmlString) {
+		protected void onPostExecute(String result) {
 			try {
 					// Dismiss is guarded because the dialog may already be gone.
 					mProgressDialog.dismiss();
@@ -370,10 +370,10 @@ public class Myfare_dayplan_3del extends Activity {
 			try{
 			// A null body throws here and goes to onFail through the outer catch. An empty body
 			// also calls onFail.
-			if (!xmlString.equals("") )
+			if (!result.equals("") )
 				{
 					try {
-						dc.OnSuccess(xmlString);
+						dc.OnSuccess(result);
 					} catch (JSONException e) {
 						e.printStackTrace();
 						dc.onFail();

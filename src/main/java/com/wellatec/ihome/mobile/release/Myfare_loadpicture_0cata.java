@@ -250,10 +250,10 @@ public class Myfare_loadpicture_0cata extends Activity {
 
 				DefaultHttpClient client = new DefaultHttpClient();
 				try {
-					HttpResponse get = client.execute(request);
+					HttpResponse response = client.execute(request);
 					// Any status other than 200, or any exception, leaves result null.
-					if (get.getStatusLine().getStatusCode() == 200) {
-						result = EntityUtils.toString(get.getEntity());
+					if (response.getStatusLine().getStatusCode() == 200) {
+						result = EntityUtils.toString(response.getEntity());
 					}
 				} catch (Exception e) {
 					e.printStackTrace();

@@ -285,19 +285,19 @@ public class Myfare_mail_unreceived_detail  extends Activity
     	}
     
     	@Override
-    	protected void onPostExecute(String rss)
+    	protected void onPostExecute(String result)
     	{
     		try
     		{
     			mProgressDialog.dismiss();
     			mProgressDialog = null;
-    			// A null result (from a non-200 status or a thrown request) makes rss.equals
+    			// A null result (from a non-200 status or a thrown request) makes result.equals
     			// throw, and the catch reports it through onFail, as it does any exception from
     			// OnSuccess. After a thrown request, this dialog follows the one from
     			// doInBackground.
-    			if (!rss.equals(""))
+    			if (!result.equals(""))
     			{
-    				callback.OnSuccess(rss);
+    				callback.OnSuccess(result);
     			}
     			else// 回來沒資料
     			{

@@ -208,16 +208,16 @@ public class Myfare_pushmsgdetailadd extends Activity {
 		}
 
 		@Override
-		protected String doInBackground(String... thisUrl) {
+		protected String doInBackground(String... args) {
 			String responseString =null;
-			HttpPost httpost = new HttpPost(thisUrl[0].trim());
+			HttpPost httpost = new HttpPost(args[0].trim());
 			List<NameValuePair> nvps = new ArrayList <NameValuePair>();
-			nvps.add(new BasicNameValuePair("comid",thisUrl[1].trim()));
-			nvps.add(new BasicNameValuePair("f",thisUrl[2].trim()));
-			nvps.add(new BasicNameValuePair("ft",thisUrl[3].trim()));
-			nvps.add(new BasicNameValuePair("t",thisUrl[4].trim()));
-			nvps.add(new BasicNameValuePair("tt",thisUrl[5].trim()));
-			nvps.add(new BasicNameValuePair("context",thisUrl[6].trim()));
+			nvps.add(new BasicNameValuePair("comid",args[1].trim()));
+			nvps.add(new BasicNameValuePair("f",args[2].trim()));
+			nvps.add(new BasicNameValuePair("ft",args[3].trim()));
+			nvps.add(new BasicNameValuePair("t",args[4].trim()));
+			nvps.add(new BasicNameValuePair("tt",args[5].trim()));
+			nvps.add(new BasicNameValuePair("context",args[6].trim()));
 			HttpClient client = new DefaultHttpClient();
 			try { 
 				httpost.setEntity(new UrlEncodedFormEntity(nvps, HTTP.UTF_8)); 
@@ -310,7 +310,7 @@ public class Myfare_pushmsgdetailadd extends Activity {
 
 		@Override
 		protected String doInBackground(String... thisUrl) {
-			String jsonarray=null;
+			String result=null;
 			
 			HttpGet httpget = new HttpGet(thisUrl[0].trim());
 			
@@ -319,7 +319,7 @@ public class Myfare_pushmsgdetailadd extends Activity {
 				// Execute HTTP GET Request
 		         HttpResponse response = client.execute(httpget);
 		         if(response.getStatusLine().getStatusCode() == 200){
-		        	 jsonarray = EntityUtils.toString(response.getEntity());
+		        	 result = EntityUtils.toString(response.getEntity());
 		         }
 			     
 			     
@@ -329,7 +329,7 @@ public class Myfare_pushmsgdetailadd extends Activity {
 				client.getConnectionManager().shutdown();
 			}
 			
-			return jsonarray;
+			return result;
 						
 		}
 
@@ -339,16 +339,16 @@ public class Myfare_pushmsgdetailadd extends Activity {
 		}
 
 		@Override
-		protected void onPostExecute(String jsonarray) {
+		protected void onPostExecute(String result) {
 			try{
 				mProgressDialog.dismiss();
 				mProgressDialog = null;
 			} catch (Exception e){}
 			
 			try{
-				if (!jsonarray.equals("")) {
+				if (!result.equals("")) {
 					try{
-						callback.OnSuccess(jsonarray);
+						callback.OnSuccess(result);
 					} catch (JSONException e){
 				    	  e.printStackTrace();
 				    	  callback.onFail();

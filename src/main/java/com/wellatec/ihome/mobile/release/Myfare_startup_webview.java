@@ -82,7 +82,7 @@ public class Myfare_startup_webview extends Activity {
 	
     class JsObject {
         @JavascriptInterface
-        public void getvlu(String vlu, String vlu2, String vlu3) {
+        public void getvlu(String vlu, String username, String password) {
         	try {   
         		
         		final JSONObject json = new JSONObject(vlu);
@@ -127,7 +127,7 @@ public class Myfare_startup_webview extends Activity {
 		        	  show_title = comname +" 社區 "+ hid + " 的 "+ uname+ " 您好!";
 		          }
 
-		    	System.out.println("uname:"+ vlu2);
+		    	System.out.println("uname:"+ username);
 
 		    	SharedPreferences settings = Myfare_startup_webview.this.getSharedPreferences("MYFARE_MOBILE", MODE_PRIVATE);
 		    	SharedPreferences.Editor editor = settings.edit(); 
@@ -136,8 +136,8 @@ public class Myfare_startup_webview extends Activity {
 
 		    	editor.putString("comid",  comid.trim());  
 		    	editor.putString("uident",  "0");
-		    	editor.putString("username",  vlu2.trim());
-		    	editor.putString("password",  vlu3.trim());
+		    	editor.putString("username",  username.trim());
+		    	editor.putString("password",  password.trim());
 		    	editor.putString("first",  "1");
 		    	editor.putString("cmc_title",  cmc_title.trim());		    	
 		    	editor.putString("show_title",  show_title.trim());		    	

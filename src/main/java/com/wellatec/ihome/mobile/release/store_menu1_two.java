@@ -529,16 +529,16 @@ public class store_menu1_two extends Activity {
 
 		    String[] dataColumn={"pname","discount_type"};
 		    int[] viewID={R.id.tv_pname,R.id.img_tobargain};
-			SpecialAdapter data2 = new SpecialAdapter(this,data, R.layout.store_menu1_two_listview, dataColumn, viewID);
+			SpecialAdapter adapter = new SpecialAdapter(this,data, R.layout.store_menu1_two_listview, dataColumn, viewID);
 		
 			listview = (ListView) findViewById(R.id.listView);			
-			listview.setAdapter(data2);	
+			listview.setAdapter(adapter);	
 			
 			// Each row is measured with unspecified size and the heights are summed, so the
 			// ListView is given its full height and needs no scrolling of its own.
 			int totalHeight = 0;
-	         for (int i = 0; i < data2.getCount(); i++) {
-	             View listItem = data2.getView(i, null, listview);
+	         for (int i = 0; i < adapter.getCount(); i++) {
+	             View listItem = adapter.getView(i, null, listview);
 	             listItem.measure(0, 0); //計算子項View 的寬高 
 	             totalHeight += listItem.getMeasuredHeight(); //統計所有子項的總高度 
 	        }
@@ -546,7 +546,7 @@ public class store_menu1_two extends Activity {
 	        ViewGroup.LayoutParams params = listview.getLayoutParams();
 	        // Rows plus the gaps between them: 3 rows of 80px with a 2px divider give 240 + 2*2 =
 	        // 244.
-	        params.height = totalHeight+ (listview.getDividerHeight() * (data2.getCount() - 1));
+	        params.height = totalHeight+ (listview.getDividerHeight() * (adapter.getCount() - 1));
 	        //listview.getDividerHeight()獲取子項間分隔符佔用的高度
 	        //params.height最後得到整個ListView完整顯示需要的高度
 	        listview.setLayoutParams(params);
@@ -995,21 +995,21 @@ public class store_menu1_two extends Activity {
      
     //------------------------------------------------------//	
     //選取item銷售單號並進行其它function
-    public void SharedBuy(int viewID) {
+    public void SharedBuy(int position) {
 		
-        listview.getItemAtPosition(viewID).toString();
+        listview.getItemAtPosition(position).toString();
 
 		Intent intent = new Intent();
 		intent.setClass(store_menu1_two.this,store_menu1_three.class);
 		Bundle bunde2 = new Bundle();  
 		bunde2.putString("vid", _vid);
-		bunde2.putString("pid", data.get(viewID).get("pid").toString());
-		bunde2.putString("pname", data.get(viewID).get("pname").toString());
-		bunde2.putString("pprice", data.get(viewID).get("pprice").toString());			
+		bunde2.putString("pid", data.get(position).get("pid").toString());
+		bunde2.putString("pname", data.get(position).get("pname").toString());
+		bunde2.putString("pprice", data.get(position).get("pprice").toString());			
 		bunde2.putString("lat", _lat.toString());
 		bunde2.putString("lng", _lng.toString());				
-		bunde2.putString("knid2", data.get(viewID).get("knid2").toString());
-		bunde2.putString("pstatus", data.get(viewID).get("pstatus").toString());
+		bunde2.putString("knid2", data.get(position).get("knid2").toString());
+		bunde2.putString("pstatus", data.get(position).get("pstatus").toString());
 		bunde2.putString("ondisc", tx_ondisc.getText().toString());		
 		bunde2.putString("app_ord", app_ord);
 		bunde2.putString("openyn", openyn);
@@ -1035,22 +1035,22 @@ public class store_menu1_two extends Activity {
 		float discount_price;
 		// prefer_price must be an integer string; an empty or decimal value throws
 		// NumberFormatException here, before any Intent is started.
-		ondisc_price=Integer.parseInt(data.get(viewID).get("prefer_price").toString());
+		ondisc_price=Integer.parseInt(data.get(position).get("prefer_price").toString());
 		
 		if(vip_disc!=0){		
 			// The discount digit is read as tenths of the price: vip_disc 9 gives (9*10)/100f =
 			// 0.9, so a pprice of 250 becomes 225.0. The multiply happens on ints before the float
 			// divide, and pprice must parse as an int or this throws.
-			vip_disc_price=Integer.parseInt(data.get(viewID).get("pprice").toString())*((vip_disc*10)/100f);
+			vip_disc_price=Integer.parseInt(data.get(position).get("pprice").toString())*((vip_disc*10)/100f);
 		}else{
 			vip_disc_price=0;
 		}
 		
 		//特價折扣	
-		if(!data.get(viewID).get("discount_price").toString().equals("") && data.get(viewID).get("discount_price").toString()!=null){
+		if(!data.get(position).get("discount_price").toString().equals("") && data.get(position).get("discount_price").toString()!=null){
 			// A blank discount_price counts as 0, meaning no special price. Any other value must
 			// parse as an int.
-			discount_price=Integer.parseInt(data.get(viewID).get("discount_price").toString());
+			discount_price=Integer.parseInt(data.get(position).get("discount_price").toString());
 		}else{
 			discount_price=0;
 		}
@@ -1067,7 +1067,7 @@ public class store_menu1_two extends Activity {
 		// of zero and non-zero prices (none set gives no discount), and the lowest non-zero price wins. On a tie the later
 		// option in the comparison is used (VIP over online, special over online, special over
 		// VIP).
-		if(data.get(viewID).get("prefer_type").equals("1")){	 
+		if(data.get(position).get("prefer_type").equals("1")){	 
 			if((!(ondisc_price==0))&&(!(vip_disc_price==0))&&(discount_price==0)){
 				if(ondisc_price<vip_disc_price){//用1 線上優惠	
 					bunde2.putString("disc", "1");
@@ -1115,13 +1115,13 @@ public class store_menu1_two extends Activity {
 				}
 			}else{//皆無
 				bunde2.putString("disc", "0");
-				bunde2.putString("disc_price", data.get(viewID).get("pprice").toString());
+				bunde2.putString("disc_price", data.get(position).get("pprice").toString());
 			}
 		}else{		//0:無折扣
 			// With no discount, disc_price is the pprice string exactly as the server sent it, not
 			// a parsed number.
 			bunde2.putString("disc", "0");				
-			bunde2.putString("disc_price", data.get(viewID).get("pprice").toString());
+			bunde2.putString("disc_price", data.get(position).get("pprice").toString());
 			
 		}
 		
