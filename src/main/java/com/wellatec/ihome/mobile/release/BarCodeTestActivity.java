@@ -243,8 +243,8 @@ public class BarCodeTestActivity extends Activity {
 			}
 			
 			//onProgressUpdate  百分比加载.
-			protected void onProgressUpdate(String... alpha){
-				mProgressDialog.setProgress(Integer.parseInt(alpha[0]));
+			protected void onProgressUpdate(String... progress){
+				mProgressDialog.setProgress(Integer.parseInt(progress[0]));
 			}
 			
 			//onPostExecute  加载完成 

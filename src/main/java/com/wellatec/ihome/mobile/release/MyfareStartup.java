@@ -152,82 +152,82 @@ public class MyfareStartup extends Activity {
 					SharedPreferences settings = MyfareStartup.this
 							.getSharedPreferences("MYFARE_MOBILE", MODE_PRIVATE);
 					// 打開偏好編輯選項
-					SharedPreferences.Editor PE = settings.edit();
+					SharedPreferences.Editor editor = settings.edit();
 					// 放置帳號資訊
-					PE.putString("uident", uident.trim());
-					PE.putString("username", uname.trim());
-					PE.putString("password", upass.trim());
-					PE.putString("first", "1");
-					PE.putString("cmc_title", p_cmctitle.trim());
-					PE.putString("show_title", p_title.trim());
-					PE.putString("cname", p_cname.trim());
-					PE.putString("hid", p_hid.trim());
-					PE.putString("iintid", p_iintid.trim());
-					PE.putString("dis_operate", "0");
-					PE.putString("dis_operate2", "0");
-					PE.putString("dis_operate3", "0");
-					PE.putString("tempstate", "0");
-					PE.putString("iname", p_iname.trim());
-					PE.putString("mobilepic", "0");
-					PE.putString("lasttime", ""); // 檢查時間
-					PE.putString("chkcount", "0");
-					PE.putString("comurl", p_comurl); // URL 路徑
+					editor.putString("uident", uident.trim());
+					editor.putString("username", uname.trim());
+					editor.putString("password", upass.trim());
+					editor.putString("first", "1");
+					editor.putString("cmc_title", p_cmctitle.trim());
+					editor.putString("show_title", p_title.trim());
+					editor.putString("cname", p_cname.trim());
+					editor.putString("hid", p_hid.trim());
+					editor.putString("iintid", p_iintid.trim());
+					editor.putString("dis_operate", "0");
+					editor.putString("dis_operate2", "0");
+					editor.putString("dis_operate3", "0");
+					editor.putString("tempstate", "0");
+					editor.putString("iname", p_iname.trim());
+					editor.putString("mobilepic", "0");
+					editor.putString("lasttime", ""); // 檢查時間
+					editor.putString("chkcount", "0");
+					editor.putString("comurl", p_comurl); // URL 路徑
 					
-					PE.putString("custid", p_custid.trim());
-					PE.putString("custpass", p_custpass.trim());
-					PE.putString("usertype", p_usertype.trim());
+					editor.putString("custid", p_custid.trim());
+					editor.putString("custpass", p_custpass.trim());
+					editor.putString("usertype", p_usertype.trim());
 					
-					PE.putString("iextid", p_iextid.trim());
-					PE.putString("iextpasswd", p_iextpasswd.trim());
-					PE.putString("comid", jobj.optString("comid").trim());
-					PE.putString("sex", jobj.optString("sex").trim());
-					PE.putString("email", jobj.optString("email").trim());
-					PE.putString("com_num", jobj.optString("com_num").trim());
-					PE.putString("com_array", jobj.optString("com_array").trim());
+					editor.putString("iextid", p_iextid.trim());
+					editor.putString("iextpasswd", p_iextpasswd.trim());
+					editor.putString("comid", jobj.optString("comid").trim());
+					editor.putString("sex", jobj.optString("sex").trim());
+					editor.putString("email", jobj.optString("email").trim());
+					editor.putString("com_num", jobj.optString("com_num").trim());
+					editor.putString("com_array", jobj.optString("com_array").trim());
 					
-					PE.putString("xno1", "0");
-					PE.putString("xno3", "0");
-					PE.putString("xno6", "0");
-					PE.putString("xno7", "0");
-					PE.putString("xno8", "0");
-					PE.putString("xno21", "0");
-					PE.putString("xno22", "0");
-					PE.putString("xno23", "0");
-					PE.putString("xno24", "0");
-					PE.putString("xno25", "0");
-					PE.putString("xno41", "0");
-					PE.putString("xno42", "0");
-					PE.putString("xno51", "0");
-					PE.putString("xno52", "0");
-					PE.putString("xno53", "0");
-					PE.putString("xno54", "0");
-					PE.putString("xno55", "0");
-					PE.putString("xno56", "0");
-					PE.putString("xno57", "0");
-					PE.putString("xno43", "0");
+					editor.putString("xno1", "0");
+					editor.putString("xno3", "0");
+					editor.putString("xno6", "0");
+					editor.putString("xno7", "0");
+					editor.putString("xno8", "0");
+					editor.putString("xno21", "0");
+					editor.putString("xno22", "0");
+					editor.putString("xno23", "0");
+					editor.putString("xno24", "0");
+					editor.putString("xno25", "0");
+					editor.putString("xno41", "0");
+					editor.putString("xno42", "0");
+					editor.putString("xno51", "0");
+					editor.putString("xno52", "0");
+					editor.putString("xno53", "0");
+					editor.putString("xno54", "0");
+					editor.putString("xno55", "0");
+					editor.putString("xno56", "0");
+					editor.putString("xno57", "0");
+					editor.putString("xno43", "0");
 					
 					// 上次 update time
-					PE.putString("xno1t", ""); // 上次 update time
-					PE.putString("xno3t", ""); // 上次 update time
-					PE.putString("xno6t", ""); // 上次 update time
-					PE.putString("xno7t", ""); // 上次 update time
-					PE.putString("xno8t", ""); // 上次 update time
-					PE.putString("xno21t", ""); // 上次 update time
-					PE.putString("xno22t", ""); // 上次 update time
-					PE.putString("xno23t", ""); // 上次 update time
-					PE.putString("xno24t", ""); // 上次 update time
-					PE.putString("xno25t", ""); // 上次 update time
-					PE.putString("xno41t", ""); // 上次 update time
-					PE.putString("xno42t", ""); // 上次 update time
-					PE.putString("xno51t", ""); // 上次 update time
-					PE.putString("xno52t", ""); // 上次 update time
-					PE.putString("xno53t", ""); // 上次 update time
-					PE.putString("xno54t", ""); // 上次 update time
-					PE.putString("xno55t", ""); // 上次 update time
-					PE.putString("xno56t", ""); // 上次 update time
-					PE.putString("xno57t", ""); // 上次 update time
+					editor.putString("xno1t", ""); // 上次 update time
+					editor.putString("xno3t", ""); // 上次 update time
+					editor.putString("xno6t", ""); // 上次 update time
+					editor.putString("xno7t", ""); // 上次 update time
+					editor.putString("xno8t", ""); // 上次 update time
+					editor.putString("xno21t", ""); // 上次 update time
+					editor.putString("xno22t", ""); // 上次 update time
+					editor.putString("xno23t", ""); // 上次 update time
+					editor.putString("xno24t", ""); // 上次 update time
+					editor.putString("xno25t", ""); // 上次 update time
+					editor.putString("xno41t", ""); // 上次 update time
+					editor.putString("xno42t", ""); // 上次 update time
+					editor.putString("xno51t", ""); // 上次 update time
+					editor.putString("xno52t", ""); // 上次 update time
+					editor.putString("xno53t", ""); // 上次 update time
+					editor.putString("xno54t", ""); // 上次 update time
+					editor.putString("xno55t", ""); // 上次 update time
+					editor.putString("xno56t", ""); // 上次 update time
+					editor.putString("xno57t", ""); // 上次 update time
 					// 完成動作
-					PE.commit();
+					editor.commit();
 
 					Toast.makeText(getBaseContext(),
 							p_cname + " 社區 " + p_hid + " 的 " + p_iname
@@ -243,61 +243,61 @@ public class MyfareStartup extends Activity {
 					SharedPreferences settings = MyfareStartup.this
 							.getSharedPreferences("MYFARE_MOBILE", MODE_PRIVATE);
 					// 打開偏好編輯選項
-					SharedPreferences.Editor PE = settings.edit();
+					SharedPreferences.Editor editor = settings.edit();
 					// 放置帳號資訊
-					PE.putString("uident", uident);
-					PE.putString("username", uname);
-					PE.putString("password", upass);
-					PE.putString("iintid", uname.trim()); // 放帳號
-					PE.putString("first", "1");
-					PE.putString("tempstate", "0");
-					PE.putString("lasttime", ""); // 檢查時間
-					PE.putString("chkcount", "0");
-					PE.putString("mobilepic", "0");
-					PE.putString("show_title", p_title.trim());
+					editor.putString("uident", uident);
+					editor.putString("username", uname);
+					editor.putString("password", upass);
+					editor.putString("iintid", uname.trim()); // 放帳號
+					editor.putString("first", "1");
+					editor.putString("tempstate", "0");
+					editor.putString("lasttime", ""); // 檢查時間
+					editor.putString("chkcount", "0");
+					editor.putString("mobilepic", "0");
+					editor.putString("show_title", p_title.trim());
 					
-					PE.putString("xno1", "0");
-					PE.putString("xno3", "0");
-					PE.putString("xno6", "0");
-					PE.putString("xno7", "0");
-					PE.putString("xno8", "0");
-					PE.putString("xno21", "0");
-					PE.putString("xno22", "0");
-					PE.putString("xno23", "0");
-					PE.putString("xno24", "0");
-					PE.putString("xno25", "0");
-					PE.putString("xno41", "0");
-					PE.putString("xno42", "0");
-					PE.putString("xno51", "0");
-					PE.putString("xno52", "0");
-					PE.putString("xno53", "0");
-					PE.putString("xno54", "0");
-					PE.putString("xno55", "0");
-					PE.putString("xno56", "0");
-					PE.putString("xno57", "0");
+					editor.putString("xno1", "0");
+					editor.putString("xno3", "0");
+					editor.putString("xno6", "0");
+					editor.putString("xno7", "0");
+					editor.putString("xno8", "0");
+					editor.putString("xno21", "0");
+					editor.putString("xno22", "0");
+					editor.putString("xno23", "0");
+					editor.putString("xno24", "0");
+					editor.putString("xno25", "0");
+					editor.putString("xno41", "0");
+					editor.putString("xno42", "0");
+					editor.putString("xno51", "0");
+					editor.putString("xno52", "0");
+					editor.putString("xno53", "0");
+					editor.putString("xno54", "0");
+					editor.putString("xno55", "0");
+					editor.putString("xno56", "0");
+					editor.putString("xno57", "0");
 					
 					// 上次 update time
-					PE.putString("xno1t", ""); // 上次 update time
-					PE.putString("xno3t", ""); // 上次 update time
-					PE.putString("xno6t", ""); // 上次 update time
-					PE.putString("xno7t", ""); // 上次 update time
-					PE.putString("xno8t", ""); // 上次 update time
-					PE.putString("xno21t", ""); // 上次 update time
-					PE.putString("xno22t", ""); // 上次 update time
-					PE.putString("xno23t", ""); // 上次 update time
-					PE.putString("xno24t", ""); // 上次 update time
-					PE.putString("xno25t", ""); // 上次 update time
-					PE.putString("xno41t", ""); // 上次 update time
-					PE.putString("xno42t", ""); // 上次 update time
-					PE.putString("xno51t", ""); // 上次 update time
-					PE.putString("xno52t", ""); // 上次 update time
-					PE.putString("xno53t", ""); // 上次 update time
-					PE.putString("xno54t", ""); // 上次 update time
-					PE.putString("xno55t", ""); // 上次 update time
-					PE.putString("xno56t", ""); // 上次 update time
-					PE.putString("xno57t", ""); // 上次 update time
+					editor.putString("xno1t", ""); // 上次 update time
+					editor.putString("xno3t", ""); // 上次 update time
+					editor.putString("xno6t", ""); // 上次 update time
+					editor.putString("xno7t", ""); // 上次 update time
+					editor.putString("xno8t", ""); // 上次 update time
+					editor.putString("xno21t", ""); // 上次 update time
+					editor.putString("xno22t", ""); // 上次 update time
+					editor.putString("xno23t", ""); // 上次 update time
+					editor.putString("xno24t", ""); // 上次 update time
+					editor.putString("xno25t", ""); // 上次 update time
+					editor.putString("xno41t", ""); // 上次 update time
+					editor.putString("xno42t", ""); // 上次 update time
+					editor.putString("xno51t", ""); // 上次 update time
+					editor.putString("xno52t", ""); // 上次 update time
+					editor.putString("xno53t", ""); // 上次 update time
+					editor.putString("xno54t", ""); // 上次 update time
+					editor.putString("xno55t", ""); // 上次 update time
+					editor.putString("xno56t", ""); // 上次 update time
+					editor.putString("xno57t", ""); // 上次 update time
 					// 完成動作
-					PE.commit();
+					editor.commit();
 
 					Toast.makeText(
 							getBaseContext(),
@@ -314,61 +314,61 @@ public class MyfareStartup extends Activity {
 					SharedPreferences settings = MyfareStartup.this
 							.getSharedPreferences("MYFARE_MOBILE", MODE_PRIVATE);
 					// 打開偏好編輯選項
-					SharedPreferences.Editor PE = settings.edit();
+					SharedPreferences.Editor editor = settings.edit();
 					// 放置帳號資訊
-					PE.putString("uident", uident);
-					PE.putString("username", uname);
-					PE.putString("password", upass);
-					PE.putString("iintid", uname.trim()); // 放帳號
-					PE.putString("first", "1");
-					PE.putString("tempstate", "0");
-					PE.putString("lasttime", ""); // 檢查時間
-					PE.putString("chkcount", "0");
-					PE.putString("mobilepic", "0");
-					PE.putString("show_title", p_title.trim());
+					editor.putString("uident", uident);
+					editor.putString("username", uname);
+					editor.putString("password", upass);
+					editor.putString("iintid", uname.trim()); // 放帳號
+					editor.putString("first", "1");
+					editor.putString("tempstate", "0");
+					editor.putString("lasttime", ""); // 檢查時間
+					editor.putString("chkcount", "0");
+					editor.putString("mobilepic", "0");
+					editor.putString("show_title", p_title.trim());
 					
-					PE.putString("xno1", "0");
-					PE.putString("xno3", "0");
-					PE.putString("xno6", "0");
-					PE.putString("xno7", "0");
-					PE.putString("xno8", "0");
-					PE.putString("xno21", "0");
-					PE.putString("xno22", "0");
-					PE.putString("xno23", "0");
-					PE.putString("xno24", "0");
-					PE.putString("xno25", "0");
-					PE.putString("xno41", "0");
-					PE.putString("xno42", "0");
-					PE.putString("xno51", "0");
-					PE.putString("xno52", "0");
-					PE.putString("xno53", "0");
-					PE.putString("xno54", "0");
-					PE.putString("xno55", "0");
-					PE.putString("xno56", "0");
-					PE.putString("xno57", "0");
+					editor.putString("xno1", "0");
+					editor.putString("xno3", "0");
+					editor.putString("xno6", "0");
+					editor.putString("xno7", "0");
+					editor.putString("xno8", "0");
+					editor.putString("xno21", "0");
+					editor.putString("xno22", "0");
+					editor.putString("xno23", "0");
+					editor.putString("xno24", "0");
+					editor.putString("xno25", "0");
+					editor.putString("xno41", "0");
+					editor.putString("xno42", "0");
+					editor.putString("xno51", "0");
+					editor.putString("xno52", "0");
+					editor.putString("xno53", "0");
+					editor.putString("xno54", "0");
+					editor.putString("xno55", "0");
+					editor.putString("xno56", "0");
+					editor.putString("xno57", "0");
 					
 					// 上次 update time
-					PE.putString("xno1t", ""); // 上次 update time
-					PE.putString("xno3t", ""); // 上次 update time
-					PE.putString("xno6t", ""); // 上次 update time
-					PE.putString("xno7t", ""); // 上次 update time
-					PE.putString("xno8t", ""); // 上次 update time
-					PE.putString("xno21t", ""); // 上次 update time
-					PE.putString("xno22t", ""); // 上次 update time
-					PE.putString("xno23t", ""); // 上次 update time
-					PE.putString("xno24t", ""); // 上次 update time
-					PE.putString("xno25t", ""); // 上次 update time
-					PE.putString("xno41t", ""); // 上次 update time
-					PE.putString("xno42t", ""); // 上次 update time
-					PE.putString("xno51t", ""); // 上次 update time
-					PE.putString("xno52t", ""); // 上次 update time
-					PE.putString("xno53t", ""); // 上次 update time
-					PE.putString("xno54t", ""); // 上次 update time
-					PE.putString("xno55t", ""); // 上次 update time
-					PE.putString("xno56t", ""); // 上次 update time
-					PE.putString("xno57t", ""); // 上次 update time
+					editor.putString("xno1t", ""); // 上次 update time
+					editor.putString("xno3t", ""); // 上次 update time
+					editor.putString("xno6t", ""); // 上次 update time
+					editor.putString("xno7t", ""); // 上次 update time
+					editor.putString("xno8t", ""); // 上次 update time
+					editor.putString("xno21t", ""); // 上次 update time
+					editor.putString("xno22t", ""); // 上次 update time
+					editor.putString("xno23t", ""); // 上次 update time
+					editor.putString("xno24t", ""); // 上次 update time
+					editor.putString("xno25t", ""); // 上次 update time
+					editor.putString("xno41t", ""); // 上次 update time
+					editor.putString("xno42t", ""); // 上次 update time
+					editor.putString("xno51t", ""); // 上次 update time
+					editor.putString("xno52t", ""); // 上次 update time
+					editor.putString("xno53t", ""); // 上次 update time
+					editor.putString("xno54t", ""); // 上次 update time
+					editor.putString("xno55t", ""); // 上次 update time
+					editor.putString("xno56t", ""); // 上次 update time
+					editor.putString("xno57t", ""); // 上次 update time
 					// 完成動作
-					PE.commit();
+					editor.commit();
 
 					Toast.makeText(getBaseContext(),
 							" 處長 " + p_aname + "\n 您好!歡迎使用 My-FARE Mobile",
@@ -383,61 +383,61 @@ public class MyfareStartup extends Activity {
 					SharedPreferences settings = MyfareStartup.this
 							.getSharedPreferences("MYFARE_MOBILE", MODE_PRIVATE);
 					// 打開偏好編輯選項
-					SharedPreferences.Editor PE = settings.edit();
+					SharedPreferences.Editor editor = settings.edit();
 					// 放置帳號資訊
-					PE.putString("uident", uident);
-					PE.putString("username", uname);
-					PE.putString("password", upass);
-					PE.putString("iintid", uname.trim()); // 放帳號
-					PE.putString("first", "1");
-					PE.putString("tempstate", "0");
-					PE.putString("lasttime", ""); // 檢查時間
-					PE.putString("chkcount", "0");
-					PE.putString("mobilepic", "0");
-					PE.putString("show_title", p_title.trim());
+					editor.putString("uident", uident);
+					editor.putString("username", uname);
+					editor.putString("password", upass);
+					editor.putString("iintid", uname.trim()); // 放帳號
+					editor.putString("first", "1");
+					editor.putString("tempstate", "0");
+					editor.putString("lasttime", ""); // 檢查時間
+					editor.putString("chkcount", "0");
+					editor.putString("mobilepic", "0");
+					editor.putString("show_title", p_title.trim());
 					
-					PE.putString("xno1", "0");
-					PE.putString("xno3", "0");
-					PE.putString("xno6", "0");
-					PE.putString("xno7", "0");
-					PE.putString("xno8", "0");
-					PE.putString("xno21", "0");
-					PE.putString("xno22", "0");
-					PE.putString("xno23", "0");
-					PE.putString("xno24", "0");
-					PE.putString("xno25", "0");
-					PE.putString("xno41", "0");
-					PE.putString("xno42", "0");
-					PE.putString("xno51", "0");
-					PE.putString("xno52", "0");
-					PE.putString("xno53", "0");
-					PE.putString("xno54", "0");
-					PE.putString("xno55", "0");
-					PE.putString("xno56", "0");
-					PE.putString("xno57", "0");
+					editor.putString("xno1", "0");
+					editor.putString("xno3", "0");
+					editor.putString("xno6", "0");
+					editor.putString("xno7", "0");
+					editor.putString("xno8", "0");
+					editor.putString("xno21", "0");
+					editor.putString("xno22", "0");
+					editor.putString("xno23", "0");
+					editor.putString("xno24", "0");
+					editor.putString("xno25", "0");
+					editor.putString("xno41", "0");
+					editor.putString("xno42", "0");
+					editor.putString("xno51", "0");
+					editor.putString("xno52", "0");
+					editor.putString("xno53", "0");
+					editor.putString("xno54", "0");
+					editor.putString("xno55", "0");
+					editor.putString("xno56", "0");
+					editor.putString("xno57", "0");
 					
 					// 上次 update time
-					PE.putString("xno1t", ""); // 上次 update time
-					PE.putString("xno3t", ""); // 上次 update time
-					PE.putString("xno6t", ""); // 上次 update time
-					PE.putString("xno7t", ""); // 上次 update time
-					PE.putString("xno8t", ""); // 上次 update time
-					PE.putString("xno21t", ""); // 上次 update time
-					PE.putString("xno22t", ""); // 上次 update time
-					PE.putString("xno23t", ""); // 上次 update time
-					PE.putString("xno24t", ""); // 上次 update time
-					PE.putString("xno25t", ""); // 上次 update time
-					PE.putString("xno41t", ""); // 上次 update time
-					PE.putString("xno42t", ""); // 上次 update time
-					PE.putString("xno51t", ""); // 上次 update time
-					PE.putString("xno52t", ""); // 上次 update time
-					PE.putString("xno53t", ""); // 上次 update time
-					PE.putString("xno54t", ""); // 上次 update time
-					PE.putString("xno55t", ""); // 上次 update time
-					PE.putString("xno56t", ""); // 上次 update time
-					PE.putString("xno57t", ""); // 上次 update time
+					editor.putString("xno1t", ""); // 上次 update time
+					editor.putString("xno3t", ""); // 上次 update time
+					editor.putString("xno6t", ""); // 上次 update time
+					editor.putString("xno7t", ""); // 上次 update time
+					editor.putString("xno8t", ""); // 上次 update time
+					editor.putString("xno21t", ""); // 上次 update time
+					editor.putString("xno22t", ""); // 上次 update time
+					editor.putString("xno23t", ""); // 上次 update time
+					editor.putString("xno24t", ""); // 上次 update time
+					editor.putString("xno25t", ""); // 上次 update time
+					editor.putString("xno41t", ""); // 上次 update time
+					editor.putString("xno42t", ""); // 上次 update time
+					editor.putString("xno51t", ""); // 上次 update time
+					editor.putString("xno52t", ""); // 上次 update time
+					editor.putString("xno53t", ""); // 上次 update time
+					editor.putString("xno54t", ""); // 上次 update time
+					editor.putString("xno55t", ""); // 上次 update time
+					editor.putString("xno56t", ""); // 上次 update time
+					editor.putString("xno57t", ""); // 上次 update time
 					// 完成動作
-					PE.commit();
+					editor.commit();
 
 					Toast.makeText(
 							getBaseContext(),
@@ -452,61 +452,61 @@ public class MyfareStartup extends Activity {
 					SharedPreferences settings = MyfareStartup.this
 							.getSharedPreferences("MYFARE_MOBILE", MODE_PRIVATE);
 					// 打開偏好編輯選項
-					SharedPreferences.Editor PE = settings.edit();
+					SharedPreferences.Editor editor = settings.edit();
 					// 放置帳號資訊
-					PE.putString("uident", uident);
-					PE.putString("username", uname);
-					PE.putString("password", upass);
-					PE.putString("tempstate", "0");
-					PE.putString("iintid", uname.trim()); // 放帳號
-					PE.putString("first", "1");
-					PE.putString("lasttime", ""); // 檢查時間
-					PE.putString("chkcount", "0");
-					PE.putString("mobilepic", "0");
-					PE.putString("show_title", p_title.trim());
+					editor.putString("uident", uident);
+					editor.putString("username", uname);
+					editor.putString("password", upass);
+					editor.putString("tempstate", "0");
+					editor.putString("iintid", uname.trim()); // 放帳號
+					editor.putString("first", "1");
+					editor.putString("lasttime", ""); // 檢查時間
+					editor.putString("chkcount", "0");
+					editor.putString("mobilepic", "0");
+					editor.putString("show_title", p_title.trim());
 					
-					PE.putString("xno1", "0");
-					PE.putString("xno3", "0");
-					PE.putString("xno6", "0");
-					PE.putString("xno7", "0");
-					PE.putString("xno8", "0");
-					PE.putString("xno21", "0");
-					PE.putString("xno22", "0");
-					PE.putString("xno23", "0");
-					PE.putString("xno24", "0");
-					PE.putString("xno25", "0");
-					PE.putString("xno41", "0");
-					PE.putString("xno42", "0");
-					PE.putString("xno51", "0");
-					PE.putString("xno52", "0");
-					PE.putString("xno53", "0");
-					PE.putString("xno54", "0");
-					PE.putString("xno55", "0");
-					PE.putString("xno56", "0");
-					PE.putString("xno57", "0");
+					editor.putString("xno1", "0");
+					editor.putString("xno3", "0");
+					editor.putString("xno6", "0");
+					editor.putString("xno7", "0");
+					editor.putString("xno8", "0");
+					editor.putString("xno21", "0");
+					editor.putString("xno22", "0");
+					editor.putString("xno23", "0");
+					editor.putString("xno24", "0");
+					editor.putString("xno25", "0");
+					editor.putString("xno41", "0");
+					editor.putString("xno42", "0");
+					editor.putString("xno51", "0");
+					editor.putString("xno52", "0");
+					editor.putString("xno53", "0");
+					editor.putString("xno54", "0");
+					editor.putString("xno55", "0");
+					editor.putString("xno56", "0");
+					editor.putString("xno57", "0");
 					
 					// 上次 update time
-					PE.putString("xno1t", ""); // 上次 update time
-					PE.putString("xno3t", ""); // 上次 update time
-					PE.putString("xno6t", ""); // 上次 update time
-					PE.putString("xno7t", ""); // 上次 update time
-					PE.putString("xno8t", ""); // 上次 update time
-					PE.putString("xno21t", ""); // 上次 update time
-					PE.putString("xno22t", ""); // 上次 update time
-					PE.putString("xno23t", ""); // 上次 update time
-					PE.putString("xno24t", ""); // 上次 update time
-					PE.putString("xno25t", ""); // 上次 update time
-					PE.putString("xno41t", ""); // 上次 update time
-					PE.putString("xno42t", ""); // 上次 update time
-					PE.putString("xno51t", ""); // 上次 update time
-					PE.putString("xno52t", ""); // 上次 update time
-					PE.putString("xno53t", ""); // 上次 update time
-					PE.putString("xno54t", ""); // 上次 update time
-					PE.putString("xno55t", ""); // 上次 update time
-					PE.putString("xno56t", ""); // 上次 update time
-					PE.putString("xno57t", ""); // 上次 update time
+					editor.putString("xno1t", ""); // 上次 update time
+					editor.putString("xno3t", ""); // 上次 update time
+					editor.putString("xno6t", ""); // 上次 update time
+					editor.putString("xno7t", ""); // 上次 update time
+					editor.putString("xno8t", ""); // 上次 update time
+					editor.putString("xno21t", ""); // 上次 update time
+					editor.putString("xno22t", ""); // 上次 update time
+					editor.putString("xno23t", ""); // 上次 update time
+					editor.putString("xno24t", ""); // 上次 update time
+					editor.putString("xno25t", ""); // 上次 update time
+					editor.putString("xno41t", ""); // 上次 update time
+					editor.putString("xno42t", ""); // 上次 update time
+					editor.putString("xno51t", ""); // 上次 update time
+					editor.putString("xno52t", ""); // 上次 update time
+					editor.putString("xno53t", ""); // 上次 update time
+					editor.putString("xno54t", ""); // 上次 update time
+					editor.putString("xno55t", ""); // 上次 update time
+					editor.putString("xno56t", ""); // 上次 update time
+					editor.putString("xno57t", ""); // 上次 update time
 					// 完成動作
-					PE.commit();
+					editor.commit();
 
 					Toast.makeText(
 							getBaseContext(),
@@ -585,7 +585,7 @@ public class MyfareStartup extends Activity {
 		}
 
 		@Override
-		protected void onPostExecute(String rc) {
+		protected void onPostExecute(String result) {
 			try {
 				// 只有當mProgressDialog存在時，才會結束掉mProgressDialog
 				mProgressDialog.dismiss();
@@ -594,9 +594,9 @@ public class MyfareStartup extends Activity {
 			}
 
 			try {
-				if (!rc.equals("")) {
+				if (!result.equals("")) {
 					try {
-						dc.OnSuccess(rc);
+						dc.OnSuccess(result);
 					} catch (JSONException e) {
 						e.printStackTrace();
 						dc.onFail();

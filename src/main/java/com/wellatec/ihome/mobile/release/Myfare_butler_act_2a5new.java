@@ -221,7 +221,7 @@ public class Myfare_butler_act_2a5new extends Activity implements
 		etDeadlineTime.setOnTouchListener(this);
 
 		// public / not public choice
-		Spinner clippingvoucher_area_spin2 = (Spinner) findViewById(R.id.main_butler_hsr_choice_spin2);
+		Spinner spinner2 = (Spinner) findViewById(R.id.main_butler_hsr_choice_spin2);
 
 		final CharSequence[] cata = { "\u5426", "\u662f" };
 
@@ -230,11 +230,11 @@ public class Myfare_butler_act_2a5new extends Activity implements
 
 		adapter2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
-		clippingvoucher_area_spin2.setAdapter(adapter2);
+		spinner2.setAdapter(adapter2);
 
 		// A Spinner reports its initial selection once laid out, so this holds the first entry's
 		// label before any user choice.
-		clippingvoucher_area_spin2
+		spinner2
 				.setOnItemSelectedListener(new OnItemSelectedListener() {
 					public void onItemSelected(AdapterView<?> parent,
 							View v, int position, long id) {
@@ -248,7 +248,7 @@ public class Myfare_butler_act_2a5new extends Activity implements
 					}
 				});
 		// activity type choice
-		Spinner clippingvoucher_area_spin3 = (Spinner) findViewById(R.id.main_butler_hsr_choice_spin3);
+		Spinner spinner3 = (Spinner) findViewById(R.id.main_butler_hsr_choice_spin3);
 
 		final CharSequence[] cata3 = { "\u5403\u559d\u5718", "\u73a9\u6a02\u5718", "\u65c5\u904a\u5718",
 				"\u5408\u8cfc\u5718", "\u5176\u4ed6\u6d3b\u52d5" };
@@ -258,9 +258,9 @@ public class Myfare_butler_act_2a5new extends Activity implements
 
 		adapter3.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
-		clippingvoucher_area_spin3.setAdapter(adapter3);
+		spinner3.setAdapter(adapter3);
 
-		clippingvoucher_area_spin3
+		spinner3
 				.setOnItemSelectedListener(new OnItemSelectedListener() {
 					public void onItemSelected(AdapterView<?> parent,
 							View v, int position, long id) {
@@ -484,7 +484,7 @@ public class Myfare_butler_act_2a5new extends Activity implements
 
 														// Sent as text, and equal to the number of
 														// comma-separated paths in sUploadFilePath.
-														String a = piccount+"";
+														String sPiccount = piccount+"";
 
 														// The array position of each value is its only
 														// identity, so this order must not change: file
@@ -497,7 +497,7 @@ public class Myfare_butler_act_2a5new extends Activity implements
 														g_timesd2,g_timesh2,g_timesm2,g_timeed2,
 														g_timeeh2,g_timeem2,g_o2_local,g_o2_address,
 														g_o2_people,g_o2_cost,g_o2_open,g_timedd2,
-														g_timedh2,g_timedm2,rmk2,iintid,comid,a);
+														g_timedh2,g_timedm2,rmk2,iintid,comid,sPiccount);
 
 													}
 
@@ -608,18 +608,18 @@ public class Myfare_butler_act_2a5new extends Activity implements
 							public void onClick(DialogInterface dialog,
 									int which) {
 
-								// Year_Perfect holds the full "date hour:minute" text,
-								// Date_Perfect the date, Month_Perfect the hour and Day_Perfect
+								// DateTime_Perfect holds the full "date hour:minute" text,
+								// Date_Perfect the date, Hour_Perfect the hour and Minute_Perfect
 								// the minute. Only the date part is zero-padded: hour 9 and minute
 								// 5 append as "9:5".
 								StringBuffer Date_Perfect = new StringBuffer();
-								StringBuffer Year_Perfect = new StringBuffer();
-								StringBuffer Month_Perfect = new StringBuffer();
-								StringBuffer Day_Perfect = new StringBuffer();
+								StringBuffer DateTime_Perfect = new StringBuffer();
+								StringBuffer Hour_Perfect = new StringBuffer();
+								StringBuffer Minute_Perfect = new StringBuffer();
 
 								// build DateTime
 
-								Year_Perfect
+								DateTime_Perfect
 										.append(String
 												.format(
 														"%d-%02d-%02d",
@@ -647,10 +647,10 @@ public class Myfare_butler_act_2a5new extends Activity implements
 														DateTime_DatePicker
 																.getDayOfMonth()));
 
-								Month_Perfect.append(DateTime_TimePicker
+								Hour_Perfect.append(DateTime_TimePicker
 										.getCurrentHour());
 
-								Day_Perfect.append(DateTime_TimePicker
+								Minute_Perfect.append(DateTime_TimePicker
 										.getCurrentMinute());
 
 								// date, hour and minute are read back through the
@@ -659,14 +659,14 @@ public class Myfare_butler_act_2a5new extends Activity implements
 								etStartTime.setText(Date_Perfect);
 								g_timesd = etStartTime.getText().toString();
 
-								etStartTime.setText(Month_Perfect);
+								etStartTime.setText(Hour_Perfect);
 								g_timesh = etStartTime.getText().toString();
 
-								etStartTime.setText(Day_Perfect);
+								etStartTime.setText(Minute_Perfect);
 								g_timesm = etStartTime.getText().toString();
 
 								// Set last so the field keeps showing the full date and time.
-								etStartTime.setText(Year_Perfect);
+								etStartTime.setText(DateTime_Perfect);
 								starttime = etStartTime.getText().toString();
 
 								// hide dialog
@@ -701,13 +701,13 @@ public class Myfare_butler_act_2a5new extends Activity implements
 									int which) {
 
 								StringBuffer Date_Perfect = new StringBuffer();
-								StringBuffer Year_Perfect = new StringBuffer();
-								StringBuffer Month_Perfect = new StringBuffer();
-								StringBuffer Day_Perfect = new StringBuffer();
+								StringBuffer DateTime_Perfect = new StringBuffer();
+								StringBuffer Hour_Perfect = new StringBuffer();
+								StringBuffer Minute_Perfect = new StringBuffer();
 
 								// build DateTime
 
-								Year_Perfect
+								DateTime_Perfect
 										.append(String
 												.format(
 														"%d-%02d-%02d",
@@ -735,10 +735,10 @@ public class Myfare_butler_act_2a5new extends Activity implements
 														DateTime_DatePicker
 																.getDayOfMonth()));
 
-								Month_Perfect.append(DateTime_TimePicker
+								Hour_Perfect.append(DateTime_TimePicker
 										.getCurrentHour());
 
-								Day_Perfect.append(DateTime_TimePicker
+								Minute_Perfect.append(DateTime_TimePicker
 										.getCurrentMinute());
 
 								// set DateTime to TextView
@@ -746,14 +746,14 @@ public class Myfare_butler_act_2a5new extends Activity implements
 								etEndTime.setText(Date_Perfect);
 								g_timeed = etEndTime.getText().toString();
 
-								etEndTime.setText(Month_Perfect);
+								etEndTime.setText(Hour_Perfect);
 								g_timeeh = etEndTime.getText().toString();
 
-								etEndTime.setText(Day_Perfect);
+								etEndTime.setText(Minute_Perfect);
 								g_timeem = etEndTime.getText().toString();
 
 								// Must stay the last setText so the field shows the full value.
-								etEndTime.setText(Year_Perfect);
+								etEndTime.setText(DateTime_Perfect);
 								endtime = etEndTime.getText().toString();
 
 								// hide dialog
@@ -787,13 +787,13 @@ public class Myfare_butler_act_2a5new extends Activity implements
 									int which) {
 
 								StringBuffer Date_Perfect = new StringBuffer();
-								StringBuffer Year_Perfect = new StringBuffer();
-								StringBuffer Month_Perfect = new StringBuffer();
-								StringBuffer Day_Perfect = new StringBuffer();
+								StringBuffer DateTime_Perfect = new StringBuffer();
+								StringBuffer Hour_Perfect = new StringBuffer();
+								StringBuffer Minute_Perfect = new StringBuffer();
 
 								// build DateTime
 
-								Year_Perfect
+								DateTime_Perfect
 										.append(String
 												.format(
 														"%d-%02d-%02d",
@@ -821,10 +821,10 @@ public class Myfare_butler_act_2a5new extends Activity implements
 														DateTime_DatePicker
 																.getDayOfMonth()));
 
-								Month_Perfect.append(DateTime_TimePicker
+								Hour_Perfect.append(DateTime_TimePicker
 										.getCurrentHour());
 
-								Day_Perfect.append(DateTime_TimePicker
+								Minute_Perfect.append(DateTime_TimePicker
 										.getCurrentMinute());
 
 								// set DateTime to TextView
@@ -832,14 +832,14 @@ public class Myfare_butler_act_2a5new extends Activity implements
 								etDeadlineTime.setText(Date_Perfect);
 								g_timedd = etDeadlineTime.getText().toString();
 
-								etDeadlineTime.setText(Month_Perfect);
+								etDeadlineTime.setText(Hour_Perfect);
 								g_timedh = etDeadlineTime.getText().toString();
 
-								etDeadlineTime.setText(Day_Perfect);
+								etDeadlineTime.setText(Minute_Perfect);
 								g_timedm = etDeadlineTime.getText().toString();
 
 								// Must stay the last setText so the field shows the full value.
-								etDeadlineTime.setText(Year_Perfect);
+								etDeadlineTime.setText(DateTime_Perfect);
 								deadlinetime = etDeadlineTime.getText().toString();
 
 								// hide dialog
@@ -909,13 +909,13 @@ public class Myfare_butler_act_2a5new extends Activity implements
 
 		// The response body is not read. Any success returns to the list screen with the cata1 and
 		// cata2 this screen received, then closes this screen.
-		public void OnSuccess(String aTaskName) throws JSONException {
+		public void OnSuccess(String result) throws JSONException {
 
-			Intent c = new Intent(Myfare_butler_act_2a5new.this,
+			Intent intent = new Intent(Myfare_butler_act_2a5new.this,
 					Myfare_butler_act_1cata.class);
-			c.putExtra("cata1", g_cata1);
-			c.putExtra("cata2", g_cata2);
-			startActivityForResult(c, 0);
+			intent.putExtra("cata1", g_cata1);
+			intent.putExtra("cata2", g_cata2);
+			startActivityForResult(intent, 0);
 			finish();
 			finish();
 
@@ -929,9 +929,9 @@ public class Myfare_butler_act_2a5new extends Activity implements
 	/**
 	 * Runs the request with dc, so the reply is read as a new_activity result.
 	 */
-	public void getData(String id) {
+	public void getData(String url) {
 
-		new RemoteProc(this, dc).execute(new String[] { id });
+		new RemoteProc(this, dc).execute(new String[] { url });
 
 	}
 
@@ -1070,12 +1070,12 @@ public class Myfare_butler_act_2a5new extends Activity implements
 		@Override
 		protected String doInBackground(String... f_url) {
 			String strResult = null;
-			HttpGet httpPost = new HttpGet(f_url[0].trim());
+			HttpGet httpGet = new HttpGet(f_url[0].trim());
 			HttpResponse httpResponse;
 			DefaultHttpClient client = new DefaultHttpClient();
 
 			try {
-				httpResponse = client.execute(httpPost);
+				httpResponse = client.execute(httpGet);
 				// Only a 200 response yields a body. Any other status leaves strResult null.
 				if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					strResult = EntityUtils.toString(httpResponse.getEntity());

@@ -347,8 +347,8 @@ public class Myfare_butler_act_5a4add extends Activity {
 		}		
     }
 	
-	public void getData(String data) {			
-		new RemoteProc(this, dc).execute(data);
+	public void getData(String url) {			
+		new RemoteProc(this, dc).execute(url);
 	}
 
 	/**

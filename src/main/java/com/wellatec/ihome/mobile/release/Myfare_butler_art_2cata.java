@@ -332,24 +332,24 @@ public class Myfare_butler_art_2cata extends Activity {
 		protected String doInBackground(String... sUrl) {
 			// doInBackground returns null unless the response is 200 with a body.
 			HttpGet mRequest = null;
-			String mReader = null;
+			String responseText = null;
 			/** 取出Parameters[0]之值 */
 			String mUrl = sUrl[0].trim();
 			/** 建立GET請求 */
 			mRequest = new HttpGet(mUrl);
 			/** 宣告HTTP處理動作 */
-			HttpClient mHttpjson = new DefaultHttpClient();
+			HttpClient mClient = new DefaultHttpClient();
 			try {
-				HttpResponse mResponse = mHttpjson.execute(mRequest);
+				HttpResponse mResponse = mClient.execute(mRequest);
 				if (mResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
-					mReader = EntityUtils.toString(mResponse.getEntity());
+					responseText = EntityUtils.toString(mResponse.getEntity());
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			} finally {
-				mHttpjson.getConnectionManager().shutdown();
+				mClient.getConnectionManager().shutdown();
 			}
-			return mReader;
+			return responseText;
 		}
 
 		/** 更新進度 */

@@ -248,16 +248,16 @@ public class Myfare_butler_art_3detail extends Activity
       }
       else if(g_cata0.equals("2"))
       {
-    	  String uddstr_ctype;
+    	  String encTitle;
     	  
     	  try {
 				// The title is sent as a query parameter, so it is UTF-8 percent-encoded to carry
 				// spaces and Chinese text; for example "A B" becomes "A+B". g_cata1 is appended as
 				// given.
-				uddstr_ctype=URLEncoder.encode(bhp_art_title,"utf-8");
+				encTitle=URLEncoder.encode(bhp_art_title,"utf-8");
 			
 			
-			    getData(Myfare_loadpicture_2cata.culture_str+"/frontsite/trans/SearchShowAction.do?method=doFindTypeJ&category="+g_cata1+"&keyword="+uddstr_ctype);
+			    getData(Myfare_loadpicture_2cata.culture_str+"/frontsite/trans/SearchShowAction.do?method=doFindTypeJ&category="+g_cata1+"&keyword="+encTitle);
 			  } catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
@@ -424,7 +424,7 @@ public class Myfare_butler_art_3detail extends Activity
         }
 	    
 	    @Override
-        protected void onPostExecute(String b) 
+        protected void onPostExecute(String result) 
         {
            // dismiss the dialog once the request has finished
           
@@ -444,10 +444,10 @@ public class Myfare_butler_art_3detail extends Activity
         	   // Only a non-empty body reaches OnSuccess, and a null or empty body calls onFail. A
         	   // JSONException from OnSuccess is only printed, and views set before the error keep
         	   // their new values.
-        	   if(b != null && !b.equals(""))
+        	   if(result != null && !result.equals(""))
         	   {
         		    try {
-						dc.OnSuccess(b);
+						dc.OnSuccess(result);
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}      		  

@@ -153,8 +153,8 @@ public class Myfare_butler_ass_3a3form extends Activity implements OnTouchListen
 		//取得上頁帶過來的服務項目。
 		g_cata2 = (String) mainintent.getExtras().get("cata2");
 		g_cata2name = (String) mainintent.getExtras().get("cata2name");
-		TextView sla9 = (TextView) findViewById(R.id.main_butler_art_2cata_list_title_textView50);
-		sla9.setText(g_cata2name);
+		TextView txt = (TextView) findViewById(R.id.main_butler_art_2cata_list_title_textView50);
+		txt.setText(g_cata2name);
 		
 		//日期
 		etStartTime = (EditText) findViewById(R.id.et_start_time);

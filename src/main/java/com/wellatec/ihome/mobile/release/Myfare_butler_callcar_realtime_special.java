@@ -121,8 +121,8 @@ public class Myfare_butler_callcar_realtime_special extends Activity {
 	public class SpecialAdapter extends SimpleAdapter{
 		private int[]colors=new int[]{0x000000ff,0xd00000ff};  
 		
-		public SpecialAdapter(Context context, List<HashMap<String, String>> mList, int simple_list_item_1, String[] strings, int[] is) {
-			super(context, mList, simple_list_item_1, strings, is);
+		public SpecialAdapter(Context context, List<HashMap<String, String>> mList, int resource, String[] from, int[] to) {
+			super(context, mList, resource, from, to);
 		}  
 	 	@Override
 	    public View getView(int position, View convertView, ViewGroup parent) {

@@ -130,16 +130,16 @@ public class Myfare_butler_ds_7pcount extends Activity
 			((TextView)findViewById(R.id.count2)).setVisibility(View.GONE);
 		}
 		//選擇購買數量
-		final Spinner choice_time1=(Spinner)findViewById(R.id.main_butler_hsr_choice_spin1);
+		final Spinner spinner=(Spinner)findViewById(R.id.main_butler_hsr_choice_spin1);
 		final CharSequence[] ckgroup={"0","1","2","3","4","5","6","7","8","9","10","11","12","13","14","15","16","17","18","19","20"};
-		ArrayAdapter<CharSequence> aa=new ArrayAdapter<CharSequence>(this, android.R.layout.simple_spinner_item, ckgroup);
-		aa.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		choice_time1.setAdapter(aa);
-		choice_time1.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener()
+		ArrayAdapter<CharSequence> adapter=new ArrayAdapter<CharSequence>(this, android.R.layout.simple_spinner_item, ckgroup);
+		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		spinner.setAdapter(adapter);
+		spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener()
 		{
 			public void onItemSelected(AdapterView<?> parent, View v,int position, long id) 
 			{
-				g_pcount=Integer.valueOf(choice_time1.getSelectedItem().toString());
+				g_pcount=Integer.valueOf(spinner.getSelectedItem().toString());
 			}
 			public void onNothingSelected(AdapterView<?> parent) 
 			{
@@ -151,13 +151,13 @@ public class Myfare_butler_ds_7pcount extends Activity
 			@Override
 			public void onClick(View v) 
 			{
-				int chk_sss=choice_time2=g_pcount;
-				int chk_mmm=Integer.valueOf(g_sv);
-				if(chk_sss==0)
+				int orderCount=choice_time2=g_pcount;
+				int stockCount=Integer.valueOf(g_sv);
+				if(orderCount==0)
 				{
 					ShowDialog("系統提示","尊敬的顧客您好，提醒您尚未選擇訂購數量！");
 				}
-				else if(chk_sss>chk_mmm)
+				else if(orderCount>stockCount)
 				{
 					ShowDialog("系統提示","尊敬的顧客您好，提醒您訂購數量無法大於庫存量！");
 				}
@@ -181,9 +181,9 @@ public class Myfare_butler_ds_7pcount extends Activity
 			}});
 		HashMap<String, String> mp=new HashMap<String, String>();
 		src2=g_pid;
-		String fo_aa=src2.replace("../","");
+		String src3=src2.replace("../","");
 		ImageView ext_img1=(ImageView)findViewById(R.id.main_butler_art_3detail_jpgview1);
-		ext_img1.setTag(fo_aa.trim());
+		ext_img1.setTag(src3.trim());
 		new DownloadImageTask(ext_img1).execute(src2);
 	}
 	public void getData(String url) 
@@ -199,10 +199,10 @@ public class Myfare_butler_ds_7pcount extends Activity
 			//取完資料後把舊資料清空
 			mList.clear();
 			//傳回的值是json的形式
-			JSONObject rptPob = new JSONObject(result);
-			chk_insert2=rptPob.getString("chk_insert");
-			g_oid=rptPob.getString("oid");
-			g_sid=rptPob.getString("vid");
+			JSONObject jsonObj = new JSONObject(result);
+			chk_insert2=jsonObj.getString("chk_insert");
+			g_oid=jsonObj.getString("oid");
+			g_sid=jsonObj.getString("vid");
 
 			if(chk_insert2.equals("no_clear"))
 			{

@@ -115,12 +115,12 @@ public class Myfare_butler_hsr_docket extends Activity{
 
 		    	// data is read as text and parsed again, so the server may send either a JSON
 		    	// array or a string that holds one.
-		    	JSONArray person = new JSONArray(jsonObject.getString("data"));
+		    	JSONArray ja_data = new JSONArray(jsonObject.getString("data"));
 		    	
 		    	 // Each entry needs train_num, train_time_range and train_time. A missing key
 		    	 // throws JSONException, which stops the loop and keeps the rows already added.
-		    	 for (int i = 0; i < person.length(); i++) {
-		    		 jsonObject = person.getJSONObject(i);
+		    	 for (int i = 0; i < ja_data.length(); i++) {
+		    		 jsonObject = ja_data.getJSONObject(i);
 		    		 item = new HashMap<String, String>();
 		    	     item.put("train_num", jsonObject.getString("train_num"));
 		    	     item.put("train_time_range", jsonObject.getString("train_time_range"));

@@ -241,9 +241,9 @@ public class Myfare_butler_rec_1cata extends Activity {
                    JSONObject resultJSON = new JSONObject(result);
                    
                    // A response without "func" throws JSONException here, before any row is read.
-                   String resultString=resultJSON.getString("func");//資料
+                   String func=resultJSON.getString("func");//資料
                     
-                        if (resultString.equals("srv_record")) {
+                        if (func.equals("srv_record")) {
                                    
                         // list_create arrives as a string containing a JSON array, so it is parsed
                         // a second time.

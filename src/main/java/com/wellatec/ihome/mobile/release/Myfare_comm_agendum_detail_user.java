@@ -280,11 +280,11 @@ public class Myfare_comm_agendum_detail_user extends Activity {
 		 protected String doInBackground(String... aurl) {
 			 HttpResponse response;
 			 String result = null;
-			 HttpGet httpPost = new HttpGet(aurl[0].trim());
+			 HttpGet httpGet = new HttpGet(aurl[0].trim());
 			 
 			 HttpClient httpClient = new DefaultHttpClient();
 			 try {
-				 response=httpClient.execute(httpPost);
+				 response=httpClient.execute(httpGet);
 				 
 				 // Get the status of the request to make sure it is a success
 				 if (response.getStatusLine().getStatusCode() == 200) {
@@ -461,24 +461,24 @@ public class Myfare_comm_agendum_detail_user extends Activity {
 		
 		class ItemButton_Click implements View.OnClickListener {
 			private int position;
-			private String localtype;
+			private String accessKey;
 
 			ItemButton_Click(int poti,String akey) {
 				this.position=poti;
-				this.localtype=akey;
+				this.accessKey=akey;
 			}
 
 			public void onClick(View v) {
 				if(sFreply.equals("0")){
 					Intent intent = new Intent();
 					intent.putExtra("sthreadid", sthreadid);
-					intent.putExtra("accesskey", localtype);
+					intent.putExtra("accesskey", accessKey);
 					intent.setClass(Myfare_comm_agendum_detail_user.this, Myfare_comm_agendum_popup_first_user.class);
 					startActivityForResult(intent, 0);
 				}else{
 					Intent intent = new Intent();
 					intent.putExtra("sthreadid", sthreadid);
-					intent.putExtra("accesskey", localtype);
+					intent.putExtra("accesskey", accessKey);
 					intent.setClass(Myfare_comm_agendum_detail_user.this, Myfare_comm_agendum_popup_user.class);
 					startActivityForResult(intent, 0);
 				}

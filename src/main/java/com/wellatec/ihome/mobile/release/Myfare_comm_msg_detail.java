@@ -104,7 +104,7 @@ public class Myfare_comm_msg_detail extends Activity {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				@SuppressWarnings("unused")
-				HashMap<String, String> selectedPolygonObject = (HashMap<String, String>) parent
+				HashMap<String, String> selectedItem = (HashMap<String, String>) parent
 						.getItemAtPosition(position);
 				ShowDialog("TEST", "Dialogue Clicked!");
 			}
@@ -162,8 +162,8 @@ public class Myfare_comm_msg_detail extends Activity {
 					comid = jsonObject.getString("comid");
 					iintid = jsonObject.getString("iintid");
 
-					RemoteProc ddd = new RemoteProc(cont, callback);
-					ddd.execute(MyfareStartup.location_str + "/mobile_and/u_comm_detail.php?comid="
+					RemoteProc task = new RemoteProc(cont, callback);
+					task.execute(MyfareStartup.location_str + "/mobile_and/u_comm_detail.php?comid="
 							+ comid.trim() + "&iintid=" + iintid.trim()+"&threadid="+sthreadid.trim());
 				}
 
@@ -202,8 +202,8 @@ public class Myfare_comm_msg_detail extends Activity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == 10) {
-			RemoteProc ddd = new RemoteProc(Myfare_comm_msg_detail.this, callback);
-			ddd.execute(MyfareStartup.location_str + "/mobile_and/get_iintid.php?iextid="
+			RemoteProc task = new RemoteProc(Myfare_comm_msg_detail.this, callback);
+			task.execute(MyfareStartup.location_str + "/mobile_and/get_iintid.php?iextid="
 					+ Uri.encode(uname.trim()) + "&passwd=" + Uri.encode(Base64.decode(upass.trim())));
 		}
 	}
@@ -264,8 +264,8 @@ public class Myfare_comm_msg_detail extends Activity {
 		}
 
 		@Override
-		protected void onProgressUpdate(String... uri) {
-			mProgressDialog.setProgress(Integer.parseInt(uri[0]));
+		protected void onProgressUpdate(String... progress) {
+			mProgressDialog.setProgress(Integer.parseInt(progress[0]));
 		}
 
 		@Override
@@ -386,8 +386,8 @@ public class Myfare_comm_msg_detail extends Activity {
 
 			private int position;
 			private String accessKey;
-			ItemButton_Click(int viewID,String _accessKey) {
-				this.position = viewID;
+			ItemButton_Click(int itemPosition,String _accessKey) {
+				this.position = itemPosition;
 				this.accessKey = _accessKey;
 			}
 
@@ -416,14 +416,14 @@ public class Myfare_comm_msg_detail extends Activity {
 
 			public void onClick(View v) {
 
-				String mString="";
-				mString=MyfareStartup.location_str+"/mobile_and/del_form_item.php?aname="+Uri.encode(name.trim())+"&akey="+Uri.encode(aid.trim())+"&tkey="+Uri.encode(tid.trim());
+				String url="";
+				url=MyfareStartup.location_str+"/mobile_and/del_form_item.php?aname="+Uri.encode(name.trim())+"&akey="+Uri.encode(aid.trim())+"&tkey="+Uri.encode(tid.trim());
 
 				Myfare_Execurl ex = new Myfare_Execurl(cont);
-				ex.execute(mString);	
+				ex.execute(url);	
 				
-				RemoteProc ddd = new RemoteProc(cont, callback);
-				ddd.execute(MyfareStartup.location_str + "/mobile_and/get_iintid.php?iextid="
+				RemoteProc task = new RemoteProc(cont, callback);
+				task.execute(MyfareStartup.location_str + "/mobile_and/get_iintid.php?iextid="
 						+ Uri.encode(uname.trim()) + "&passwd=" + Uri.encode(Base64.decode(upass.trim())));
 			}
 		}

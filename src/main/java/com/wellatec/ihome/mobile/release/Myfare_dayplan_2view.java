@@ -213,7 +213,7 @@ public class Myfare_dayplan_2view extends Activity {
 		}
 
 		@Override
-		protected void onPostExecute(String unused) {
+		protected void onPostExecute(String result) {
 			try {
 				mProgressDialog.dismiss();
 				mProgressDialog = null;
@@ -223,9 +223,9 @@ public class Myfare_dayplan_2view extends Activity {
 			try {
 				// Null and empty results both end in onFail. A JSONException from OnSuccess is
 				// only printed.
-				if(!unused.equals("")){
+				if(!result.equals("")){
 				try {
-					dc.OnSuccess(unused);
+					dc.OnSuccess(result);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}

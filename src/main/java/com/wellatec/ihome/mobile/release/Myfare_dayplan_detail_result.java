@@ -207,8 +207,8 @@ public class Myfare_dayplan_detail_result extends Activity
         getData(MyfareStartup.location_str + "/mobile_and/checklogintype.php?iextid=" + Uri.encode(login_uname.trim()) + "&passwd=" + Uri.encode(login_upass.trim()) + "&ident=1");
 
         // add event listener
-        Button btnLogin = (Button) findViewById(R.id.main_dayplan_detail_result_btnOK);
-        btnLogin.setOnClickListener(new View.OnClickListener() {
+        Button btnOK = (Button) findViewById(R.id.main_dayplan_detail_result_btnOK);
+        btnOK.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 EditText fd1 = (EditText) findViewById(R.id.main_dayplan_detail_result_EditResult);
@@ -232,8 +232,8 @@ public class Myfare_dayplan_detail_result extends Activity
         });
 
         // add cancel event listener
-        Button btnPickImage = (Button) findViewById(R.id.main_dayplan_detail_result_btnCancel);
-        btnPickImage.setOnClickListener(new Button.OnClickListener() {
+        Button btnCancel = (Button) findViewById(R.id.main_dayplan_detail_result_btnCancel);
+        btnCancel.setOnClickListener(new Button.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
@@ -243,8 +243,8 @@ public class Myfare_dayplan_detail_result extends Activity
 
     public void getData(String URL)
     {
-        RemoteProc dp = new RemoteProc(Myfare_dayplan_detail_result.this, dc);
-        dp.execute(new String[]{URL});
+        RemoteProc remoteProc = new RemoteProc(Myfare_dayplan_detail_result.this, dc);
+        remoteProc.execute(new String[]{URL});
     }
 
     public void ShowDialog(String title, String message)

@@ -76,10 +76,10 @@ public class Myfare_load_ezpicture extends Activity
             if (g_cata0.equals("1"))
             {
                 JSONObject json = new JSONObject(result);
-                String url = json.getString("func");
+                String func = json.getString("func");
 
                 new HashMap<String, String>();
-                if (url.equals("ibon_detail"))
+                if (func.equals("ibon_detail"))
                 {
                     JSONArray jArray = new JSONArray(json.getString("data"));
                     for(int i =0;i<jArray.length();i++)

@@ -280,7 +280,7 @@ public class Myfare_mail_received_detail extends Activity
         }
 
         @Override
-        protected void onPostExecute(String unused)
+        protected void onPostExecute(String result)
         {
 
             try
@@ -294,11 +294,11 @@ public class Myfare_mail_received_detail extends Activity
             }
             try
             {
-                if (!unused.equals(""))
+                if (!result.equals(""))
                 {
                     try
                     {
-                        dc.OnSuccess(unused);
+                        dc.OnSuccess(result);
                     }
                     catch (JSONException e)
                     {

@@ -105,9 +105,9 @@ public class Myfare_repair_locallist   extends Activity  {
   			try {
   				@SuppressWarnings("unchecked")
   				HashMap<String, String> item = (HashMap<String, String>) arg0.getItemAtPosition(arg2); 
-  				String fagv = item.get("threadid");
+  				String sThreadid = item.get("threadid");
   				Intent intent0 = new Intent(Myfare_repair_locallist.this, Myfare_repair_locallist_detail.class);
-  				intent0.putExtra("threadid",fagv);
+  				intent0.putExtra("threadid",sThreadid);
   				startActivityForResult(intent0,0);  
   			} catch (Exception e) {
   				e.printStackTrace();
@@ -177,10 +177,10 @@ public class Myfare_repair_locallist   extends Activity  {
 	        	item.put("ctime", "");
 	        	
 			       if(checke.equals("1")){
-		        	for( String xx : splitStringArray )
+		        	for( String ctime : splitStringArray )
 		        	{
-		        		if(jsonData.getString("fdatetime").equals(xx) || jsonData.getString("replytime").equals(xx)) {
-		        			item.put("ctime", xx); 
+		        		if(jsonData.getString("fdatetime").equals(ctime) || jsonData.getString("replytime").equals(ctime)) {
+		        			item.put("ctime", ctime); 
 		        			item.put("chknew", "Y");			        			
 		        		}
 		        	}  
@@ -188,15 +188,15 @@ public class Myfare_repair_locallist   extends Activity  {
 	        	mList.add(item); 
 			   }
 		        SharedPreferences settingsw = getSharedPreferences("MYFARE_MOBILE", MODE_PRIVATE);
-		        SharedPreferences.Editor line = settingsw.edit();     
+		        SharedPreferences.Editor editor = settingsw.edit();     
 		        xno22 = 0;
 		        xno22t = "";         
 		        xno22s = ""+xno22;
-		        line.putString("xno22t", xno22t);
-		        line.putString("xno22", xno22s);                      
-		        line.apply();
-		        int aa = FnToolString.FnTotalOperationUnread(getApplicationContext());  
-			    FnToolString.FnSetShortcutBadger(getApplicationContext(),aa);
+		        editor.putString("xno22t", xno22t);
+		        editor.putString("xno22", xno22s);                      
+		        editor.apply();
+		        int unreadCount = FnToolString.FnTotalOperationUnread(getApplicationContext());  
+			    FnToolString.FnSetShortcutBadger(getApplicationContext(),unreadCount);
 			    mSimpleAdapter.notifyDataSetChanged();
 		   }else if(funccode.equals("iintid"))
 		   {
@@ -328,9 +328,9 @@ public class Myfare_repair_locallist   extends Activity  {
 				view.setBackgroundColor(colors[0]);
 				// highlight rows whose post or reply time is among the pushed times
 				if(checke.equals("1")){
-			        	for( String xx : splitStringArray )
+			        	for( String ctime : splitStringArray )
 			        	{
-			        		if(fdatetime.equals(xx) || replytime.equals(xx)) 
+			        		if(fdatetime.equals(ctime) || replytime.equals(ctime)) 
 			        		{
 				        		view.setBackgroundResource(R.drawable.darkgray);			        			
 			        		}

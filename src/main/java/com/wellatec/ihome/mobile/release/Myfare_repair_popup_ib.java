@@ -119,8 +119,8 @@ public class Myfare_repair_popup_ib extends Activity {
                     Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                     File photo = new File(Environment.getExternalStorageDirectory(), "image.jpg");
                     // 以 FileProvider 取得相機輸出檔案的 Uri
-                    Uri apkURI = FileProvider.getUriForFile(getApplicationContext(), getPackageName(), photo);
-                    intent.putExtra(MediaStore.EXTRA_OUTPUT, apkURI);
+                    Uri imgUri = FileProvider.getUriForFile(getApplicationContext(), getPackageName(), photo);
+                    intent.putExtra(MediaStore.EXTRA_OUTPUT, imgUri);
                     startActivityForResult(intent, TAKE_PICTURE);
                 } else {
                     ShowDialog("權限要求", "需要使用此功能，需同意相機與儲存的權限，同意後才可以使用。");
@@ -444,21 +444,21 @@ public class Myfare_repair_popup_ib extends Activity {
         }
         protected String doInBackground(String... strRef) {
             HttpGet httpGet = new HttpGet(strRef[0]);
-            String strCode = null;
+            String strResult = null;
             DefaultHttpClient client = new DefaultHttpClient();
             try {
                 // 建立HttpGet連到伺服器
                 HttpResponse httpResponse = client.execute(httpGet);
                 if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                     // 取得回傳資料設成字串
-                    strCode = EntityUtils.toString(httpResponse.getEntity());
+                    strResult = EntityUtils.toString(httpResponse.getEntity());
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
             } finally {
                 client.getConnectionManager().shutdown();
             }
-            return strCode;
+            return strResult;
         }
         protected void onProgressUpdate(String... progress) {
             // setting progress percentage
