@@ -207,16 +207,16 @@ public class Myfare_butler extends Activity{
 		 */
 		private int computeCurrentAngle(float outControlX, float outControlY) {
 			int degree = 0;
-			float outelement = (float) Math.sqrt((outControlX - mPointX)
+			float distance = (float) Math.sqrt((outControlX - mPointX)
 					* (outControlX - mPointX) + (outControlY - mPointY)
 					* (outControlY - mPointY));
 			degree = (int) (180 * Math.acos((outControlX - mPointX)
-					/ outelement) / Math.PI);
+					/ distance) / Math.PI);
 			if (outControlY < mPointY) {
 				degree = -degree;
 			}
 			now_angle = degree;
-			now_distance= outelement;
+			now_distance= distance;
 			Log.d("RoundSpinView", "x:" + outControlX + ",y:" + outControlY
 					+ ",degree:" + degree);
 

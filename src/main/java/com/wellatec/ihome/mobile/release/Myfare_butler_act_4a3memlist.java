@@ -133,22 +133,22 @@ public class Myfare_butler_act_4a3memlist extends Activity {
     	  			ImageButton BImgBtn1=(ImageButton)findViewById(R.id.main_butler_hsr_place_imbtn2);      
     	        	BImgBtn1.setEnabled(true);
     	        	BImgBtn1.setVisibility(View.VISIBLE);
-    	        	TextView TXLT =(TextView)findViewById(R.id.main_butler_ds_shopname);
-    	  			TXLT.setText("-點選進入詳細聯絡資訊-");
+    	        	TextView hintText =(TextView)findViewById(R.id.main_butler_ds_shopname);
+    	  			hintText.setText("-點選進入詳細聯絡資訊-");
     	  			
     	  		}else if(t3.equals("x")){
     	  			ImageButton BImgBtn1=(ImageButton)findViewById(R.id.main_butler_hsr_place_imbtn2);      
     	        	BImgBtn1.setEnabled(false);
     	        	BImgBtn1.setVisibility(View.INVISIBLE);
-    	        	TextView TXLT =(TextView)findViewById(R.id.main_butler_ds_shopname);
-    	  			TXLT.setText("-點選進入詳細聯絡資訊-");
+    	        	TextView hintText =(TextView)findViewById(R.id.main_butler_ds_shopname);
+    	  			hintText.setText("-點選進入詳細聯絡資訊-");
     	  			
     	  		}else{
     	  			ImageButton BImgBtn2=(ImageButton)findViewById(R.id.main_butler_hsr_place_imbtn2);      
     	        	BImgBtn2.setEnabled(false);
     	        	BImgBtn2.setVisibility(View.INVISIBLE);
-    	        	TextView TXLT =(TextView)findViewById(R.id.main_butler_ds_shopname);
-    	  		  	TXLT.setText("-點選進入詳細聯絡資訊-");
+    	        	TextView hintText =(TextView)findViewById(R.id.main_butler_ds_shopname);
+    	  		  	hintText.setText("-點選進入詳細聯絡資訊-");
     	  		}
     	        
     		mListView =  (ListView) findViewById(R.id.main_butler_art_2cata_listview1);

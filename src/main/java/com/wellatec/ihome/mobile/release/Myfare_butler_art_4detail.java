@@ -97,14 +97,14 @@ public class Myfare_butler_art_4detail extends Activity
 			        
 			        for(int i=0; i<jary.length();i++)
 			        {
-			            JSONObject jOjc = jary.getJSONObject(i);
+			            JSONObject show = jary.getJSONObject(i);
 			        	
 			            item =new HashMap<String,String>();
 			            // Three keys are stored per row, but the adapter shows only art_showdate
 			            // and art_pos; art_showlink stays in the row map.
-			            item.put("art_showdate",jOjc.getString("date"));
-			            item.put("art_pos",jOjc.getString("position"));
-			            item.put("art_showlink",jOjc.getString("link"));
+			            item.put("art_showdate",show.getString("date"));
+			            item.put("art_pos",show.getString("position"));
+			            item.put("art_showlink",show.getString("link"));
 			            
 			            mList.add(item);
 			        }

@@ -156,14 +156,14 @@ public class Myfare_butler_art_6final extends Activity
 			}
 		});
 		//-----------------------------------------------------選擇購買數量----------------------------------------------
-		Spinner t_default = (Spinner)findViewById(R.id.main_butler_hsr_choice_spin1);
+		Spinner spinner = (Spinner)findViewById(R.id.main_butler_hsr_choice_spin1);
         // The choices are 0 to 10. The first item "0" is selected at start and fires
         // onItemSelected, so ticket_num_adult stays 0 until the user picks a number.
-        CharSequence[] ss ={"0","1","2","3","4","5","6","7","8","9","10"};
-        ArrayAdapter<CharSequence>dSpin= new ArrayAdapter<CharSequence>(this,android.R.layout.simple_spinner_item,ss);
+        CharSequence[] quantities ={"0","1","2","3","4","5","6","7","8","9","10"};
+        ArrayAdapter<CharSequence>dSpin= new ArrayAdapter<CharSequence>(this,android.R.layout.simple_spinner_item,quantities);
         dSpin.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        t_default.setAdapter(dSpin);
-        t_default.setOnItemSelectedListener(new Spinner.OnItemSelectedListener() 
+        spinner.setAdapter(dSpin);
+        spinner.setOnItemSelectedListener(new Spinner.OnItemSelectedListener() 
         {   @Override
             public void onItemSelected(AdapterView parent, View view, int position, long id)
             {     

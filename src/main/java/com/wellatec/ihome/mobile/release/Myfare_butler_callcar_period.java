@@ -176,8 +176,8 @@ public class Myfare_butler_callcar_period extends Activity {
     }
     public void getData(String url) {
         String[] remote_url = new String[]{url};
-        RemoteProc upload = new RemoteProc(this, callback);
-        upload.execute(remote_url);
+        RemoteProc proc = new RemoteProc(this, callback);
+        proc.execute(remote_url);
     }
 
     /**

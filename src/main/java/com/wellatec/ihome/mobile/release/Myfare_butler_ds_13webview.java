@@ -128,12 +128,12 @@ public class Myfare_butler_ds_13webview extends Activity {
 	           // The list is emptied before the func check. A reply with any other func therefore
 	           // leaves it empty without refreshing the adapter.
 	           mList.clear();
-	           JSONObject job2 = new JSONObject(result);
-	           if (job2.getString("func").equals("order_detail")) {   
+	           JSONObject json = new JSONObject(result);
+	           if (json.getString("func").equals("order_detail")) {   
 	                 // "data" is read as a string and then parsed again, so the server sends the
 	                 // array as JSON text. Every entry must have train_num, train_time_range and
 	                 // train_time, or getString throws.
-	                 JSONArray detailobjs= new JSONArray(job2.getString("data"));
+	                 JSONArray detailobjs= new JSONArray(json.getString("data"));
 	                 for (int j= 0;j<detailobjs.length();j++) {
 	    	           JSONObject detailobj= detailobjs.getJSONObject(j);
 			           	 item = new HashMap<String, String>();
@@ -252,8 +252,8 @@ public class Myfare_butler_ds_13webview extends Activity {
             if ((pdf_file == -1) && (doc_file == -1) && (docx_file == -1) && (xls_file == -1) && (xlsx_file == -1) && (ppt_file == -1) && (pptx_file == -1) && (pps_file == -1) && (ppsx_file == -1)) {
             	// A link that is not a document goes to whichever app handles ACTION_VIEW, with
             	// request code 0. The embedded WebView then stays empty.
-            	Intent webview = new Intent(Intent.ACTION_VIEW,Uri.parse(src3));
-            	startActivityForResult(webview, 0);
+            	Intent viewIntent = new Intent(Intent.ACTION_VIEW,Uri.parse(src3));
+            	startActivityForResult(viewIntent, 0);
             }
             else {
             	// Uri.encode escapes '&', '?' and '=' in the document link so it arrives as a
@@ -304,7 +304,7 @@ public class Myfare_butler_ds_13webview extends Activity {
 	            }
 	            Element el = doc.getDocumentElement();
 	            NodeList list = el.getElementsByTagName("media:content");
-	            String cursor = urlYoutube;
+	            String videoUrl = urlYoutube;
 	            for (int i = 0; i < list.getLength(); i++) {
 
 	                Node node = list.item(i);
@@ -318,17 +318,17 @@ public class Myfare_butler_ds_13webview extends Activity {
 	                    if (maps.containsKey("yt:format")) {
 	                        String f = maps.get("yt:format");
 	                        if (maps.containsKey("url")) {
-	                            cursor = maps.get("url");
+	                            videoUrl = maps.get("url");
 	                        }
 	                        if (f.equals("1")){
 	                        	                          	
-	                            return cursor;
+	                            return videoUrl;
 	                        }
 
 	                    }
 	                }
 	            }
-	            return cursor;
+	            return videoUrl;
 	        } catch (Exception ex) {
 	            return urlYoutube;
 	        }

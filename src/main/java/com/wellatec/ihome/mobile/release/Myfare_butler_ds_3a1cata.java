@@ -228,7 +228,7 @@ public class Myfare_butler_ds_3a1cata extends Activity
 	 * 描述: 震動回饋
 	 *********************************************************************************************/
 	public void doVibrate(int mode){
-		Vibrator b = (Vibrator) getApplication().getSystemService("vibrator");
+		Vibrator vibrator = (Vibrator) getApplication().getSystemService("vibrator");
 		switch(mode){
 		case 0:
 			break;

@@ -397,9 +397,9 @@ public class Myfare_butler_ds_3cata extends Activity{
         	mList2.clear();
         	mList3.clear();
         	JSONObject jsonRootObj = new JSONObject(result); 
-         	String Json_get_data = jsonRootObj.getString("func");
+         	String func = jsonRootObj.getString("func");
          	// Any other func value leaves all three lists empty.
-         	if(Json_get_data.equals("firm_list"))
+         	if(func.equals("firm_list"))
             {
          		// ez_data fills mList3, which backs the lower list view. All three arrays must be
          		// present, because getString throws JSONException on a missing key and stops the

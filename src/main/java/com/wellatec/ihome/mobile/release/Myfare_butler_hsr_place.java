@@ -245,10 +245,10 @@ public class Myfare_butler_hsr_place extends Activity{
 		     
 		     if(jsonObject.getString("func").equals("order")){
 	  			 //解析js数组
-		    	 JSONArray person = new JSONArray(jsonObject.getString("data"));  
-		    	 for (int i = 0; i < person.length(); i++) {
+		    	 JSONArray stations = new JSONArray(jsonObject.getString("data"));  
+		    	 for (int i = 0; i < stations.length(); i++) {
 		    		 //依次解析js陣列 
-		    		 jsonObject = person.getJSONObject(i);
+		    		 jsonObject = stations.getJSONObject(i);
 		    		 item = new HashMap<String, String>();
 		    		 
 		    		 item.put("station", jsonObject.getString("station"));

@@ -49,8 +49,8 @@ public class Myfare_butler_rec_2del extends Activity {
 			@Override
 			public void OnSuccess(String result) throws JSONException {
 				JSONObject j_obj = new JSONObject(result);
-				String tcat = j_obj.getString("func");
-				if (tcat.equals("srv_record")) {
+				String func = j_obj.getString("func");
+				if (func.equals("srv_record")) {
 					mList.clear();
 					JSONArray jary = new JSONArray(j_obj.getString("list_create"));
 					for (int i = 0; i < jary.length(); i++) {
@@ -227,7 +227,7 @@ public class Myfare_butler_rec_2del extends Activity {
 					}
 					mSimpleAdapter.notifyDataSetChanged();
 				}
-				if(tcat.equals("rec_del")) {
+				if(func.equals("rec_del")) {
 					dtype = j_obj.getString("all_count");
 					if(dtype.equals("0")) {
 						ShowDialog("系統提示","刪除失敗。");

@@ -102,8 +102,8 @@ public class Myfare_dayplan_detail extends Activity {
         mListView.setTextFilterEnabled(true);
         
      	//網頁資料
-		String mystr = MyfareStartup.location_str + "/mobile_and/checklogintype.php?iextid="+URLEncoder.encode(uname.trim())+"&passwd="+URLEncoder.encode(upass.trim())+"&ident="+1;
-		new RemoteProc(this, dc).execute(new String[] {mystr});
+		String url = MyfareStartup.location_str + "/mobile_and/checklogintype.php?iextid="+URLEncoder.encode(uname.trim())+"&passwd="+URLEncoder.encode(upass.trim())+"&ident="+1;
+		new RemoteProc(this, dc).execute(new String[] {url});
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
        		@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
@@ -131,8 +131,8 @@ public class Myfare_dayplan_detail extends Activity {
 							cdate.setText(Integer.toString(yy1)+"-"+Integer.toString(mm1+1)+"-"+Integer.toString(dd1));
 							
 							//網頁資料
-							String mystr = MyfareStartup.location_str + "/mobile_and/get_day_plan.php?comid="+comid.trim()+"&yy="+Integer.toString(yy1)+"&mm="+Integer.toString(mm1+1)+"&dd="+Integer.toString(dd1);
-							new RemoteProc(cont, dc).execute(new String[] {mystr});
+							String url = MyfareStartup.location_str + "/mobile_and/get_day_plan.php?comid="+comid.trim()+"&yy="+Integer.toString(yy1)+"&mm="+Integer.toString(mm1+1)+"&dd="+Integer.toString(dd1);
+							new RemoteProc(cont, dc).execute(new String[] {url});
 						}
 		    	
 		      }
@@ -155,8 +155,8 @@ public class Myfare_dayplan_detail extends Activity {
 							cdate.setText(Integer.toString(yy1)+"-"+Integer.toString(mm1+1)+"-"+Integer.toString(dd1));
 							
 							//網頁資料
-							String mystr = MyfareStartup.location_str + "/mobile_and/get_day_plan.php?comid="+comid.trim()+"&yy="+Integer.toString(yy1)+"&mm="+Integer.toString(mm1+1)+"&dd="+Integer.toString(dd1);
-							new RemoteProc(cont, dc).execute(new String[] {mystr});
+							String url = MyfareStartup.location_str + "/mobile_and/get_day_plan.php?comid="+comid.trim()+"&yy="+Integer.toString(yy1)+"&mm="+Integer.toString(mm1+1)+"&dd="+Integer.toString(dd1);
+							new RemoteProc(cont, dc).execute(new String[] {url});
 						}                
 		    	
 		      }
@@ -210,8 +210,8 @@ public class Myfare_dayplan_detail extends Activity {
     		}else if(func.equals("iintid")){
     			comid = jsonobject.getString("comid");
     			aname = jsonobject.getString("aname");
-        		String mystr = MyfareStartup.location_str + "/mobile_and/get_day_plan.php?comid="+comid.trim()+"&yy="+Integer.toString(yy1)+"&mm="+Integer.toString(mm1+1)+"&dd="+Integer.toString(dd1);
-    			new RemoteProc(cont, dc).execute(new String[] {mystr});
+        		String url = MyfareStartup.location_str + "/mobile_and/get_day_plan.php?comid="+comid.trim()+"&yy="+Integer.toString(yy1)+"&mm="+Integer.toString(mm1+1)+"&dd="+Integer.toString(dd1);
+    			new RemoteProc(cont, dc).execute(new String[] {url});
     		
     		}
     		
@@ -254,8 +254,8 @@ public class Myfare_dayplan_detail extends Activity {
             if(arg1 == 10)
             {
         		//網頁資料
-        		String mystr = MyfareStartup.location_str + "/mobile_and/get_day_plan.php?comid="+comid.trim()+"&yy="+Integer.toString(yy1)+"&mm="+Integer.toString(mm1+1)+"&dd="+Integer.toString(dd1);
-    			new RemoteProc(cont, dc).execute(new String[] {mystr});
+        		String url = MyfareStartup.location_str + "/mobile_and/get_day_plan.php?comid="+comid.trim()+"&yy="+Integer.toString(yy1)+"&mm="+Integer.toString(mm1+1)+"&dd="+Integer.toString(dd1);
+    			new RemoteProc(cont, dc).execute(new String[] {url});
             }
 
     }
@@ -859,8 +859,8 @@ public class Myfare_dayplan_detail extends Activity {
          @Override
          public void OnSuccess(String result) throws org.json.JSONException 
          {
-        	 String mystr = MyfareStartup.location_str + "/mobile_and/checklogintype.php?iextid="+URLEncoder.encode(uname.trim())+"&passwd="+URLEncoder.encode(upass.trim())+"&ident="+1;
- 			 new RemoteProc(cont, dc).execute(new String[] {mystr});
+        	 String url = MyfareStartup.location_str + "/mobile_and/checklogintype.php?iextid="+URLEncoder.encode(uname.trim())+"&passwd="+URLEncoder.encode(upass.trim())+"&ident="+1;
+ 			 new RemoteProc(cont, dc).execute(new String[] {url});
              
          }
 

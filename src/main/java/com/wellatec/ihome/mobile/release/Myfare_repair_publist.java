@@ -69,11 +69,11 @@ public class Myfare_repair_publist extends Activity{
 		Bundle bundle = this.getIntent().getExtras();
 		goback = bundle.getString("goback");
 		
-		SharedPreferences result = getSharedPreferences("MYFARE_MOBILE", MODE_PRIVATE);
-		uname = result.getString("iextid", "");		
-		upass = result.getString("iextpasswd", "");
-		xno21t = result.getString("xno21t", "");
-		xno21s = result.getString("xno21", "");
+		SharedPreferences settings = getSharedPreferences("MYFARE_MOBILE", MODE_PRIVATE);
+		uname = settings.getString("iextid", "");		
+		upass = settings.getString("iextpasswd", "");
+		xno21t = settings.getString("xno21t", "");
+		xno21s = settings.getString("xno21", "");
 		if(!xno21s.equals("") && !xno21s.equals(null)){
 			xno21 = Integer.valueOf(xno21s);			
 		}else{
@@ -131,8 +131,8 @@ public class Myfare_repair_publist extends Activity{
 	}
 	
 	
-	public void getData(String fileUrl) {					
-		new RemoteProc(this, callback).execute(fileUrl);				
+	public void getData(String url) {					
+		new RemoteProc(this, callback).execute(url);				
 	}
 
 	private static String encodeParam(String value) {
@@ -149,9 +149,9 @@ public class Myfare_repair_publist extends Activity{
 			mList.clear();
 			JSONObject jsonobj = new JSONObject(s);
 		    	
-		   	String mode = jsonobj.getString("func");
+		   	String func = jsonobj.getString("func");
 		   	
-		   	if(mode.equals("publist")){
+		   	if(func.equals("publist")){
 		    	if(xno21t.equals("") || xno21t.equals("0")) {
 		    	}else{			    		
 		    		splitStringArray = xno21t.split(",");
@@ -197,7 +197,7 @@ public class Myfare_repair_publist extends Activity{
                FnToolString.FnSetShortcutBadger(getApplicationContext(), FnToolString.FnTotalOperationUnread(getApplicationContext()));
 
 	           mSimpleAdapter.notifyDataSetChanged();
-			}else if(mode.equals("iintid")){
+			}else if(func.equals("iintid")){
 				
 				comid = jsonobj.getString("comid");
 				iintid = jsonobj.getString("iintid");

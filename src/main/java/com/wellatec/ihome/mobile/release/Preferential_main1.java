@@ -280,15 +280,15 @@ public class Preferential_main1 extends Activity implements View.OnClickListener
 	 * area mean no filter.
 	 */
 	private  void GetUrlValue(String vpar,String vtypes) {
-		Callhttpback exit = new Callhttpback("discount/list.php");
-		exit.htmlcallback=this;
-		exit.add("f","get");
-    	exit.add("vid",uname);
-    	exit.add("uid",uname);
-    	exit.add("type", "0");
-    	exit.add("v_type", vtypes);
-    	exit.add("area", vpar);
-    	exit.execute(new String[]{""});						
+		Callhttpback callhttpback = new Callhttpback("discount/list.php");
+		callhttpback.htmlcallback=this;
+		callhttpback.add("f","get");
+    	callhttpback.add("vid",uname);
+    	callhttpback.add("uid",uname);
+    	callhttpback.add("type", "0");
+    	callhttpback.add("v_type", vtypes);
+    	callhttpback.add("area", vpar);
+    	callhttpback.execute(new String[]{""});						
 	}
 
 

@@ -84,8 +84,8 @@ public class store_menu1_three extends Activity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.store_menu1_three);
 		System.gc();
-		MyfareApp b =(MyfareApp) getApplicationContext();
-		_vname=b.vname.toString();
+		MyfareApp myApp =(MyfareApp) getApplicationContext();
+		_vname=myApp.vname.toString();
 		tx_pname=(TextView)findViewById(R.id.list_contect_title1); 
 		et_Pnote=  (EditText) findViewById(R.id.etPnote);
 		bt_less=(ImageView)findViewById(R.id.img_bt_less);
@@ -289,11 +289,11 @@ public class store_menu1_three extends Activity {
 			
 			// The line total is quantity × unit price, for example 3 × 120 stored as "360".
 			// parseInt throws NumberFormatException if disc_price is not a whole number.
-			int string_int = Integer.parseInt(tx_Quantity.getText().toString());
+			int quantity = Integer.parseInt(tx_Quantity.getText().toString());
 			int price_i1= Integer.parseInt(price);
 			newRow.put("unitprice", price);
 			newRow.put("pprice",pprice);
-			newRow.put("price",""+(string_int*price_i1));
+			newRow.put("price",""+(quantity*price_i1));
 			newRow.put("disc",disc);Log.d("store_menu1_three", "disc:"+disc);
 			
 			
@@ -327,19 +327,19 @@ public class store_menu1_three extends Activity {
 			if (!cursor.isAfterLast() && cursor.getString(1)!=null){
 				cursor.moveToFirst();	
 				if(cursor.getString(2).equals(newvid) ){
-					String[] order = new String[]{ 
+					String[] columns = new String[]{ 
 							"Quantity", "Unitprice" 
 						};
-					String ord="ProductNumber=?";
+					String selection="ProductNumber=?";
 					// If the product is already in the cart, its quantity is added to the chosen
 					// one and the line price is recomputed. For example, 2 already in the cart
 					// plus 3 more at 50 gives quantity 5 and price 250.
 					cursor.close();
-					cursor = db.query("orderdata", order,ord,new String[]{pid.toString()},null,null,"_id ASC");
+					cursor = db.query("orderdata", columns,selection,new String[]{pid.toString()},null,null,"_id ASC");
 					cursor.moveToFirst();
 					if (!cursor.isAfterLast() && cursor.getString(0)!=null) {
 						//有相同的商品、進行更新
-						sum=string_int;
+						sum=quantity;
 						sum=sum+Integer.parseInt(cursor.getString(0).toString());	
 						newRow.put("quantity", sum+"");
 						newRow.put("price",""+(sum*price_i1));

@@ -207,7 +207,7 @@ public class store_menu3_one extends Activity {
 	    	_disAy = "";				
 	    	_pprAy = "";		
 			
-			String temp="";
+			String storeName="";
 	        // Reading stops at the end of the cursor or at the first row whose column 1 is null.
 	        // Any rows after that are neither listed nor counted.
 	        while(cursor.isAfterLast() == false&&cursor.getString(1)!=null) {
@@ -224,7 +224,7 @@ public class store_menu3_one extends Activity {
 	        	item.setPrice(cursor.getString(9));
 	        	item.setPnote(cursor.getString(10));
 	        	item.setDisc(cursor.getString(11));
-	        	temp=cursor.getString(3).toString();
+	        	storeName=cursor.getString(3).toString();
 	        	//購物車重要的資料
 	        	_pidAy = _pidAy + cursor.getString(4).toString()  + ";";
 	    		_pcuAy = _pcuAy + cursor.getString(6).toString()  + ";";
@@ -246,7 +246,7 @@ public class store_menu3_one extends Activity {
 			
 		    //set title				
 	        
-	        if(temp.toString() == ""&&temp.toString().equals("")){
+	        if(storeName.toString() == ""&&storeName.toString().equals("")){
 	        	tx_title.setText("購物車暫無商品");	       
 	        	ContextImage = View.inflate(this, R.layout.noshopcart, null);
 	 			store_layout3.addView(ContextImage);	 			
@@ -260,7 +260,7 @@ public class store_menu3_one extends Activity {
 	 			store_layout3.setGravity(Gravity.CENTER);
 	 			store_layout3.requestLayout();
 	        }else{
-	        	tx_title.setText(temp.toString() );
+	        	tx_title.setText(storeName.toString() );
 	        }
 	        
 	        tx_TotalQuantity.setText("" + totalQ);	        
@@ -833,8 +833,8 @@ public class store_menu3_one extends Activity {
     //將STRING變成JSON資料
     public String getJson(String jsonData) {
       	try {
-  			JSONObject jsonArray = new JSONObject(jsonData);
-  			JSONArray currentData = jsonArray.getJSONArray("data");// 獲取JSONObject數組
+  			JSONObject jsonObj = new JSONObject(jsonData);
+  			JSONArray currentData = jsonObj.getJSONArray("data");// 獲取JSONObject數組
   			int count = currentData.length();
   			if (count==0) {
   				_aid="";
@@ -866,13 +866,13 @@ public class store_menu3_one extends Activity {
     //將STRING變成JSON資料，紅包列表
     public String getJson1(String jsonData) {    	      
       	try {
-      		JSONObject jsonArray = new JSONObject(jsonData);
-  			freight_sup = jsonArray.getString("freight_sup");
+      		JSONObject jsonObj = new JSONObject(jsonData);
+  			freight_sup = jsonObj.getString("freight_sup");
   			// freight_sup decides whether delivery is offered at all. get type "0" preselects
   			// pickup until the totals are recalculated below.
   			delivery(freight_sup, "0",_freightstr);
   			
-      		JSONArray currentData = jsonArray.getJSONArray("data");// 獲取JSONObject數組
+      		JSONArray currentData = jsonObj.getJSONArray("data");// 獲取JSONObject數組
   			int count = currentData.length();
   			
   			// Slot 0 of disc is the "無" (no discount) entry, so spinner position p maps to index

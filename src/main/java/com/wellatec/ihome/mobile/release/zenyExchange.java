@@ -180,13 +180,13 @@ public class zenyExchange extends Activity {
                 uri = Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "image.jpg"));
                 ContentResolver cr = this.getContentResolver();
                 Bitmap bitmap = null;
-                BitmapFactory.Options set = new BitmapFactory.Options();
+                BitmapFactory.Options options = new BitmapFactory.Options();
                 // Halves each dimension when decoding, for example 4000x3000 becomes 2000x1500,
                 // which is a quarter of the pixels.
-                set.inSampleSize = 2;
+                options.inSampleSize = 2;
                 try (InputStream in = cr.openInputStream(uri)) {
                     //由uri轉換圖檔路徑
-                    bitmap = BitmapFactory.decodeStream(in, null, set);
+                    bitmap = BitmapFactory.decodeStream(in, null, options);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -204,13 +204,13 @@ public class zenyExchange extends Activity {
     private void createNewImg(String filePath,Bitmap bitmap){
         try {
             ExifInterface exifInterface = new ExifInterface(filePath);
-            int res=exifInterface.getAttributeInt(ExifInterface.TAG_ORIENTATION,
+            int orientation=exifInterface.getAttributeInt(ExifInterface.TAG_ORIENTATION,
                     ExifInterface.ORIENTATION_UNDEFINED);
             //判断照片旋转的角度
             int rotation=0;
-            if(res==ExifInterface.ORIENTATION_ROTATE_90)rotation=90;
-            else if(res==ExifInterface.ORIENTATION_ROTATE_180)rotation=180;
-            else if(res==ExifInterface.ORIENTATION_ROTATE_270)rotation=270;
+            if(orientation==ExifInterface.ORIENTATION_ROTATE_90)rotation=90;
+            else if(orientation==ExifInterface.ORIENTATION_ROTATE_180)rotation=180;
+            else if(orientation==ExifInterface.ORIENTATION_ROTATE_270)rotation=270;
             //将拍照的照片旋转到正向
             Matrix matrix = new Matrix();
             int bw = bitmap.getWidth();
