@@ -80,7 +80,7 @@ public class DateWidget extends Activity {
 	 */
 	public int pcount1=0;
 
-	private TextView tv,monthTextView, yearTextView;
+	private TextView tv,yearTextView, monthTextView;
 	private HashMap<String, String> item;
 	private ListView mListView;
 	private SpecialAdapter mSimpleAdapter;
@@ -185,17 +185,15 @@ public class DateWidget extends Activity {
     private void generateTopButtons(LinearLayout layout) {
         //定義上方顯示日期的按鈕
         btnToday			= createButton("", 106, LayoutParams.WRAP_CONTENT);
-		monthTextView		= new TextView(this);
-        
-		// monthTextView shows the year and yearTextView the two-digit month; updateCenterTextView
-		// keeps the same pairing.
-		monthTextView.setText("" + this.mYear);
-        monthTextView.setWidth(55);
 		yearTextView		= new TextView(this);
+        
+		yearTextView.setText("" + this.mYear);
+        yearTextView.setWidth(55);
+		monthTextView		= new TextView(this);
 		// Integer divisions give padding of 20 left, 15 top, 8 right, 8 bottom.
-		yearTextView.setPadding(200/10, 150/10, 80/10, 80/10);
-		yearTextView.setText(format(this.mMonth + 1)); 
-		yearTextView.setWidth(55);
+		monthTextView.setPadding(200/10, 150/10, 80/10, 80/10);
+		monthTextView.setText(format(this.mMonth + 1)); 
+		monthTextView.setWidth(55);
 
 		Button btnPrevMonth	= new Button(this);																			// 建立上個月按鈕
 		LayoutParams btnPrevMonthLP	= new LayoutParams(40, LayoutParams.WRAP_CONTENT);
@@ -257,8 +255,8 @@ public class DateWidget extends Activity {
         layout.setGravity(Gravity.CENTER_HORIZONTAL);
         layout.addView(btnPrevYear);
         layout.addView(btnPrevMonth);
-        layout.addView(monthTextView);
         layout.addView(yearTextView);
+        layout.addView(monthTextView);
         layout.addView(btnNextMonth);
         layout.addView(btnNextYear);
 	}
@@ -645,8 +643,8 @@ public class DateWidget extends Activity {
 	 * Takes a 0-based month and a year; the month is shown 1-based with two digits.
 	 */
 	private void updateCenterTextView(int Month,int Year) {
-		monthTextView.setText(""+Year);
-		yearTextView.setText(""+format(Month+1));
+		yearTextView.setText(""+Year);
+		monthTextView.setText(""+format(Month+1));
 	}
 	
 	private void updateDate() {

@@ -450,12 +450,12 @@ public class Myfare_butler_act_4a4msg extends Activity {
 	            // Power-of-two sample size so the longer side ends up near 400 px
 	            int scale = 1;
 	            if (o.outHeight > 400 || o.outWidth > 400) {
-	            	double cdwh = 400.0 / Math.max(o.outHeight, o.outWidth);
-	            	// Worked example: a 1600x1200 image gives cdwh = 400/1600 = 0.25 and
+	            	double ratio = 400.0 / Math.max(o.outHeight, o.outWidth);
+	            	// Worked example: a 1600x1200 image gives ratio = 400/1600 = 0.25 and
 	            	// log(0.25)/log(0.5) = 2, so scale = 4 and the decoded image is 400x300. A
 	            	// 1000 px side gives 0.4 and a log ratio of about 1.32, which rounds to 1, so
 	            	// scale = 2 and the side becomes 500 px.
-	            	scale = (int)Math.pow(2, (int)Math.round(Math.log(cdwh) / Math.log(0.5)));
+	            	scale = (int)Math.pow(2, (int)Math.round(Math.log(ratio) / Math.log(0.5)));
 	            }
 	            
 				URLConnection conn2 = (new URL(url)).openConnection();

@@ -104,8 +104,8 @@ public class Myfare_butler_callcar_realtime_place extends Activity {
 	public class SpecialAdapter extends SimpleAdapter{
 		private int[]colors=new int[]{0x000000ff,0xd00000ff};  
 		
-		public SpecialAdapter(Context context, List<HashMap<String, String>> mList, int simple_list_item_1, String[] strings, int[] is) {
-			super(context, mList, simple_list_item_1, strings, is);
+		public SpecialAdapter(Context context, List<HashMap<String, String>> mList, int resource, String[] strings, int[] to) {
+			super(context, mList, resource, strings, to);
 		}  
 	 	@Override
 	    public View getView(int position, View convertView, ViewGroup parent) {
@@ -318,7 +318,7 @@ public class Myfare_butler_callcar_realtime_place extends Activity {
 	 * permission raises SecurityException.
 	 */
 	private String getNowLocationGPS() {
-		String CIT;
+		String city;
 		
 		try {
 		    lms = (LocationManager) getSystemService(Context.LOCATION_SERVICE); 
@@ -346,8 +346,8 @@ public class Myfare_butler_callcar_realtime_place extends Activity {
 	                	return null;
 	                }
 	                // getAdminArea can be null. The caller treats that like a failed lookup.
-	                CIT=mAddress.get(0).getAdminArea();    
-	            	return CIT;
+	                city=mAddress.get(0).getAdminArea();    
+	            	return city;
 		    } 
 		  
 		    else 	

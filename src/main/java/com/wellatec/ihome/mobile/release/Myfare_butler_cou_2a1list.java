@@ -245,146 +245,146 @@ public class Myfare_butler_cou_2a1list extends Activity {
 			    for(int i=0;i<json.length();i++) {
 			        // getString throws JSONException when a key is missing. One incomplete entry
 			        // ends the whole parse, and RemoteProc prints it and calls onFail.
-			        JSONObject jjs = json.getJSONObject(i);		          
+			        JSONObject coupon = json.getJSONObject(i);		          
 			        item = new HashMap<String,String>();
 		        	
 		        	// Each category keeps a different subset. 1 keeps podcast "1" or distype "0",
 		        	// 2 keeps acount other than "0", 3 keeps atype "1", and 4 keeps every entry.
 		        	// Any other cata1 leaves every item empty, so only the placeholder shows.
 		        	if(g_cata1.equals("1")) 	{
-		        	if(jjs.getString("podcast").equals("1")||jjs.getString("distype").equals("0")) {
-			       			item.put("aid",jjs.getString("aid"));
-			       			item.put("vid",jjs.getString("vid"));
-			       			item.put("vname",jjs.getString("vname"));
+		        	if(coupon.getString("podcast").equals("1")||coupon.getString("distype").equals("0")) {
+			       			item.put("aid",coupon.getString("aid"));
+			       			item.put("vid",coupon.getString("vid"));
+			       			item.put("vname",coupon.getString("vname"));
 			       			
-			       			item.put("pid",jjs.getString("pid"));
-			       			item.put("pitem",jjs.getString("pitem"));
-			       			item.put("pname",jjs.getString("pname"));
+			       			item.put("pid",coupon.getString("pid"));
+			       			item.put("pitem",coupon.getString("pitem"));
+			       			item.put("pname",coupon.getString("pname"));
 			       			// Several server keys are renamed on the way in: price→pprice,
 			       			// sdate→s_datetime, edate→e_datetime, cdate→c_date. The click handler
 			       			// and detail extras use the new names.
-			       			item.put("pprice",jjs.getString("price"));
-			       			item.put("atype",jjs.getString("atype"));
+			       			item.put("pprice",coupon.getString("price"));
+			       			item.put("atype",coupon.getString("atype"));
 			       			
-			       			item.put("s_datetime",jjs.getString("sdate"));
-			       			item.put("e_datetime",jjs.getString("edate"));
-			       			item.put("acount",jjs.getString("acount"));
-			       			item.put("distype",jjs.getString("distype"));
-			       			item.put("disprice",jjs.getString("disprice"));
+			       			item.put("s_datetime",coupon.getString("sdate"));
+			       			item.put("e_datetime",coupon.getString("edate"));
+			       			item.put("acount",coupon.getString("acount"));
+			       			item.put("distype",coupon.getString("distype"));
+			       			item.put("disprice",coupon.getString("disprice"));
 			       			
-			       			item.put("pic_link",jjs.getString("pic_link"));
-			       			item.put("remark",jjs.getString("remark"));
-			       			item.put("podcast",jjs.getString("podcast"));
-			       			item.put("podcast_place",jjs.getString("podcast_place"));
-			       			item.put("qrcode_link",jjs.getString("qrcode_link"));
+			       			item.put("pic_link",coupon.getString("pic_link"));
+			       			item.put("remark",coupon.getString("remark"));
+			       			item.put("podcast",coupon.getString("podcast"));
+			       			item.put("podcast_place",coupon.getString("podcast_place"));
+			       			item.put("qrcode_link",coupon.getString("qrcode_link"));
 			       			
-			       			item.put("c_date",jjs.getString("cdate"));
-			       			item.put("cstate",jjs.getString("cstate")); //電子兌換券狀態
+			       			item.put("c_date",coupon.getString("cdate"));
+			       			item.put("cstate",coupon.getString("cstate")); //電子兌換券狀態
 			       			   			
-			       			item.put("favorite",jjs.getString("favorite")); //收藏
-			       			if(jjs.getString("favorite").equals("YES")) { //收藏類別
-			       				item.put("datetype",jjs.getString("datetype")); 
+			       			item.put("favorite",coupon.getString("favorite")); //收藏
+			       			if(coupon.getString("favorite").equals("YES")) { //收藏類別
+			       				item.put("datetype",coupon.getString("datetype")); 
 			       			}
 		        	}   
 		        }
 		        	
 		        else if(g_cata1.equals("2")) { 
-		        	if(!jjs.getString("acount").equals("0"))  {
-			       			item.put("aid",jjs.getString("aid"));
-			       			item.put("vid",jjs.getString("vid"));
-			       			item.put("vname",jjs.getString("vname"));
+		        	if(!coupon.getString("acount").equals("0"))  {
+			       			item.put("aid",coupon.getString("aid"));
+			       			item.put("vid",coupon.getString("vid"));
+			       			item.put("vname",coupon.getString("vname"));
 			       			
-			       			item.put("pid",jjs.getString("pid"));
-			       			item.put("pitem",jjs.getString("pitem"));
-			       			item.put("pname",jjs.getString("pname"));
-			       			item.put("pprice",jjs.getString("price"));
-			       			item.put("atype",jjs.getString("atype"));
+			       			item.put("pid",coupon.getString("pid"));
+			       			item.put("pitem",coupon.getString("pitem"));
+			       			item.put("pname",coupon.getString("pname"));
+			       			item.put("pprice",coupon.getString("price"));
+			       			item.put("atype",coupon.getString("atype"));
 			       			
-			       			item.put("s_datetime",jjs.getString("sdate"));
-			       			item.put("e_datetime",jjs.getString("edate"));
-			       			item.put("acount",jjs.getString("acount"));
-			       			item.put("distype",jjs.getString("distype"));
-			       			item.put("disprice",jjs.getString("disprice"));
+			       			item.put("s_datetime",coupon.getString("sdate"));
+			       			item.put("e_datetime",coupon.getString("edate"));
+			       			item.put("acount",coupon.getString("acount"));
+			       			item.put("distype",coupon.getString("distype"));
+			       			item.put("disprice",coupon.getString("disprice"));
 			       			
-			       			item.put("pic_link",jjs.getString("pic_link"));
-			       			item.put("remark",jjs.getString("remark"));
-			       			item.put("podcast",jjs.getString("podcast"));
-			       			item.put("podcast_place",jjs.getString("podcast_place"));
-			       			item.put("qrcode_link",jjs.getString("qrcode_link"));
+			       			item.put("pic_link",coupon.getString("pic_link"));
+			       			item.put("remark",coupon.getString("remark"));
+			       			item.put("podcast",coupon.getString("podcast"));
+			       			item.put("podcast_place",coupon.getString("podcast_place"));
+			       			item.put("qrcode_link",coupon.getString("qrcode_link"));
 			       			
-			       			item.put("c_date",jjs.getString("cdate"));
-			       			item.put("cstate",jjs.getString("cstate")); //電子兌換券狀態
+			       			item.put("c_date",coupon.getString("cdate"));
+			       			item.put("cstate",coupon.getString("cstate")); //電子兌換券狀態
 			       			
-			       			item.put("favorite",jjs.getString("favorite")); //收藏
-			       			if(jjs.getString("favorite").equals("YES")) { //收藏類別
-			       				item.put("datetype",jjs.getString("datetype")); 
+			       			item.put("favorite",coupon.getString("favorite")); //收藏
+			       			if(coupon.getString("favorite").equals("YES")) { //收藏類別
+			       				item.put("datetype",coupon.getString("datetype")); 
 			       			}
 		        	}
 		        }
 		        	
 		        else if(g_cata1.equals("3")) { 
-		        	if(jjs.getString("atype").equals("1"))  {
-			       			item.put("aid",jjs.getString("aid"));
-			       			item.put("vid",jjs.getString("vid"));
-			       			item.put("vname",jjs.getString("vname"));
+		        	if(coupon.getString("atype").equals("1"))  {
+			       			item.put("aid",coupon.getString("aid"));
+			       			item.put("vid",coupon.getString("vid"));
+			       			item.put("vname",coupon.getString("vname"));
 			       			
-			       			item.put("pid",jjs.getString("pid"));
-			       			item.put("pitem",jjs.getString("pitem"));
-			       			item.put("pname",jjs.getString("pname"));
-			       			item.put("pprice",jjs.getString("price"));
-			       			item.put("atype",jjs.getString("atype"));
+			       			item.put("pid",coupon.getString("pid"));
+			       			item.put("pitem",coupon.getString("pitem"));
+			       			item.put("pname",coupon.getString("pname"));
+			       			item.put("pprice",coupon.getString("price"));
+			       			item.put("atype",coupon.getString("atype"));
 			       			
-			       			item.put("s_datetime",jjs.getString("sdate"));
-			       			item.put("e_datetime",jjs.getString("edate"));
-			       			item.put("acount",jjs.getString("acount"));
-			       			item.put("distype",jjs.getString("distype"));
-			       			item.put("disprice",jjs.getString("disprice"));
+			       			item.put("s_datetime",coupon.getString("sdate"));
+			       			item.put("e_datetime",coupon.getString("edate"));
+			       			item.put("acount",coupon.getString("acount"));
+			       			item.put("distype",coupon.getString("distype"));
+			       			item.put("disprice",coupon.getString("disprice"));
 			       			
-			       			item.put("pic_link",jjs.getString("pic_link"));
-			       			item.put("remark",jjs.getString("remark"));
-			       			item.put("podcast",jjs.getString("podcast"));
-			       			item.put("podcast_place",jjs.getString("podcast_place"));
-			       			item.put("qrcode_link",jjs.getString("qrcode_link"));
+			       			item.put("pic_link",coupon.getString("pic_link"));
+			       			item.put("remark",coupon.getString("remark"));
+			       			item.put("podcast",coupon.getString("podcast"));
+			       			item.put("podcast_place",coupon.getString("podcast_place"));
+			       			item.put("qrcode_link",coupon.getString("qrcode_link"));
 	
-			       			item.put("c_date",jjs.getString("cdate"));	
-			       			item.put("cstate",jjs.getString("cstate")); //電子兌換券狀態
+			       			item.put("c_date",coupon.getString("cdate"));	
+			       			item.put("cstate",coupon.getString("cstate")); //電子兌換券狀態
 			       			
-			       			item.put("favorite",jjs.getString("favorite")); //收藏
-			       			if(jjs.getString("favorite").equals("YES")) { //收藏類別
-			       				item.put("datetype",jjs.getString("datetype")); 
+			       			item.put("favorite",coupon.getString("favorite")); //收藏
+			       			if(coupon.getString("favorite").equals("YES")) { //收藏類別
+			       				item.put("datetype",coupon.getString("datetype")); 
 			       			}
 		        	}
 		        }
 		        else if(g_cata1.equals("4")) { 
-			       			item.put("aid",jjs.getString("aid"));
-			       			item.put("vid",jjs.getString("vid"));
-			       			item.put("vname",jjs.getString("vname"));
+			       			item.put("aid",coupon.getString("aid"));
+			       			item.put("vid",coupon.getString("vid"));
+			       			item.put("vname",coupon.getString("vname"));
 			       			
-			       			item.put("pid",jjs.getString("pid"));
-			       			item.put("pitem",jjs.getString("pitem"));
-			       			item.put("pname",jjs.getString("pname"));
-			       			item.put("pprice",jjs.getString("price"));
-			       			item.put("atype",jjs.getString("atype"));
+			       			item.put("pid",coupon.getString("pid"));
+			       			item.put("pitem",coupon.getString("pitem"));
+			       			item.put("pname",coupon.getString("pname"));
+			       			item.put("pprice",coupon.getString("price"));
+			       			item.put("atype",coupon.getString("atype"));
 			       			
-			       			item.put("s_datetime",jjs.getString("sdate"));
-			       			item.put("e_datetime",jjs.getString("edate"));
-			       			item.put("acount",jjs.getString("acount"));
-			       			item.put("distype",jjs.getString("distype"));
-			       			item.put("disprice",jjs.getString("disprice"));
+			       			item.put("s_datetime",coupon.getString("sdate"));
+			       			item.put("e_datetime",coupon.getString("edate"));
+			       			item.put("acount",coupon.getString("acount"));
+			       			item.put("distype",coupon.getString("distype"));
+			       			item.put("disprice",coupon.getString("disprice"));
 			       			
-			       			item.put("pic_link",jjs.getString("pic_link"));
-			       			item.put("remark",jjs.getString("remark"));
-			       			item.put("podcast",jjs.getString("podcast"));
-			       			item.put("podcast_place",jjs.getString("podcast_place"));
-			       			item.put("qrcode_link",jjs.getString("qrcode_link"));
+			       			item.put("pic_link",coupon.getString("pic_link"));
+			       			item.put("remark",coupon.getString("remark"));
+			       			item.put("podcast",coupon.getString("podcast"));
+			       			item.put("podcast_place",coupon.getString("podcast_place"));
+			       			item.put("qrcode_link",coupon.getString("qrcode_link"));
 	
-			       			item.put("c_date",jjs.getString("cdate"));	
-			       			item.put("cstate",jjs.getString("cstate")); //電子兌換券狀態
+			       			item.put("c_date",coupon.getString("cdate"));	
+			       			item.put("cstate",coupon.getString("cstate")); //電子兌換券狀態
 			       			
 			       			// Every entry in category 4 is treated as a favorite, so datetype is
 			       			// read unconditionally and must be present in each entry.
 			       			item.put("favorite","YES"); 
-			       			item.put("datetype",jjs.getString("datetype")); 
+			       			item.put("datetype",coupon.getString("datetype")); 
 		        }
 		        	
 		        	// entries filtered out above stay empty and are not listed

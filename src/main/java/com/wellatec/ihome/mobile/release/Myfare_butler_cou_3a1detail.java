@@ -449,15 +449,15 @@ public class Myfare_butler_cou_3a1detail extends Activity {
 		   
 			 for(int i=0;i<array.length();i++)
 			 {
-					JSONObject letter = array.getJSONObject(i);		         
+					JSONObject coupon = array.getJSONObject(i);		         
 		            item=new HashMap<String, String>(); 					
 					        	  					
-					 if (letter.getString("aid").equals(g_aid))
+					 if (coupon.getString("aid").equals(g_aid))
         		     {        //優惠券產品 aid
         		    	 
-						 item.put("pic_link",letter.getString("pic_link")); 
+						 item.put("pic_link",coupon.getString("pic_link")); 
 						 	
-						 item.put("qrcode_link",letter.getString("qrcode_link")); 	
+						 item.put("qrcode_link",coupon.getString("qrcode_link")); 	
 						
 						mList.add(item);
         		     } 					    		   					    			                    

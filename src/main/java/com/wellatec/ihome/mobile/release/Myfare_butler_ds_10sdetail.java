@@ -288,20 +288,20 @@ public class Myfare_butler_ds_10sdetail extends Activity {
 			mList.clear();
 			
 			//data for order        	    
-			JSONObject jArray = new JSONObject(res);
+			JSONObject json = new JSONObject(res);
 			
     	    {
     	    	//data for order  
-    	    	g_cdate = jArray.getString("cdate");
-    	        g_ctime = jArray.getString("ctime");
-    	        v_name = jArray.getString("v_name");
-    	        v_type = jArray.getString("v_type");
-    	        g_ptype = jArray.getString("ptype");
-    	        g_pname3 = jArray.getString("pname");
-    	        g_pprice3 = jArray.getString("pprice");
-    	        g_pdisc = jArray.getString("pdisc");
-    	        g_count = jArray.getString("count");
-    	        g_psum3 = jArray.getString("psum");
+    	    	g_cdate = json.getString("cdate");
+    	        g_ctime = json.getString("ctime");
+    	        v_name = json.getString("v_name");
+    	        v_type = json.getString("v_type");
+    	        g_ptype = json.getString("ptype");
+    	        g_pname3 = json.getString("pname");
+    	        g_pprice3 = json.getString("pprice");
+    	        g_pdisc = json.getString("pdisc");
+    	        g_count = json.getString("count");
+    	        g_psum3 = json.getString("psum");
 		      	
 		        ((TextView) Myfare_butler_ds_10sdetail.this
 		  				.findViewById(R.id.main_butler_ds_orderdate)).setText(g_cdate + "");

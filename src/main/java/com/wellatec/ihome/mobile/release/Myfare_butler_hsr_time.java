@@ -131,12 +131,12 @@ public class Myfare_butler_hsr_time extends Activity {
 			
 			@Override
 			public void onClick(View v) {
-				String tmpp;
+				String departure;
 				// Only the fields and the label change. The intent built by the next button reads
 				// these fields, so it sends the swapped order.
-				tmpp = bhp_order_place1;
+				departure = bhp_order_place1;
 				bhp_order_place1 = bhp_order_place2;
-				bhp_order_place2 = tmpp;
+				bhp_order_place2 = departure;
 				order_place.setText(bhp_order_place1+" - "+bhp_order_place2); 
 				
 			}
@@ -205,11 +205,11 @@ public class Myfare_butler_hsr_time extends Activity {
     	new RemoteProc(this, callback).execute(url);
 	}
 	
-	public void ShowDialog(String titles, String titlec) {
+	public void ShowDialog(String titles, String msg) {
 		try {
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setTitle(titles.toString());
-			builder.setMessage(titlec.toString());
+			builder.setMessage(msg.toString());
 			builder.setPositiveButton("確定", new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
 				}
@@ -296,7 +296,7 @@ public class Myfare_butler_hsr_time extends Activity {
         }
 
 
-        protected void onPostExecute(String a) {
+        protected void onPostExecute(String result) {
         	try {
         		mProgressDialog.dismiss();
         		mProgressDialog = null;
@@ -307,9 +307,9 @@ public class Myfare_butler_hsr_time extends Activity {
         	
         	// a null or empty response is reported as a failure
         	try {
-        		if (!a.equals("")) {
+        		if (!result.equals("")) {
                     try {
-            			callback.OnSuccess(a);
+            			callback.OnSuccess(result);
             		} catch (JSONException e) {
         				e.printStackTrace();
         				mSimpleAdapter.notifyDataSetChanged();

@@ -62,8 +62,8 @@ public class Myfare_butler_movie_2a3docket extends Activity {
 		
 	  /* === 開始轉頁 Start === */
 	  
-        Button mapSearchBtn = (Button) this.findViewById(R.id.main_butler_hsr_docket_btn1); 
-        mapSearchBtn.setOnClickListener(        
+        Button btn1 = (Button) this.findViewById(R.id.main_butler_hsr_docket_btn1); 
+        btn1.setOnClickListener(        
             new Button.OnClickListener(){  
                 @Override  
                 public void onClick(View v) {
@@ -113,14 +113,14 @@ public class Myfare_butler_movie_2a3docket extends Activity {
  	      // embedded JSON array and a string holding one.
  	      JSONArray jsonArray = new JSONArray(jsonObject.getString("data"));
  	      for (int i=0;i<jsonArray.length();i++){
- 	           JSONObject getData = jsonArray.getJSONObject(i);
+ 	           JSONObject train = jsonArray.getJSONObject(i);
   	       item = new HashMap<String, String>();
   	       // Every row must carry train_num, train_time_range and train_time. A missing key throws
   	       // JSONException, which onPostExecute only prints, so rows added before it stay in the
   	       // list.
-  	       item.put("train_num"  , getData.getString("train_num")  );  
-  	       item.put("train_time_range"  , getData.getString("train_time_range")  );  
-  	       item.put("train_time", getData.getString("train_time"));  
+  	       item.put("train_num"  , train.getString("train_num")  );  
+  	       item.put("train_time_range"  , train.getString("train_time_range")  );  
+  	       item.put("train_time", train.getString("train_time"));  
            mList.add(item);
  	      }
  	      mSimpleAdapter.notifyDataSetChanged();

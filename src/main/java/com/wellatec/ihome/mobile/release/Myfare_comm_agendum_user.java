@@ -231,22 +231,22 @@ public class Myfare_comm_agendum_user extends Activity {
 				JSONArray k = new JSONArray(j.getString("data"));
 				int noex = 0;
 				for (int i = 0; i < k.length(); i++) {
-					JSONObject person = k.getJSONObject(i);
+					JSONObject obj = k.getJSONObject(i);
 					item = new HashMap<String, String>();
-					item.put("seq", person.getString("seq"));
-					item.put("threadid", person.getString("threadid"));
-					item.put("ftitle", person.getString("ftitle"));
-					item.put("fdatetime", person.getString("fdatetime"));
-					item.put("rep", person.getString("rep"));
-					item.put("exe", person.getString("exe"));
-					item.put("hid", person.getString("hid"));
-					item.put("occupation", person.getString("occupation"));
-					item.put("transed", person.getString("transed"));
+					item.put("seq", obj.getString("seq"));
+					item.put("threadid", obj.getString("threadid"));
+					item.put("ftitle", obj.getString("ftitle"));
+					item.put("fdatetime", obj.getString("fdatetime"));
+					item.put("rep", obj.getString("rep"));
+					item.put("exe", obj.getString("exe"));
+					item.put("hid", obj.getString("hid"));
+					item.put("occupation", obj.getString("occupation"));
+					item.put("transed", obj.getString("transed"));
 					item.put("chknew", "N");
 					item.put("ctime", "");
 					if (checke.equals("1")) {
 						for (String xitem : splitStringArray) {
-							if (person.getString("fdatetime").equals(xitem)) {
+							if (obj.getString("fdatetime").equals(xitem)) {
 								item.put("ctime", xitem);
 								item.put("chknew", "Y");
 								noex += 1;

@@ -205,8 +205,8 @@ public class Myfare_comm_cmtlist_1cata extends Activity {
 	    
 	    HttpCallback dc=null;
 	    
-	    public RemoteProc(Context composer, HttpCallback l) {
-	        context=composer;
+	    public RemoteProc(Context ctx, HttpCallback l) {
+	        context=ctx;
 	        dc=l;    
 	        mProgressDialog = new ProgressDialog(context);
 	        mProgressDialog.setMessage("處理中...");
@@ -254,7 +254,7 @@ public class Myfare_comm_cmtlist_1cata extends Activity {
 	    }
 	 
 	    @Override
-	    protected void onPostExecute(String unused) {
+	    protected void onPostExecute(String result) {
 	    	try{
 	    		// Dismissal is guarded because the dialog's window may already be gone by now.
 	    		mProgressDialog.dismiss();
@@ -265,9 +265,9 @@ public class Myfare_comm_cmtlist_1cata extends Activity {
 			// A null result, from a non-200 status or a request exception, throws here and reaches
 			// onFail through the outer catch, just as an empty body does. A JSONException raised
 			// while parsing is printed and also reaches onFail.
-			if(!unused.equals("")) {
+			if(!result.equals("")) {
 				try {
-					dc.OnSuccess(unused);
+					dc.OnSuccess(result);
 				} catch (JSONException e) {
 					e.printStackTrace();
 					dc.onFail();

@@ -127,8 +127,8 @@ public class Myfare_dayplan_1cata extends Activity {
 				// None of the stored dates matched a listed video. The stored list and count are
 				// reset to "" and 0 so they are not carried over.
 				if(h == 0 ){
-					  SharedPreferences  emp =getSharedPreferences("MYFARE_MOBILE",MODE_PRIVATE);
-					  SharedPreferences.Editor editor = emp.edit();
+					  SharedPreferences  settings =getSharedPreferences("MYFARE_MOBILE",MODE_PRIVATE);
+					  SharedPreferences.Editor editor = settings.edit();
 					  xno8 = 0;
 					  xno8t = "";
 					  xno8s = xno8 + "";
@@ -149,14 +149,14 @@ public class Myfare_dayplan_1cata extends Activity {
 			}
 		};
 		
-		SharedPreferences emp =getSharedPreferences("MYFARE_MOBILE",MODE_PRIVATE);
-		uident = emp.getString("uident", "");
-		cname = emp.getString("cname", "");
-		hid = emp.getString("hid", "");
-		comid =  emp.getString("comid", "");
-		iintid =  emp.getString("iintid", "");
-		xno8t = emp.getString("xno8t", "");
-		xno8s = emp.getString("xno8", "");
+		SharedPreferences settings =getSharedPreferences("MYFARE_MOBILE",MODE_PRIVATE);
+		uident = settings.getString("uident", "");
+		cname = settings.getString("cname", "");
+		hid = settings.getString("hid", "");
+		comid =  settings.getString("comid", "");
+		iintid =  settings.getString("iintid", "");
+		xno8t = settings.getString("xno8t", "");
+		xno8s = settings.getString("xno8", "");
 		// Integer.valueOf throws on a non-numeric stored value, and nothing here catches it.
 		if(!xno8s.equals("") && !xno8s.equals(null)){
 			xno8  =  Integer.valueOf(xno8s);
@@ -209,8 +209,8 @@ public class Myfare_dayplan_1cata extends Activity {
         	      g_c_date=selectedItem.get("c_date");
         	      String ctime =selectedItem.get("ctime");
         	      String  chknew= selectedItem.get("chknew");
-        	      SharedPreferences  emp =getSharedPreferences("MYFARE_MOBILE",MODE_PRIVATE);
-        	      SharedPreferences.Editor editor = emp.edit();
+        	      SharedPreferences  settings =getSharedPreferences("MYFARE_MOBILE",MODE_PRIVATE);
+        	      SharedPreferences.Editor editor = settings.edit();
       	  			// Rebuilds xno8t without the tapped date and lowers the count once per removed
       	  			// copy. For example, xno8t "a,b" with xno8 2, tapping b, gives ",a" and 1. The
       	  			// leading comma later splits into an empty first value.
@@ -235,13 +235,13 @@ public class Myfare_dayplan_1cata extends Activity {
 									editor.commit();	 
       	  				}
       	  			}   
-      	  			Intent miv = new Intent(Myfare_dayplan_1cata.this,Myfare_dayplan_2view.class);
-  	        		miv.putExtra("seq",g_seq);
-  	        		miv.putExtra("mov_link",g_mov_link);
-  	        		miv.putExtra("remark",g_remark);
-  	        		miv.putExtra("c_date",g_c_date);
+      	  			Intent intent = new Intent(Myfare_dayplan_1cata.this,Myfare_dayplan_2view.class);
+  	        		intent.putExtra("seq",g_seq);
+  	        		intent.putExtra("mov_link",g_mov_link);
+  	        		intent.putExtra("remark",g_remark);
+  	        		intent.putExtra("c_date",g_c_date);
   	        		
-    	  			Myfare_dayplan_1cata.this.startActivityForResult(miv,0);
+    	  			Myfare_dayplan_1cata.this.startActivityForResult(intent,0);
         		  }catch(Exception ex){}
         	  	}
         	});
@@ -372,7 +372,7 @@ public class Myfare_dayplan_1cata extends Activity {
 		}
 
 		@Override
-		protected void onPostExecute(String unused) {
+		protected void onPostExecute(String result) {
 			try {
 				// Wrapped so that a dialog whose window is already gone does not stop the callback
 				// below.
@@ -385,9 +385,9 @@ public class Myfare_dayplan_1cata extends Activity {
 				// A null result makes equals throw, so a failed request and an empty body both end
 				// in onFail. A JSONException from OnSuccess is only printed and shows no dialog.
 				// Any other exception from OnSuccess falls through to onFail.
-				if(!unused.equals("")){
+				if(!result.equals("")){
 				try {
-					dc.OnSuccess(unused);
+					dc.OnSuccess(result);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}

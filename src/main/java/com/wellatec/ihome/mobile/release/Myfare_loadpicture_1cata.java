@@ -260,10 +260,10 @@ public class Myfare_loadpicture_1cata extends Activity {
 
 				DefaultHttpClient client = new DefaultHttpClient();
 				try {
-					HttpResponse get = client.execute(request);
+					HttpResponse response = client.execute(request);
 					// A non-200 status or an exception leaves result null.
-					if (get.getStatusLine().getStatusCode() == 200) {
-						result = EntityUtils.toString(get.getEntity());
+					if (response.getStatusLine().getStatusCode() == 200) {
+						result = EntityUtils.toString(response.getEntity());
 					}
 				} catch (Exception e) {
 					e.printStackTrace();

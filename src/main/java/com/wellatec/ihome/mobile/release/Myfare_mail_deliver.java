@@ -223,8 +223,8 @@ public class Myfare_mail_deliver extends Activity implements AdapterView.OnItemC
 		// Only hid is URL-encoded. comid and iptype go into the query as trimmed raw text.
 		proc.execute(MyfareStartup.location_str + "/mobile_and/get_mail_deliver.php?comid="+comid.trim()+"&hid="+ihidEdit.trim()+"&ptype="+iptype.trim());
 		Log.d("DEUBG", MyfareStartup.location_str + "/mobile_and/get_mail_deliver.php?comid="+comid.trim()+"&hid="+ihidEdit.trim()+"&ptype="+iptype.trim());
-		Button downloadbutton = (Button) Myfare_mail_deliver.this.findViewById(R.id.sure_button);
-		downloadbutton.setOnClickListener(new View.OnClickListener()
+		Button sureButton = (Button) Myfare_mail_deliver.this.findViewById(R.id.sure_button);
+		sureButton.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
 			public void onClick(View v)

@@ -140,8 +140,8 @@ public class Myfare_repair_locallist_add extends Activity {
         email = new StringBuilder(pre.getString("email", ""));
         getData(MyfareStartup.location_str +"/mobile_and/get_iintid.php?iextid=" + Uri.encode(uname.trim()) + "&passwd=" + Uri.encode(Base64.decode(upass.trim())));
 
-        final Button btnocr = (Button)findViewById(R.id.main_repair_locallist_add_btnPic);
-        btnocr.setOnClickListener(new Button.OnClickListener(){
+        final Button btnPic = (Button)findViewById(R.id.main_repair_locallist_add_btnPic);
+        btnPic.setOnClickListener(new Button.OnClickListener(){
             @Override
             public void onClick(View arg0) {
                 if(CheckPermission.hasCameraPermission(Myfare_repair_locallist_add.this)
@@ -430,15 +430,15 @@ public class Myfare_repair_locallist_add extends Activity {
 
     public void ShowDialog(String title,String msg){
         try{
-            AlertDialog.Builder timeout = new AlertDialog.Builder(Myfare_repair_locallist_add.this);
-            timeout.setTitle(title.toString());
-            timeout.setMessage(msg.toString());
-            timeout.setPositiveButton("確定", new DialogInterface.OnClickListener(){
+            AlertDialog.Builder builder = new AlertDialog.Builder(Myfare_repair_locallist_add.this);
+            builder.setTitle(title.toString());
+            builder.setMessage(msg.toString());
+            builder.setPositiveButton("確定", new DialogInterface.OnClickListener(){
                 public void onClick(DialogInterface dialog, int arg1){
 
                 }
             });
-            timeout.show();
+            builder.show();
         }
         catch(Exception ex){
             ex.printStackTrace();
@@ -458,9 +458,9 @@ public class Myfare_repair_locallist_add extends Activity {
         public View getView(int position, View convertView, ViewGroup parent) {
             View view = super.getView(position, convertView, parent);
 
-            String aaa = mList.get(position).get("stat");
+            String stat = mList.get(position).get("stat");
 
-            if (aaa.equals("1")) {
+            if (stat.equals("1")) {
                 view.setBackgroundColor(colors[0]);
             } else {
                 view.setBackgroundColor(colors[1]);

@@ -267,20 +267,20 @@ public class Myfare_repair_locallist_detail extends Activity {
     class ItemButton_Click implements View.OnClickListener {
         
     	private int position;
-    	private String localtype;
+    	private String accesskey;
     	
-    	ItemButton_Click(int position, String localtype) {
+    	ItemButton_Click(int position, String accesskey) {
             this.position = position;
-            this.localtype = localtype;
+            this.accesskey = accesskey;
         }
     	
         @Override
         public void onClick(View v) {
         	/* 呼叫外部填寫畫面 */
-        	Intent mint = new Intent(Myfare_repair_locallist_detail.this, Myfare_repair_popup_ib.class);
-        	mint.putExtra("sthreadid", sthreadid);
-        	mint.putExtra("accesskey", localtype);
-        	startActivityForResult(mint,0);
+        	Intent intent = new Intent(Myfare_repair_locallist_detail.this, Myfare_repair_popup_ib.class);
+        	intent.putExtra("sthreadid", sthreadid);
+        	intent.putExtra("accesskey", accesskey);
+        	startActivityForResult(intent,0);
         }
     }
     class ItemButton_Click_Del implements View.OnClickListener { 
@@ -311,9 +311,9 @@ public class Myfare_repair_locallist_detail extends Activity {
 
         public static final int DIALOG_DOWNLOAD_PROGRESS = 0;
 
-        public RemoteProc(Context c, HttpCallback i){
+        public RemoteProc(Context c, HttpCallback callback){
         	context = c;
-        	dc = i;
+        	dc = callback;
         	
         	/* 設定ProgreeDialog */
             mProgressDialog = new ProgressDialog(context);

@@ -124,8 +124,8 @@ public class Myfare_repair_publist_detail extends Activity{
 						String strTitle=jsonl.getString("ftitle");
 						String strDes=jsonl.getString("fcontent");
 						String strEditable=jsonl.getString("editable");
-						String strRemark=jsonl.getString("deleted");
-						if(!strRemark.equals("1"))
+						String strDeleted=jsonl.getString("deleted");
+						if(!strDeleted.equals("1"))
 						{
 							item.put("iintid", jsonl.getString("iintid"));
 							item.put("accesskey", jsonl.getString("accesskey"));
@@ -234,34 +234,34 @@ public class Myfare_repair_publist_detail extends Activity{
     		}
     		holder.name.setText((String)mList1.get(positon).get("from")); 
 
-    		String strRemark=(String)mList1.get(positon).get("deleted");
-    		if(strRemark.equals("1"))
+    		String strDeleted=(String)mList1.get(positon).get("deleted");
+    		if(strDeleted.equals("1"))
     		{
     			holder.name.setPaintFlags(holder.name.getPaintFlags() |   
     			        Paint.STRIKE_THRU_TEXT_FLAG); 
     		}  
     		holder.date.setText((String)mList1.get(positon).get("date")); 
-    		strRemark=(String)mList1.get(positon).get("deleted");
-    		if(strRemark.equals("1"))
+    		strDeleted=(String)mList1.get(positon).get("deleted");
+    		if(strDeleted.equals("1"))
     		{
     			holder.date.setPaintFlags(holder.date.getPaintFlags() |   
     			        Paint.STRIKE_THRU_TEXT_FLAG); 
     		}      
     		holder.title.setText((String)mList1.get(positon).get("title")); 
-    		strRemark=(String)mList1.get(positon).get("deleted");
-    		if(strRemark.equals("1"))
+    		strDeleted=(String)mList1.get(positon).get("deleted");
+    		if(strDeleted.equals("1"))
     		{
     			holder.title.setPaintFlags(holder.title.getPaintFlags() |   
     			        Paint.STRIKE_THRU_TEXT_FLAG); 
     		}   
     		holder.t4.setText("說明 : "+(String)mList1.get(positon).get("content")); 
-    		strRemark=(String)mList1.get(positon).get("deleted");
-    		if(strRemark.equals("1"))
+    		strDeleted=(String)mList1.get(positon).get("deleted");
+    		if(strDeleted.equals("1"))
     		{
     			holder.t4.setPaintFlags(holder.t4.getPaintFlags() |   
     			        Paint.STRIKE_THRU_TEXT_FLAG); 
     		}     
-    		if(strRemark.equals("0") && ((String)mList1.get(positon).get("editable")).equals("0")){
+    		if(strDeleted.equals("0") && ((String)mList1.get(positon).get("editable")).equals("0")){
     			holder.b2.setEnabled(false);
     		}else{
     			holder.b1.setEnabled(true);
@@ -276,7 +276,7 @@ public class Myfare_repair_publist_detail extends Activity{
     		holder.im1.setImageDrawable(null);
     		holder.im2.setImageDrawable(null);
     		holder.im3.setImageDrawable(null);
-    		if(strRemark.equals("0") && !((String)mList1.get(positon).get("fcontent2")).isEmpty() && !((String)mList1.get(positon).get("threadid")).equals("null")){
+    		if(strDeleted.equals("0") && !((String)mList1.get(positon).get("fcontent2")).isEmpty() && !((String)mList1.get(positon).get("threadid")).equals("null")){
     			String[] f2ary = ((String)mList1.get(positon).get("fcontent2")).split("\n");
     			for(int i=0; i<f2ary.length; i++){
     				if(i==0){
@@ -287,7 +287,7 @@ public class Myfare_repair_publist_detail extends Activity{
     					Picasso.with(parent.getContext()).load(MyfareStartup.location_str +"/maintenance/"+comid.trim()+"/"+sthreadid+"/"+f2ary[i].trim()).resize(1920, 1080).centerInside().into(holder.im3);
     				}
     			}
-    		}else if(strRemark.equals("0") && !((String)mList1.get(positon).get("picurl")).isEmpty()){
+    		}else if(strDeleted.equals("0") && !((String)mList1.get(positon).get("picurl")).isEmpty()){
     			String removeStr = "";
 	            removeStr = ((String)mList1.get(positon).get("picurl")).replace("../","");	    				
 
@@ -331,17 +331,17 @@ public class Myfare_repair_publist_detail extends Activity{
     
     class ItemButton_Click implements View.OnClickListener {
         private int position;
-        private String localtype;        
+        private String accesskey;        
 
-        ItemButton_Click(int pos,String ltype) {
+        ItemButton_Click(int pos,String accesskey) {
             this.position=pos;
-            this.localtype=ltype;
+            this.accesskey=accesskey;
         }
 
         public void onClick(View v) {
            Intent intent = new Intent(Myfare_repair_publist_detail.this,Myfare_repair_popup_ib.class);   
            intent.putExtra("sthreadid", sthreadid);
-           intent.putExtra("accesskey", localtype);
+           intent.putExtra("accesskey", accesskey);
            startActivityForResult(intent, 0);
         }
     } 

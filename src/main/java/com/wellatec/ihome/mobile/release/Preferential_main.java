@@ -254,15 +254,15 @@ public class Preferential_main extends Activity implements View.OnClickListener,
 					v_type[a]=firm_result.getString("v_type");
 					sal_yn[a]=firm_result.getString("sal_yn");
 					
-					HashMap<String, Object> HM = new HashMap<String, Object>();
-					HM.put("aid",firm_result.getString("aid"));
-					HM.put("vid",firm_result.getString("vid"));
-					HM.put("a_num",firm_result.getString("a_num"));
-					HM.put("v_name",firm_result.getString("v_name"));
-					HM.put("sal_num",firm_result.getString("sal_num"));
-					HM.put("v_type",firm_result.getString("v_type"));
-					HM.put("sal_yn",firm_result.getString("sal_yn"));
-					mlist.add(HM);
+					HashMap<String, Object> item = new HashMap<String, Object>();
+					item.put("aid",firm_result.getString("aid"));
+					item.put("vid",firm_result.getString("vid"));
+					item.put("a_num",firm_result.getString("a_num"));
+					item.put("v_name",firm_result.getString("v_name"));
+					item.put("sal_num",firm_result.getString("sal_num"));
+					item.put("v_type",firm_result.getString("v_type"));
+					item.put("sal_yn",firm_result.getString("sal_yn"));
+					mlist.add(item);
 					
 					a+=1;
 				}

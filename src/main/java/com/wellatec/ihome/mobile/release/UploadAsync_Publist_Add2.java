@@ -83,8 +83,8 @@ public class UploadAsync_Publist_Add2  extends AsyncTask<String, String, String>
              // empty entry, as in "a,,b", fails to open and the task returns "".
              splitStringArray = params[0].trim().split(",");
             if (!existingFileName.equals("")) {
-                for (String dom_str_ff2 : splitStringArray) {
-                    fileInputStream = new FileInputStream(new File(dom_str_ff2));
+                for (String path : splitStringArray) {
+                    fileInputStream = new FileInputStream(new File(path));
                     try {
                     // Write parameters
                     outStream.writeBytes(twoHyphens + boundary + lineEnd);
