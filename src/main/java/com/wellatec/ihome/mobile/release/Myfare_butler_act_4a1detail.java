@@ -63,12 +63,12 @@ public class Myfare_butler_act_4a1detail extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.main_butler_act_4a1detail);
-        SharedPreferences userid = getSharedPreferences("MYFARE_MOBILE", MODE_PRIVATE);
-        user_type = userid.getString("uident","");	
-        hid = userid.getString("hid","");	
-        comid = userid.getString("comid","");
-        uident = userid.getString("uident","");
-        iintid = userid.getString("iintid","");
+        SharedPreferences settings = getSharedPreferences("MYFARE_MOBILE", MODE_PRIVATE);
+        user_type = settings.getString("uident","");	
+        hid = settings.getString("hid","");	
+        comid = settings.getString("comid","");
+        uident = settings.getString("uident","");
+        iintid = settings.getString("iintid","");
         
         //get intent
         Intent myIntent = getIntent();
@@ -323,9 +323,9 @@ public class Myfare_butler_act_4a1detail extends Activity {
                     TextView g_name13 = (TextView)findViewById(R.id.main_butler_act_male);g_name13.setText("0");
                 }
                 
-                JSONArray jaguar = new JSONArray(object2.getString("member_list"));
-                for(int i=0; i<jaguar.length(); i++) {       
-                    JSONObject jsonobj = jaguar.getJSONObject(i); 
+                JSONArray members = new JSONArray(object2.getString("member_list"));
+                for(int i=0; i<members.length(); i++) {       
+                    JSONObject jsonobj = members.getJSONObject(i); 
                     item2 = new HashMap<String, String>();
                     item2.put("jlist",jsonobj.getString("name") );
                     mList2.add(item2);

@@ -309,20 +309,20 @@ public class Myfare_butler_act_5a5fixmem extends Activity {
 	              protected String doInBackground(String... astring) {
 	                     HttpGet loGet = new HttpGet( astring[0].trim() );
 	                     HttpResponse loResponse;
-	                     String UpdateInfo = null;
+	                     String result = null;
 	                     DefaultHttpClient loClient = new DefaultHttpClient();
 	                     try {
 	                            loResponse = loClient.execute(loGet);
 	                            if (loResponse.getStatusLine().getStatusCode() == 200)
 	                            {
-	                                   UpdateInfo = EntityUtils.toString(loResponse.getEntity());
+	                                   result = EntityUtils.toString(loResponse.getEntity());
 	                           }
 	         } catch (Exception e) {
 	                            e.printStackTrace();
 	         } finally {
 	                            loClient.getConnectionManager().shutdown();
 	         }
-	                     return UpdateInfo;
+	                     return result;
 	              }
 	              protected void onProgressUpdate(String... progress) {
 	                     mProgressDialog.setProgress(Integer.parseInt(progress[0]));

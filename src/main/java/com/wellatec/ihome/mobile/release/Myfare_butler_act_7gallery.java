@@ -141,8 +141,8 @@ public class Myfare_butler_act_7gallery extends Activity {
 	}
 
 	public void getData(final String urls) {
-		RemoteProc dc = new RemoteProc(this, this.dc);
-		dc.execute(new String[] { urls });
+		RemoteProc task = new RemoteProc(this, this.dc);
+		task.execute(new String[] { urls });
 	}
 
 	HttpCallback dc = new HttpCallback() {
@@ -376,9 +376,9 @@ public class Myfare_butler_act_7gallery extends Activity {
 			private String o2_id;
 			private String type="0";
 			
-			ItemButton_Click_Del(String pos, String pro) {
-				this.share_id = pos;
-				this.o2_id = pro;
+			ItemButton_Click_Del(String shareId, String o2Id) {
+				this.share_id = shareId;
+				this.o2_id = o2Id;
 			}
 
 			public void onClick(View v) {				

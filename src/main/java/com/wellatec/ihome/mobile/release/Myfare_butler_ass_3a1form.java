@@ -265,9 +265,9 @@ public class Myfare_butler_ass_3a1form extends Activity {
 		// A non-empty stored "sex" value must parse as an integer. The empty default leaves
 		// the spinner's default selection. Codes 0 and 1 select 男, 2 selects 女, and any other number
 		// leaves the spinner's default selection.
-		int c5 = sSex.equals("") ? -1 : Integer.parseInt(sSex);
+		int sexCode = sSex.equals("") ? -1 : Integer.parseInt(sSex);
 		
-	 	switch (c5){
+	 	switch (sexCode){
 			case 0:
 				mySpinner2.setSelection(0);			
 				break;
@@ -297,12 +297,12 @@ public class Myfare_butler_ass_3a1form extends Activity {
 
 
                       	EditText textView1 = (EditText) Myfare_butler_ass_3a1form.this.findViewById(R.id.main_butler_art_2cata_list_title_textView3);
-                      	String abc = textView1.getText().toString();
+                      	String inputName = textView1.getText().toString();
                       	
                       	// If the field still equals the masked text exactly, the real stored name
                       	// is sent. Any edit, even a single character, sends the typed text
                       	// instead.
-                      	if (abc.equals(Myfare_butler_ass_3a1form.this.hideName)){
+                      	if (inputName.equals(Myfare_butler_ass_3a1form.this.hideName)){
                       		g_name =sName;
                       		
                       	}else{
@@ -313,11 +313,11 @@ public class Myfare_butler_ass_3a1form extends Activity {
                       	g_tel = textView2.getText().toString(); 	
                         
                       	EditText textView3 = (EditText) Myfare_butler_ass_3a1form.this.findViewById(R.id.main_butler_art_2cata_list_title_textView5);
-                      	String oo = textView3.getText().toString(); 	
+                      	String inputCell = textView3.getText().toString(); 	
 	                      	
                       	// Same rule as the name. The unedited masked number sends the cleaned
                       	// stored number, and an edited one sends the text as typed.
-                      	if (oo.equals(Myfare_butler_ass_3a1form.this.hideCellPhone)){
+                      	if (inputCell.equals(Myfare_butler_ass_3a1form.this.hideCellPhone)){
                       		g_cell = sCustId;
 	                      		
                       	}else{

@@ -149,10 +149,10 @@ public class Myfare_butler_callcar_order_team extends Activity {
 				String get_data = getjson.getString("data");
 				JSONArray jsonarr = new JSONArray(get_data) ;	
 				for(int i=0;i< jsonarr.length();i++){
-					JSONObject backreview = jsonarr.getJSONObject(i);
+					JSONObject callcarData = jsonarr.getJSONObject(i);
 				    //抓出key
 				    item = new HashMap<String, String>();  	    				
-    				item.put("car_name", backreview.getString("car_name"));
+    				item.put("car_name", callcarData.getString("car_name"));
     				mList.add(item);
 	            }
 				// This must run on the UI thread, which holds because OnSuccess is called from

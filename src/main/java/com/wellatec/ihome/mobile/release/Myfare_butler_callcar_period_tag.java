@@ -52,9 +52,9 @@ public class Myfare_butler_callcar_period_tag extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 		setContentView(R.layout.main_butler_callcar_period_tag);
-		SharedPreferences user_group= getSharedPreferences("MYFARE_MOBILE", MODE_PRIVATE);
-		this.user_type=user_group.getString("uident","");
-		this.comid=user_group.getString("comid","");
+		SharedPreferences settings= getSharedPreferences("MYFARE_MOBILE", MODE_PRIVATE);
+		this.user_type=settings.getString("uident","");
+		this.comid=settings.getString("comid","");
 		Intent it = this.getIntent();
         // The launching intent must carry extras holding choice_time, choice_car_name and
         // choice_week as strings; a value of another type fails the cast.
@@ -217,8 +217,8 @@ public class Myfare_butler_callcar_period_tag extends Activity {
         protected String doInBackground(String... path) { 
         	String strRet = null;
             // Only the first argument is used, with surrounding whitespace trimmed.
-            String report=path[0].trim();
-            HttpGet httpRequest = new HttpGet(report);
+            String url=path[0].trim();
+            HttpGet httpRequest = new HttpGet(url);
             DefaultHttpClient httpClient=new DefaultHttpClient();
             try{
                HttpResponse httpResponse=httpClient.execute(httpRequest);

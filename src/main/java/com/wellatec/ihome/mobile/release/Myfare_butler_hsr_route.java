@@ -206,11 +206,11 @@ public class Myfare_butler_hsr_route extends Activity {
 	/**
 	 * Any exception while building or showing the dialog is ignored.
 	 */
-	public void ShowDialog(String titles, String titlec) {
+	public void ShowDialog(String titles, String message) {
 		try {
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setTitle(titles.toString());
-			builder.setMessage(titlec.toString());
+			builder.setMessage(message.toString());
 			builder.setPositiveButton("確定", new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
 				}
@@ -308,7 +308,7 @@ public class Myfare_butler_hsr_route extends Activity {
         }
 
 
-        protected void onPostExecute(String a) {
+        protected void onPostExecute(String result) {
         	try {
         		// The dialog is dismissed before any callback, so an error dialog from onFail is
         		// not left under it.
@@ -321,9 +321,9 @@ public class Myfare_butler_hsr_route extends Activity {
         	
         	// a null or empty response is reported as a failure
         	try {
-        		if (!a.equals("")) {
+        		if (!result.equals("")) {
                     try {
-            			callback.OnSuccess(a);
+            			callback.OnSuccess(result);
             		} catch (JSONException e) {
         				e.printStackTrace();
         				mSimpleAdapter.notifyDataSetChanged();

@@ -421,12 +421,12 @@ public class Myfare_butler_movie_2a2detail extends Activity
 		protected Bitmap doInBackground(String... urls)
 	    {
 			String urldisplay = urls[0];
-	        Bitmap mIcon11 = null;
+	        Bitmap bitmap = null;
 	        InputStream in = null;
 	        try
 	        {
 	        	in = new URL(urldisplay).openStream();
-	            mIcon11 = BitmapFactory.decodeStream(in);
+	            bitmap = BitmapFactory.decodeStream(in);
 			}
 	        catch (Exception e)
 	        {
@@ -449,7 +449,7 @@ public class Myfare_butler_movie_2a2detail extends Activity
 
 	        // Null when the URL or the decoding fails; onPostExecute then sets a null bitmap,
 	        // which clears the view.
-	        return mIcon11;
+	        return bitmap;
 		}
 		protected void onPostExecute(Bitmap result)
 		{

@@ -93,13 +93,13 @@ public class Myfare_butler_movie_2b1cata extends Activity  implements AdapterVie
   	   	 if (jsonObject.getString("func").equals("movie_list")){ 
  	      JSONArray jsonArray = new JSONArray(jsonObject.getString("data"));
  	      for (int i=0;i<jsonArray.length();i++){
- 	           JSONObject getData = jsonArray.getJSONObject(i);
+ 	           JSONObject movie = jsonArray.getJSONObject(i);
   	       item = new HashMap<String, String>(); 
-  	       item.put("ctitle"  , getData.getString("ctitle")  );  
-  	       item.put("etitle"  , getData.getString("etitle")  ); 
-  	       item.put("link"  , getData.getString("link")  ); 
-  	       item.put("date"  , getData.getString("date")  );
-  	       item.put("img"  , getData.getString("img")  );
+  	       item.put("ctitle"  , movie.getString("ctitle")  );  
+  	       item.put("etitle"  , movie.getString("etitle")  ); 
+  	       item.put("link"  , movie.getString("link")  ); 
+  	       item.put("date"  , movie.getString("date")  );
+  	       item.put("img"  , movie.getString("img")  );
   	       mList.add(item);
  	      }
  	    
@@ -192,10 +192,10 @@ private Gallery images_ga;
 				   num2 = urls.size();
 				   title2 = mList.get(num).get("ctitle");
 				   
-				   TextView TVweek = (TextView)findViewById(R.id.main_butler_movie_page);	
-   			       TVweek.setText("目前第"+num3+"部，"+"共"+num2+"部");
-				   TextView TVweek2 = (TextView)findViewById(R.id.main_butler_movie_title);	
-				   TVweek2.setText(title2);
+				   TextView TVpage = (TextView)findViewById(R.id.main_butler_movie_page);	
+   			       TVpage.setText("目前第"+num3+"部，"+"共"+num2+"部");
+				   TextView TVtitle = (TextView)findViewById(R.id.main_butler_movie_title);	
+				   TVtitle.setText(title2);
 				  Log.i("mahua","ItemSelected=="+arg2);   
 		          GalleryWhetherStop();  
            }

@@ -293,11 +293,11 @@ public class Myfare_butler_movie_2b2detail extends Activity{
 	
 	    protected Bitmap doInBackground(String... urls) {
 	        String urldisplay = urls[0];
-	        Bitmap mIcon11 = null;
+	        Bitmap bitmap = null;
 	        try {
 	            InputStream in = new URL(urldisplay).openStream();
 	            try {
-	                mIcon11 = BitmapFactory.decodeStream(in);
+	                bitmap = BitmapFactory.decodeStream(in);
 	            } finally {
 	                in.close();
 	            }
@@ -306,7 +306,7 @@ public class Myfare_butler_movie_2b2detail extends Activity{
 	            Log.e("Error", e.getMessage());
 	            e.printStackTrace();
 	        }
-	        return mIcon11;
+	        return bitmap;
 	    }
 	
 	    protected void onPostExecute(Bitmap result) {

@@ -376,8 +376,8 @@ public class Myfare_butler_rec_2a2del extends Activity {
 	};
 
 	public void getData(String url) { // 連server
-		RemoteProc pm = new RemoteProc(Myfare_butler_rec_2a2del.this, callback);
-		pm.execute(url);
+		RemoteProc task = new RemoteProc(Myfare_butler_rec_2a2del.this, callback);
+		task.execute(url);
 	}
 
 	public class RemoteProc extends AsyncTask<String, String, String> {

@@ -95,17 +95,14 @@ public class  Myfare_butler_rec_2cata extends Activity {
 		   TextView title_info1 = (TextView)findViewById(R.id.main_butler_rec_info1);
 		   title_info1.setText(show_title);
 		
-   		   // The variable named on holds the off drawable and off holds the on drawable. getView
-   		   // makes the same pairing, so the header icons and row icons stay consistent only if
-   		   // both places change together.
-   		   Bitmap on = BitmapFactory.decodeResource(this.getResources(), R.drawable.off);
-		   Bitmap off = BitmapFactory.decodeResource(this.getResources(), R.drawable.on);
+   		   Bitmap offBitmap = BitmapFactory.decodeResource(this.getResources(), R.drawable.off);
+		   Bitmap onBitmap = BitmapFactory.decodeResource(this.getResources(), R.drawable.on);
 		   Bitmap ok = BitmapFactory.decodeResource(this.getResources(), R.drawable.ok);
 		   ImageView imgageView5 = (ImageView) findViewById(R.id.main_butler_ds_img5);
 		   ImageView imgageView6 = (ImageView) findViewById(R.id.main_butler_ds_img6);
 		   ImageView imgageView7 = (ImageView) findViewById(R.id.main_butler_ds_img7);
-		   imgageView5.setImageBitmap(on);
-		   imgageView6.setImageBitmap(off);
+		   imgageView5.setImageBitmap(offBitmap);
+		   imgageView6.setImageBitmap(onBitmap);
 		   imgageView7.setImageBitmap(ok);
 
 		   g_cols = "svcid,iintid,hid,stype,service_item,sdatetime,service_time,sstate,remarks"  ;
@@ -571,8 +568,8 @@ public class  Myfare_butler_rec_2cata extends Activity {
 	  	      TextView textView12 = (TextView)v.findViewById(R.id.main_butler_hsr_route_list_textView12);
 	  	      textView12.setText(mList1.get(position).get("sum").toString());	  
 	  	 
-	  	      Bitmap on = BitmapFactory.decodeResource(Myfare_butler_rec_2cata.this.getResources(), R.drawable.off);
-			  Bitmap off = BitmapFactory.decodeResource(Myfare_butler_rec_2cata.this.getResources(), R.drawable.on);
+	  	      Bitmap offBitmap = BitmapFactory.decodeResource(Myfare_butler_rec_2cata.this.getResources(), R.drawable.off);
+			  Bitmap onBitmap = BitmapFactory.decodeResource(Myfare_butler_rec_2cata.this.getResources(), R.drawable.on);
 			  Bitmap ok = BitmapFactory.decodeResource(Myfare_butler_rec_2cata.this.getResources(), R.drawable.ok);
 			  ImageView imageView1 = (ImageView)v.findViewById(R.id.main_butler_ds_img1);
 			  ImageView imageView2 = (ImageView)v.findViewById(R.id.main_butler_ds_img2);
@@ -581,36 +578,36 @@ public class  Myfare_butler_rec_2cata extends Activity {
 			
 	          // The four indicators follow the ostatus code. Code 1 marks the first indicator, 10
 	          // the second, 20 the third, and 100, 5 and 200 put ok on the fourth. Codes 5 and 200
-	          // also add the cancel suffix. Code 0 and unlisted codes leave all four in the on
+	          // also add the cancel suffix. Code 0 and unlisted codes leave all four off
 	          // state or as the layout default.
 	          if( mList1.get(position).get("ostatus").toString().equals("10")){
 	             
-	        	  imageView1.setImageBitmap(on);
-	        	  imageView2.setImageBitmap(off);
-	        	  imageView3.setImageBitmap(on);
-		          imageView4.setImageBitmap(on);
+	        	  imageView1.setImageBitmap(offBitmap);
+	        	  imageView2.setImageBitmap(onBitmap);
+	        	  imageView3.setImageBitmap(offBitmap);
+		          imageView4.setImageBitmap(offBitmap);
 	          }   else  if( mList1.get(position).get("ostatus").toString().equals("20")){
 	             
-	        	  imageView1.setImageBitmap(on);
-	        	  imageView2.setImageBitmap(on);
-	        	  imageView3.setImageBitmap(off);
-		          imageView4.setImageBitmap(on);
+	        	  imageView1.setImageBitmap(offBitmap);
+	        	  imageView2.setImageBitmap(offBitmap);
+	        	  imageView3.setImageBitmap(onBitmap);
+		          imageView4.setImageBitmap(offBitmap);
 	          }   else   if( mList1.get(position).get("ostatus").toString().equals("1")){
-	        	  imageView1.setImageBitmap(off);
-	        	  imageView2.setImageBitmap(on);
-	        	  imageView3.setImageBitmap(on);
-		          imageView4.setImageBitmap(on);
+	        	  imageView1.setImageBitmap(onBitmap);
+	        	  imageView2.setImageBitmap(offBitmap);
+	        	  imageView3.setImageBitmap(offBitmap);
+		          imageView4.setImageBitmap(offBitmap);
 	          }  else   if( mList1.get(position).get("ostatus").toString().equals("100")){
 		        
-	        	  imageView1.setImageBitmap(on);
-	        	  imageView2.setImageBitmap(on);
-	        	  imageView3.setImageBitmap(on);
+	        	  imageView1.setImageBitmap(offBitmap);
+	        	  imageView2.setImageBitmap(offBitmap);
+	        	  imageView3.setImageBitmap(offBitmap);
 		          imageView4.setImageBitmap(ok);
 	          }     else   if( mList1.get(position).get("ostatus").toString().equals("5")||mList1.get(position).get("ostatus").toString().equals("200")){
 	        	   
-	        	  imageView1.setImageBitmap(on);
-	        	  imageView2.setImageBitmap(on);
-	        	  imageView3.setImageBitmap(on);
+	        	  imageView1.setImageBitmap(offBitmap);
+	        	  imageView2.setImageBitmap(offBitmap);
+	        	  imageView3.setImageBitmap(offBitmap);
 		          imageView4.setImageBitmap(ok);	
 		          
 		          TextView textView10 = (TextView)v.findViewById(R.id.main_butler_hsr_route_list_textView10);
@@ -618,10 +615,10 @@ public class  Myfare_butler_rec_2cata extends Activity {
 	  	    
 	          }    else   if( mList1.get(position).get("ostatus").toString().equals("0")){
 		        
-	        	  imageView1.setImageBitmap(on);
-	        	  imageView2.setImageBitmap(on);
-	        	  imageView3.setImageBitmap(on);
-		          imageView4.setImageBitmap(on);
+	        	  imageView1.setImageBitmap(offBitmap);
+	        	  imageView2.setImageBitmap(offBitmap);
+	        	  imageView3.setImageBitmap(offBitmap);
+		          imageView4.setImageBitmap(offBitmap);
 	          }    
 		    
 	        return v;   

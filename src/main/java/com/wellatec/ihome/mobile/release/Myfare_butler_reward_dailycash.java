@@ -141,9 +141,9 @@ public class Myfare_butler_reward_dailycash extends Activity {
 		 * The progress dialog needs an activity context to show. Cancelling it with back only
 		 * closes the dialog; the request keeps running and the callback still fires.
 		 */
-		public RemoteProc( Context context , HttpCallback execute_from ){
+		public RemoteProc( Context context , HttpCallback callback ){
 			this.context = context;
-			this.dc = execute_from;
+			this.dc = callback;
 			mProgressDialog = new ProgressDialog(context);
 			mProgressDialog.setMessage("處理中..."); 
 	    	mProgressDialog.setIndeterminate(false);
@@ -159,10 +159,10 @@ public class Myfare_butler_reward_dailycash extends Activity {
 		}
 		
 		@Override		
-		protected String doInBackground(String... function) {
+		protected String doInBackground(String... urls) {
 			DefaultHttpClient httpclient = new DefaultHttpClient();
 			// Leading and trailing whitespace is stripped before the string is parsed as a URI.
-			HttpGet request_url =new HttpGet(function[0].trim());
+			HttpGet request_url =new HttpGet(urls[0].trim());
 			HttpResponse httpResponse = null;
 			String webServiceInfo = null;
 			try {  

@@ -172,9 +172,9 @@ public class Myfare_butler_reward_dailycash_history extends Activity {
 		 * The progress dialog needs an activity context. Cancelling it with back does not stop the
 		 * request, and the callback still runs.
 		 */
-		public RemoteProc( Context context , HttpCallback execute_from ){
+		public RemoteProc( Context context , HttpCallback callback ){
 			this.context = context;
-			this.dc = execute_from;
+			this.dc = callback;
 			mProgressDialog = new ProgressDialog(context);
 			mProgressDialog.setMessage("處理中..."); 
 	    	mProgressDialog.setIndeterminate(false);
@@ -190,10 +190,10 @@ public class Myfare_butler_reward_dailycash_history extends Activity {
 		}
 		
 		@Override		
-		protected String doInBackground(String... function) {
+		protected String doInBackground(String... urls) {
 			DefaultHttpClient httpclient = new DefaultHttpClient();
 			// Leading and trailing whitespace is removed before the URI is parsed.
-			HttpGet request_url =new HttpGet(function[0].trim());
+			HttpGet request_url =new HttpGet(urls[0].trim());
 			HttpResponse httpResponse = null;
 			String webServiceInfo = null;
 			try {  

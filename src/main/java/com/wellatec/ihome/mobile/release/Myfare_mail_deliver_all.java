@@ -242,25 +242,25 @@ public class Myfare_mail_deliver_all extends Activity implements AdapterView.OnI
               // view and the filter source stay in step.
               mList.clear();
               array_sort.clear();
-       		  JSONObject jsonPerson =new JSONObject(result);       		   
-       	      String func=jsonPerson.getString("func");  
+       		  JSONObject jsonRootObject =new JSONObject(result);       		   
+       	      String func=jsonRootObject.getString("func");  
        	      int i;
        	      if (func.equals("mail_deliver")){
        	           JSONArray jsonList;
-       	           jsonList=new JSONArray(jsonPerson.getString("data"));
+       	           jsonList=new JSONArray(jsonRootObject.getString("data"));
                    for(i=0;i<jsonList.length();i++){
-                       JSONObject japerson=jsonList.getJSONObject(i);                          
-                                 String ptypea=japerson.getString("ptype");
-                                 String intcodea=japerson.getString("intcode");
+                       JSONObject mail=jsonList.getJSONObject(i);                          
+                                 String ptypea=mail.getString("ptype");
+                                 String intcodea=mail.getString("intcode");
                                  String ptypeb="";
             			         String intcodeb="";
                                  	item = new HashMap<String,String>();
                                //extcode + rec_datetime(收訊日期) + hid_rec(住戶(收訊人)) + ptype(類型) + intcode(狀態)
-                                 	item.put("extcode", japerson.getString("extcode"));
-                    				item.put("rec_datetime", japerson.getString("rec_datetime"));
-                    				item.put("receiver", japerson.getString("receiver"));
-                    				item.put("hid_r", japerson.getString("hid"));
-                    				String hid_rec_tmp=japerson.getString("hid")+" "+japerson.getString("receiver");
+                                 	item.put("extcode", mail.getString("extcode"));
+                    				item.put("rec_datetime", mail.getString("rec_datetime"));
+                    				item.put("receiver", mail.getString("receiver"));
+                    				item.put("hid_r", mail.getString("hid"));
+                    				String hid_rec_tmp=mail.getString("hid")+" "+mail.getString("receiver");
                                     item.put("hid_rec",hid_rec_tmp);
                                     // A ptype or intcode outside the listed codes leaves its label
                                     // as an empty string. The raw ptype code is kept separately as
@@ -291,9 +291,9 @@ public class Myfare_mail_deliver_all extends Activity implements AdapterView.OnI
 					}
                    return;
        	      } else if (func.equals("iintid")) {
-                   comid=jsonPerson.getString("comid");    
-                   iintid=jsonPerson.getString("iintid");
-		           ihid=jsonPerson.getString("ihid");
+                   comid=jsonRootObject.getString("comid");    
+                   iintid=jsonRootObject.getString("iintid");
+		           ihid=jsonRootObject.getString("ihid");
 		           getData(MyfareStartup.location_str+"/mobile_and/get_mail_deliver.php?comid="+comid.trim()+"&hid="+ihid.trim()+"&ptype="+iptype.trim());
               }
        	  }

@@ -89,8 +89,8 @@ public class Myfare_mail_deliver_detail extends Activity{
                     
                     // Views 6 and 7 are rewritten on every pass, so after the loop they show the
                     // last row only; an unknown ptype leaves the type view empty.
-                    TextView extcodeText = (TextView)findViewById(R.id.mail_mail_deliver_textView6);
-                    extcodeText.setText(ptype_s);
+                    TextView ptypeText = (TextView)findViewById(R.id.mail_mail_deliver_textView6);
+                    ptypeText.setText(ptype_s);
             		
             		TextView recvText = (TextView)findViewById(R.id.mail_mail_deliver_textView7);
             		recvText.setText(innerJson.getString("hid")+" "+innerJson.getString("receiver"));
@@ -396,7 +396,7 @@ public class Myfare_mail_deliver_detail extends Activity{
             String result =null;
 
             //set post URL 
-    		HttpPost httpclient = new HttpPost(aurl[0].trim());
+    		HttpPost httpPost = new HttpPost(aurl[0].trim());
     		// 把要傳的參數,放入ArrayList
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
 			params.add(new BasicNameValuePair("comid",comid.trim()));
@@ -407,8 +407,8 @@ public class Myfare_mail_deliver_detail extends Activity{
 	        params.add(new BasicNameValuePair("sign",aurl[1].trim()));
 	        HttpClient client = new DefaultHttpClient();
 			try {
-				httpclient.setEntity(new UrlEncodedFormEntity(params,"UTF-8"));
-                HttpResponse response = client.execute(httpclient); 
+				httpPost.setEntity(new UrlEncodedFormEntity(params,"UTF-8"));
+                HttpResponse response = client.execute(httpPost); 
                 // Checking response
             	if(response.getStatusLine().getStatusCode()==200){
             		

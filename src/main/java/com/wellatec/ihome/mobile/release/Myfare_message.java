@@ -115,30 +115,30 @@ public class Myfare_message extends Activity
 
         mListView.setTextFilterEnabled(true);
         
-        RemoteProc mr;
-        mr = new RemoteProc(this, callback);
+        RemoteProc task;
+        task = new RemoteProc(this, callback);
 		// At most one branch matches, which matters because an AsyncTask instance can execute only
 		// once. "0" sends iintid, and the others send the iextid value as iintid. "3" and "4" send
 		// the same query. Any other uident fetches nothing and leaves the list empty.
 		if(uident.equals("0")) 
 		{
-			mr.execute(new String[] { MyfareStartup.location_str + "/mobile_and/get_message.php" + "?comid=" + comid.trim() + "&iintid=" + iintid.trim() + "&type=1" });
+			task.execute(new String[] { MyfareStartup.location_str + "/mobile_and/get_message.php" + "?comid=" + comid.trim() + "&iintid=" + iintid.trim() + "&type=1" });
 		}
 		if(uident.equals("1")) 
 		{
-			mr.execute(new String[] { MyfareStartup.location_str + "/mobile_and/get_message.php" + "?comid=" + comid.trim() + "&iintid=" + uname.trim() + "&type=1&ident=0" });
+			task.execute(new String[] { MyfareStartup.location_str + "/mobile_and/get_message.php" + "?comid=" + comid.trim() + "&iintid=" + uname.trim() + "&type=1&ident=0" });
 		}
 		if(uident.equals("2")) 
 		{
-			mr.execute(new String[] { MyfareStartup.location_str + "/mobile_and/get_message.php" + "?comid=" + comid.trim() + "&iintid=" + uname.trim() + "&type=1&ident=1" });
+			task.execute(new String[] { MyfareStartup.location_str + "/mobile_and/get_message.php" + "?comid=" + comid.trim() + "&iintid=" + uname.trim() + "&type=1&ident=1" });
 		}
 		if(uident.equals("3")) 
 		{
-			mr.execute(new String[] { MyfareStartup.location_str + "/mobile_and/get_message.php" + "?comid=" + comid.trim() + "&iintid=" + uname.trim() + "&type=4" });
+			task.execute(new String[] { MyfareStartup.location_str + "/mobile_and/get_message.php" + "?comid=" + comid.trim() + "&iintid=" + uname.trim() + "&type=4" });
 		}
 		if(uident.equals("4")) 
 		{
-			mr.execute(new String[] { MyfareStartup.location_str + "/mobile_and/get_message.php" + "?comid=" + comid.trim() + "&iintid=" + uname.trim() + "&type=4" });
+			task.execute(new String[] { MyfareStartup.location_str + "/mobile_and/get_message.php" + "?comid=" + comid.trim() + "&iintid=" + uname.trim() + "&type=4" });
 		}
 
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener()
@@ -146,9 +146,9 @@ public class Myfare_message extends Activity
             public void onItemClick(AdapterView parent, View v, int position, long id) 
             {
             	// Items are the HashMaps from mList, as given to the adapter.
-            	HashMap<String, String> test = (HashMap<String, String>) parent.getItemAtPosition(position);
-            	String title =  test.get("title");
-            	String context = test.get("longtext");
+            	HashMap<String, String> row = (HashMap<String, String>) parent.getItemAtPosition(position);
+            	String title =  row.get("title");
+            	String longtext = row.get("longtext");
             	
             	Intent i = Myfare_message.this.getIntent(); 
                 // 0 is the default when the intent has no notify extra, meaning there is no
@@ -279,7 +279,7 @@ public class Myfare_message extends Activity
 	    	}
 	    
 	    	@Override
-	    	protected void onPostExecute(String rss)
+	    	protected void onPostExecute(String result)
 	    	{
 	    		try
 	    		{
@@ -291,12 +291,12 @@ public class Myfare_message extends Activity
 
 	    		try
 	    		{
-	    			// A null rss throws here, and the outer catch calls onFail.
-	    			if (!rss.equals(""))
+	    			// A null result throws here, and the outer catch calls onFail.
+	    			if (!result.equals(""))
 	    			{
 	    				// A JSONException from a malformed reply is logged, the list is redrawn
 	    				// and onFail is called.
-	    				try { callback.OnSuccess(rss); } catch (JSONException e) { e.printStackTrace(); mSimpleAdapter.notifyDataSetChanged(); callback.onFail(); }
+	    				try { callback.OnSuccess(result); } catch (JSONException e) { e.printStackTrace(); mSimpleAdapter.notifyDataSetChanged(); callback.onFail(); }
 	    			}
 	    			else// 回來沒資料
 	    			{

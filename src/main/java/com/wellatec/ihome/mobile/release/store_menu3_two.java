@@ -452,7 +452,7 @@ public class store_menu3_two extends Activity implements Htmlcallback {
 	}
 	
 	//營業及公休判斷point
-	private void chacktime(int temp){
+	private void chacktime(int day){
 		AlertDialog.Builder builder1 = new AlertDialog.Builder(store_menu3_two.this);
 		
 		if(store_menu4_et1.getText().toString().equals("") || store_menu4_et1.getText().toString()==null){
@@ -504,7 +504,7 @@ public class store_menu3_two extends Activity implements Htmlcallback {
 				// For today, the ready time (selected time plus preparation) must fall inside
 				// opening hours. For tomorrow, only the selected time itself is checked. Both ends
 				// of the range are inclusive.
-				if(temp == 0){
+				if(day == 0){
 					if((op1 <= sw) && (op2 >= sw) ){
 						ot = 0;
 					}else{
@@ -527,7 +527,7 @@ public class store_menu3_two extends Activity implements Htmlcallback {
 						AlertDialog alert2 = builder1.create();
 						alert2.show();
 					}
-				}else if(temp == 1){
+				}else if(day == 1){
 					if((op1 <= ja) && (op2 >= ja) ){
 						ot = 0;
 					}else{
@@ -606,9 +606,9 @@ public class store_menu3_two extends Activity implements Htmlcallback {
 					}
 				});
 				
-				Myself_dialog ccc = dialogBuild.create();
-				ccc.setCanceledOnTouchOutside(true);
-				ccc.show();
+				Myself_dialog dialog = dialogBuild.create();
+				dialog.setCanceledOnTouchOutside(true);
+				dialog.show();
 			}
 		}
 	};

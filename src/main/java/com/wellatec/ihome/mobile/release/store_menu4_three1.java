@@ -235,11 +235,11 @@ public class store_menu4_three1 extends Activity implements
 	}
 
 	@SuppressWarnings("unchecked")
-	public String getJson(String url) {
+	public String getJson(String result) {
 		try {
 
 			// convert String to JSONObject
-			JSONObject jo = new JSONObject(url);
+			JSONObject jo = new JSONObject(result);
 
 			jo.length();
 			Log.d("store_menu4_three1", "result:" + jo);
@@ -395,25 +395,25 @@ public class store_menu4_three1 extends Activity implements
 					"dis_type", "pnote" };// 從那個值來
 			int[] to = new int[] { R.id.tv_pname, R.id.tv_cost, R.id.tv_type,
 					R.id.tv_count, R.id.store_menu4_listnote };// 要丟去那
-			SpecialAdapter album = new SpecialAdapter(this, data,
+			SpecialAdapter adapter = new SpecialAdapter(this, data,
 					R.layout.store_menu4_three1_listview, from, to);
 			listview = (ListView) findViewById(R.id.listView);
-			listview.setAdapter(album);
+			listview.setAdapter(adapter);
 
 			// calculating list view height
 			int totalHeight = 0;
 			// Each row is measured with unspecified size and the heights are summed, plus one
 			// divider between each pair of rows. For example, 3 rows of 60 px with 2 px dividers
 			// give 184.
-			for (int i2 = 0; i2 < album.getCount(); i2++) {
-				View listItem = album.getView(i2, null, listview);
+			for (int i2 = 0; i2 < adapter.getCount(); i2++) {
+				View listItem = adapter.getView(i2, null, listview);
 				listItem.measure(0, 0);
 				totalHeight += listItem.getMeasuredHeight();
 			}
 
 			ViewGroup.LayoutParams params = listview.getLayoutParams();
 			params.height = totalHeight
-					+ (listview.getDividerHeight() * (album.getCount() - 1));
+					+ (listview.getDividerHeight() * (adapter.getCount() - 1));
 
 			return "";
 		} catch (JSONException e) {
