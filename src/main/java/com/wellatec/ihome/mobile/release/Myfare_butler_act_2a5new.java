@@ -12,7 +12,9 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Environment;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.text.InputType;
 import android.util.Log;
 import android.view.MotionEvent;
@@ -32,6 +34,7 @@ import android.widget.Spinner;
 import android.widget.TimePicker;
 import android.widget.Toast;
 
+import java.io.File;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -281,6 +284,9 @@ public class Myfare_butler_act_2a5new extends Activity implements
 				if (CheckPermission.hasCameraPermission(Myfare_butler_act_2a5new.this) && CheckPermission.hasStoragePermission(Myfare_butler_act_2a5new.this)) {
 					Intent intent = new Intent(
 							MediaStore.ACTION_IMAGE_CAPTURE);
+					// the camera writes the photo into the file of this picture's number
+					intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(getApplicationContext(), getPackageName(),
+							new File(Environment.getExternalStorageDirectory(), "act_new_" + piccount + ".jpg")));
 					startActivityForResult(intent, TAKE_PICTURE);
 				} else {
 					ShowDialog("\u6b0a\u9650\u8981\u6c42", "\u9700\u8981\u4f7f\u7528\u6b64\u529f\u80fd\uff0c\u9700\u540c\u610f\u76f8\u6a5f\u8207\u5132\u5b58\u7684\u6b0a\u9650\uff0c\u540c\u610f\u5f8c\u624d\u53ef\u4ee5\u4f7f\u7528\u3002");
@@ -961,19 +967,12 @@ public class Myfare_butler_act_2a5new extends Activity implements
 		// list screen is started with code 0, which falls into neither branch.
 		if (requestCode == TAKE_PICTURE) {
 			if (resultCode == RESULT_OK) {
-				// the newest image in the media store is the photo just taken
-				String[] projection = { MediaStore.Images.Media._ID,
-						MediaStore.Images.Media.DATA };
-				// The capture intent names no output file, so the photo path is taken from the row
-				// with the highest _ID in the external images table.
-				Cursor cursor = managedQuery(
-						MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-						projection, null, null, MediaStore.Images.Media._ID
-								+ " DESC");
-				cursor.moveToFirst();
-				String sFileName = cursor
-						.getString(cursor
-								.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
+				// the photo is in the file that the capture intent named; a camera that wrote
+				// none attaches nothing
+				File shot = new File(Environment.getExternalStorageDirectory(), "act_new_" + piccount + ".jpg");
+				if (!shot.exists())
+					return;
+				String sFileName = shot.getPath();
 				Log.d("DBG", sFileName);
 				// Paths accumulate comma-joined. Two picks give "p1,p2" with piccount 2. The first
 				// pick has no leading comma.
@@ -998,6 +997,8 @@ public class Myfare_butler_act_2a5new extends Activity implements
 				int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
 				String imgDecodableString = cursor.getString(columnIndex);
 				cursor.close();
+				if (imgDecodableString == null)
+					return;
 
 				String sFileName = imgDecodableString;
 				Log.d("DBG", sFileName);

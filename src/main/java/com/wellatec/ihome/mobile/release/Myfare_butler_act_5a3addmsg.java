@@ -11,7 +11,9 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Environment;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,6 +21,7 @@ import android.widget.Button;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -114,6 +117,9 @@ public class Myfare_butler_act_5a3addmsg extends Activity {
                 // them the user just gets a dialog.
                 if(CheckPermission.hasCameraPermission(Myfare_butler_act_5a3addmsg.this) && CheckPermission.hasStoragePermission(Myfare_butler_act_5a3addmsg.this)) {
                     Intent intent = new Intent( MediaStore.ACTION_IMAGE_CAPTURE);
+                    // the camera writes the photo into the file of this picture's number
+                    intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(getApplicationContext(), getPackageName(),
+                            new File(Environment.getExternalStorageDirectory(), "act_msg_" + piccount + ".jpg")));
                     startActivityForResult( intent, TAKE_PICTURE);
                 } else {
                     ShowDialog("權限要求", "需要使用此功能，需同意相機與儲存的權限，同意後才可以使用。");
@@ -203,14 +209,12 @@ public class Myfare_butler_act_5a3addmsg extends Activity {
         super.onActivityResult(requestCode, resultCode, intent);
         if( requestCode == TAKE_PICTURE) {
             if( resultCode == RESULT_OK) {
-                String ImagesColumns[] = { MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA };
-                // The camera intent is given no output file, so the photo is taken to be the
-                // newest row in the MediaStore: rows are sorted by _ID descending and only the
-                // first is read.
-                Cursor cursor = managedQuery(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, ImagesColumns, null, null, MediaStore.Images.Media._ID + " DESC");
-                if (cursor == null || !cursor.moveToFirst())
+                // The photo is in the file that the capture intent named; a camera that wrote
+                // none attaches nothing.
+                File shot = new File(Environment.getExternalStorageDirectory(), "act_msg_" + piccount + ".jpg");
+                if (!shot.exists())
                     return;
-                String tmp_UploadFilePath = cursor.getString( cursor.getColumnIndexOrThrow( MediaStore.Images.Media.DATA));
+                String tmp_UploadFilePath = shot.getPath();
                 Log.d("DBG", tmp_UploadFilePath);
 
                 //多圖處理
@@ -227,9 +231,7 @@ public class Myfare_butler_act_5a3addmsg extends Activity {
             if (resultCode == RESULT_OK) {
                 Uri selectedImage = intent.getData();
                 String[] filePathColumn = { MediaStore.Images.Media.DATA };
-                // The picked image is turned into a file path through the DATA column. This cursor
-                // is closed here, whereas the camera branch uses managedQuery and leaves the
-                // cursor to the activity.
+                // The picked image is turned into a file path through the DATA column.
                 Cursor cursor = getContentResolver().query(selectedImage,filePathColumn, null, null, null);
                 cursor.moveToFirst();
                 int columnIndex = cursor.getColumnIndex(filePathColumn[0]);

@@ -8,10 +8,14 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
+
+import java.io.File;
 
 import org.json.JSONException;
 
@@ -50,11 +54,12 @@ public class Myfare_dayplan_detail_pic extends Activity{
 		Button btnPic1 = (Button) findViewById(R.id.main_dayplan_detail_pic_btnPic1);
 		btnPic1.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View arg0) {
-                // Storage permission is required as well as camera, because the captured photo is
-                // later read back through the external MediaStore.
+                // Storage permission is required as well as camera, because the camera writes the
+                // photo into external storage.
                 if (CheckPermission.hasCameraPermission(Myfare_dayplan_detail_pic.this) &&
                         CheckPermission.hasStoragePermission(Myfare_dayplan_detail_pic.this)) {
                     Intent it = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+                    it.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(getApplicationContext(), getPackageName(), shot(1)));
                     startActivityForResult(it, 1);                }
                 else {
                     ShowDialog("權限要求", "需要使用此功能，需同意相機與儲存的權限，同意後才可以使用。");
@@ -80,6 +85,7 @@ public class Myfare_dayplan_detail_pic extends Activity{
                 if (CheckPermission.hasCameraPermission(Myfare_dayplan_detail_pic.this) &&
                         CheckPermission.hasStoragePermission(Myfare_dayplan_detail_pic.this)) {
                     Intent it = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+                    it.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(getApplicationContext(), getPackageName(), shot(3)));
                     startActivityForResult(it, 3);
                 }
                 else {
@@ -106,6 +112,7 @@ public class Myfare_dayplan_detail_pic extends Activity{
                 if (CheckPermission.hasCameraPermission(Myfare_dayplan_detail_pic.this) &&
                         CheckPermission.hasStoragePermission(Myfare_dayplan_detail_pic.this)) {
                     Intent it = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+                    it.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(getApplicationContext(), getPackageName(), shot(5)));
                     startActivityForResult(it, 5);
                 }
                 else {
@@ -132,6 +139,7 @@ public class Myfare_dayplan_detail_pic extends Activity{
                 if (CheckPermission.hasCameraPermission(Myfare_dayplan_detail_pic.this) &&
                         CheckPermission.hasStoragePermission(Myfare_dayplan_detail_pic.this)) {
                     Intent it = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+                    it.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(getApplicationContext(), getPackageName(), shot(7)));
                     startActivityForResult(it, 7);
                 }
                 else {
@@ -158,6 +166,7 @@ public class Myfare_dayplan_detail_pic extends Activity{
                 if (CheckPermission.hasCameraPermission(Myfare_dayplan_detail_pic.this) &&
                         CheckPermission.hasStoragePermission(Myfare_dayplan_detail_pic.this)) {
                     Intent it = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+                    it.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(getApplicationContext(), getPackageName(), shot(9)));
                     startActivityForResult(it, 9);
                 }
                 else {
@@ -244,6 +253,11 @@ public class Myfare_dayplan_detail_pic extends Activity{
 		}  
 	} 
 	
+	/** The file that the camera of request code requestCode writes its photo into. */
+	private File shot(int requestCode) {
+		return new File(Environment.getExternalStorageDirectory(), "dayplan_" + requestCode + ".jpg");
+	}
+
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data){ 
 		super.onActivityResult(requestCode, resultCode, data);
@@ -252,16 +266,14 @@ public class Myfare_dayplan_detail_pic extends Activity{
 	    // codes come from the gallery buttons and map to slot code / 2. For example, codes 7 and 8
 	    // both fill slot 4.
 	    if(requestCode==1 || requestCode==3 || requestCode==5 || requestCode==7 || requestCode==9){
-	    	String[] proj = {MediaStore.Images.Media._ID,MediaStore.Images.Media.DATA};
 	        // A cancelled capture leaves the slot's previous path unchanged.
 	        if(resultCode==Activity.RESULT_OK){
-	            // managedQuery ties the cursor to this activity's lifecycle, which is why this
-	            // branch never closes it.
-	            @SuppressWarnings("deprecation")
-				Cursor cursor = managedQuery(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, proj, null, null, MediaStore.Images.Media._ID +" DESC");
-	            if (cursor == null || !cursor.moveToFirst())
+	            // The photo is in the file that the capture intent named; a camera that wrote none
+	            // leaves the slot as it was.
+	            File shot = shot(requestCode);
+	            if (!shot.exists())
 	            	return;
-	            String filePath = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
+	            String filePath = shot.getPath();
 	            Log.d("DBG",filePath);
 	            
 	            if (requestCode == 1)

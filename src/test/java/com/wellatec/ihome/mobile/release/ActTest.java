@@ -177,16 +177,26 @@ public class ActTest {
         }
     }
 
-    /** Takes a photo with the camera (or picks one from the gallery) for a screen, in the given colour. */
+    /**
+     * Takes a photo with the camera (or picks one from the gallery) for a screen, in the given colour. The camera
+     * writes its shot where the screen asks and leaves an older photo the newest of the picture store.
+     */
     private static void photo(Activity a, String button, String color, boolean gallery) throws Exception {
         shadowOf(a.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        File f = new File(a.getCacheDir(), color.substring(1) + ".jpg");
-        Files.write(f.toPath(), Portal.picture(color));
+        File f = new File(a.getCacheDir(), (gallery ? color.substring(1) : "older") + ".jpg");
+        Files.write(f.toPath(), Portal.picture(gallery ? color : "#808080"));
         Media.path = f.getPath();
         Robolectric.setupContentProvider(Media.class, "media");
         Host.tap(a, button);
         Intent asked = shadowOf(a).getNextStartedActivityForResult().intent;
         assertEquals(gallery ? Intent.ACTION_PICK : MediaStore.ACTION_IMAGE_CAPTURE, asked.getAction());
+        if (!gallery) {
+            Uri out = asked.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+            assertNotNull("the camera is not told where to write", out);
+            File shot = new File(Environment.getExternalStorageDirectory(), out.getLastPathSegment());
+            shot.getParentFile().mkdirs();
+            Files.write(shot.toPath(), Portal.picture(color));
+        }
         shadowOf(a).receiveResult(asked, Activity.RESULT_OK,
                 gallery ? new Intent().setData(Uri.parse("content://media/external/images/media/1")) : null);
         Host.idle();
@@ -496,6 +506,7 @@ public class ActTest {
         assertTrue(a.getString("over_date").startsWith("2030-10-01 "));
         String[] pics = a.getString("pic").split(",");
         assertEquals(2, pics.length);
+        assertTrue(Arrays.equals(Portal.picture("#ff0000"), p.files.get("/o2_img/" + pics[0])));
         assertTrue(Arrays.equals(Portal.picture("#00ff00"), p.files.get("/o2_img/" + pics[1])));
         assertEquals(Arrays.asList("週末火鍋聚餐", "親子 烘焙課"), column(next(back, "main_butler_art_btn2"), R.id.main_butler_art_2cata_listview1, "title"));
         Activity play = category(menu("b202", "pass202"), "main_butler_art_btn2");
@@ -679,7 +690,9 @@ public class ActTest {
         assertEquals("王小明", text(post, R.id.main_repair_publist_list_detail_textView1));
         assertEquals("我帶 飲料", text(post, R.id.main_repair_publist_list_detail_textView4));
         loaded(post, R.id.main_repair_publist_list_detail_pic1);
-        assertEquals(2, newest("shares").getString("pic").split(",").length);
+        String[] pics = newest("shares").getString("pic").split(",");
+        assertEquals(2, pics.length);
+        assertTrue(Arrays.equals(Portal.picture("#ff0000"), p.files.get("/o2_img/" + pics[0])));
     }
 
     @Test

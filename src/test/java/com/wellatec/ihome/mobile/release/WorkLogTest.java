@@ -18,6 +18,9 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.widget.Button;
 import android.widget.DatePicker;
@@ -36,8 +39,10 @@ import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.Calendar;
+import java.util.Map;
 
 import host.Host;
 import portal.Portal;
@@ -52,6 +57,10 @@ public class WorkLogTest {
     @Before
     public void portal() throws Exception {
         p = Host.portal();
+        // FileProvider keeps the storage root of the first test that used it; each test has its own.
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
         Calendar yesterday = Calendar.getInstance();
         yesterday.add(Calendar.DATE, -1);
         on(p.first("day_plan", "id", "1"), yesterday);
@@ -193,7 +202,32 @@ public class WorkLogTest {
     }
 
     @Test
-    public void aCameraShotMissingFromThePictureStoreAttachesNothing() throws Exception {
+    public void attachesTheCamerasShotAndNotTheNewestPhotoOfTheGallery() throws Exception {
+        File older = File.createTempFile("older", ".png");
+        Files.write(older.toPath(), Portal.picture("#ff8800"));
+        ShadowContentResolver.registerProviderInternal("media", new Gallery(older.getPath()));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+
+        Activity a = workLog();
+        Activity pic = rowButton(a, 0, R.id.main_dayplan_detail_list_btn1);
+        Host.tap(pic, "main_dayplan_detail_pic_btnPic1");
+        Intent camera = shadowOf(pic).getNextStartedActivity();
+        Uri out = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertNotNull("the camera is not told where to write", out);
+        File shot = new File(Environment.getExternalStorageDirectory(), out.getLastPathSegment());
+        shot.getParentFile().mkdirs();
+        Files.write(shot.toPath(), Portal.picture("#0066cc"));
+        shadowOf(pic).receiveResult(camera, Activity.RESULT_OK, null);
+        Host.tap(pic, "main_dayplan_detail_pic_btnOK");
+        back(a, pic);
+
+        String name = p.first("day_plan", "id", "2").getString("pic1");
+        assertArrayEquals(Portal.picture("#0066cc"), p.files.get("/web_plan/" + name));
+    }
+
+    @Test
+    public void aCameraThatWritesNoPhotoAttachesNothing() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         Activity pic = rowButton(workLog(), 0, R.id.main_dayplan_detail_list_btn1);
