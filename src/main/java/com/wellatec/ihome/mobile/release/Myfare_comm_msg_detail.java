@@ -104,8 +104,7 @@ public class Myfare_comm_msg_detail extends Activity {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				@SuppressWarnings("unused")
-				HashMap<String, String> selectedItem = (HashMap<String, String>) parent
-						.getItemAtPosition(position);
+				HashMap<String, String> selectedItem = mList.get(position);
 				ShowDialog("TEST", "Dialogue Clicked!");
 			}
 		});

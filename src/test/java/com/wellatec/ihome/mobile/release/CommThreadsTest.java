@@ -273,6 +273,13 @@ public class CommThreadsTest {
     }
 
     @Test
+    public void tappingAPostOfTheCommitteeThreadShowsItsDialog() throws Exception {
+        Activity thread = comm("a101", "委員會訊息");
+        Host.tap(thread, "main_comm_msg_detail_listview1#0");
+        assertEquals("Dialogue Clicked!", dialog());
+    }
+
+    @Test
     public void replyInCommitteeThread() throws Exception {
         Activity thread = comm("a101", "委員會訊息");
         row(thread, "main_comm_msg_detail_listview1", 1).findViewById(R.id.main_comm_msg_detail_list_btn1).performClick();
