@@ -46,8 +46,13 @@ public class Myfare_butler_newrec extends Activity {
 		@JavascriptInterface
 		public void getiintid() { 
 			// Answers the page's request by setting its global iintid, then running findlist with
-			// two empty arguments.
+			// two empty arguments. The page calls in on the bridge thread, so the answer is posted
+			// to the view.
+			butler_newrec_wv.post(new Runnable() {
+				public void run() {
 			butler_newrec_wv.loadUrl("javascript:{iintid = '"+iintid+"';findlist('','');}"); 
+				}
+			});
 		}
 		
 		@JavascriptInterface

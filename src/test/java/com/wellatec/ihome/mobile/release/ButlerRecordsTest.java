@@ -214,6 +214,7 @@ public class ButlerRecordsTest {
         }
         Myfare_butler_newrec.JsObject bridge = (Myfare_butler_newrec.JsObject) shadowOf(wv).getJavascriptInterface("myjsobject");
         bridge.getiintid();
+        Host.idle();
         assertEquals("javascript:{iintid = '5001';findlist('','');}", shadowOf(wv).getLastLoadedUrl());
         bridge.gobacklist();
         assertTrue(page.isFinishing());
