@@ -72,10 +72,15 @@ public class Myfare_myinfo_managefee_new extends Activity {
 			Log.e("js呼叫到原生 managegee()", "javascript:{iextid='"+iextid+"';passwd='***';findlist();}");
 			butler_newrec_wv.post(new Runnable() {
 				public void run() {
-			butler_newrec_wv.loadUrl("javascript:{iextid='"+iextid+"';passwd='"+Base64.decode(passwd)+"';findlist();}");
+			butler_newrec_wv.loadUrl("javascript:{iextid='"+jsString(iextid)+"';passwd='"+jsString(Base64.decode(passwd))+"';findlist();}");
 				}
 			});
 		}
+	}
+
+	/** The value as the text of a single-quoted string in a javascript: URL. */
+	private static String jsString(String value) {
+		return value.replace("\\", "\\\\").replace("'", "\\'").replace("%", "\\x25");
 	}
 	
 

@@ -139,6 +139,16 @@ public class MyinfoFeesTest {
     }
 
     @Test
+    public void feeWebPageGetsAPasswordWithAQuoteAsText() throws Exception {
+        p.first("residents", "iextid", "a101").put("passwd", "it's100%");
+        Activity home = Host.login("a101", "it's100%");
+        Host.tap(home, "管理費(網頁)");
+        WebView web = Host.next(home).findViewById(R.id.butler_newrec_wv);
+        js(web, "Android", "managegee");
+        assertEquals("javascript:{iextid='a101';passwd='it\\'s100\\x25';findlist();}", shadowOf(web).getLastLoadedUrl());
+    }
+
+    @Test
     public void certificateShowsLevelCardsAndBalance() throws Exception {
         Activity a = open("gotocretificate");
         assertEquals("幸福家園", text(a, R.id.main_myinfo_warrant_textView1));
