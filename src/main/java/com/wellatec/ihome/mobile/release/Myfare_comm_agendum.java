@@ -175,7 +175,7 @@ public class Myfare_comm_agendum extends Activity {
 		} catch (UnsupportedEncodingException e) {
 		}
 		new RemoteProc(this, callback).execute(MyfareStartup.location_str
-				+"/mobile_and/get_iintid.php?iextid="+uname.trim()+"&passwd="+passwd);
+				+"/mobile_and/get_iintid.php?iextid="+URLEncoder.encode(uname.trim())+"&passwd="+passwd);
 		
 		
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

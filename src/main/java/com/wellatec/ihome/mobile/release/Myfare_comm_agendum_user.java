@@ -93,7 +93,7 @@ public class Myfare_comm_agendum_user extends Activity {
 		
 		// 執行連線
 		new RemoteProc(this, dc).execute(new String[] { MyfareStartup.location_str + "/mobile_and/get_iintid.php?iextid="
-				+ uname.trim() + "&passwd=" + java.net.URLEncoder.encode(Base64.decode(upass.trim())) });
+				+ java.net.URLEncoder.encode(uname.trim()) + "&passwd=" + java.net.URLEncoder.encode(Base64.decode(upass.trim())) });
 		
 		// 點選項目
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

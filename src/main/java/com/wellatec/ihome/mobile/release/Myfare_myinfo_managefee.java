@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
@@ -88,7 +89,7 @@ public class Myfare_myinfo_managefee extends Activity
         mListView.setItemsCanFocus(true);
         mListView.setAdapter(mSimpleAdapter);
         mListView.setTextFilterEnabled(true);
-        getData(MyfareStartup.location_str+"/mobile_and/get_manage_fee.php?iextid="+uname.trim()+"&passwd="+upass.trim());
+        getData(MyfareStartup.location_str+"/mobile_and/get_manage_fee.php?iextid="+Uri.encode(uname.trim())+"&passwd="+Uri.encode(upass.trim()));
         Log.d("Myfare_myinfo_managefee",MyfareStartup.location_str+"/mobile_and/get_manage_fee.php?iextid="+uname.trim());
         
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -101,9 +102,9 @@ public class Myfare_myinfo_managefee extends Activity
 			        final String value 	= item.get("id");
 			        final String stat 	= item.get("stat");
 			        if (stat.equals("1")) {
-			        	getData(MyfareStartup.location_str+"/mobile_and/get_manage_fee_receipt.php?cid="+value.trim()+"&iextid="+uname.trim()+"&passwd="+upass.trim());
+			        	getData(MyfareStartup.location_str+"/mobile_and/get_manage_fee_receipt.php?cid="+value.trim()+"&iextid="+Uri.encode(uname.trim())+"&passwd="+Uri.encode(upass.trim()));
 			        } else if (stat.equals("0")) {
-			        	getData(MyfareStartup.location_str+"/mobile_and/get_iintid.php?iextid="+uname.trim()+"&passwd="+upass.trim());
+			        	getData(MyfareStartup.location_str+"/mobile_and/get_iintid.php?iextid="+Uri.encode(uname.trim())+"&passwd="+Uri.encode(upass.trim()));
 			        }
 		    	} catch (Exception e) {
 		    	}

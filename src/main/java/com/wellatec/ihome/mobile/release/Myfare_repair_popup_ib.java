@@ -101,8 +101,8 @@ public class Myfare_repair_popup_ib extends Activity {
         //僅撈取資料去初始化頁面
         String sUrl = MyfareStartup.location_str + "/mobile_and/get_popup_ib.php?" +
                 "threadid=" + sThreadid.trim() +
-                "&iextid=" + uname.trim() +
-                "&passwd=" + Base64.decode(upass.trim());
+                "&iextid=" + Uri.encode(uname.trim()) +
+                "&passwd=" + Uri.encode(Base64.decode(upass.trim()));
 
         getData(sUrl);
 
