@@ -267,7 +267,7 @@ public class Myfare_butler_act_2a2cata extends Activity {
 						// Only exactly "Y" sends a row to the second list. Any other value,
 						// including "y" or "", goes to the first. A missing field makes getString
 						// throw JSONException, which ends parsing. onPostExecute logs that
-						// exception and calls onFail.
+						// exception and calls onFail, which shows the rows read so far.
 						if (t.getString("over").equals("Y")) {
 							item = new HashMap<String, String>();
 							item.put("id", t.getString("id"));
@@ -298,6 +298,9 @@ public class Myfare_butler_act_2a2cata extends Activity {
 
 		@Override
 		public void onFail() {
+			// A reply that breaks off part way has left the rows read so far in the lists.
+			mSimpleAdapter.notifyDataSetChanged();
+			mSimpleAdapter2.notifyDataSetChanged();
 			ShowDialog("系統提示", "無法連線請確認網路連線!");
 		}
 
