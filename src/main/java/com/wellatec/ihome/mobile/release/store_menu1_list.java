@@ -319,7 +319,7 @@ public class store_menu1_list extends ListFragment implements store_transfer_msg
 	    	  
 				if(clsinf=="" && myfkey=="")
 				{
-					if(myfcity=="")
+					if("".equals(myfcity))
 					{
 						// On this branch fcity is sent as -1. A missing bundle key yields null,
 						// which is concatenated as "null".
@@ -332,7 +332,7 @@ public class store_menu1_list extends ListFragment implements store_transfer_msg
 				}
 				else
 				{
-					if(myfcity=="")
+					if("".equals(myfcity))
 					{
 						strURL2="?fkey="+myfkey+"&fcls="+clsinf+"&fcity=-1"; 
 					}
