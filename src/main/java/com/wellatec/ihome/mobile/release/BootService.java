@@ -13,7 +13,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Build;
+import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 import android.os.RemoteException;
 import android.support.v4.app.NotificationCompat;
 import android.text.format.DateFormat;
@@ -191,12 +193,12 @@ public class BootService extends Service implements BeaconConsumer
 																(
 																		sPasswordTable.split(",")[(int) nowIndex].concat(sPasswordTable.split(",")[(int) nowIndex+1])
 																));
-										try {
-											Thread.sleep(500);
-											beaconTransmitter.stopAdvertising();
-										} catch (InterruptedException e) {
-											e.printStackTrace();
-										}
+										final BeaconTransmitter transmitter = beaconTransmitter;
+										new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+											public void run() {
+												transmitter.stopAdvertising();
+											}
+										}, 500);
 									}
 								});
 							} else {
