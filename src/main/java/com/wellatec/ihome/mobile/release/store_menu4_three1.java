@@ -485,6 +485,7 @@ public class store_menu4_three1 extends Activity implements
 									nameValuePairs.add(new BasicNameValuePair(
 											"oid", oid));
 									DefaultHttpClient client = new DefaultHttpClient();
+									boolean posted = false;
 									try {
 										httppost.setEntity(new UrlEncodedFormEntity(
 												nameValuePairs, "UTF-8"));
@@ -511,6 +512,7 @@ public class store_menu4_three1 extends Activity implements
 													+ "&msgtype=ord_cancal&theid="
 													+ oid);
 										}
+										posted = true;
 									} catch (UnsupportedEncodingException e) {
 										e.printStackTrace();
 									} catch (ClientProtocolException e) {
@@ -522,6 +524,10 @@ public class store_menu4_three1 extends Activity implements
 										e.printStackTrace();
 									} finally {
 										client.getConnectionManager().shutdown();
+									}
+									if (!posted) {
+										showPostFailed();
+										return;
 									}
 
 									return_msg.what = GUI_OK;
@@ -570,6 +576,7 @@ public class store_menu4_three1 extends Activity implements
 										nameValuePairs.add(new BasicNameValuePair(
 												"oid", oid));
 										DefaultHttpClient client = new DefaultHttpClient();
+										boolean posted = false;
 										try {
 											httppost.setEntity(new UrlEncodedFormEntity(
 													nameValuePairs, "UTF-8"));
@@ -598,6 +605,7 @@ public class store_menu4_three1 extends Activity implements
 																		.trim());
 
 											}
+											posted = true;
 										} catch (UnsupportedEncodingException e) {
 											e.printStackTrace();
 										} catch (ClientProtocolException e) {
@@ -609,6 +617,10 @@ public class store_menu4_three1 extends Activity implements
 											e.printStackTrace();
 										} finally {
 											client.getConnectionManager().shutdown();
+										}
+										if (!posted) {
+											showPostFailed();
+											return;
 										}
 
 										return_msg.what = GUI_OK;
@@ -659,6 +671,19 @@ public class store_menu4_three1 extends Activity implements
 			finish();
 			break;
 		}
+	}
+
+	// A cancel or receipt post that did not go through: the order screen stays, and says so.
+	private void showPostFailed() {
+		runOnUiThread(new Runnable() {
+			public void run() {
+				AlertDialog.Builder failmessage = new AlertDialog.Builder(store_menu4_three1.this);
+				failmessage.setTitle("系統提示");
+				failmessage.setMessage("網路連線失敗，請稍後再試。");
+				failmessage.setPositiveButton("知道了", null);
+				failmessage.create().show();
+			}
+		});
 	}
 
 	// 顯示 qrcode

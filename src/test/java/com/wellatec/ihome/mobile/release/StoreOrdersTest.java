@@ -16,6 +16,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -150,6 +151,23 @@ public class StoreOrdersTest {
         until(() -> one.isFinishing());
         assertEquals("100", status("9101"));
         assertNotNull(portal.first("shop_notices", "vid", "V05", "msgtype", "ord_confirm", "theid", "9101"));
+    }
+
+    @Test
+    public void aCancelOrAReceiptThePortalFailsKeepsTheOrderShown() throws Exception {
+        for (String oid : new String[] {"9102", "9101"}) {
+            Activity one = order(oid);
+            // A broken row makes the portal answer the post with a server error.
+            JSONArray orders = portal.table("orders");
+            orders.put("broken");
+            Host.tap(one, "bt_Clear");
+            Host.tap(one, oid.equals("9102") ? "確定取消" : "確定");
+            assertEquals("網路連線失敗，請稍後再試。", dialog());
+            assertTrue(!one.isFinishing());
+            assertNull(shadowOf(one).getNextStartedActivity());
+            orders.remove(orders.length() - 1);
+            Host.tap(one, "知道了");
+        }
     }
 
     @Test
