@@ -142,6 +142,14 @@ public class store_menu1_list extends ListFragment implements store_transfer_msg
 
 
 	   @Override
+	   public void onDestroy() {
+	    if (mProgressDialog != null) {
+	        mProgressDialog.dismiss();
+	    }
+	    super.onDestroy();
+	   }
+
+	   @Override
 	   public void onResume() {
 	    super.onResume();
 	    // Reloads each time the fragment resumes, including on return from the detail screen.
@@ -169,6 +177,7 @@ public class store_menu1_list extends ListFragment implements store_transfer_msg
 
 	    private class DownloadJSON extends AsyncTask<Void, Void, Void> {
 		 AlertDialog.Builder dialog;
+		 ArrayList<HashMap<String, String>> rows;
 		 @Override
 		 protected void onPreExecute() {
 			 super.onPreExecute();
@@ -187,16 +196,17 @@ public class store_menu1_list extends ListFragment implements store_transfer_msg
 		 @Override
 		 protected Void doInBackground(Void... params) 
 		 {
-			 // A new list on each run, so rows from an earlier load are dropped.
-			 data = new ArrayList<HashMap<String, String>>();
-			 data.clear();
+			 // A new list on each run, so rows from an earlier load are dropped. It replaces the
+			 // shown list only in onPostExecute, where the new adapter is set.
+			 rows = new ArrayList<HashMap<String, String>>();
+			 rows.clear();
 		 
  
 			 jsonobject = JSONfunctions.getJSONfromURL(mainURL.toString());
 			 
 			
 			 // If the download returned null, the length() call throws NullPointerException. It is
-			 // caught below, data stays empty, and onPostExecute shows the no-data dialog.
+			 // caught below, rows stays empty, and onPostExecute shows the no-data dialog.
 			 try 
 			 {
 				 // Locate the array name in JSON
@@ -212,7 +222,7 @@ public class store_menu1_list extends ListFragment implements store_transfer_msg
 				{
 					   HashMap<String, String> map = new HashMap<String, String>();
 						// A missing field throws JSONException and ends the loop. Rows added
-						// before it stay in data and are shown.
+						// before it stay in rows and are shown.
 						JSONObject jsonobject = jsonarray.getJSONObject(i);
 						// Retrive JSON Objects
 						map.put("list_love", jsonobject.getString("love"));
@@ -243,7 +253,7 @@ public class store_menu1_list extends ListFragment implements store_transfer_msg
 						urlflag = urlflag+jsonobject.getString("vid")+"/"+jsonobject.getString("vid");
 						urlflag = urlflag+"&h=300&w=400&zc=4";
 						map.put("flag", urlflag.toString());
-						data.add(map);
+						rows.add(map);
 					}
 					store_transfer_msg_Listener.storetransfermsg(mainURL);
 				}
@@ -268,7 +278,12 @@ public class store_menu1_list extends ListFragment implements store_transfer_msg
 		 @Override
 		 protected void onPostExecute(Void result) 
 		 {
-			 // Runs on the UI thread. The progress dialog is dismissed in both branches.
+			 // Runs on the UI thread. The progress dialog is dismissed in both branches. A screen
+			 // closed meanwhile has dismissed it already in onDestroy.
+			 if (!isAdded()) {
+				 return;
+			 }
+			 data = rows;
 			 if(data.size()!=0)
 			 { 
 					initLoadimage=1;

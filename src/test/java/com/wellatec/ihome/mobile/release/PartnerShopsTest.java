@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
@@ -22,10 +23,13 @@ import android.widget.TextView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -128,6 +132,48 @@ public class PartnerShopsTest {
         Host.idle();
         assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(list).getNextStartedActivity().getAction());
         assertTrue(list.isFinishing());
+    }
+
+    @Test
+    public void leavingForTheGpsSettingsWhileTheListLoadsLeavesNoDialog() throws Exception {
+        shadowOf(location()).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        Host.login("a101", "pass101");
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        ActivityController<store_menu1_one> shops = Robolectric.buildActivity(store_menu1_one.class).setup();
+        Host.idle();
+        Dialog loading = null;
+        AlertDialog ask = null;
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d instanceof ProgressDialog) {
+                loading = d;
+            } else if (d instanceof AlertDialog) {
+                ask = (AlertDialog) d;
+            }
+        }
+        ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Host.idle();
+        shops.pause().stop().destroy();
+        held.forEach(Runnable::run);
+        Host.idle();
+        assertTrue(!loading.isShowing());
+    }
+
+    @Test
+    public void aRowTappedWhileTheListReloadsOpensTheShopItShows() throws Exception {
+        Host.login("a101", "pass101");
+        ActivityController<store_menu1_one> shops = Robolectric.buildActivity(store_menu1_one.class).setup();
+        Host.idle();
+        String first = rows(shops.get()).get(0);
+        // The first shop leaves the partner list before the list reloads on resume.
+        portal.first("firms", "vname", first).put("storetype", "1");
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        shops.pause().resume();
+        held.forEach(Runnable::run);
+        ShadowDialog.getLatestDialog().cancel();
+        Host.tap(shops.get(), "list#0");
+        assertEquals(first, ((MyfareApp) shops.get().getApplication()).vname);
     }
 
     @Test
