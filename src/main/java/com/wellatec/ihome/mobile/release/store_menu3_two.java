@@ -250,8 +250,8 @@ public class store_menu3_two extends Activity implements Htmlcallback {
 		tomorrow = formatter.format(now.getTime());
 
 		// app_ord 0 offers today only. 1 offers today and tomorrow, or tomorrow alone when openyn
-		// is "2". Any other value leaves datearray null. parseInt throws on an empty or
-		// non-numeric app_ord.
+		// is "2". 2 offers tomorrow alone. Any other value leaves datearray null. parseInt throws
+		// on an empty or non-numeric app_ord.
 		switch(Integer.parseInt(app_ord)){
 			case 0: datearray = new String[]{
 					today+" "+selweek(tw)
@@ -268,7 +268,9 @@ public class store_menu3_two extends Activity implements Htmlcallback {
 						};					
 				}
 				break;
-			case 2: 
+			case 2: datearray = new String[]{
+					tomorrow+" "+selweek(tw+1)
+				};break;
 		}
 		
 		ArrayAdapter<String> adapter = new ArrayAdapter<String>(this,

@@ -27,7 +27,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.Calendar;
 import java.util.function.BooleanSupplier;
 
 import host.Host;
@@ -321,6 +323,19 @@ public class StoreCartTest {
         until(() -> count("orders") > orders);
         assertEquals(orders + 1, count("orders"));
         assertEquals("", lastOrder().getString("uniform_number"));
+    }
+
+    @Test
+    public void aShopTakingOrdersForTomorrowOffersTomorrowAlone() throws Exception {
+        portal.first("partner_shops", "vid", "V02").put("app_ord", "2");
+        Activity page = shop("a101", "pass101", 0);
+        buy(page, 0, 1, "");
+        Activity checkout = go(go(page, "store_menu_imgbut3"), "define_order");
+        Spinner days = (Spinner) Host.view(checkout, "store_menu4_sp1");
+        Calendar tomorrow = Calendar.getInstance();
+        tomorrow.add(Calendar.DATE, 1);
+        assertEquals(1, days.getCount());
+        assertTrue(((String) days.getItemAtPosition(0)).startsWith(new SimpleDateFormat("yyyy-MM-dd").format(tomorrow.getTime())));
     }
 
     @Test
